@@ -1,0 +1,318 @@
+package com.pelletix.pfizermedsredesign.network_layer.sync;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.pelletix.pfizermedsredesign.database2.BarcodeDao;
+import com.pelletix.pfizermedsredesign.database2.BodyPartDao;
+import com.pelletix.pfizermedsredesign.database2.MasterMedicineDao;
+import com.pelletix.pfizermedsredesign.database2.MedicinePdfContentDao;
+import com.pelletix.pfizermedsredesign.database2.MedicineVideoDao;
+import com.pelletix.pfizermedsredesign.database2.UserMedicineDao;
+import com.pelletix.pfizermedsredesign.data_model.Barcode;
+import com.pelletix.pfizermedsredesign.data_model.BodyPart;
+import com.pelletix.pfizermedsredesign.data_model.MasterMedicine;
+import com.pelletix.pfizermedsredesign.data_model.MedicineVideo;
+import com.pelletix.pfizermedsredesign.data_model.UserMedicine;
+import com.pelletix.pfizermedsredesign.data_model.medicine_details.MedicineAudioURL;
+import com.pelletix.pfizermedsredesign.data_model.medicine_details.MedicinePDFContent;
+import com.pelletix.pfizermedsredesign.data_model.medicine_details.MedicineProductLargeContent;
+import com.pelletix.pfizermedsredesign.data_model.medicine_details.MedicineResponse;
+import com.pelletix.pfizermedsredesign.data_model.medicine_details.MedicineThumbNailContent;
+import com.pelletix.pfizermedsredesign.network_layer.ServiceRequester;
+import com.pelletix.pfizermedsredesign.ui.AesCrypto;
+import com.pelletix.pfizermedsredesign.ui.DateUtils2;
+import com.pelletix.pfizermedsredesign.ui.LanguageUtils;
+import com.pelletix.pfizermedsredesign.ui.PreferenceStore;
+import com.pelletix.pfizermedsredesign.exceptions.ExceptionHandler;
+import com.pelletix.pfizermedsredesign.database.DatabaseHelper;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Syncs master medicines from the server. Each active medicine replaces its master record and
+ * rebuilds its videos, barcodes, body parts and PDF content. An inactive medicine that is already
+ * stored loses its content rows and keeps an updated master record.
+ */
+public class MedicineSync extends ServiceRequester {
+
+    /**
+     * Deletes every video of the medicine, then inserts the listed ones, skipping null entries. A
+     * null or empty list leaves the medicine with no videos.
+     */
+    private void syncVideos(MedicineResponse medicineObject) {
+        ArrayList<MedicineVideo> videoContent = medicineObject.getMedicinesList().getVideoURL();
+
+        MedicineVideoDao videoModel = new MedicineVideoDao();
+
+        deleteVideos(medicineObject, videoModel);
+
+        if (videoContent != null) {
+            for (MedicineVideo videoObject : videoContent) {
+                if(null != videoObject){
+                    videoObject.setLastUpdatedDate(DateUtils2.parseIsoDate(medicineObject.getLastModifiedTime()));
+                    videoObject.setMedicineId(medicineObject.getMedicinesList().getMedicineId());
+                    videoModel.insertOrReplace(videoObject);
+                }
+            }
+        }
+    }
+
+    private void deleteBarcodes(MedicineResponse medicineObject, BarcodeDao barcodeModel) {
+        barcodeModel.delete2("medicineId = ?", new String[]{medicineObject.getMedicinesList().getMedicineId()});
+    }
+
+    private void deletePdfContent(MedicineResponse medicineObject, MedicinePdfContentDao pdfContentModel) {
+        //delete pdf content
+        pdfContentModel.delete2("medicineId = ?", new String[]{medicineObject.getMedicinesList().getMedicineId()});
+    }
+
+    private void deleteVideos(MedicineResponse medicineObject, MedicineVideoDao videoModel) {
+        //delete videos as well
+        videoModel.delete2("medicineId = ?", new String[]{medicineObject.getMedicinesList().getMedicineId()});
+    }
+
+    /**
+     * Same delete-then-insert pattern as the videos. A null list leaves no PDF rows.
+     */
+    private void syncPdfContent(MedicineResponse medicineObject) {
+        MedicinePdfContentDao pdfContentModel = new MedicinePdfContentDao();
+        deletePdfContent(medicineObject, pdfContentModel);
+        ArrayList<MedicinePDFContent> pdfContentList = medicineObject.getMedicinesList().getPdfContent();
+
+        if (pdfContentList != null) {
+            for (MedicinePDFContent pdfContent : pdfContentList) {
+                pdfContent.setContentLastUpdatedDate(DateUtils2.parseIsoDate(medicineObject.getLastModifiedTime()));
+                pdfContent.setMedicineId(medicineObject.getMedicinesList().getMedicineId());
+                pdfContentModel.insert(pdfContent);
+            }
+        }
+    }
+
+    /**
+     * Stores one row per body part id string after clearing the medicine's existing rows.
+     */
+    private void syncBodyParts(MedicineResponse medicineObj) {
+        ArrayList<String> bodyPartList = medicineObj.getMedicinesList().getBodyPart();
+        BodyPartDao bodyPartModel = new BodyPartDao();
+        //delete the body parts before inserting
+        bodyPartModel.delete2("medicineId = ?", new String[]{medicineObj.getMedicinesList().getMedicineId()});
+        if(null != bodyPartList) {
+            for (String bodyPartIndex : bodyPartList) {
+                BodyPart bodyPart = new BodyPart();
+                bodyPart.setLastUpdatedDate(DateUtils2.parseIsoDate(medicineObj.getLastModifiedTime()));
+                bodyPart.setMedicineId(medicineObj.getMedicinesList().getMedicineId());
+                bodyPart.setPartID(bodyPartIndex);
+                bodyPartModel.insert(bodyPart);
+            }
+        }
+    }
+
+    /**
+     * A single Barcode instance is reused for every insert. For example, ["100-199", "300"] gives
+     * a row with start 100, end 199 and the product code and DIN, then a row with start 300, end
+     * "" and both codes "". A null list still stores one row carrying the medicine id and codes.
+     */
+    private void syncBarcodes(MedicineResponse medicineObject) {
+        ArrayList<String> barCode = medicineObject.getMedicinesList().getBarcode();
+        String productcode = medicineObject.getMedicinesList().getProductCode();
+        String dinNumber = medicineObject.getMedicinesList().getDinNumber();
+
+        Barcode barcodeObject = new Barcode();
+        BarcodeDao barcodeModel = new BarcodeDao();
+
+        deleteBarcodes(medicineObject, barcodeModel);
+        barcodeObject.setLastUpdatedDate(DateUtils2.parseIsoDate(medicineObject.getLastModifiedTime()));
+
+        if (barCode != null) {
+
+            for (String barcodeString : barCode) {
+
+                String startString = "";
+                String endString = "";
+
+                // "100-199" becomes start 100 and end 199. A value without a dash, or a null
+                // entry, becomes the start as is, with end "".
+                if (barcodeString != null && barcodeString.contains("-")) {
+                    String[] stringNums = barcodeString.split("-");
+                    startString = stringNums[0];
+                    endString = stringNums[1];
+                    barcodeObject.setStartRange(startString);
+                } else {
+                    startString = barcodeString;
+                    barcodeObject.setStartRange(startString);
+                }
+
+                barcodeObject.setEndRange(endString);
+                barcodeObject.setMedicineId(medicineObject.getMedicinesList().getMedicineId());
+                barcodeObject.setProductCode(productcode == null ? "" : productcode);
+                barcodeObject.setDinNumber(dinNumber == null ? "" : dinNumber);
+
+                barcodeModel.insertOrReplace(barcodeObject);
+                // Cleared so that only the first barcode row carries the product code and DIN.
+                productcode = null;
+                dinNumber = null;
+            }
+        } else {
+            barcodeObject.setMedicineId(medicineObject.getMedicinesList().getMedicineId());
+            barcodeObject.setProductCode(productcode == null ? "" : productcode);
+            barcodeObject.setDinNumber(dinNumber == null ? "" : dinNumber);
+            barcodeModel.insertOrReplace(barcodeObject);
+        }
+    }
+
+    /**
+     * Updates every user medicine linked to this master medicine. The name is written encrypted
+     * with the database cipher key and IV, and the type is written as its string form.
+     */
+    private void updateUserMedicineNames(MedicineResponse medicine) {
+        UserMedicineDao dao = new UserMedicineDao();
+        String cypherKey = DatabaseHelper.getCipherKey();
+        String cipherIv = DatabaseHelper.getCipherIv();
+        String encryptedMedicineName = AesCrypto.encrypt(cypherKey, cipherIv, medicine.getMedicinesList().getMedicineName());
+        String encryptedType = "" + medicine.getMedicinesList().getMedicineType();
+
+        dao.executeSql(" UPDATE UserMedicines set medicineName = ? , type = ? where masterMedicineId = ?",
+                new String[]{encryptedMedicineName, encryptedType, medicine.getMedicinesList().getMedicineId()});
+    }
+
+    /***
+     * Updates medicines properties including medicine name
+     */
+    private void updateMasterMedicine(MedicineResponse medicineObject) {
+        // Updates the existing row in place. Used only for inactive medicines already stored.
+        MasterMedicineDao model = new MasterMedicineDao();
+        model.update(medicineObject.getMedicinesList(), "medicineId = ? ", new String[]{String.valueOf(medicineObject.getMedicinesList().getMedicineId())});
+    }
+
+    /**
+     * Delete then insert, so a medicine not stored yet is added as well as replaced.
+     */
+    private void replaceMasterMedicine(MedicineResponse medicine) {
+        MasterMedicineDao dao = new MasterMedicineDao();
+        String[] arguments = new String[]{medicine.getMedicinesList().getMedicineId()};
+        dao.delete2("medicineId = ?", arguments);
+        dao.insert(medicine.getMedicinesList());
+    }
+
+    @Override
+    public Intent buildIntent(Context context, String accessToken, String tokenType) {
+        Intent intent = new Intent();
+        String url;
+        String languageLabel = LanguageUtils.getLanguageLabel(context);
+
+        Boolean isExpired = DateUtils2.isExpired("mLastSyncTimeMedicine");
+
+        url = LanguageUtils.buildContentUrl(context, accessToken, tokenType, isExpired,
+                "mLastSyncTimeMedicine", languageLabel);
+
+        intent.putExtra("mHttpURL", url);
+        intent.putExtra("mMethodType", "GET");
+        intent.putExtra("mContentType", "application/json");
+        intent.putExtra("mParameterData", "");
+        intent.putExtra("mLastSyncTime", false);
+        return intent;
+    }
+
+    @Override
+    public Object parseResponse(String jsonString, long currentTimeMillis) {
+
+        // A response containing "error" anywhere is rejected, and the sync time is not updated.
+        if (TextUtils.isEmpty(jsonString) || jsonString.contains("error")) {
+            return null;
+        }
+
+        try {
+            JSONArray jSONArray = new JSONArray(jsonString);
+            Gson gson = new Gson();
+
+            for (int index = 0; index < jSONArray.length(); index++) {
+                // parse the master medicine object
+
+                JSONObject jsonObject = jSONArray.getJSONObject(index);
+                MedicineResponse medicineObject = gson.fromJson(jsonObject.toString(), MedicineResponse.class);
+
+                // Entries lacking an id or a name, or with type 0, are skipped without error, and
+                // nothing stored for them changes.
+                if (medicineObject.getMedicinesList().getMedicineId() != null && medicineObject.getMedicinesList().getType() != 0 && medicineObject.getMedicinesList().getMedicineName() != null) {
+
+                    // Both lookups run before replaceMasterMedicine. Afterwards the master record
+                    // would always exist, and the inactive branch depends on whether it existed
+                    // beforehand.
+                    MasterMedicine existingMedicine =  MasterMedicineDao.findFirstById(medicineObject.getMedicinesList().getMedicineId());
+                    UserMedicine existingUserMedicine = UserMedicineDao.findByMedicineId(medicineObject.getMedicinesList().getMedicineId());
+
+                    if (medicineObject.getIsActive()) {
+
+                        medicineObject.getMedicinesList().setType(medicineObject.getMedicinesList().getType());
+                        // Missing nested objects are replaced with empty ones, so the stored
+                        // record never holds null audio, product or thumbnail content.
+                        if(null == medicineObject.getMedicinesList().getAudioUrl()){
+                            medicineObject.getMedicinesList().setAudioUrl(new MedicineAudioURL());
+                        }
+                        if(null == medicineObject.getMedicinesList().getProductContent()){
+                            medicineObject.getMedicinesList().setProductContent(new MedicineProductLargeContent());
+                        }
+                        if(null == medicineObject.getMedicinesList().getmThumbNailURL()){
+                            medicineObject.getMedicinesList().setmThumbNailURL(new MedicineThumbNailContent());
+                        }
+
+                        medicineObject.getMedicinesList().setIsActive(medicineObject.getIsActive());
+
+                        replaceMasterMedicine(medicineObject);
+
+                        // User medicine names are rewritten only when the user already has this
+                        // medicine.
+                        if(null != existingUserMedicine) {
+                            updateUserMedicineNames(medicineObject);
+                        }
+
+                        // Child tables are rebuilt after the master row has been replaced.
+                        syncVideos(medicineObject);
+                        syncBarcodes(medicineObject);
+                        syncBodyParts(medicineObject);
+                        syncPdfContent(medicineObject);
+                    } else if(null != existingMedicine){
+                        medicineObject.getMedicinesList().setIsActive(medicineObject.getIsActive());
+                        if(null == medicineObject.getMedicinesList().getAudioUrl()){
+                            medicineObject.getMedicinesList().setAudioUrl(new MedicineAudioURL());
+                        }
+                        // The local audio path is cleared for an inactive medicine.
+                        medicineObject.getMedicinesList().setAudioUrlLocal("");
+                        if(null == medicineObject.getMedicinesList().getProductContent()){
+                            medicineObject.getMedicinesList().setProductContent(new MedicineProductLargeContent());
+                        }
+                        if(null == medicineObject.getMedicinesList().getmThumbNailURL()){
+                            medicineObject.getMedicinesList().setmThumbNailURL(new MedicineThumbNailContent());
+                        }
+                        // Inactive medicine: drop its content and keep only the updated master record
+                        MedicineVideoDao medicineVideoDao = new MedicineVideoDao();
+                        MedicinePdfContentDao medicinePdfContentDao = new MedicinePdfContentDao();
+                        BarcodeDao barcodeDao = new BarcodeDao();
+                        // Body parts are not deleted in this branch.
+                        deletePdfContent(medicineObject, medicinePdfContentDao);
+                        deleteVideos(medicineObject, medicineVideoDao);
+                        deleteBarcodes(medicineObject, barcodeDao);
+                        updateMasterMedicine(medicineObject);
+                    }
+                }
+
+            }
+            // Stored only after the whole array is processed, so any caught parse failure keeps
+            // the previous sync time.
+            PreferenceStore.putPreference("mLastSyncTimeMedicine", currentTimeMillis);
+            return jsonString;
+        } catch (JSONException | IllegalStateException | JsonSyntaxException exception) {
+            ExceptionHandler.handleException(exception);
+            return null;
+        }
+    }
+
+}
