@@ -3,6 +3,7 @@ package com.pelletix.net.model;
 import android.os.AsyncTask;
 
 import com.pelletix.net.api.DataSource;
+import com.pelletix.net.model.RecallManager.RecallListener;
 
 /**
  * Runs one recall check off the main thread. It persists the result and then reports exactly one
