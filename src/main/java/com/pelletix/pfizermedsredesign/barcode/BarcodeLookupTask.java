@@ -127,6 +127,7 @@ class BarcodeLookupTask extends AsyncTask<String, Void, Integer> {
         Intent intent = new Intent(activity, AddMedicationActivity.class);
         switch (result) {
             case LIMIT_REACHED:
+                dismissDialog();
                 DialogHelper.showMessageDialog(activity, activity.getString(R.string.intro_title_add_medications),
                         activity.getString(R.string.medication_limit_dialog_message));
                 break;
@@ -140,7 +141,7 @@ class BarcodeLookupTask extends AsyncTask<String, Void, Integer> {
                 break;
             case REFILL:
                 if (masterMedicine != null) {
-                    AnalyticsTracker.getInstance().sendEvent(ScreenName.medicine, UserAction.scanMedicine, String.format(activity.getString(R.string.ga_medicine__barcode_no), masterMedicine.getMedicineName(),
+                    AnalyticsTracker.getInstance().sendEvent(ScreenName.medicine, UserAction.medicineScanned, String.format(activity.getString(R.string.ga_medicine__barcode_no), masterMedicine.getMedicineName(),
                             masterMedicine.getBarcode()), "Scan Medication Screen");
                 }
                 dismissDialog();

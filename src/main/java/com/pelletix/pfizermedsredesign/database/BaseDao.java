@@ -45,7 +45,7 @@ public abstract class BaseDao<T> {
      * On SQLException this returns null, not an empty list, so callers must check for null. The
      * finally block still runs after readList returns.
      */
-    public <T> ArrayList<T> selectAll() {
+    public ArrayList<T> selectAll() {
         Cursor cursor = null;
         try {
             cursor = DatabaseManager.getInstance().openDatabase().query(tableName, null, null, null, null, null, null);
@@ -61,7 +61,7 @@ public abstract class BaseDao<T> {
         return null;
     }
 
-    protected <T> ArrayList<T> selectWhere(String selection, String[] selectionArgs, String orderBy, String limit) {
+    protected ArrayList<T> selectWhere(String selection, String[] selectionArgs, String orderBy, String limit) {
         Cursor cursor = null;
         try {
             cursor = DatabaseManager.getInstance().openDatabase().query(tableName, null, selection, selectionArgs, null, null, orderBy, limit);
@@ -81,7 +81,7 @@ public abstract class BaseDao<T> {
      * Unlike selectAll and selectWhere, this has no catch, so an SQLException reaches the caller.
      * The database is still closed in finally.
      */
-    public <T> ArrayList<T> select(String[] columns, String selection, String[] selectionArgs, String groupBy, String orderBy) {
+    public ArrayList<T> select(String[] columns, String selection, String[] selectionArgs, String groupBy, String orderBy) {
         Cursor cursor = null;
         try {
             cursor = DatabaseManager.getInstance().openDatabase().query(tableName, columns, selection, selectionArgs, groupBy, null, orderBy);

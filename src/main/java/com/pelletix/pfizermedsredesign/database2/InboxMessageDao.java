@@ -60,7 +60,7 @@ public class InboxMessageDao extends BaseDao<InboxMessage> {
 		String[] whereArgs = { String.valueOf(message.getMessageId()),
 				message.getMedicineId() };
 		InboxMessageDao dao = new InboxMessageDao();
-		dao.delete(deleteWhere, whereArgs);
+		dao.delete2(deleteWhere, whereArgs);
 	}
 
 	/**

@@ -50,17 +50,17 @@ public class AnalyticsTracker {
      */
     public void init(Context context, String configFile) {
         // Register App context with the analytics library
-        com.a.a.m.a(context);
+        com.adobe.mobile.Config.setContext(context);
         // Set Configuration file
         try {
             // If the asset cannot be opened, the exception is dropped and the call below still
             // runs.
-            com.a.a.m.a(context.getAssets().open(configFile));
+            com.adobe.mobile.Config.overrideConfigStream(context.getAssets().open(configFile));
         }
         catch (IOException e) {
             // Ignored
         }
-        com.a.a.m.a(false);
+        com.adobe.mobile.Config.setDebugLogging(false);
     }
 
     /**
@@ -97,7 +97,7 @@ public class AnalyticsTracker {
         }
 
         // Send report to Analytics framework
-        com.a.a.d_2.b(contextData, storeMap);
+        com.adobe.mobile.Analytics.trackAction(contextData, storeMap);
     }
 
     /**
@@ -134,6 +134,6 @@ public class AnalyticsTracker {
         }
 
         // Send report to Analytics framework
-        com.a.a.d_2.a(pageName, storeMap);
+        com.adobe.mobile.Analytics.trackState(pageName, storeMap);
     }
 }

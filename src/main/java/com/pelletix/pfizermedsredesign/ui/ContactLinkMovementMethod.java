@@ -56,7 +56,7 @@ public class ContactLinkMovementMethod extends LinkMovementMethod {
             if (link.length != 0) {
                 if (action == MotionEvent.ACTION_UP) {
 
-                    AnalyticsTracker.getInstance().sendEvent(ScreenName.contactUs, UserAction.linkTapped, EventLabel.linkTapped.toString(), "Contact us Screen");
+                    AnalyticsTracker.getInstance().sendEvent(ScreenName.contactUs, UserAction.tapLink, EventLabel.linkTapped.toString(), "Contact us Screen");
 
                     if(null != activity) {
                         AppUtils.openUrl(activity, ((URLSpan) link[0]).getURL());

@@ -154,7 +154,7 @@ public class SaveMedicationTask extends AsyncTask<Void, Void, Void> {
         UserMedicineDao dao = new UserMedicineDao();
         // applyRefill sets the refill count on the record and, as a side effect, selectedIndex,
         // which persistDosages needs below.
-        dao.insertMedicine(applyRefill(record));
+        dao.insert(applyRefill(record));
         UserMedicine latest = dao.findLatest();
         int idx = latest.getUserMedicineId();
         persistDosages(idx);
@@ -163,7 +163,7 @@ public class SaveMedicationTask extends AsyncTask<Void, Void, Void> {
     private void saveReminders(ArrayList<Reminder> reminders) {
         ReminderDao reminderDao = new ReminderDao();
         for (int i = 0; i < reminders.size(); i++)
-            reminderDao.insertReminder(reminders.get(i));
+            reminderDao.insert(reminders.get(i));
     }
 
     private int countPillsLeft(String option) {
@@ -186,8 +186,8 @@ public class SaveMedicationTask extends AsyncTask<Void, Void, Void> {
         }
 
         int mode = 0;
-        String type = source.getType();
-        boolean dosageBased = MedicationType.getInstance().getByName(type).isDosageEnabled();
+        int type = source.getType();
+        boolean dosageBased = MedicationType.getInstance().getById(type).isDosageEnabled();
 
         if (dosageBased && hasRefill()) {
             mode = 1;
@@ -239,7 +239,7 @@ public class SaveMedicationTask extends AsyncTask<Void, Void, Void> {
     private void updateReminders(ArrayList<Reminder> reminders) {
         ReminderDao reminderDao = new ReminderDao();
         for (int i = 0; i < reminders.size(); i++)
-            reminderDao.insertReminder(reminders.get(i));
+            reminderDao.insert(reminders.get(i));
     }
 
     /**
@@ -283,8 +283,8 @@ public class SaveMedicationTask extends AsyncTask<Void, Void, Void> {
         if (medicine != null) {
             AnalyticsTracker.getInstance().sendEvent(screenName, userAction,
                     String.format(activity.getString(R.string.ga_add_medication), medicine.getMedicineName(),
-                            MedicationType.getInstance().getByName(medicine.getType()).getLabel(),
-                            FrequencyHelper.getInstance().getFrequencyCode(medicine.getFrequency()), String.valueOf(medicine.getNumberOfFrequencyPerDay()),
+                            MedicationType.getInstance().getById(medicine.getType()).getLabel(),
+                            FrequencyHelper.getInstance().getFrequencyLabel(medicine.getFrequency()), String.valueOf(medicine.getNumberOfFrequencyPerDay()),
                             String.valueOf(reminderCount)), eventLabel);
         }
 
@@ -300,8 +300,8 @@ public class SaveMedicationTask extends AsyncTask<Void, Void, Void> {
         UserMedicineDao dao = new UserMedicineDao();
         UserMedicine finalRecord = applyRefill(record);
         int mode = 0;
-        String type = finalRecord.getType();
-        boolean dosageBased = MedicationType.getInstance().getByName(type).isDosageEnabled();
+        int type = finalRecord.getType();
+        boolean dosageBased = MedicationType.getInstance().getById(type).isDosageEnabled();
 
         // With no refill option the mode stays 0, and computeRefillIndex then leaves selectedIndex
         // as applyRefill set it.
@@ -343,7 +343,7 @@ public class SaveMedicationTask extends AsyncTask<Void, Void, Void> {
         alignReminderTimes();
         for (int i = 0; i < dosages.size(); i++) {
             DosageDao dosageDao = new DosageDao();
-            dosageDao.saveDosage(dosages.get(i));
+            dosageDao.insert(dosages.get(i));
         }
     }
 

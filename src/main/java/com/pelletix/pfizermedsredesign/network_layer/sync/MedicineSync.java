@@ -247,7 +247,7 @@ public class MedicineSync extends ServiceRequester {
                     // would always exist, and the inactive branch depends on whether it existed
                     // beforehand.
                     MasterMedicine existingMedicine =  MasterMedicineDao.findFirstById(medicineObject.getMedicinesList().getMedicineId());
-                    UserMedicine existingUserMedicine = UserMedicineDao.findByMedicineId(medicineObject.getMedicinesList().getMedicineId());
+                    UserMedicine existingUserMedicine = UserMedicineDao.findByMasterMedicineId(medicineObject.getMedicinesList().getMedicineId());
 
                     if (medicineObject.getIsActive()) {
 

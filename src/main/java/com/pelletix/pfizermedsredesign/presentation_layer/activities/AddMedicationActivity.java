@@ -79,9 +79,9 @@ public class AddMedicationActivity extends BaseActivity {
 
         }
         if (null != fragment) {
-            android.support.v4.app.s ft = d().a();
-            ft.a(R.id.frag_container, fragment);
-            ft.c();
+            android.support.v4.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.frag_container, fragment);
+            ft.commit();
         }
     }
 
@@ -160,7 +160,7 @@ public class AddMedicationActivity extends BaseActivity {
      * resets the medicine's dosages off the main thread, then returns to the main screen.
      */
     private void lockPortrait() {
-        DialogHelper.showLongButtonsDialog(this, getString(R.string.stop_medication_dialog_title),
+        DialogHelper.showTwoButtonDialog(this, getString(R.string.stop_medication_dialog_title),
                 getString(R.string.stop_medication_title),
                 getString(R.string.stop_medication_negative),
                 new DialogInterface.OnClickListener() {

@@ -2,7 +2,7 @@ package com.pelletix.pfizermedsredesign.presentation_layer.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.e_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 
@@ -13,7 +13,7 @@ import com.pelletix.net.model.AlertIntentHandler;
 /**
  * Shows the title and body for the alert carried in the launching intent.
  */
-public class AlertActivity extends e_2 {
+public class AlertActivity extends AppCompatActivity {
     private TextView   titleView;
     private TextView   bodyView;
 
@@ -23,8 +23,8 @@ public class AlertActivity extends e_2 {
      * @param title Title to show in Toolbar
      */
     private void setToolbarTitle(String title) {
-        if (e() != null) {
-            e().a(title);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(title);
         }
     }
 
@@ -86,7 +86,7 @@ public class AlertActivity extends e_2 {
 
         Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
         if (mToolbar != null) {
-            a(mToolbar);
+            setSupportActionBar(mToolbar);
         }
         setToolbarTitle(getString(R.string.app_display_name));
 

@@ -17,10 +17,10 @@ public class ContactUsActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        android.support.v4.app.s ft = d().a();
+        android.support.v4.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // Tagged "contact_us_fragment" so it can be found by tag later.
-        ft.a(R.id.frag_container, ContactUsFragment.newInstance(), "contact_us_fragment");
-        ft.c();
+        ft.add(R.id.frag_container, ContactUsFragment.newInstance(), "contact_us_fragment");
+        ft.commit();
     }
 
     @Override

@@ -92,7 +92,7 @@ public class EnterMedicationActivity extends BaseActivity implements View.OnClic
                 super.onPostExecute(barcode);
                 String eventLabel = buildMatchMessage(input, barcode, medicine);
                 if (eventLabel != null) {
-                    EnterMedicationActivity.this.trackEvent(ScreenName.listedMedicine,
+                    EnterMedicationActivity.this.trackEvent(ScreenName.pfizerMedicineLabel,
                             UserAction.tapSearch, eventLabel, "Enter Medication Screen");
                 }
             }
@@ -325,7 +325,7 @@ public class EnterMedicationActivity extends BaseActivity implements View.OnClic
                         @Override
                         public void onClick(View v) {
                             //Track Search clicks for a medicine not in the master list
-                            trackEvent(ScreenName.unlistedMedicine, UserAction.tapSearch,
+                            trackEvent(ScreenName.nonPfizerMedicine, UserAction.tapSearch,
                                     String.format(getString(R.string.ga_medicine_name),
                                             medicineInput.getText().toString()), "Enter Medication Screen");
 

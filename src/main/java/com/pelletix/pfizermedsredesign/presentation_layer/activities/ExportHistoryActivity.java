@@ -174,7 +174,7 @@ public class ExportHistoryActivity extends BaseActivity implements View.OnClickL
 				}
 
 				boolean isPermissionGranted;
-				isPermissionGranted = (android.support.v4.content.a_2.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
+				isPermissionGranted = (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
 				// Exports straight away when writing to storage is already allowed. Otherwise it
 				// asks for permission with request code 2, and the answer comes back in
 				// onRequestPermissionsResult.
@@ -224,7 +224,7 @@ public class ExportHistoryActivity extends BaseActivity implements View.OnClickL
 		super.onResume();
 		trackScreen("Export History screen");
 		boolean isPermissionGranted;
-		isPermissionGranted = (android.support.v4.content.a_2.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
+		isPermissionGranted = (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
 
 		// Every time the screen resumes with storage access held, the previous report is deleted,
 		// unless access was granted from this screen during its lifetime.

@@ -22,11 +22,11 @@ public class InboxActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        FragmentTransaction transaction = d().a();
-        transaction.a(R.id.frag_container,
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.frag_container,
                                    InboxFragment.newInstance(),
                                    "inbox_fragment");
-        transaction.c();
+        transaction.commit();
 
     }
 

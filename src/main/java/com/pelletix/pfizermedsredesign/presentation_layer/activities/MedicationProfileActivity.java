@@ -228,7 +228,7 @@ public class MedicationProfileActivity extends BaseActivity implements View.OnCl
             viewAllVideosLayout.setVisibility(View.GONE);
             viewVideosLessMoreLayout.setVisibility(View.GONE);
         } else {
-            viewVideosLessMoreText.setVisibility(View.VISIBLE);
+            viewVideosLessMoreLayout.setVisibility(View.VISIBLE);
             if (isViewMore) {
                 if (videoList.size() > 6) {
                     adapter = new VideoListAdapter(videoList.subList(0, 6), this);
@@ -446,7 +446,7 @@ public class MedicationProfileActivity extends BaseActivity implements View.OnCl
         if (videoRecyclerView != null) {
             videoRecyclerView.setLayoutManager(new LinearLayoutManager(this) {
                 @Override
-                public boolean f() {
+                public boolean canScrollVertically() {
                     return false;
                 }
             });
@@ -470,7 +470,7 @@ public class MedicationProfileActivity extends BaseActivity implements View.OnCl
         if (productRecyclerView != null) {
             productRecyclerView.setLayoutManager(new LinearLayoutManager(this) {
                 @Override
-                public boolean f() {
+                public boolean canScrollVertically() {
                     return false;
                 }
             });
@@ -529,7 +529,7 @@ public class MedicationProfileActivity extends BaseActivity implements View.OnCl
 
     private void loadDosageFromIntent() {
         // dayCode is read later by onCreateOptionsMenu to decide whether the edit item is shown.
-        dayCode = DosageRepository.getCurrentDayCode();
+        dayCode = DosageRepository.countActiveMedicines();
         Intent intent = getIntent();
         // An extra value of 2 means the dose is found by user medicine id among the dashboard
         // dosages for dosage_date. Any other value, or a missing one read as -1, takes the
@@ -537,7 +537,7 @@ public class MedicationProfileActivity extends BaseActivity implements View.OnCl
         if (intent.getIntExtra("type_medication", -1) == 2) {
             int medicineId = intent.getIntExtra("current_medicine_id", -1);
             long date = intent.getLongExtra("dosage_date", 0);
-            ArrayList<DashBoardDosage> dashBoardDosageList = new DosageRepository().getDashboardDosages(date);
+            ArrayList<DashBoardDosage> dashBoardDosageList = new DosageRepository().getDosagesForDay(date);
             for (DashBoardDosage dashboardDosage : dashBoardDosageList) {
                 // The first match wins. With no match, dashboardDosage keeps its previous value,
                 // which is null on the first load.
@@ -725,7 +725,7 @@ public class MedicationProfileActivity extends BaseActivity implements View.OnCl
                 // A partial dose that is not yet taken needs confirmation first. OK continues to
                 // takeDosage, and Cancel only closes the dialog.
                 if (dashboardDosage.getmIsPartial() == 1 && dashboardDosage.getmTakenTime() == 0) {
-                    DialogHelper.showLongButtonsDialog(this, getString(R.string.app_display_name), getString(R.string.refill_medication_dialog_message), getString(R.string.dialog_cancel_text),
+                    DialogHelper.showTwoButtonDialog(this, getString(R.string.app_display_name), getString(R.string.refill_medication_dialog_message), getString(R.string.dialog_cancel_text),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {

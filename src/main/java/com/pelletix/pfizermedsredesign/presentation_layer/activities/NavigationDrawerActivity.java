@@ -206,8 +206,8 @@ public class NavigationDrawerActivity extends BaseActivity implements SettingsSy
 
         // A tag matching no entry adds no fragment, yet it still becomes selectedMenu below.
         if (fg != null) {
-            transaction.b(R.id.navigation_fragment_container, fg, fragTag);
-            transaction.c();
+            transaction.replace(R.id.navigation_fragment_container, fg, fragTag);
+            transaction.commit();
         }
 
         // Updated only after the comparisons above, which need the previous selection.
@@ -215,7 +215,7 @@ public class NavigationDrawerActivity extends BaseActivity implements SettingsSy
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         if (drawer != null) {
-            drawer.f(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
         }
     }
 
@@ -229,8 +229,8 @@ public class NavigationDrawerActivity extends BaseActivity implements SettingsSy
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer != null && drawer.g(GravityCompat.START)) {
-            drawer.f(GravityCompat.START);
+        if (drawer != null && drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -260,7 +260,7 @@ public class NavigationDrawerActivity extends BaseActivity implements SettingsSy
 
         // Tie DrawerLayout events to the ActionBarToggle
         if (drawerLayout != null) {
-            drawerLayout.a(drawerToggle);
+            drawerLayout.addDrawerListener(drawerToggle);
         }
         // Sync the toggle indicator with the drawer state
         drawerToggle.syncState();

@@ -28,7 +28,7 @@ public class RefillDosageActivity extends BaseActivity {
         Intent data = getIntent();
         // A missing "current_date" extra gives 0, which is passed on as the date.
         long bContext = data.getLongExtra("current_date", 0);
-        ArrayList<DashBoardDosage> dosageToRefill = new DosageRepository().getDosagesForDate(bContext);
+        ArrayList<DashBoardDosage> dosageToRefill = new DosageRepository().getDosagesForDay(bContext);
         for (DashBoardDosage dose : dosageToRefill) {
             // Only an mIsPartial value of exactly 1 counts as partial; other values are left out.
             if (dose.getmIsPartial() == 1) {

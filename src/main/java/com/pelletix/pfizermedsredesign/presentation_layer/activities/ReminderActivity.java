@@ -181,11 +181,11 @@ public class ReminderActivity extends BaseActivity implements View.OnClickListen
             medicineName = getIntent().getStringExtra("medicineName");
             // Both the label texts and the refill list shown depend on whether the medicine type
             // has dosage enabled.
-            if (MedicationType.getInstance().getByName(userMedicine.getType()).isDosageEnabled()) {
+            if (MedicationType.getInstance().getById(userMedicine.getType()).isDosageEnabled()) {
                 checkLanguageChange();
             } else
                 checkRelaunchRequired();
-            String code = FrequencyHelper.getInstance().getFrequencyCode(userMedicine.getFrequency());
+            String code = FrequencyHelper.getInstance().getFrequencyLabel(userMedicine.getFrequency());
             // Only an every-day frequency allows more than one reminder.
             if (code.equalsIgnoreCase(ReminderActivity.this.getString(R.string.frequency_every_day)))
                 maxReminders = userMedicine.getNumberOfFrequencyPerDay();
@@ -334,7 +334,7 @@ public class ReminderActivity extends BaseActivity implements View.OnClickListen
         refillRelative.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (MedicationType.getInstance().getByName(userMedicine.getType()).isDosageEnabled())
+                if (MedicationType.getInstance().getById(userMedicine.getType()).isDosageEnabled())
                     showRefillDialog(R.array.trackable_refill_dropdown);
                 else
                     showRefillDialog(R.array.non_trackable_refill_dropdown);

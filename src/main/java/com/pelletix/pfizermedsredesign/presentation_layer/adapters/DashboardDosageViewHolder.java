@@ -144,7 +144,7 @@ class DashboardDosageViewHolder extends RecyclerView.ViewHolder implements View.
                 // A partial, untaken, active dosage asks for confirmation first: OK reports it,
                 // Cancel only closes the dialog. All other dosages are reported at once.
                 if (dosage.getmIsPartial() == 1 && dosage.getmTakenTime() == 0 && TextUtils.equals(dosage.getmMedicationActive(), "1")) {
-                    DialogHelper.showLongButtonsDialog(activity, activity.getString(R.string.app_display_name), activity.getString(R.string.refill_medication_dialog_message), activity.getString(R.string.dialog_cancel_text), new DialogInterface.OnClickListener() {
+                    DialogHelper.showTwoButtonDialog(activity, activity.getString(R.string.app_display_name), activity.getString(R.string.refill_medication_dialog_message), activity.getString(R.string.dialog_cancel_text), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();

@@ -56,7 +56,7 @@ class DashboardDosageViewHolder2 extends RecyclerView.ViewHolder implements View
 
         // The type name must resolve to a medication type, because the result is dereferenced
         // directly here and again below.
-        MedicationType medicationType = MedicationType.getInstance().getByName(dashboardDosage.getmType());
+        MedicationType medicationType = MedicationType.getInstance().getById(dashboardDosage.getmType());
 
         typeIcon.setBackgroundResource(medicationType.getSmallIcon());
 
@@ -64,10 +64,10 @@ class DashboardDosageViewHolder2 extends RecyclerView.ViewHolder implements View
 
         // Only types with dosage enabled show a quantity, formatted with the type's units.
         // Otherwise the count view is GONE and takes no space.
-        if (MedicationType.getInstance().getByName(dashboardDosage.getmType()).isDosageEnabled()) {
+        if (MedicationType.getInstance().getById(dashboardDosage.getmType()).isDosageEnabled()) {
             countText.setVisibility(View.VISIBLE);
             String completeString = String.format(activity.getString(R.string.
-                    white_space), dashboardDosage.getDoseQuantity(), MedicationType.getInstance().getByName(dashboardDosage.getmType()).getUnits());
+                    white_space), dashboardDosage.getDoseQuantity(), MedicationType.getInstance().getById(dashboardDosage.getmType()).getUnits());
             countText.setText(completeString);
         } else {
             countText.setVisibility(View.GONE);

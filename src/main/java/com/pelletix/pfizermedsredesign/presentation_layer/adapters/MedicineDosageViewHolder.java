@@ -52,17 +52,17 @@ class MedicineDosageViewHolder extends RecyclerView.ViewHolder implements View.O
     void bindDosage(DashBoardDosage dosage) {
         this.dosage = dosage;
         setupNameView();
-        MedicationType medicationType = MedicationType.getInstance().getByName(dosage.getmType());
+        MedicationType medicationType = MedicationType.getInstance().getById(dosage.getmType());
 
         iconView.setBackgroundResource(medicationType.getSmallIcon());
         String completeString = String.format(context.getString(R.string.
-                white_space), dosage.getDoseQuantity(), MedicationType.getInstance().getByName(dosage.getmType()).getUnits());
+                white_space), dosage.getDoseQuantity(), MedicationType.getInstance().getById(dosage.getmType()).getUnits());
         pillCountText.setText(completeString);
 
         // Units equal to the oral-suspension units string select the ml status format. Because the
         // comparison is against a resource, both sides follow the same locale.
-        if (MedicationType.getInstance().getByName(dosage.getmType()).getUnits().equals(context.getString(R.string.medication_type_oral_supension_units))) {
-            remainingText.setText(String.format(context.getString(R.string.txv_status_ml), dosage.getmPillsPerDose(), MedicationType.getInstance().getByName(dosage.getmType()).getUnits()));
+        if (MedicationType.getInstance().getById(dosage.getmType()).getUnits().equals(context.getString(R.string.medication_type_oral_supension_units))) {
+            remainingText.setText(String.format(context.getString(R.string.txv_status_ml), dosage.getmPillsPerDose(), MedicationType.getInstance().getById(dosage.getmType()).getUnits()));
         } else {
             remainingText.setText(String.format(context.getString(R.string.txv_status), dosage.getmPillsPerDose(), dosage.getmTotalPills()));
         }

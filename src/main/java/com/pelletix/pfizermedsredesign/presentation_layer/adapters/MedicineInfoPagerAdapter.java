@@ -2,7 +2,7 @@ package com.pelletix.pfizermedsredesign.presentation_layer.adapters;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.pelletix.pfizermedsredesign.presentation_layer.dashboard.ActiveDosageListFragment;
 import com.pelletix.pfizermedsredesign.presentation_layer.dashboard.CompletedDosageFragment;
@@ -10,7 +10,7 @@ import com.pelletix.pfizermedsredesign.presentation_layer.dashboard.CompletedDos
 /**
  * Two fixed pages: active dosages at position 0 and completed dosages at position 1.
  */
-public class MedicineInfoPagerAdapter extends r {
+public class MedicineInfoPagerAdapter extends FragmentStatePagerAdapter {
 
     public MedicineInfoPagerAdapter(FragmentManager fm) {
         super(fm);

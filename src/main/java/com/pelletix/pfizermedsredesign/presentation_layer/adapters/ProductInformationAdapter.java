@@ -80,8 +80,8 @@ public class ProductInformationAdapter extends RecyclerView.Adapter {
             // Connectivity is checked at tap time, not at bind time.
             if (AppUtils.isNetworkAvailable(context)) {
                 AppUtils.openDocument(context,
-                        contents.get(e()).getContentUrl(),
-                        contents.get(e()).getContentType(),
+                        contents.get(getAdapterPosition()).getContentUrl(),
+                        contents.get(getAdapterPosition()).getContentType(),
                         medicineName);
             }else {
                 Toast.makeText(context, context.getString(R.string.no_internet_connectivity), Toast.LENGTH_SHORT).show();

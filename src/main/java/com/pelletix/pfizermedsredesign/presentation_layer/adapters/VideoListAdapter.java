@@ -88,7 +88,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             public void onClick(View view) {
                 // A listener must be set before the first tap, because it is called without a null
                 // check.
-                VideoListAdapter.this.itemClickListener.onItemClick(view,holder.e());
+                VideoListAdapter.this.itemClickListener.onItemClick(view,holder.getAdapterPosition());
             }
         });
 

@@ -158,11 +158,11 @@ public class ActiveDosageListFragment extends Fragment implements View.OnClickLi
             DosageRepository dosageRepository = new DosageRepository();
             // The field is replaced as a whole here, and onPostExecute reads it afterwards to
             // build the adapter.
-            dosages = dosageRepository.queryActiveDosages();
+            dosages = dosageRepository.getActiveMedicines();
             // Each queried entry is filled in place with the active dosage for its user medicine.
             // Entries with no match keep their queried values.
             for (int i = 0; i < dosages.size(); i++) {
-                DashBoardDosage dosage = dosageRepository.getActiveDosageForUserMedicine(dosages.get(i).getmUserMedicineId());
+                DashBoardDosage dosage = dosageRepository.getNextDosageForMedicine(dosages.get(i).getmUserMedicineId());
                 if (dosage != null) {
                     dosages.get(i).setmDosageId(dosage.getmDosageId());
                     dosages.get(i).setmDosageDate(dosage.getmDosageDate());

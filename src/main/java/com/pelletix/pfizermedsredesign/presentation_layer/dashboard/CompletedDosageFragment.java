@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * This fragment shows completed dosages.
  */
 
-public class CompletedDosageFragment extends android.support.v4.app.g {
+public class CompletedDosageFragment extends android.support.v4.app.Fragment {
 
     private View rootView;
     private RecyclerView recyclerView;
@@ -54,7 +54,7 @@ public class CompletedDosageFragment extends android.support.v4.app.g {
         @Override
         protected Void doInBackground(Void... params) {
             DosageRepository dosageRepository = new DosageRepository();
-            dosages = dosageRepository.getCompletedDosages();
+            dosages = dosageRepository.getEndedMedicineDosages();
             return null;
         }
 

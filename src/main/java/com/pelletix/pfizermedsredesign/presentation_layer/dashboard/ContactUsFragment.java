@@ -21,7 +21,7 @@ import com.pelletix.pfizermedsredesign.analytics.AnalyticsTracker;
 import com.pelletix.pfizermedsredesign.analytics.EventLabel;
 import com.pelletix.pfizermedsredesign.analytics.ScreenName;
 import com.pelletix.pfizermedsredesign.analytics.UserAction;
-import com.pelletix.pfizermedsredesign.config.ConfigManager;
+import com.pelletix.pfizermedsredesign.config.SettingsSync;
 import com.pelletix.pfizermedsredesign.presentation_layer.activities.ContactUsListActivity;
 import com.pelletix.pfizermedsredesign.ui.ContactLinkMovementMethod;
 import com.pelletix.pfizermedsredesign.ui.PreferenceStore;
@@ -32,7 +32,7 @@ import java.text.SimpleDateFormat;
 /**
  * This class represents a fragment with contact us information and options.
  */
-public class ContactUsFragment extends Fragment implements View.OnClickListener, ConfigManager.KeyCallback {
+public class ContactUsFragment extends Fragment implements View.OnClickListener, SettingsSync.KeyCallback {
 
     private Button emailButton;
     private Button callButton;
@@ -162,6 +162,6 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener,
         super.onResume();
         // Runs on every resume, so the buttons reflect the enabled keys each time the screen comes
         // back. The results arrive through onKey on this fragment.
-        ConfigManager.getInstance().notifyEnabled(optionKeys, this);
+        SettingsSync.getInstance().notifyEnabled(optionKeys, this);
     }
 }

@@ -120,7 +120,7 @@ public class DashboardFragment extends Fragment
 		setupToolbar();
 		// Must be loaded before onResume hands it to SettingsSync.
 		dashboardTitles = getResources().getStringArray(R.array.dashBoard_fragment);
-		PreferenceStore.setPreference("enterMedication", true);
+		PreferenceStore.putPreference("enterMedication", true);
 		refreshInboxStatus();
 		return rootView;
 	}
@@ -143,38 +143,38 @@ public class DashboardFragment extends Fragment
 				// Cleared before the date changes so the reload does not add to the previous day's
 				// lists and counts.
 				clearDosages();
-				AnalyticsTracker.getInstance().sendEvent(ScreenName.dashboard, UserAction.PREVIOUS_DAY, EventLabel.PREVIOUS_DAY.toString(), "Dashboard Screen");
+				AnalyticsTracker.getInstance().sendEvent(ScreenName.dashboard, UserAction.tapDateLeft, EventLabel.leftDateTapped.toString(), "Dashboard Screen");
 				currentDate = DateUtils2.subtractDay(currentDate);
 				new LoadDashboardTask().execute();
 				break;
 			case R.id.img_right_arrow:
 				clearDosages();
-				AnalyticsTracker.getInstance().sendEvent(ScreenName.dashboard, UserAction.NEXT_DAY, EventLabel.NEXT_DAY.toString(), "Dashboard Screen");
+				AnalyticsTracker.getInstance().sendEvent(ScreenName.dashboard, UserAction.tapDateRight, EventLabel.rightDateTapped.toString(), "Dashboard Screen");
 				currentDate = DateUtils2.plusOneDay(currentDate);
 				new LoadDashboardTask().execute();
 				break;
 			case R.id.txv_view_all:
-				AnalyticsTracker.getInstance().sendEvent(ScreenName.dashboard, UserAction.VIEW_ALL, EventLabel.VIEW_ALL.toString(), "Dashboard Screen");
+				AnalyticsTracker.getInstance().sendEvent(ScreenName.dashboard, UserAction.tapViewAll, EventLabel.viewAllTapped.toString(), "Dashboard Screen");
 				Intent intent = new Intent(getActivity(), ViewAllDosageActivity.class);
 				intent.putExtra("current_date", currentDate);
 				startActivityForResult(intent, 2);
 				break;
 			case R.id.emotion_worse:
-				AnalyticsTracker.getInstance().sendEvent(ScreenName.emotions, UserAction.EMOTION_WORST, EventLabel.EMOTION.toString(), "Dashboard Screen");
+				AnalyticsTracker.getInstance().sendEvent(ScreenName.mood, UserAction.worstEmoticon, EventLabel.moodEmoticonsTapped.toString(), "Dashboard Screen");
 				saveMood("WORST");
 				break;
 			case R.id.emotion_bad:
-				AnalyticsTracker.getInstance().sendEvent(ScreenName.emotions, UserAction.EMOTION_BAD, EventLabel.EMOTION.toString(), "Dashboard Screen");
+				AnalyticsTracker.getInstance().sendEvent(ScreenName.mood, UserAction.badEmoticon, EventLabel.moodEmoticonsTapped.toString(), "Dashboard Screen");
 				saveMood("BAD");
 				break;
 
 			case R.id.emotion_ok:
-				AnalyticsTracker.getInstance().sendEvent(ScreenName.emotions, UserAction.EMOTION_OK, EventLabel.EMOTION.toString(), "Dashboard Screen");
+				AnalyticsTracker.getInstance().sendEvent(ScreenName.mood, UserAction.okEmoticon, EventLabel.moodEmoticonsTapped.toString(), "Dashboard Screen");
 				saveMood("OK");
 				break;
 
 			case R.id.emotion_good:
-				AnalyticsTracker.getInstance().sendEvent(ScreenName.emotions, UserAction.EMOTION_GOOD, EventLabel.EMOTION.toString(), "Dashboard Screen");
+				AnalyticsTracker.getInstance().sendEvent(ScreenName.mood, UserAction.goodEmoticon, EventLabel.moodEmoticonsTapped.toString(), "Dashboard Screen");
 				saveMood("GOOD");
 				break;
 			case R.id.imgBtn_no_dosage:
@@ -185,14 +185,14 @@ public class DashboardFragment extends Fragment
 							getString(R.string.intro_title_add_medications),
 							getString(R.string.medication_limit_dialog_message));
 				} else {
-					AnalyticsTracker.getInstance().sendEvent(ScreenName.medication, UserAction.ADD_MEDICATION, EventLabel.ADD_MEDICATION.toString(), "Dashboard Screen");
+					AnalyticsTracker.getInstance().sendEvent(ScreenName.medicine, UserAction.tapAddMedicationButton, EventLabel.addMedicationTapped.toString(), "Dashboard Screen");
 					if (getActivity() != null) {
 						AppUtils.showScanEntryOptions(getActivity());
 					}
 				}
 				break;
 			case R.id.img_partial_dose:
-				AnalyticsTracker.getInstance().sendEvent(ScreenName.dashboard, UserAction.REFILL_DOSAGE, EventLabel.REFILL_DOSAGE.toString(), "Dashboard Screen");
+				AnalyticsTracker.getInstance().sendEvent(ScreenName.dashboard, UserAction.tapPartialDoseNotification, EventLabel.partialDoseNotificationTapped.toString(), "Dashboard Screen");
 				intent = new Intent(getActivity(),
 						RefillDosageActivity.class);
 				intent.putExtra("current_date", currentDate);
@@ -254,7 +254,7 @@ public class DashboardFragment extends Fragment
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.menu_add) {
-			AnalyticsTracker.getInstance().sendEvent(ScreenName.medication, UserAction.MENU_ADD_MEDICATION, EventLabel.MENU_ADD_MEDICATION.toString(), "Dashboard Screen");
+			AnalyticsTracker.getInstance().sendEvent(ScreenName.medicine, UserAction.tapAddMedicationIcon, EventLabel.addMedicationIconTapped.toString(), "Dashboard Screen");
 			// Same 15-medicine cap as the empty-state button.
 			if (medicineCount >= 15) {
 				DialogHelper.showMessageDialog(getActivity(),
@@ -496,7 +496,7 @@ public class DashboardFragment extends Fragment
 			MoodDao moodDao = new MoodDao();
 			mood.setMoodType(moodType);
 			mood.setMoodDate(currentDate);
-			moodDao.insertMood(mood);
+			moodDao.insert(mood);
 		}
 		mood.setMoodType(moodType);
 		mood.setMoodDate(currentDate);
@@ -563,13 +563,13 @@ public class DashboardFragment extends Fragment
 		emotionsCard = (CardView) rootView.findViewById(R.id.card_view_fourth);
 		// Each new view starts on today and loads it straight away.
 		currentDate = System.currentTimeMillis();
-		medicineCount = DosageRepository.countMedicines();
+		medicineCount = DosageRepository.countActiveMedicines();
 		new LoadDashboardTask().execute();
 
 	}
 
 	private void openInbox() {
-		AnalyticsTracker.getInstance().sendEvent(ScreenName.inbox, UserAction.OPEN_INBOX, EventLabel.OPEN_INBOX.toString(), "Dashboard Screen");
+		AnalyticsTracker.getInstance().sendEvent(ScreenName.inbox, UserAction.tapInboxIcon, EventLabel.inboxIconTapped.toString(), "Dashboard Screen");
 		startActivity(new Intent(getActivity(), InboxActivity.class));
 	}
 
@@ -640,11 +640,11 @@ public class DashboardFragment extends Fragment
 			super.onPreExecute();
 			DialogHelper.showProgressDialog(getActivity());
 			if (selectedDosage.getTakenTime() != 0) {
-				AnalyticsTracker.getInstance().sendEvent(ScreenName.medication, UserAction.DOSAGE_TAKEN,
+				AnalyticsTracker.getInstance().sendEvent(ScreenName.medicine, UserAction.tapUntake,
 						String.format(getString(R.string.ga_medicine_name), medicineName),
 						"Dashboard Screen");
 			} else {
-				AnalyticsTracker.getInstance().sendEvent(ScreenName.dashboard, UserAction.DOSAGE_NOT_TAKEN,
+				AnalyticsTracker.getInstance().sendEvent(ScreenName.dashboard, UserAction.tapTake,
 						String.format(getString(R.string.ga_medicine_name), medicineName),
 						"Dashboard Screen");
 			}
@@ -766,7 +766,7 @@ public class DashboardFragment extends Fragment
 	 */
 	private void loadDosages(long date) {
 		DosageRepository dosageRepository = new DosageRepository();
-		dosages = dosageRepository.getDosagesForDate(date);
+		dosages = dosageRepository.getDosagesForDay(date);
 		totalDosages = dosages.size();
 		for (DashBoardDosage dosage : dosages) {
 			if (dosage.getmTakenTime() == 0) {

@@ -8,7 +8,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -160,7 +160,7 @@ public class HistoryFragment extends Fragment implements SettingsSync.KeyCallbac
         }
     }
 
-    private class HistoryPagerAdapter extends r {
+    private class HistoryPagerAdapter extends FragmentStatePagerAdapter {
 
         HistoryPagerAdapter(FragmentManager fm) {
             super(fm);

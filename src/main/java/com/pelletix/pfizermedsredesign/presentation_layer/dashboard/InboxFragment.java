@@ -55,8 +55,8 @@ public class InboxFragment extends Fragment {
     private void showDeleteDialog(final int position)
     {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
-        dialogBuilder.b(getString(R.string.delete_message_dlg_title));
-        dialogBuilder.a(R.string.delete_message_positive, new DialogInterface.OnClickListener() {
+        dialogBuilder.setMessage(getString(R.string.delete_message_dlg_title));
+        dialogBuilder.setPositiveButton(R.string.delete_message_positive, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The message is looked up by position when the user confirms, not when the dialog
@@ -73,13 +73,13 @@ public class InboxFragment extends Fragment {
 
             }
         });
-        dialogBuilder.b(R.string.delete_message_negative, new DialogInterface.OnClickListener() {
+        dialogBuilder.setNegativeButton(R.string.delete_message_negative, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        dialogBuilder.c();
+        dialogBuilder.show();
 
     }
 

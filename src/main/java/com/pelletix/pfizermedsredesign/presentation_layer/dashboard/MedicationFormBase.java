@@ -30,20 +30,20 @@ public abstract class MedicationFormBase extends MedicationFormFragment implemen
      * refreshes the label so text and count stay in step.
      */
     private void setupCounterButtons() {
-        medicationCount = 3;
+        customDoseCount = 3;
         updateCustomDoseText();
 
         rootView.findViewById(R.id.plus_medications).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                medicationCount++;
+                customDoseCount++;
                 updateCustomDoseText();
             }
         });
         rootView.findViewById(R.id.minus_medications).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                medicationCount--;
+                customDoseCount--;
                 updateCustomDoseText();
             }
         });
@@ -115,7 +115,7 @@ public abstract class MedicationFormBase extends MedicationFormFragment implemen
                     onDurationText.setText("");
                 }
 
-                frequency = frequencyToDays(com.pelletix.pfizermedsredesign.medication.lookup.FrequencyHelper.getInstance().getFrequencyCode(value));
+                frequency = updateFrequencyVisibility(com.pelletix.pfizermedsredesign.medication.lookup.FrequencyHelper.getInstance().getFrequencyCode(value));
                 frequencyText.setText(value);
                 if (com.pelletix.pfizermedsredesign.medication.lookup.FrequencyHelper.getInstance().getFrequencyLabel(frequency).equalsIgnoreCase(getString(R.string.frequency_bi_weekly)) && startDate != null) {
                     rootView.findViewById(R.id.parent_bi_weekly_medications).setVisibility(View.VISIBLE);
@@ -161,23 +161,23 @@ public abstract class MedicationFormBase extends MedicationFormFragment implemen
         RadioGroup radiGroup = ((RadioGroup) rootView.findViewById(R.id.bi_wweely_parent));
         radiGroup.setOnCheckedChangeListener(this);
         pauseSwitch = ((Switch) rootView.findViewById(R.id.switch_pause_break));
-        biWeeklySunday = ((RadioButton) rootView.findViewById(R.id.bi_weekly_sunday));
-        biWeeklyMonday = ((RadioButton) rootView.findViewById(R.id.bi_weekly_monday));
-        biWeeklyTuesday = ((RadioButton) rootView.findViewById(R.id.bi_weekly_tuesday));
-        biWeeklyWednesday = ((RadioButton) rootView.findViewById(R.id.bi_weekly_wednesday));
-        biWeeklyThursday = ((RadioButton) rootView.findViewById(R.id.bi_weekly_thursday));
-        biWeeklyFriday = ((RadioButton) rootView.findViewById(R.id.bi_weekly_friday));
-        biWeeklySaturday = ((RadioButton) rootView.findViewById(R.id.bi_weekly_saturday));
+        sundayButton = ((RadioButton) rootView.findViewById(R.id.bi_weekly_sunday));
+        mondayButton = ((RadioButton) rootView.findViewById(R.id.bi_weekly_monday));
+        tuesdayButton = ((RadioButton) rootView.findViewById(R.id.bi_weekly_tuesday));
+        wednesdayButton = ((RadioButton) rootView.findViewById(R.id.bi_weekly_wednesday));
+        thursdayButton = ((RadioButton) rootView.findViewById(R.id.bi_weekly_thursday));
+        fridayButton = ((RadioButton) rootView.findViewById(R.id.bi_weekly_friday));
+        saturdayButton = ((RadioButton) rootView.findViewById(R.id.bi_weekly_saturday));
         dosageInput = (EditText) rootView.findViewById(R.id.medication_dosage);
         totalCountInput = (EditText) rootView.findViewById(R.id.total_medication_count);
         medicationTypeText = (TextView) rootView.findViewById(R.id.select_medication_type);
         frequencyText = (TextView) rootView.findViewById(R.id.select_medication_frequency);
         timesPerDayText = (TextView) rootView.findViewById(R.id.how_many_times_per_day);
-        startDayText = (TextView) rootView.findViewById(R.id.select_day_to_start);
+        startDateView = (TextView) rootView.findViewById(R.id.select_day_to_start);
         medicationNameInput = (EditText) rootView.findViewById(R.id.medication_name);
         onDurationText = (TextView) rootView.findViewById(R.id.txt_on_duration);
         offDurationText = (TextView) rootView.findViewById(R.id.txt_off_duration);
-        addMedicationButton = (Button) rootView.findViewById(R.id.add_medications);
+        saveButton = (Button) rootView.findViewById(R.id.add_medications);
         reminderLayout = (LinearLayout) rootView.findViewById(R.id.parent_set_reminders);
         setupCounterButtons();
     }

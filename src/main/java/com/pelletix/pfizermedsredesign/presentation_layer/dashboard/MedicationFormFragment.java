@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentTransaction;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,7 +46,7 @@ import java.util.Date;
 /**
  * This class contains code for adding and editing medicine details.
  */
-public abstract class MedicationFormFragment extends android.support.v4.app.g implements CompoundButton.OnCheckedChangeListener {
+public abstract class MedicationFormFragment extends android.support.v4.app.Fragment implements CompoundButton.OnCheckedChangeListener {
 
     /**
      * Base form for adding and editing a medicine. Subclasses supply the layout and the save step.
@@ -57,9 +57,9 @@ public abstract class MedicationFormFragment extends android.support.v4.app.g im
     MasterMedicine masterMedicine;
     TextView startDateView;
     TextView reminderTimeView;
-    TextView frequencyView;
-    TextView medicationTypeView;
-    EditText medicineNameEdit;
+    TextView frequencyText;
+    TextView medicationTypeText;
+    EditText medicationNameInput;
     Button saveButton;
     /**
      * Doses per day. It only matters for the every-day frequency: buildMedicine resets it to 0 for
@@ -76,13 +76,13 @@ public abstract class MedicationFormFragment extends android.support.v4.app.g im
      * A frequency code. Behaviour is always decided by comparing FrequencyHelper's label for this
      * code against string resources, never the code itself.
      */
-    int frequencyType = 0;
-    int pendingSelection = -1;
-    LinearLayout optionsLayout;
-    Switch pauseBreakSwitch;
-    TextView everyDayFrequencyView;
-    TextView offDurationView;
-    TextView onDurationView;
+    int frequency = 0;
+    int selectedWeekDay = -1;
+    LinearLayout reminderLayout;
+    Switch pauseSwitch;
+    TextView timesPerDayText;
+    TextView offDurationText;
+    TextView onDurationText;
     RadioButton mondayButton;
     RadioButton tuesdayButton;
     RadioButton wednesdayButton;
@@ -91,7 +91,7 @@ public abstract class MedicationFormFragment extends android.support.v4.app.g im
     RadioButton saturdayButton;
     RadioButton sundayButton;
     /* Monday is selected by default */
-    int biWeeklyDay = 2;
+    int todayWeekDay = 2;
     /**
      * Refill code from RefillCodeMapper. loadReminders sets it from the stored medicine and
      * onActivityResult overwrites it with the reminder screen's choice.
@@ -123,7 +123,7 @@ public abstract class MedicationFormFragment extends android.support.v4.app.g im
         @Override
         public void onDateSet(DatePicker view, int year, int monthOfYear,
                               int dayOfMonth) {
-            if (FrequencyHelper.getInstance().getFrequencyLabel(frequencyType).equalsIgnoreCase(getString(R.string.frequency_bi_weekly))) {
+            if (FrequencyHelper.getInstance().getFrequencyLabel(frequency).equalsIgnoreCase(getString(R.string.frequency_bi_weekly))) {
                 rootView.findViewById(R.id.parent_bi_weekly_medications).setVisibility(View.VISIBLE);
             }
             // Also writes the formatted date into startDateView.
@@ -133,8 +133,8 @@ public abstract class MedicationFormFragment extends android.support.v4.app.g im
             // Order matters: selectedWeekday still holds the previous date's weekday here.
             // applyWeekdaySelection needs it to unlock the old button before the new one is
             // locked.
-            WeekdaySelection selection = applyWeekdaySelection(weekday, selectedWeekday, biWeeklyDay, sundayButton, mondayButton, tuesdayButton, wednesdayButton, thursdayButton, fridayButton, saturdayButton);
-            biWeeklyDay = selection.selectedDay;
+            WeekdaySelection selection = applyWeekdaySelection(weekday, selectedWeekday, todayWeekDay, sundayButton, mondayButton, tuesdayButton, wednesdayButton, thursdayButton, fridayButton, saturdayButton);
+            todayWeekDay = selection.selectedDay;
             selectedWeekday = selection.weekday;
         }
     };
@@ -352,9 +352,9 @@ public abstract class MedicationFormFragment extends android.support.v4.app.g im
                 (TextView) rootView.findViewById(R.id.txt_off_duration_unit);
         // Both units are looked up from the frequency view's current text, not from frequencyType.
         String onDurationUnits = FrequencyUnits.getInstance().
-                findOnUnit(frequencyView.getText().toString());
+                findOnUnit(frequencyText.getText().toString());
         String offDurationUnits = FrequencyUnits.getInstance().
-                findOffUnit(frequencyView.getText().toString());
+                findOffUnit(frequencyText.getText().toString());
 
         // The labels are refreshed even when the section is being hidden, so they are current when
         // it is shown again.
@@ -473,14 +473,14 @@ public abstract class MedicationFormFragment extends android.support.v4.app.g im
         MedicationType medicationTypeLookup = MedicationType.getInstance();
         // The lookup result is used without a null check, so the type view must hold a name that
         // MedicationType resolves. validateInput only checks that the text is non-empty.
-        copyObject.setType(medicationTypeLookup.getByName(medicationTypeView.getText().toString()).getTypeCode());
+        copyObject.setType(medicationTypeLookup.getByName(medicationTypeText.getText().toString()).getTypeCode());
         // Side effect: this clears the field timesPerDay itself, not just the copy, for any
         // frequency other than every day.
-        if (!FrequencyHelper.getInstance().getFrequencyLabel(frequencyType).equalsIgnoreCase(getString(R.string.frequency_every_day))) {
+        if (!FrequencyHelper.getInstance().getFrequencyLabel(frequency).equalsIgnoreCase(getString(R.string.frequency_every_day))) {
             timesPerDay = 0;
         }
         copyObject.setNumberOfFrequencyPerDay(timesPerDay);
-        copyObject.setFrequency(frequencyType);
+        copyObject.setFrequency(frequency);
         return copyObject;
     }
 
@@ -507,10 +507,10 @@ public abstract class MedicationFormFragment extends android.support.v4.app.g im
             reminderScreenName = "Add Medication Screen";
         }
 
-        AnalyticsTracker.getInstance().sendEvent(ScreenName.medicine, UserAction.tapReminder, String.format(getString(R.string.ga_medicine_name), medicineNameEdit.getText().toString()), reminderScreenName);
+        AnalyticsTracker.getInstance().sendEvent(ScreenName.medicine, UserAction.tapReminder, String.format(getString(R.string.ga_medicine_name), medicationNameInput.getText().toString()), reminderScreenName);
         Intent reminder = new Intent(getActivity(), ReminderActivity.class);
         reminder.putExtra("userMedicine", userMedicine);
-        reminder.putExtra("medicineName", medicineNameEdit.getText().toString());
+        reminder.putExtra("medicineName", medicationNameInput.getText().toString());
         reminder.putExtra("isEdit", isEdit);
         reminder.putParcelableArrayListExtra("reminderData", reminderList);
         // 101 must stay equal to the request code checked in onActivityResult, which reads the
@@ -531,9 +531,9 @@ public abstract class MedicationFormFragment extends android.support.v4.app.g im
         ListDialogFragment dialogFragment =
                 ListDialogFragment.newInstance(arrayId);
         if (getActivity() != null) {
-            s ft = getActivity().d().a();
-            ft.a(dialogFragment, "");
-            ft.c();
+            FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+            ft.add(dialogFragment, "");
+            ft.commit();
             dialogFragment.setListener(new ListDialogFragment.ItemSelectListener() {
                 @Override
                 public void onItemSelected(String item) {
@@ -576,7 +576,7 @@ public abstract class MedicationFormFragment extends android.support.v4.app.g im
     boolean isMedicationTypeEmpty() {
         // Not a pure check: when the type is empty it also shows the error toast.
         boolean isMedicationTypeEmpty = false;
-        if (medicationTypeView.getText().toString().isEmpty()) {
+        if (medicationTypeText.getText().toString().isEmpty()) {
             isMedicationTypeEmpty = true;
             showToast(getString(R.string.error_select_medication_type));
         }
@@ -641,31 +641,31 @@ public abstract class MedicationFormFragment extends android.support.v4.app.g im
 
         // Request codes 5 and 6 tell onDurationSelected whether the on or off duration was picked.
         // The list of days, weeks or months follows the current frequency's unit.
-        onDurationView.setOnClickListener(new View.OnClickListener() {
+        onDurationText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
-                String units = FrequencyUnits.getInstance().findOnUnit(frequencyView.getText().toString());
+                String units = FrequencyUnits.getInstance().findOnUnit(frequencyText.getText().toString());
                 showOptionsDialog(5, getDurationArrayId(units));
             }
         });
 
-        offDurationView.setOnClickListener(new View.OnClickListener() {
+        offDurationText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String units = FrequencyUnits.getInstance().findOnUnit(frequencyView.getText().toString());
+                String units = FrequencyUnits.getInstance().findOnUnit(frequencyText.getText().toString());
                 showOptionsDialog(6, getDurationArrayId(units));
             }
         });
 
-        frequencyView.setOnClickListener(new View.OnClickListener() {
+        frequencyText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showOptionsDialog(3, R.array.medication_frequency_array);
             }
         });
 
-        medicationTypeView.setOnClickListener(new View.OnClickListener() {
+        medicationTypeText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showOptionsDialog(1, R.array.medication_type_array);
@@ -698,7 +698,7 @@ public abstract class MedicationFormFragment extends android.support.v4.app.g im
             }
         });
 
-        everyDayFrequencyView.setOnClickListener(new View.OnClickListener() {
+        timesPerDayText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showOptionsDialog(2, R.array.every_day_frequency_array);
@@ -706,7 +706,7 @@ public abstract class MedicationFormFragment extends android.support.v4.app.g im
         });
 
         // This fragment's onCheckedChanged forces the switch back off until a frequency is chosen.
-        pauseBreakSwitch.setOnCheckedChangeListener(this);
+        pauseSwitch.setOnCheckedChangeListener(this);
     }
 
     /**
@@ -764,8 +764,8 @@ public abstract class MedicationFormFragment extends android.support.v4.app.g im
         // Changed when the shown label differs from the saved frequency's label. For every day, it
         // is also changed when the shown per-day count differs from the saved count compared as
         // text, such as "3" against 2. userMedicine must be non-null.
-        return !frequencyView.getText().toString().equalsIgnoreCase(FrequencyHelper.getInstance().getFrequencyLabel(this.userMedicine.getFrequency()))
-                || (frequencyView.getText().toString().equalsIgnoreCase(getString(R.string.frequency_every_day)) && !everyDayFrequencyView.getText().toString().equalsIgnoreCase(String.valueOf(userMedicine.getNumberOfFrequencyPerDay())))
+        return !frequencyText.getText().toString().equalsIgnoreCase(FrequencyHelper.getInstance().getFrequencyLabel(this.userMedicine.getFrequency()))
+                || (frequencyText.getText().toString().equalsIgnoreCase(getString(R.string.frequency_every_day)) && !timesPerDayText.getText().toString().equalsIgnoreCase(String.valueOf(userMedicine.getNumberOfFrequencyPerDay())))
                 ;
     }
 
@@ -780,11 +780,11 @@ public abstract class MedicationFormFragment extends android.support.v4.app.g im
         String toastMessage = "";
         if (isMedicationTypeEmpty()) {
             toastMessage = getString(R.string.error_select_medication_type);
-        } else if (frequencyView.getText().toString().equalsIgnoreCase(getString(R.string.select_frequency_hint))) {
+        } else if (frequencyText.getText().toString().equalsIgnoreCase(getString(R.string.select_frequency_hint))) {
             toastMessage = getString(R.string.error_select_frequency);
-        } else if (frequencyView.getText().toString().equalsIgnoreCase(getString(R.string.frequency_every_day))) {
+        } else if (frequencyText.getText().toString().equalsIgnoreCase(getString(R.string.frequency_every_day))) {
             // Check if frequency is set
-            if (everyDayFrequencyView.getText().toString().isEmpty()) {
+            if (timesPerDayText.getText().toString().isEmpty()) {
                 toastMessage = getString(R.string.error_select_every_day_frequency);
             } else {
                 return true;
@@ -818,7 +818,7 @@ public abstract class MedicationFormFragment extends android.support.v4.app.g im
                 // These writes go to userMedicine itself, so it must be non-null here. The
                 // frequency is taken from the shown label, not from frequencyType.
                 userMedicine.setRefillCount(refillCount);
-                userMedicine.setFrequency(FrequencyHelper.getInstance().getFrequencyCode(frequencyView.getText().toString()));
+                userMedicine.setFrequency(FrequencyHelper.getInstance().getFrequencyCode(frequencyText.getText().toString()));
                 userMedicine.setNumberOfFrequencyPerDay(timesPerDay);
             }
         }
@@ -834,7 +834,7 @@ public abstract class MedicationFormFragment extends android.support.v4.app.g im
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // While the frequency still shows its hint, the pause section stays closed, because its
         // units come from the frequency.
-        if (frequencyView.getText().toString().equalsIgnoreCase(getString(R.string.select_frequency_hint))) {
+        if (frequencyText.getText().toString().equalsIgnoreCase(getString(R.string.select_frequency_hint))) {
             showToast(getString(R.string.error_select_frequency));
             buttonView.setChecked(false);
         } else {

@@ -21,7 +21,7 @@ import java.util.Date;
 
 /**
  * Base for the medication form. Subclasses supply saveMedicine, and the views are looked up in
- * bindViews.
+ * getMinimumStartDate.
  */
 public abstract class MedicationFormFragment2 extends MedicationFormFragment implements RadioGroup.OnCheckedChangeListener {
 
@@ -130,43 +130,43 @@ public abstract class MedicationFormFragment2 extends MedicationFormFragment imp
                 case 3: // frequency
                     // Picking a different frequency clears the pause/break switch and both
                     // durations.
-                    if(!FrequencyHelper.getInstance().getFrequencyCode(this.frequencyType).equalsIgnoreCase(durationValue)) {
-                        pauseBreakSwitch.setChecked(false);
-                        onDurationView.setText("");
-                        offDurationView.setText("");
+                    if(!FrequencyHelper.getInstance().getFrequencyLabel(this.frequency).equalsIgnoreCase(durationValue)) {
+                        pauseSwitch.setChecked(false);
+                        onDurationText.setText("");
+                        offDurationText.setText("");
                     }
-                    // frequencyType holds frequencyToDays of the code, not the display text.
-                    frequencyType = frequencyToDays(FrequencyHelper.getInstance().getFrequencyCode(durationValue));
-                    frequencyView.setText(durationValue);
+                    // frequency holds the code, not the display text.
+                    frequency = updateFrequencyVisibility(FrequencyHelper.getInstance().getFrequencyCode(durationValue));
+                    frequencyText.setText(durationValue);
 
                     // The bi-weekly section is only shown once a start date exists. Nothing here
                     // hides it again.
-                    if (FrequencyHelper.getInstance().getFrequencyCode(this.frequencyType).equalsIgnoreCase(getString(R.string.frequency_bi_weekly)) && startDate!=null) {
+                    if (FrequencyHelper.getInstance().getFrequencyLabel(this.frequency).equalsIgnoreCase(getString(R.string.frequency_bi_weekly)) && startDate!=null) {
                         View parentBiWeeklyMedications = rootView.findViewById(R.id.parent_bi_weekly_medications);
                         parentBiWeeklyMedications.setVisibility(View.VISIBLE);
                     }
 
                     // If the switch is still on, the section is refreshed and both durations are
                     // cleared anyway.
-                    if (pauseBreakSwitch.isChecked()) {
+                    if (pauseSwitch.isChecked()) {
                         updatePauseBreakSection(true);
-                        onDurationView.setText("");
-                        offDurationView.setText("");
+                        onDurationText.setText("");
+                        offDurationText.setText("");
                     }
                     return;
                 case 2: // times per day
                     // parseInt throws NumberFormatException on non-numeric text.
                     timesPerDay = Integer.parseInt(durationValue);
-                    activeChoice = everyDayFrequencyView;
+                    activeChoice = timesPerDayText;
                     break;
                 case 4: // reminder time
                     activeChoice = reminderTimeView;
                     break;
                 case 5: // on duration
-                    activeChoice = onDurationView;
+                    activeChoice = onDurationText;
                     break;
                 case 6: // off duration
-                    activeChoice = offDurationView;
+                    activeChoice = offDurationText;
                     break;
                 default:
                     return;
@@ -194,11 +194,11 @@ public abstract class MedicationFormFragment2 extends MedicationFormFragment imp
         });
     }
 
-    void bindViews() {
+    void getMinimumStartDate() {
         // This fragment handles bi-weekly day changes through onCheckedChanged.
         RadioGroup biWeeklyCopy = (RadioGroup)rootView.findViewById(R.id.bi_wweely_parent);
         biWeeklyCopy.setOnCheckedChangeListener(this);
-        pauseBreakSwitch = (Switch) rootView.findViewById(R.id.switch_pause_break);
+        pauseSwitch = (Switch) rootView.findViewById(R.id.switch_pause_break);
         sundayButton= (RadioButton) rootView.findViewById(R.id.bi_weekly_sunday);
         mondayButton = (RadioButton)rootView.findViewById(R.id.bi_weekly_monday);
         tuesdayButton = (RadioButton)rootView.findViewById(R.id.bi_weekly_tuesday);
@@ -207,17 +207,17 @@ public abstract class MedicationFormFragment2 extends MedicationFormFragment imp
         fridayButton = (RadioButton)rootView.findViewById(R.id.bi_weekly_friday);
         saturdayButton= (RadioButton) rootView.findViewById(R.id.bi_weekly_saturday);
 
-        medicationTypeView = (TextView) rootView.findViewById(R.id.select_medication_type);
+        medicationTypeText = (TextView) rootView.findViewById(R.id.select_medication_type);
         reminderTimeView = (TextView) rootView.findViewById(R.id.medication_dosage_list);
-        frequencyView = (TextView) rootView.findViewById(R.id.select_medication_frequency);
-        everyDayFrequencyView = (TextView) rootView.findViewById(R.id.how_many_times_per_day);
+        frequencyText = (TextView) rootView.findViewById(R.id.select_medication_frequency);
+        timesPerDayText = (TextView) rootView.findViewById(R.id.how_many_times_per_day);
         startDateView = (TextView) rootView.findViewById(R.id.select_day_to_start);
-        medicineNameEdit = (EditText) rootView.findViewById(R.id.medication_name);
+        medicationNameInput = (EditText) rootView.findViewById(R.id.medication_name);
         saveButton = (Button) rootView.findViewById(R.id.add_medications);
 
-        onDurationView = (TextView) rootView.findViewById(R.id.txt_on_duration);
-        offDurationView = (TextView) rootView.findViewById(R.id.txt_off_duration);
-        optionsLayout = (LinearLayout) rootView.findViewById(R.id.parent_set_reminders);
+        onDurationText = (TextView) rootView.findViewById(R.id.txt_on_duration);
+        offDurationText = (TextView) rootView.findViewById(R.id.txt_off_duration);
+        reminderLayout = (LinearLayout) rootView.findViewById(R.id.parent_set_reminders);
         // Runs last, after rootView lookups, and needs userMedicine to be set.
         setupDoseStepper();
     }
@@ -230,28 +230,28 @@ public abstract class MedicationFormFragment2 extends MedicationFormFragment imp
     {
         String failReason = null;
 
-        if (medicineNameEdit.getText().toString().trim().isEmpty()||
-                medicineNameEdit.getText().toString().trim().length()< 3)
+        if (medicationNameInput.getText().toString().trim().isEmpty()||
+                medicationNameInput.getText().toString().trim().length()< 3)
             failReason = getString(R.string.enter_medicine_value_less_than_min);
-        else if (medicationTypeView.getText().toString().isEmpty())
+        else if (medicationTypeText.getText().toString().isEmpty())
             failReason = getString(R.string.error_select_medication_type);
         else if(reminderTimeView.getText().toString().isEmpty())
             failReason = getString(R.string.error_valid_medication_duration);
-        else if(frequencyView.getText().toString().equalsIgnoreCase(getString(R.string.select_frequency_hint)))
+        else if(frequencyText.getText().toString().equalsIgnoreCase(getString(R.string.select_frequency_hint)))
             failReason = getString(R.string.error_select_frequency);
-        else if(frequencyView.getText().toString().equalsIgnoreCase(getString(R.string.frequency_every_day))&&
-                everyDayFrequencyView.getText().toString().isEmpty())
+        else if(frequencyText.getText().toString().equalsIgnoreCase(getString(R.string.frequency_every_day))&&
+                timesPerDayText.getText().toString().isEmpty())
             failReason = getString(R.string.error_select_every_day_frequency);
         else if(startDate==null)
             failReason = getString(R.string.error_select_start_end_date);
-        else if(!frequencyView.getText().toString().isEmpty()&&frequencyView.getText().toString().equalsIgnoreCase(getString(R.string.frequency_bi_weekly))
-                && (pendingSelection==-1||pendingSelection==biWeeklyDay))
+        else if(!frequencyText.getText().toString().isEmpty()&&frequencyText.getText().toString().equalsIgnoreCase(getString(R.string.frequency_bi_weekly))
+                && (selectedWeekDay==-1||selectedWeekDay==todayWeekDay))
             failReason = getString(R.string.error_please_select_one_more_day);
         else if(isStartDateInvalid())
             failReason = getString(R.string.error_startdate);
-        else if(pauseBreakSwitch.isChecked()&&onDurationView.getText().toString().isEmpty())
+        else if(pauseSwitch.isChecked()&&onDurationText.getText().toString().isEmpty())
             failReason = getString(R.string.error_on_duration);
-        else if(pauseBreakSwitch.isChecked()&&offDurationView.getText().toString().isEmpty())
+        else if(pauseSwitch.isChecked()&&offDurationText.getText().toString().isEmpty())
             failReason = getString(R.string.error_off_duration);
 
         // A failure shows a toast and returns false; the form passes only when no check failed.

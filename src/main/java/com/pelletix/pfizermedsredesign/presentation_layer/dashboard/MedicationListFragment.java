@@ -53,7 +53,7 @@ public class MedicationListFragment extends Fragment implements TabLayout.OnTabS
     private void setupViewPager() {
         viewPager = (ViewPager) rootView.findViewById(R.id.vp_medication_list);
 
-        FragmentManager fragmentManager = getActivity().d();
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         // Create an adapter that knows which fragment should be shown on each page
         MedicineInfoPagerAdapter adapter = new MedicineInfoPagerAdapter(fragmentManager);
 
@@ -62,34 +62,34 @@ public class MedicationListFragment extends Fragment implements TabLayout.OnTabS
 
         // This listener reads tabLayout, which is assigned further down. It only reads the field
         // when the pager calls back, so the order here is safe to keep.
-        viewPager.a( new ViewPager.f()
+        viewPager.addOnPageChangeListener( new ViewPager.OnPageChangeListener()
         {
             @Override
-            public void a( int arg0 )
+            public void onPageScrollStateChanged( int arg0 )
             {
             }
 
             @Override
-            public void a( int arg0, float arg1, int arg2 ) {
+            public void onPageScrolled( int arg0, float arg1, int arg2 ) {
             }
 
             @Override
-            public void b( int arg0 ) {
+            public void onPageSelected( int arg0 ) {
                 // Tabs are matched to pages by index. A missing tab at that index is skipped.
-                TabLayout.Tab tab = tabLayout.a( arg0 );
+                TabLayout.Tab tab = tabLayout.getTabAt( arg0 );
                 if( tab != null ) {
-                    tab.e();
+                    tab.select();
                 }
             }
         });
 
 
         tabLayout = (TabLayout) rootView.findViewById(R.id.tabLayout);
-        tabLayout.a(MedicationListFragment.this);
+        tabLayout.addOnTabSelectedListener(MedicationListFragment.this);
         if (tabLayout != null) {
             // Tab order, active then complete, is the index order the pager listener relies on.
-            tabLayout.a(tabLayout.a().a(getActivity().getString(R.string.fragment_active)));
-            tabLayout.a(tabLayout.a().a(getActivity().getString(R.string.fragment_complete)));
+            tabLayout.addTab(tabLayout.newTab().setText(getActivity().getString(R.string.fragment_active)));
+            tabLayout.addTab(tabLayout.newTab().setText(getActivity().getString(R.string.fragment_complete)));
         }
     }
 
@@ -138,7 +138,7 @@ public class MedicationListFragment extends Fragment implements TabLayout.OnTabS
 
             // Adding is refused at 15 or more stored medications. For example, 14 allows one more,
             // and the next attempt then shows the limit dialog.
-            int medCount = DosageRepository.getMedicationCount();
+            int medCount = DosageRepository.countActiveMedicines();
             if (medCount >= 15) {
                 DialogHelper.showMessageDialog(getActivity(), getString(R.string.intro_title_add_medications), getString(R.string.medication_limit_dialog_message));
             } else if (getActivity() != null) {
@@ -153,19 +153,19 @@ public class MedicationListFragment extends Fragment implements TabLayout.OnTabS
     }
 
     @Override
-    public void a( TabLayout.Tab tab )
+    public void onTabSelected( TabLayout.Tab tab )
     {
         // Tab selection drives the pager; the pager listener above does the reverse.
-        viewPager.setCurrentItem( tab.c() );
+        viewPager.setCurrentItem( tab.getPosition() );
     }
 
     @Override
-    public void b( TabLayout.Tab tab )
+    public void onTabUnselected( TabLayout.Tab tab )
     {
     }
 
     @Override
-    public void c( TabLayout.Tab tab )
+    public void onTabReselected( TabLayout.Tab tab )
     {
     }
 

@@ -65,9 +65,9 @@ public class NonTrackableMedicationFragment extends MedicationFormFragment2 impl
 		final Activity activity = getActivity();
 		// When the popup is shown, saving moves into the dialog. "No thanks" saves with the
 		// current reminder items, and "OK" opens the reminder screen instead of saving here.
-		if (shouldShowReminderPopup())
+		if (hasFrequencyChanged())
 		{
-			DialogHelper.showLongButtonsDialog(activity,
+			DialogHelper.showTwoButtonDialog(activity,
 					getString(R.string.reminder_popup_title),
 					getString(R.string.reminder_popup_body),
 					getString(R.string.no_thanks),
@@ -77,7 +77,7 @@ public class NonTrackableMedicationFragment extends MedicationFormFragment2 impl
 						public void onClick(final DialogInterface dialog, final int which)
 						{
 							new SaveMedicationTask(getActivity(), dosagesList, userMedicine, reminderItems, true,
-									RefillCodeMapper.getInstance().getCodeForLabel(refillCount), masterMedicine).execute();
+									RefillCodeMapper.getInstance().getLabelForCode(refillCount), masterMedicine).execute();
 						}
 					},
 					getString(R.string.ok),
@@ -86,14 +86,14 @@ public class NonTrackableMedicationFragment extends MedicationFormFragment2 impl
 						@Override
 						public void onClick(final DialogInterface dialog, final int which)
 						{
-							openReminders(userMedicine, reminderItems, true);
+							openReminderScreen(userMedicine, reminderItems, true);
 						}
 					});
 		}
 		else
 		{
 			new SaveMedicationTask(activity, dosagesList, userMedicine, reminderItems, true,
-					RefillCodeMapper.getInstance().getCodeForLabel(refillCount), masterMedicine).execute();
+					RefillCodeMapper.getInstance().getLabelForCode(refillCount), masterMedicine).execute();
 		}
 	}
 
@@ -103,14 +103,14 @@ public class NonTrackableMedicationFragment extends MedicationFormFragment2 impl
 	 */
 	private UserMedicine buildUserMedicine(ArrayList<Dosage> dosageList)
 	{
-		String totalPills = totalPillsInput.getText().toString();
+		String totalPills = reminderTimeView.getText().toString();
 		// Build the user medicine from the form values
 		UserMedicine newUserMedicine = new UserMedicine();
 		newUserMedicine.setFrequency(frequency);
 		// The times-per-day field is only parsed for the every-day frequency; any other frequency
 		// stores 1. An empty field here throws NumberFormatException.
 		newUserMedicine.setNumberOfFrequencyPerDay(FrequencyHelper.getInstance().getFrequencyLabel(frequency).equalsIgnoreCase(getString(R.string.frequency_every_day)) ? Integer.parseInt(timesPerDayText.getText().toString()) : 1);
-		newUserMedicine.setDoseAfterDays(daysBetweenDoses(FrequencyHelper.getInstance().getFrequencyLabel(frequency)));
+		newUserMedicine.setDoseAfterDays(frequencyToDays(FrequencyHelper.getInstance().getFrequencyLabel(frequency)));
 		newUserMedicine.setStartDate(dosageList.get(0).getDosageDate());
 		newUserMedicine.setEndDate(dosageList.get(dosageList.size() - 1).getDosageDate());
 		newUserMedicine.setIsActive(1);
@@ -145,12 +145,12 @@ public class NonTrackableMedicationFragment extends MedicationFormFragment2 impl
 			View medicationIcon = rootView.findViewById(R.id.medication_img);
 			medicationIcon.setBackgroundResource(MedicationType.getInstance().getById(userMedicine.getType()).getLargeIcon());
 
-			frequency = resolveFrequency(userMedicine.getFrequency());
+			frequency = updateFrequencyVisibility(userMedicine.getFrequency());
 
 			frequencyText.setText(FrequencyHelper.getInstance().getFrequencyLabel(userMedicine.getFrequency()));
 			medicationTypeText.setText(MedicationType.getInstance().getById(userMedicine.getType()).getLabel());
 
-			totalPillsInput.setText(getDurationLabel(userMedicine.getTotalPills()));
+			reminderTimeView.setText(getDayCountLabel(userMedicine.getTotalPills()));
 
 			if (FrequencyHelper.getInstance().getFrequencyLabel(frequency).equalsIgnoreCase(getString(R.string.frequency_every_day)))
 			{
@@ -184,7 +184,7 @@ public class NonTrackableMedicationFragment extends MedicationFormFragment2 impl
 				pauseSwitch.setChecked(true);
 				onDurationText.setText(String.valueOf(userMedicine.getmOnDuration()));
 				offDurationText.setText(String.valueOf(userMedicine.getmOffDuration()));
-				setPauseViewsVisible(true);
+				updatePauseBreakSection(true);
 			}
 		}
 		updateDoseCounters();
@@ -201,7 +201,7 @@ public class NonTrackableMedicationFragment extends MedicationFormFragment2 impl
 			timesPerDay = Integer.parseInt(timesPerDayText.getText().toString());
 		}
 
-		doseAfterDays = userMedicine.getDoseAfterDays();
+		customDoseCount = userMedicine.getDoseAfterDays();
 	}
 
 	@Override
@@ -215,7 +215,7 @@ public class NonTrackableMedicationFragment extends MedicationFormFragment2 impl
 	{
 		if (validateForm())
 		{
-			final String totalPillsText = totalPillsInput.getText().toString();
+			final String totalPillsText = reminderTimeView.getText().toString();
 
 			// A value of -1 for both durations means no pause cycle and is passed to buildDosages
 			// as-is.
@@ -230,8 +230,8 @@ public class NonTrackableMedicationFragment extends MedicationFormFragment2 impl
 				if (FrequencyHelper.getInstance().getFrequencyLabel(frequency).equalsIgnoreCase(getString(R.string.frequency_cutom)))
 				{
 					final int onDuration = Integer.parseInt(onDurationText.getText().toString());
-					onDurationDays = onDuration * doseAfterDays;
-					offDurationDays = (Integer.parseInt(offDurationText.getText().toString())) * doseAfterDays;
+					onDurationDays = onDuration * customDoseCount;
+					offDurationDays = (Integer.parseInt(offDurationText.getText().toString())) * customDoseCount;
 				}
 				else
 				{
@@ -283,11 +283,11 @@ public class NonTrackableMedicationFragment extends MedicationFormFragment2 impl
 
 								final String frequencyCode = FrequencyHelper.getInstance().getFrequencyLabel(frequency);
 								final ArrayList<Dosage> dosageList = buildDosages(frequencyCode, selectedWeekDay, todayWeekDay, totalPillsText,
-										userMedicine.getMedicineId(), startDate, timesPerDay, doseAfterDays, x, onDurationDaysInner, offDurationDaysInner);
+										userMedicine.getMedicineId(), startDate, timesPerDay, customDoseCount, x, onDurationDaysInner, offDurationDaysInner);
 
 								// Because && binds tighter than ||, this branch is taken whenever
 								// shouldShowReminderPopup() is true, whatever dosageList holds.
-								if (dosageList != null && dosageList.size() > 0 && reminderItems.isEmpty() || shouldShowReminderPopup())
+								if (dosageList != null && dosageList.size() > 0 && reminderItems.isEmpty() || hasFrequencyChanged())
 								{
 									saveDosages(dosageList);
 								}
@@ -295,12 +295,12 @@ public class NonTrackableMedicationFragment extends MedicationFormFragment2 impl
 								{
 									final UserMedicine userMedicine = buildUserMedicine(dosageList);
 									new SaveMedicationTask(getActivity(), dosageList, userMedicine, reminderItems,
-											true, RefillCodeMapper.getInstance().getCodeForLabel(refillCount), masterMedicine).execute();
+											true, RefillCodeMapper.getInstance().getLabelForCode(refillCount), masterMedicine).execute();
 								}
 							}
 							else
 							{
-								showError(getString(R.string.error_select_start_date));
+								showToast(getString(R.string.error_select_start_date));
 							}
 						}
 					};
@@ -318,9 +318,9 @@ public class NonTrackableMedicationFragment extends MedicationFormFragment2 impl
 			@Override
 			public void onClick(final View v)
 			{
-				if (canOpenReminders())
+				if (validateInput())
 				{
-					openReminders(updateUserMedicine(userMedicine), reminderItems, true);
+					openReminderScreen(buildMedicine(userMedicine), reminderItems, true);
 				}
 			}
 		});
@@ -338,7 +338,7 @@ public class NonTrackableMedicationFragment extends MedicationFormFragment2 impl
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId)
 	{
-		selectedWeekDay = onDurationSelected(checkedId, selectedWeekDay);
+		selectedWeekDay = weekdayFromButtonId(checkedId, selectedWeekDay);
 	}
 
 	@Override
@@ -355,7 +355,7 @@ public class NonTrackableMedicationFragment extends MedicationFormFragment2 impl
 
 		setupListeners();
 
-		initForm();
+		loadReminders();
 
 		return rootView;
 	}

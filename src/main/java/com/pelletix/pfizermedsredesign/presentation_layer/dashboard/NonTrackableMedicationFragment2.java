@@ -71,7 +71,7 @@ public class NonTrackableMedicationFragment2 extends
             @Override
             public void onClick(final DialogInterface dialog, final int which) {
                 final SaveMedicationTask task = new SaveMedicationTask(getActivity(), dosages,
-                        userMedicine, reminderItems, false, RefillCodeMapper.getInstance().getCodeForLabel(refillLabel),
+                        userMedicine, reminderItems, false, RefillCodeMapper.getInstance().getLabelForCode(refillCount),
                         masterMedicine);
                 task.execute();
             }
@@ -82,7 +82,7 @@ public class NonTrackableMedicationFragment2 extends
                 openReminderScreen(userMedicine, reminderItems, false);
             }
         };
-        DialogHelper.showLongButtonsDialog(getActivity(),
+        DialogHelper.showTwoButtonDialog(getActivity(),
                 getString(R.string.reminder_popup_title), getString(R.string.reminder_popup_body),
                 getString(R.string.no_thanks), negativeDialogListener,
                 getString(R.string.ok), positiveDialogListener);
@@ -95,7 +95,7 @@ public class NonTrackableMedicationFragment2 extends
      */
     private UserMedicine buildUserMedicine(ArrayList<Dosage> dosages) {
 
-        final String duration = totalCountInput.getText().toString();
+        final String duration = reminderTimeView.getText().toString();
 
         final UserMedicine userMedicine = this.userMedicine;
         userMedicine.setFrequency(frequency);
@@ -177,7 +177,7 @@ public class NonTrackableMedicationFragment2 extends
      */
     private void restoreFrequency() {
         if (userMedicine.getFrequency() != 0) {
-            frequency = toFrequency(userMedicine.getFrequency());
+            frequency = updateFrequencyVisibility(userMedicine.getFrequency());
             frequencyText.setText(FrequencyHelper.getInstance().getFrequencyLabel(userMedicine.getFrequency()));
         }
         if (userMedicine.getNumberOfFrequencyPerDay() != 0) {
@@ -198,7 +198,7 @@ public class NonTrackableMedicationFragment2 extends
 
         if (validateForm()) {
 
-            final String duration = totalCountInput.getText().toString();
+            final String duration = reminderTimeView.getText().toString();
 
             // Both stay -1 when the pause switch is off.
             int onPeriod = -1;
@@ -234,7 +234,7 @@ public class NonTrackableMedicationFragment2 extends
                 final UserMedicine userMedicine = buildUserMedicine(dosages);
 
                 final SaveMedicationTask task = new SaveMedicationTask(getActivity(), dosages,
-                        userMedicine, reminderItems, false, RefillCodeMapper.getInstance().getCodeForLabel(refillLabel),
+                        userMedicine, reminderItems, false, RefillCodeMapper.getInstance().getLabelForCode(refillCount),
                         masterMedicine);
                 task.execute();
             }
@@ -244,7 +244,7 @@ public class NonTrackableMedicationFragment2 extends
     }
 
     @Override
-    protected void getDurationArrayId(String itemName) {
+    protected void onMedicationTypeChanged(String itemName) {
 
         // A type with dosage enabled needs the trackable form. The typed name and the chosen type
         // code are copied to masterMedicine before it is handed over.
@@ -257,11 +257,11 @@ public class NonTrackableMedicationFragment2 extends
                     .newInstance(masterMedicine, buildMedicine(userMedicine));
             if (fragment != null) {
 
-                FragmentTransaction ft = getActivity().d()
-                        .a();
+                FragmentTransaction ft = getActivity().getSupportFragmentManager()
+                        .beginTransaction();
 
-                ft.b(R.id.frag_container, fragment);
-                ft.c();
+                ft.replace(R.id.frag_container, fragment);
+                ft.commit();
             }
 
         } else {
@@ -273,9 +273,9 @@ public class NonTrackableMedicationFragment2 extends
     @Override
     void setupListeners() {
         super.setupListeners();
-        // The save button leads to the reminder screen after validateInput; it does not call
-        // saveMedicine.
-        saveButton.setOnClickListener(
+        // The reminders row leads to the reminder screen after validateInput; the save button
+        // calls saveMedicine.
+        reminderLayout.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

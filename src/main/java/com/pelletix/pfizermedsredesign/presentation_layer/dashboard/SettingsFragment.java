@@ -23,10 +23,10 @@ import android.widget.TextView;
 
 import com.pelletix.au.PfizerMeds.R;
 import com.pelletix.pfizermedsredesign.analytics.AnalyticsTracker;
-import com.pelletix.pfizermedsredesign.analytics.EventCategory;
+import com.pelletix.pfizermedsredesign.analytics.ScreenName;
 import com.pelletix.pfizermedsredesign.analytics.EventLabel;
 import com.pelletix.pfizermedsredesign.analytics.UserAction;
-import com.pelletix.pfizermedsredesign.config.FeatureConfig;
+import com.pelletix.pfizermedsredesign.config.SettingsSync;
 import com.pelletix.pfizermedsredesign.util.Language;
 import com.pelletix.pfizermedsredesign.presentation_layer.activities.GASettingsActivity;
 import com.pelletix.pfizermedsredesign.presentation_layer.activities.TermsAndPrivacyActivity;
@@ -42,7 +42,7 @@ import java.util.Collections;
  * enabled key.
  */
 public class SettingsFragment extends Fragment implements
-        View.OnClickListener, CompoundButton.OnCheckedChangeListener, FeatureConfig.KeyCallback {
+        View.OnClickListener, CompoundButton.OnCheckedChangeListener, SettingsSync.KeyCallback {
 
     /**
      * Sent as the screen name with every analytics event and screen view from this fragment.
@@ -124,8 +124,8 @@ public class SettingsFragment extends Fragment implements
         if (toolbar != null) {
             toolbar.setTitle(
                     getResources().getString(R.string.navigation_menu_settings));
-            ((android.support.v7.app.e_2) getActivity())
-                    .a(toolbar);
+            ((android.support.v7.app.AppCompatActivity) getActivity())
+                    .setSupportActionBar(toolbar);
 
         }
 
@@ -154,7 +154,7 @@ public class SettingsFragment extends Fragment implements
             }
         };
 
-        DialogHelper.showLongButtonsDialog(getActivity(),
+        DialogHelper.showTwoButtonDialog(getActivity(),
                 getString(R.string.settings_language_warning_dialog_title),
                 getString(R.string.settings_language_warning_dialog_message),
                 getString(R.string.dialog_cancel_text), okDialogListener,
@@ -208,7 +208,7 @@ public class SettingsFragment extends Fragment implements
         String stCancel = getString(R.string.dialog_cancel_text);
         String stOkay = getString(R.string.ok);
 
-        DialogHelper.showLongButtonsDialog(
+        DialogHelper.showTwoButtonDialog(
                 activity,
                 getString(R.string.leaving_pfizer_meds_dialog_title),
                 stMessage, stCancel, negativeDialogListener,
@@ -291,7 +291,7 @@ public class SettingsFragment extends Fragment implements
                             @Override
                             public void run() {
                                 AnalyticsTracker.getInstance().sendEvent(
-                                        EventCategory.settings, UserAction.tapLanguage,
+                                        ScreenName.settings, UserAction.tapLanguage,
                                         getString(R.string.ga_language_name,
                                                 selectedLanguageName),
                                         SCREEN_NAME);
@@ -341,7 +341,7 @@ public class SettingsFragment extends Fragment implements
         String[] itmsEnabled = getResources().getStringArray(R.array.setting_fragment);
         // FeatureConfig gets the keys listed in the setting_fragment array and reports enabled
         // ones through onKey.
-        FeatureConfig.getInstance().notifyEnabled(itmsEnabled, this);
+        SettingsSync.getInstance().notifyEnabled(itmsEnabled, this);
 
 
         // The rate-us row is hidden unless the stored link starts with "http".
@@ -402,7 +402,7 @@ public class SettingsFragment extends Fragment implements
                     getString(R.string.ga_off_label));
         }
 
-        AnalyticsTracker.getInstance().sendEvent(EventCategory.settings,
+        AnalyticsTracker.getInstance().sendEvent(ScreenName.settings,
                 UserAction.tapNotificationOption,
                 label,
                 SCREEN_NAME);
@@ -414,7 +414,7 @@ public class SettingsFragment extends Fragment implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_settings_ga:
-                AnalyticsTracker.getInstance().sendEvent(EventCategory.settings,
+                AnalyticsTracker.getInstance().sendEvent(ScreenName.settings,
                         UserAction.tapGoogleAnalytics, EventLabel.googleAnalyticsTapped.toString(),
                         SCREEN_NAME);
                 openGaSettings();
@@ -427,7 +427,7 @@ public class SettingsFragment extends Fragment implements
 
             case R.id.ll_settings_rate_us:
                 AnalyticsTracker.getInstance()
-                        .sendEvent(EventCategory.settings,
+                        .sendEvent(ScreenName.settings,
                                 UserAction.tapRateUs,
                                 EventLabel.rateUsTapped.toString(),
                                 SettingsFragment.SCREEN_NAME);
@@ -436,14 +436,14 @@ public class SettingsFragment extends Fragment implements
                 break;
 
             case R.id.ll_settings_terms:
-                AnalyticsTracker.getInstance().sendEvent(EventCategory.settings,
+                AnalyticsTracker.getInstance().sendEvent(ScreenName.settings,
                         UserAction.tapTermsPrivacy, EventLabel.termsPrivacyTapped.toString(),
                         SCREEN_NAME);
                 openTermsAndPrivacy();
                 break;
 
             case R.id.ll_settings_invite:
-                AnalyticsTracker.getInstance().sendEvent(EventCategory.settings,
+                AnalyticsTracker.getInstance().sendEvent(ScreenName.settings,
                         UserAction.tapInvite, EventLabel.inviteTapped.toString(),
                         SCREEN_NAME);
                 sendInvite();

@@ -64,11 +64,11 @@ public class TrackableMedicationFragment extends MedicationFormBase implements R
             // with medicationCount 3 give 6 and 3.
             if (pauseSwitch.isChecked()) {
                 if (FrequencyHelper.getInstance().getFrequencyLabel(frequency).equalsIgnoreCase(getString(R.string.frequency_cutom))) {
-                    onDuration = (Integer.parseInt(onDurationText.getText().toString()) * medicationCount);
-                    offDuration = Integer.parseInt(offDurationText.getText().toString()) * medicationCount;
+                    onDuration = (Integer.parseInt(onDurationText.getText().toString()) * customDoseCount);
+                    offDuration = Integer.parseInt(offDurationText.getText().toString()) * customDoseCount;
                 } else {
-                    onDuration = (Integer.parseInt(onDurationText.getText().toString()) * FrequencyUnits.getInstance().findOnUnit(frequencyText.getText().toString()));
-                    offDuration = Integer.parseInt(offDurationText.getText().toString()) * FrequencyUnits.getInstance().findOnUnit(frequencyText.getText().toString());
+                    onDuration = (Integer.parseInt(onDurationText.getText().toString()) * FrequencyUnits.getInstance().findInterval(frequencyText.getText().toString()));
+                    offDuration = Integer.parseInt(offDurationText.getText().toString()) * FrequencyUnits.getInstance().findInterval(frequencyText.getText().toString());
                 }
             } else {
                 // -1 tells createDosages that no on/off cycle applies.
@@ -96,7 +96,7 @@ public class TrackableMedicationFragment extends MedicationFormBase implements R
                     super.onPostExecute(takenDosagesCount);
                     if (takenDosagesCount != -1) {
                         ArrayList<Dosage> dosages = createDosages(FrequencyHelper.getInstance().getFrequencyLabel(frequency), dosageAmount, totalCount, startDate,
-                                timesPerDay, userMedicine.getMedicineId(), medicationCount,
+                                timesPerDay, userMedicine.getMedicineId(), customDoseCount,
                                 selectedWeekDay, todayWeekDay, takenDosagesCount, onDuration, offDuration);
 
                         // The save-options path runs when no reminders exist yet or the frequency
@@ -105,7 +105,7 @@ public class TrackableMedicationFragment extends MedicationFormBase implements R
                         if ((dosages != null && dosages.size() > 0 && reminderItems.isEmpty()) || hasFrequencyChanged()) {
                             saveDosages(dosages);
                         } else if(dosages != null && dosages.size() > 0){
-                            new SaveMedicationTask(getActivity(), dosages, buildUserMedicine(dosages), reminderItems, true, RefillCodeMapper.getInstance().getCodeForLabel(refillCount), masterMedicine).execute();
+                            new SaveMedicationTask(getActivity(), dosages, buildUserMedicine(dosages), reminderItems, true, RefillCodeMapper.getInstance().getLabelForCode(refillCount), masterMedicine).execute();
                         }
                     } else {
                         showToast(getString(R.string.error_select_start_date));
@@ -126,11 +126,11 @@ public class TrackableMedicationFragment extends MedicationFormBase implements R
      */
     private void showSaveOptions(final ArrayList<Dosage> dosages, final UserMedicine newMedicine) {
         if (hasFrequencyChanged()) {
-            DialogHelper.showLongButtonsDialog(getActivity(), getString(R.string.reminder_popup_title),
+            DialogHelper.showTwoButtonDialog(getActivity(), getString(R.string.reminder_popup_title),
                     getString(R.string.reminder_popup_body), getString(R.string.no_thanks), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            new SaveMedicationTask(getActivity(), dosages, newMedicine, reminderItems, true, RefillCodeMapper.getInstance().getCodeForLabel(refillCount), masterMedicine).execute();
+                            new SaveMedicationTask(getActivity(), dosages, newMedicine, reminderItems, true, RefillCodeMapper.getInstance().getLabelForCode(refillCount), masterMedicine).execute();
                         }
                     }, getString(R.string.ok), new DialogInterface.OnClickListener() {
                         @Override
@@ -139,7 +139,7 @@ public class TrackableMedicationFragment extends MedicationFormBase implements R
                         }
                     });
         } else {
-            new SaveMedicationTask(getActivity(), dosages, newMedicine, reminderItems, true, RefillCodeMapper.getInstance().getCodeForLabel(refillCount), masterMedicine).execute();
+            new SaveMedicationTask(getActivity(), dosages, newMedicine, reminderItems, true, RefillCodeMapper.getInstance().getLabelForCode(refillCount), masterMedicine).execute();
         }
     }
 
@@ -161,7 +161,7 @@ public class TrackableMedicationFragment extends MedicationFormBase implements R
         newMedicine.setIsActive(1);
         newMedicine.setLastUpdatedDate(Calendar.getInstance().getTimeInMillis());
         newMedicine.setTotalPills(Integer.parseInt(totalCountInput.getText().toString()));
-        newMedicine.setMedicineName(medicineNameInput.getText().toString());
+        newMedicine.setMedicineName(medicationNameInput.getText().toString());
         newMedicine.setSecondStartDate(userMedicine.getSecondStartDate());
         newMedicine.setMedicineId(userMedicine.getMedicineId());
         newMedicine.setUserMedicineId(userMedicine.getUserMedicineId());
@@ -208,7 +208,7 @@ public class TrackableMedicationFragment extends MedicationFormBase implements R
         populateHints();
         populateMedicineDetails();
         setupListeners();
-        setupReminders();
+        loadReminders();
         return rootView;
     }
 
@@ -221,7 +221,7 @@ public class TrackableMedicationFragment extends MedicationFormBase implements R
         // Frequency 0 skips populating the form, but readFormValues still runs.
         if (userMedicine != null && userMedicine.getFrequency() != 0) {
             rootView.findViewById(R.id.medication_img).setBackgroundResource(MedicationType.getInstance().getById(userMedicine.getType()).getLargeIcon());
-            frequency = toFrequencyCode(userMedicine.getFrequency());
+            frequency = updateFrequencyVisibility(userMedicine.getFrequency());
             frequencyText.setText(FrequencyHelper.getInstance().getFrequencyLabel(userMedicine.getFrequency()));
             medicationTypeText.setText(MedicationType.getInstance().getById(userMedicine.getType()).getLabel());
             dosageInput.setText(String.valueOf(userMedicine.getDoseQuantity()));
@@ -231,10 +231,10 @@ public class TrackableMedicationFragment extends MedicationFormBase implements R
             if (FrequencyHelper.getInstance().getFrequencyLabel(frequency).equalsIgnoreCase(getString(R.string.frequency_every_day))) {
                 timesPerDayText.setText(String.valueOf(userMedicine.getNumberOfFrequencyPerDay()));
             }
-            medicineNameInput.setText(userMedicine.getMedicineName());
-            medicineNameInput.setEnabled(false);
+            medicationNameInput.setText(userMedicine.getMedicineName());
+            medicationNameInput.setEnabled(false);
             medicationTypeText.setEnabled(false);
-            medicineNameInput.setKeyListener(null);
+            medicationNameInput.setKeyListener(null);
             TextView textDoseEvery = (TextView) rootView.findViewById(R.id.take_dose_every_text);
             // This local shadows the frequency field. The shown interval is at least 3: a value of
             // 2 displays as 3 and 5 displays as 5.
@@ -260,8 +260,8 @@ public class TrackableMedicationFragment extends MedicationFormBase implements R
         if (userMedicine != null) {
             dosageInput.setHint(MedicationType.getInstance().getById(userMedicine.getType()).getDosageHint());
             totalCountInput.setHint(MedicationType.getInstance().getById(userMedicine.getType()).getTypeHint());
-            medicineNameInput.setText(userMedicine.getMedicineName());
-            medicineNameInput.setBackground(null);
+            medicationNameInput.setText(userMedicine.getMedicineName());
+            medicationNameInput.setBackground(null);
             medicationTypeText.setText(MedicationType.getInstance().getById(userMedicine.getType()).getLabel());
         }
     }
@@ -274,6 +274,6 @@ public class TrackableMedicationFragment extends MedicationFormBase implements R
         if (!timesPerDayText.getText().toString().isEmpty()) {
             timesPerDay = Integer.parseInt(timesPerDayText.getText().toString());
         }
-        medicationCount = userMedicine.getDoseAfterDays();
+        customDoseCount = userMedicine.getDoseAfterDays();
     }
 }

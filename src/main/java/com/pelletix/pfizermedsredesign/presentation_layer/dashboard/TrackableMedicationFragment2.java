@@ -51,7 +51,7 @@ public class TrackableMedicationFragment2 extends MedicationFormBase {
     private void scheduleReminders(final ArrayList<Dosage> dosages, final UserMedicine userMedicine) {
         // "No thanks" saves at once with the current reminderItems; "OK" opens the reminder screen
         // instead of saving here.
-        com.pelletix.pfizermedsredesign.ui.DialogHelper.showLongButtonsDialog(getActivity(), getString(R.string.reminder_popup_title), getString(R.string.reminder_popup_body),
+        com.pelletix.pfizermedsredesign.ui.DialogHelper.showTwoButtonDialog(getActivity(), getString(R.string.reminder_popup_title), getString(R.string.reminder_popup_body),
                 getString(R.string.no_thanks),
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -202,8 +202,8 @@ public class TrackableMedicationFragment2 extends MedicationFormBase {
             int numberOfOnDays;
             int numberOfOffDays;
             if (com.pelletix.pfizermedsredesign.medication.lookup.FrequencyHelper.getInstance().getFrequencyLabel(frequency).equalsIgnoreCase(getString(R.string.frequency_cutom))) {
-                numberOfOnDays = Integer.parseInt(onDurationText.getText().toString()) * medicationCount;
-                numberOfOffDays = Integer.parseInt(offDurationText.getText().toString()) * medicationCount;
+                numberOfOnDays = Integer.parseInt(onDurationText.getText().toString()) * customDoseCount;
+                numberOfOffDays = Integer.parseInt(offDurationText.getText().toString()) * customDoseCount;
                 onDuration = numberOfOnDays;
                 offDuration = numberOfOffDays;
             } else {
@@ -222,7 +222,7 @@ public class TrackableMedicationFragment2 extends MedicationFormBase {
             previousTimesPerDay = timesPerDayText.getText().toString();
             // selectedWeekDay goes in as the bi-weekly next day and todayWeekDay as the start day,
             // matching the equality check in createDosages.
-            dosages = createDosages(com.pelletix.pfizermedsredesign.medication.lookup.FrequencyHelper.getInstance().getFrequencyLabel(frequency), dosageCount, totalMedications, startDate, timesPerDay, masterMedicine2.getMedicineId(), medicationCount, selectedWeekDay, todayWeekDay, 0, onDuration, offDuration);
+            dosages = createDosages(com.pelletix.pfizermedsredesign.medication.lookup.FrequencyHelper.getInstance().getFrequencyLabel(frequency), dosageCount, totalMedications, startDate, timesPerDay, masterMedicine2.getMedicineId(), customDoseCount, selectedWeekDay, todayWeekDay, 0, onDuration, offDuration);
         }
 
         // The reminder prompt appears only when dosages exist and no reminders are set yet.
@@ -251,9 +251,9 @@ public class TrackableMedicationFragment2 extends MedicationFormBase {
         } else {
             NonTrackableMedicationFragment2 fragment = NonTrackableMedicationFragment2.newInstance(masterMedicine2, buildMedicine(userMedicine));
             if (fragment != null) {
-                FragmentTransaction fragmentTransaction = getActivity().d().a();
-                fragmentTransaction.b(R.id.frag_container, fragment);
-                fragmentTransaction.c();
+                FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.frag_container, fragment);
+                fragmentTransaction.commit();
             }
         }
     }
