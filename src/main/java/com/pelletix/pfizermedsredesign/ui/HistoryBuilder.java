@@ -86,9 +86,10 @@ public class HistoryBuilder
      */
     private static String formatMonthTitle(int month, int year) {
 
-        // Only the year and month are replaced. The day and time are kept from now, and month is
-        // 0-based (0 = January).
+        // The day is set to the 1st first, so that a shorter month does not roll over into the
+        // next one. month is 0-based (0 = January).
         Calendar monthDate = Calendar.getInstance();
+        monthDate.set(Calendar.DAY_OF_MONTH, 1);
         monthDate.set(Calendar.YEAR, year);
         monthDate.set(Calendar.MONTH, month);
 
