@@ -3,6 +3,7 @@ package com.pelletix.pfizermedsredesign;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,20 +13,30 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.pelletix.pfizermedsredesign.database.DatabaseHelper;
+import com.pelletix.pfizermedsredesign.database.DatabaseManager;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.stream.Stream;
 
 import standin.StandInServer;
 
@@ -41,9 +52,14 @@ public class AppHost {
 
     /** Runs the stand-in server as its own program, as the real servers are (the app's TLS provider stays out of it). */
     public static void startServer() throws Exception {
+        startServer(Paths.get(System.getProperty("standin.data")));
+    }
+
+    /** Serves the data in the given folder (e.g. a test's own copy, see copyData); files are read on each request. */
+    public static void startServer(Path data) throws Exception {
         server = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
                 "-cp", "target/test-classes", StandInServer.class.getName(),
-                System.getProperty("standin.data"), System.getProperty("standin.keystore")).inheritIO().start();
+                data.toString(), System.getProperty("standin.keystore")).inheritIO().start();
         for (int i = 0; i < 200; i++) {
             try (Socket socket = new Socket("localhost", StandInServer.RECALL_PORT)) {
                 return;
@@ -54,9 +70,33 @@ public class AppHost {
         throw new IllegalStateException("the stand-in server did not start");
     }
 
+    /** A copy of stubs/server/data in a temporary folder, for a test that changes what the servers answer. */
+    public static Path copyData() throws IOException {
+        Path from = Paths.get(System.getProperty("standin.data")), to = Files.createTempDirectory("standin");
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path f : (Iterable<Path>) files::iterator) Files.copy(f, to.resolve(from.relativize(f).toString()), StandardCopyOption.REPLACE_EXISTING);
+        }
+        return to;
+    }
+
     public static void stopServer() throws InterruptedException {
         server.destroy();
         server.waitFor();
+    }
+
+    private static Application process;
+
+    /**
+     * On Android each test's app would run in a new process; here the app's statics outlive a test's Application, so
+     * those that hold on to it start afresh: the database of this Application, no recall check in flight.
+     */
+    public static void newProcess() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (app == process) return;
+        process = app;
+        ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
+        DatabaseManager.init(new DatabaseHelper(app));
+        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(AppHost.class.getClassLoader(), "com.pelletix.net.model.ValidationTask"), "running", false);
     }
 
     /** Runs the main looper (delayed posts included) and waits for AsyncTask work until nothing is left. */
@@ -85,10 +125,12 @@ public class AppHost {
 
     /** Starts an activity of the app from outside (a notification tap, a test) and follows it. */
     public Activity start(Intent intent) {
+        newProcess();
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             if (!stack.isEmpty() && !current().isFinishing()) stack.peek().pause().stop();
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) clear();
             stack.push(Robolectric.buildActivity(type, intent).setup());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
@@ -100,6 +142,7 @@ public class AppHost {
     public Activity follow() {
         while (true) {
             settle();
+            if (TaskShadow.closed) clear();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null
                     && next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
@@ -114,6 +157,30 @@ public class AppHost {
 
     public Activity current() {
         return stack.peek().get();
+    }
+
+    /** Presses back on the current screen and follows; null once the app has closed. */
+    public Activity back() {
+        current().onBackPressed();
+        return follow();
+    }
+
+    private void clear() {
+        TaskShadow.closed = false;
+        if (!stack.isEmpty() && current().isFinishing()) stack.peek().pause().stop();
+        while (!stack.isEmpty()) stack.pop().destroy();
+    }
+
+    /** finishAffinity closes the whole task, as the system does (use with @Config(shadows = AppHost.TaskShadow.class)). */
+    @Implements(Activity.class)
+    public static class TaskShadow extends ShadowActivity {
+        static boolean closed;
+
+        @Implementation
+        protected void finishAffinity() {
+            super.finishAffinity();
+            closed = true;
+        }
     }
 
     /** Taps a view of the current screen and follows what it starts. */
