@@ -1,0 +1,46 @@
+package com.pelletix.pfizermedsredesign.network_layer.sync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.pelletix.pfizermedsredesign.AppHost;
+import com.pelletix.pfizermedsredesign.database2.InboxMessageDao;
+import com.pelletix.pfizermedsredesign.database2.MasterMedicineDao;
+import com.pelletix.pfizermedsredesign.network_layer.ServiceRequester;
+import com.pelletix.pfizermedsredesign.ui.PreferenceStore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SyncRulesTest {
+
+    @Test
+    public void syncsRejectErrorsAndWrongShapesAndSkipInactiveItems() {
+        AppHost.newProcess();
+        InboxSync inbox = new InboxSync();
+        inbox.buildIntent(RuntimeEnvironment.getApplication(), "meds", "inbox");
+        ServiceRequester[] syncs = {new ConfigurationSync(), new MedicineSync(), inbox};
+        String[] stamps = {"mLastSyncTimeConfiguration", "mLastSyncTimeMedicine", "mLastSyncTimeInbox"};
+        String[] inactive = {
+                "[{\"isActive\": false, \"attributes\": {\"inbox\": true}}, {\"attributes\": {\"contactUs\": true}}]",
+                "[{\"isActive\": false, \"attributes\": {\"medicineId\": \"9\", \"medicineName\": \"Nolvex\", \"medicineType\": \"2\"}}]",
+                "[{\"isActive\": false, \"createTime\": \"2024-02-01T09:00:00.000Z\", \"lastModifiedTime\": \"2024-02-01T09:00:00.000Z\","
+                        + " \"attributes\": {\"messageId\": 9, \"messageHeader\": \"Closed\", \"medicineId\": [\"0\"]}}]"};
+        for (int i = 0; i < syncs.length; i++) {
+            assertNull(syncs[i].parseResponse("[{\"error\": \"not authorised\"}]", 1L));
+            assertNull(syncs[i].parseResponse("{\"isActive\": true}", 1L));
+            assertEquals(0L, PreferenceStore.getPreference(stamps[i], 0L));
+            assertNotNull(syncs[i].parseResponse(inactive[i], 2L));
+            assertEquals(2L, PreferenceStore.getPreference(stamps[i], 0L));
+        }
+        assertEquals(false, PreferenceStore.getPreference("inbox", false));
+        assertEquals(false, PreferenceStore.getPreference("contactUs", false));
+        assertNull(MasterMedicineDao.findFirstById("9"));
+        assertTrue(new InboxMessageDao().selectAll().isEmpty());
+    }
+}
