@@ -29,8 +29,6 @@ import com.pelletix.pfizermedsredesign.data_model.HistoryData;
 import com.pelletix.pfizermedsredesign.data_model.MasterMedicine;
 import com.pelletix.pfizermedsredesign.data_model.Mood;
 import com.pelletix.pfizermedsredesign.data_model.UserMedicine;
-import com.pelletix.pfizermedsredesign.database.DatabaseHelper;
-import com.pelletix.pfizermedsredesign.database.DatabaseManager;
 import com.pelletix.pfizermedsredesign.database2.DosageDao;
 import com.pelletix.pfizermedsredesign.database2.MoodDao;
 import com.pelletix.pfizermedsredesign.database2.UserMedicineDao;
@@ -51,7 +49,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -71,13 +68,9 @@ public class HistoryTest {
 
     private boolean server;
 
-    /** DatabaseManager keeps the first database of the process: each test gets its own application's. */
     @Before
-    public void freshDatabase() throws Exception {
-        Field instance = DatabaseManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        DatabaseManager.init(new DatabaseHelper(RuntimeEnvironment.getApplication()));
+    public void freshDatabase() {
+        AppHost.newProcess();
     }
 
     @After

@@ -16,8 +16,6 @@ import com.pelletix.au.PfizerMeds.R;
 import com.pelletix.pfizermedsredesign.data_model.DrawerItems;
 import com.pelletix.pfizermedsredesign.data_model.InboxMessage;
 import com.pelletix.pfizermedsredesign.data_model.UserMedicine;
-import com.pelletix.pfizermedsredesign.database.DatabaseHelper;
-import com.pelletix.pfizermedsredesign.database.DatabaseManager;
 import com.pelletix.pfizermedsredesign.database2.InboxMessageDao;
 import com.pelletix.pfizermedsredesign.database2.MasterMedicineDao;
 import com.pelletix.pfizermedsredesign.medication.lookup.RefillCodeMapper;
@@ -36,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 /** Issue 10: the inbox, from the drawer and from Today's inbox icon, on the stand-in server's messages. */
@@ -54,16 +51,9 @@ public class InboxTest {
         AppHost.stopServer();
     }
 
-    /**
-     * On Android each test would be a new process; here DatabaseManager's singleton outlives the test's Application and
-     * keeps the previous test's database, so point it at this Application's database as its onCreate would.
-     */
     @Before
-    public void freshProcess() throws Exception {
-        Field instance = DatabaseManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        DatabaseManager.init(new DatabaseHelper(RuntimeEnvironment.getApplication()));
+    public void freshProcess() {
+        AppHost.newProcess();
     }
 
     /** Launches the app, agrees to the terms and opens a drawer entry by its name. */

@@ -31,8 +31,6 @@ import com.pelletix.bodymaputils.BodyMap;
 import com.pelletix.bodymaputils.ImageCallback;
 import com.pelletix.pfizermedsredesign.data_model.Dosage;
 import com.pelletix.pfizermedsredesign.data_model.UserMedicine;
-import com.pelletix.pfizermedsredesign.database.DatabaseHelper;
-import com.pelletix.pfizermedsredesign.database.DatabaseManager;
 import com.pelletix.pfizermedsredesign.database2.BodyPartDao;
 import com.pelletix.pfizermedsredesign.database2.DosageDao;
 import com.pelletix.pfizermedsredesign.database2.MasterMedicineDao;
@@ -54,7 +52,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -76,11 +73,9 @@ public class InjectionSitesTest {
         AppHost.stopServer();
     }
 
-    /** As a new process would: DatabaseManager's singleton (kept by Robolectric between tests) gets this test's database. */
     @Before
     public void freshProcess() {
-        ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
-        DatabaseManager.init(new DatabaseHelper(RuntimeEnvironment.getApplication()));
+        AppHost.newProcess();
     }
 
     /** First run, then the injectable medicine (103) added through the add form as the medicine search opens it. */

@@ -28,8 +28,6 @@ import com.pelletix.pfizermedsredesign.data_model.Dosage;
 import com.pelletix.pfizermedsredesign.data_model.MasterMedicine;
 import com.pelletix.pfizermedsredesign.data_model.Reminder;
 import com.pelletix.pfizermedsredesign.data_model.UserMedicine;
-import com.pelletix.pfizermedsredesign.database.DatabaseHelper;
-import com.pelletix.pfizermedsredesign.database.DatabaseManager;
 import com.pelletix.pfizermedsredesign.database2.DosageDao;
 import com.pelletix.pfizermedsredesign.database2.MasterMedicineDao;
 import com.pelletix.pfizermedsredesign.database2.ReminderDao;
@@ -59,7 +57,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -87,14 +84,10 @@ public class MedicinesTest {
         AppHost.stopServer();
     }
 
-    /**
-     * As a new process would: DatabaseManager's singleton (kept by Robolectric between tests) gets this test's database, and
-     * the framework's clock (DateUtils.isToday) the real time that the app's Calendar code reads.
-     */
+    /** A new process for each test, and the framework's clock (DateUtils.isToday) at the real time the app's Calendar code reads. */
     @Before
     public void freshProcess() throws Exception {
-        ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
-        DatabaseManager.init(new DatabaseHelper(app));
+        AppHost.newProcess();
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
     }
 

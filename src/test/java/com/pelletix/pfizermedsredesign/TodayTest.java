@@ -24,8 +24,6 @@ import android.widget.TextView;
 
 import com.pelletix.au.PfizerMeds.R;
 import com.pelletix.pfizermedsredesign.data_model.Dosage;
-import com.pelletix.pfizermedsredesign.database.DatabaseHelper;
-import com.pelletix.pfizermedsredesign.database.DatabaseManager;
 import com.pelletix.pfizermedsredesign.data_model.UserMedicine;
 import com.pelletix.pfizermedsredesign.database2.DosageDao;
 import com.pelletix.pfizermedsredesign.database2.MasterMedicineDao;
@@ -111,11 +109,9 @@ public class TodayTest {
         System.setProperty("standin.data", data);
     }
 
-    /** DatabaseManager keeps the first Application's database: each test's Application gets its own database. */
     @Before
     public void freshDatabase() {
-        ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
-        DatabaseManager.init(new DatabaseHelper(app));
+        AppHost.newProcess();
     }
 
     // ---- the jobs, from the drawer
