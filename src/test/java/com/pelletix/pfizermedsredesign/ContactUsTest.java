@@ -19,9 +19,6 @@ import com.pelletix.au.PfizerMeds.R;
 import com.pelletix.pfizermedsredesign.presentation_layer.activities.ContactUsActivity;
 import com.pelletix.pfizermedsredesign.presentation_layer.activities.ContactUsListActivity;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,23 +32,7 @@ import java.util.Locale;
 /** Issue 10: contact us, from the drawer and from ContactUsActivity, on the stand-in server's configuration. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ContactUsTest {
-    private final AppHost host = new AppHost();
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppHost.startServer();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        AppHost.stopServer();
-    }
-
-    @Before
-    public void fresh() throws Exception {
-        new InboxTest().freshProcess();
-    }
+public class ContactUsTest extends ServedAppTest {
 
     @Test
     public void infoLinkAndCallUsFromDrawer() {

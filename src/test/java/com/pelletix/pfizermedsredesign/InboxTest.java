@@ -25,9 +25,6 @@ import com.pelletix.pfizermedsredesign.presentation_layer.activities.InboxActivi
 import com.pelletix.pfizermedsredesign.presentation_layer.activities.InboxdetailActivity;
 import com.pelletix.pfizermedsredesign.ui.PreferenceStore;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,23 +35,7 @@ import java.util.ArrayList;
 
 /** Issue 10: the inbox, from the drawer and from Today's inbox icon, on the stand-in server's messages. */
 @RunWith(RobolectricTestRunner.class)
-public class InboxTest {
-    private final AppHost host = new AppHost();
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppHost.startServer();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        AppHost.stopServer();
-    }
-
-    @Before
-    public void freshProcess() {
-        AppHost.newProcess();
-    }
+public class InboxTest extends ServedAppTest {
 
     /** Launches the app, agrees to the terms and opens a drawer entry by its name. */
     static Activity drawer(AppHost host, int name) {

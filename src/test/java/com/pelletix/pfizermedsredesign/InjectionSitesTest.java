@@ -41,9 +41,6 @@ import com.pelletix.pfizermedsredesign.presentation_layer.activities.InjectionSi
 import com.pelletix.pfizermedsredesign.presentation_layer.activities.LogInjectionSiteActivity;
 import com.pelletix.pfizermedsredesign.ui.BodyMapLabels;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,23 +57,7 @@ import java.util.List;
 /** Injection sites: logging a dose's site on the body map, the diary, totals and details, and their rules. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class InjectionSitesTest {
-    private final AppHost host = new AppHost();
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppHost.startServer();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        AppHost.stopServer();
-    }
-
-    @Before
-    public void freshProcess() {
-        AppHost.newProcess();
-    }
+public class InjectionSitesTest extends ServedAppTest {
 
     /** First run, then the injectable medicine (103) added through the add form as the medicine search opens it. */
     private Activity addInjectable() {

@@ -46,9 +46,7 @@ import com.pelletix.pfizermedsredesign.presentation_layer.dashboard.TrackableMed
 import com.pelletix.pfizermedsredesign.ui.DateUtils2;
 import com.pelletix.pfizermedsredesign.ui.PreferenceStore;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,28 +64,16 @@ import java.util.List;
 
 /** Issue 6: find, add, edit, refill, reminders, stop, notifications and media download of a medicine. */
 @RunWith(RobolectricTestRunner.class)
-public class MedicinesTest {
+public class MedicinesTest extends ServedAppTest {
     private static final String ZENTROVA = "Zentrova 20 mg Tablets";
-    private final AppHost host = new AppHost();
     private final Context app = RuntimeEnvironment.getApplication();
     private final long doseTime = DateUtils2.withTime(System.currentTimeMillis(), 23, 59, 0, 0);
     /** Only today's doses still ahead are armed (ReminderScheduler), so a 23:59 dose alarm exists until then. */
     private final boolean doseAhead = System.currentTimeMillis() < doseTime;
 
-    @BeforeClass
-    public static void server() throws Exception {
-        AppHost.startServer();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        AppHost.stopServer();
-    }
-
-    /** A new process for each test, and the framework's clock (DateUtils.isToday) at the real time the app's Calendar code reads. */
+    /** The framework's clock (DateUtils.isToday) at the real time the app's Calendar code reads. */
     @Before
-    public void freshProcess() throws Exception {
-        AppHost.newProcess();
+    public void realClock() {
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
     }
 

@@ -31,9 +31,6 @@ import com.pelletix.pfizermedsredesign.ui.AppUtils;
 import com.pelletix.pfizermedsredesign.ui.PreferenceStore;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,24 +42,8 @@ import java.security.Permission;
 
 /** Issue 10: the settings screen from the drawer, on the stand-in server's configuration. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-    private final AppHost host = new AppHost();
+public class SettingsTest extends ServedAppTest {
     private final Context app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppHost.startServer();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        AppHost.stopServer();
-    }
-
-    @Before
-    public void fresh() throws Exception {
-        new InboxTest().freshProcess();
-    }
 
     private Activity settings() {
         return InboxTest.drawer(host, R.string.navigation_menu_settings);

@@ -62,22 +62,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
-import java.util.stream.Stream;
 
 /** Issue 7: Today, My Meds and the medication profile, on medicines added through the app. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TodayTest {
     private static final long DAY = 86400000L;
-    private static String data;
     private final AppHost host = new AppHost();
     private final Context app = RuntimeEnvironment.getApplication();
     /** Doses get a 23:59 reminder; its alarm exists only while that time is ahead. */
@@ -86,11 +80,7 @@ public class TodayTest {
     /** The stand-in data, with seven documents and seven videos for Velunor (105) to reach the profile's "view all". */
     @BeforeClass
     public static void server() throws Exception {
-        data = System.getProperty("standin.data");
-        Path src = Paths.get(data), dir = Files.createTempDirectory("standin");
-        try (Stream<Path> files = Files.walk(src)) {
-            for (Path f : (Iterable<Path>) files::iterator) Files.copy(f, dir.resolve(src.relativize(f).toString()), StandardCopyOption.REPLACE_EXISTING);
-        }
+        Path dir = AppHost.copyData();
         StringBuilder docs = new StringBuilder(), videos = new StringBuilder();
         for (int i = 1; i <= 7; i++) {
             docs.append(i > 1 ? "," : "").append("{\"contentTitle\": \"Leaflet ").append(i).append("\", \"contentType\": \"2\", \"contentURL\": \"http://localhost:8089/media/guide.html\"}");
@@ -99,14 +89,12 @@ public class TodayTest {
         Path meds = dir.resolve("meds/medicine/en_AU.json");
         Files.write(meds, new String(Files.readAllBytes(meds)).replace("\"dinNumber\": \"02450105\",",
                 "\"dinNumber\": \"02450105\", \"document\": [" + docs + "], \"videoURL\": [" + videos + "],").getBytes());
-        System.setProperty("standin.data", dir.toString());
-        AppHost.startServer();
+        AppHost.startServer(dir);
     }
 
     @AfterClass
     public static void stop() throws Exception {
         AppHost.stopServer();
-        System.setProperty("standin.data", data);
     }
 
     @Before
