@@ -173,8 +173,14 @@ public class TodayTest {
     @Test
     public void partialDosesAndAllDosesOfADay() {
         start();
+        PreferenceStore.putPreference("terms_agreed_date", DateUtils2.startOfToday() - DAY);
+        saveCourse(host.start(addIntent("105")), -1, 1);
+        host.follow();
         add("101", 2, 3, 2);
         assertTrue(host.current().findViewById(R.id.img_partial_dose).isShown());
+        host.tap(R.id.img_left_arrow);
+        assertFalse(host.current().findViewById(R.id.img_partial_dose).isShown());
+        host.tap(R.id.img_right_arrow);
         assertTrue(host.tap(R.id.img_partial_dose) instanceof RefillDosageActivity);
         assertEquals(1, rows(R.id.refill_detail_recyclerView));
         host.current().finish();
@@ -186,10 +192,10 @@ public class TodayTest {
         assertEquals(4, rows(R.id.rv_view_all_dosage));
         take(3);
         dialog(DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(4, untaken());
+        assertEquals(5, untaken());
         take(3);
         dialog(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(3, untaken());
+        assertEquals(4, untaken());
         host.current().finish();
         host.follow();
         assertEquals(app.getResources().getQuantityString(R.plurals.dashboard_total_medicine, 3, 3), text(R.id.txv_medicine_status));

@@ -1,4 +1,4 @@
-// Stand-in for Google Analytics' GoogleAnalytics (play-services-analytics cannot be used here, see BUILD.md).
+// Stand-in for Google Analytics' GoogleAnalytics: the served play-services-analytics cannot load beside play-services-vision 19.
 package com.google.android.gms.analytics;
 
 import android.content.Context;

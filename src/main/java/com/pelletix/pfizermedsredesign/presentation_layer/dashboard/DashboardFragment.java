@@ -434,6 +434,8 @@ public class DashboardFragment extends Fragment
 			viewAllText.setVisibility(View.GONE);
 			if (hasPartialDose()) {
 				partialDoseIcon.setVisibility(View.VISIBLE);
+			} else {
+				partialDoseIcon.setVisibility(View.GONE);
 			}
 		} else {
 			viewAllText.setVisibility(View.VISIBLE);
