@@ -3,6 +3,7 @@ package com.pelletix.pfizermedsredesign;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -11,8 +12,12 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelletix.au.PfizerMeds.R;
+
+import com.pelletix.pfizermedsredesign.data_model.DrawerItems;
 import com.pelletix.pfizermedsredesign.database.DatabaseHelper;
 import com.pelletix.pfizermedsredesign.database.DatabaseManager;
 import com.squareup.picasso.PicassoProvider;
@@ -23,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
@@ -188,6 +194,31 @@ public class AppHost {
         View view = current().findViewById(viewId);
         if (view == null) throw new IllegalArgumentException("no view " + viewId + " on " + current().getClass().getSimpleName());
         view.performClick();
+        return follow();
+    }
+
+    /** Opens the drawer entry with the given name on the current screen and follows it. */
+    public Activity drawer(int name) {
+        ListView list = current().findViewById(R.id.drawer_list);
+        for (int i = 0; i < list.getCount(); i++)
+            if (((DrawerItems) list.getItemAtPosition(i)).getName().equals(current().getString(name)))
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+        return follow();
+    }
+
+    /** Opens the view's list dialog and picks the item. */
+    public void pick(int viewId, String item) {
+        current().findViewById(viewId).performClick();
+        settle();
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list);
+        for (int i = 0; i < list.getCount(); i++)
+            if (item.equals(list.getItemAtPosition(i).toString())) list.performItemClick(null, i, i);
+        follow();
+    }
+
+    /** Taps a button of the latest alert dialog and follows. */
+    public Activity dialog(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
         return follow();
     }
 

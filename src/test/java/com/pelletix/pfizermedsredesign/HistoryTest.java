@@ -18,13 +18,11 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.pelletix.au.PfizerMeds.R;
 import com.pelletix.pfizermedsredesign.data_model.Dosage;
-import com.pelletix.pfizermedsredesign.data_model.DrawerItems;
 import com.pelletix.pfizermedsredesign.data_model.HistoryData;
 import com.pelletix.pfizermedsredesign.data_model.MasterMedicine;
 import com.pelletix.pfizermedsredesign.data_model.Mood;
@@ -98,7 +96,7 @@ public class HistoryTest {
         medicine.setNumberOfFrequencyPerDay(2);
         new SaveMedicationTask(host.current(), dosages, medicine, new ArrayList<>(), false, null, new MasterMedicine()).execute();
         host.follow();
-        drawer(host, R.string.navigation_menu_today);
+        host.drawer(R.string.navigation_menu_today);
         host.tap(R.id.btn_med_take);
         host.tap(R.id.emotion_good);
     }
@@ -116,14 +114,6 @@ public class HistoryTest {
         return medicine;
     }
 
-    private static void drawer(AppHost host, int name) {
-        ListView list = host.current().findViewById(R.id.drawer_list);
-        for (int i = 0; i < list.getCount(); i++)
-            if (((DrawerItems) list.getItemAtPosition(i)).getName().equals(host.current().getString(name)))
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, 0);
-        host.follow();
-    }
-
     /** The list of a History tab (0 day, 1 week, 2 month). */
     private static RecyclerView tab(AppHost host, int tab) {
         for (Fragment fragment : ((FragmentActivity) host.current()).getSupportFragmentManager().getFragments())
@@ -135,12 +125,12 @@ public class HistoryTest {
     @Test
     public void historyShowsTakenDosesAndMoodByDayWeekAndMonth() throws Exception {
         AppHost host = launch();
-        drawer(host, R.string.navigation_menu_history);
+        host.drawer(R.string.navigation_menu_history);
         host.tap(R.id.btn_history_view_medication);
         assertTrue(((FragmentActivity) host.current()).getSupportFragmentManager().findFragmentByTag("medication_list_fragment").isVisible());
 
         takeOnToday(host);
-        drawer(host, R.string.navigation_menu_history);
+        host.drawer(R.string.navigation_menu_history);
         ViewPager pager = host.current().findViewById(R.id.vp_history_container);
         for (int tab = 0; tab < 3; tab++) {
             pager.setCurrentItem(tab);
@@ -165,7 +155,7 @@ public class HistoryTest {
     public void exportWritesTheHistoryAsCsvAndSharesIt() throws Exception {
         AppHost host = launch();
         takeOnToday(host);
-        drawer(host, R.string.navigation_menu_history);
+        host.drawer(R.string.navigation_menu_history);
         Menu menu = ((Toolbar) host.current().findViewById(R.id.toolbar)).getMenu();
         assertTrue(menu.findItem(R.id.menu_history_export).isVisible());
         menu.performIdentifierAction(R.id.menu_history_export, 0);

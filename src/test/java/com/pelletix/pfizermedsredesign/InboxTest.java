@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelletix.au.PfizerMeds.R;
-import com.pelletix.pfizermedsredesign.data_model.DrawerItems;
 import com.pelletix.pfizermedsredesign.data_model.InboxMessage;
 import com.pelletix.pfizermedsredesign.data_model.UserMedicine;
 import com.pelletix.pfizermedsredesign.database2.InboxMessageDao;
@@ -42,13 +41,7 @@ public class InboxTest extends ServedAppTest {
         host.launch();
         host.tap(R.id.btn_intro);
         Activity drawer = host.tap(R.id.btn_i_agree);
-        if (name == 0) return drawer;
-        ListView list = drawer.findViewById(R.id.drawer_list);
-        for (int i = 0; i < list.getCount(); i++)
-            if (((DrawerItems) list.getItemAtPosition(i)).getName().equals(drawer.getString(name)))
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-        AppHost.settle();
-        return drawer;
+        return name == 0 ? drawer : host.drawer(name);
     }
 
     @Test

@@ -139,17 +139,17 @@ public class MedicinesTest extends ServedAppTest {
         search("Calming lotion");
         Activity add = dialogButton(R.id.tv_dialog_negative);
         assertTrue(form(add) instanceof TrackableMedicationFragment2);
-        pick(R.id.select_medication_type, app.getString(R.string.medication_type_topical_cream));
+        host.pick(R.id.select_medication_type, app.getString(R.string.medication_type_topical_cream));
         assertTrue(form(add) instanceof NonTrackableMedicationFragment2);
-        pick(R.id.select_medication_type, app.getString(R.string.medication_type_tablet));
+        host.pick(R.id.select_medication_type, app.getString(R.string.medication_type_tablet));
         assertTrue(form(add) instanceof TrackableMedicationFragment2);
-        pick(R.id.select_medication_type, app.getString(R.string.medication_type_topical_cream));
+        host.pick(R.id.select_medication_type, app.getString(R.string.medication_type_topical_cream));
         assertTrue(form(add) instanceof NonTrackableMedicationFragment2);
-        pick(R.id.medication_dosage_list, app.getString(R.string.ten_days));
-        pick(R.id.select_medication_frequency, app.getString(R.string.frequency_weekly));
+        host.pick(R.id.medication_dosage_list, app.getString(R.string.ten_days));
+        host.pick(R.id.select_medication_frequency, app.getString(R.string.frequency_weekly));
         pickToday();
         host.tap(R.id.add_medications);
-        assertTrue(dialog(DialogInterface.BUTTON_NEGATIVE) instanceof NavigationDrawerActivity);
+        assertTrue(host.dialog(DialogInterface.BUTTON_NEGATIVE) instanceof NavigationDrawerActivity);
         UserMedicine saved = new UserMedicineDao().findLatest();
         assertEquals("Calming lotion", saved.getMedicineName());
         assertEquals("-1", saved.getMedicineId());
@@ -219,7 +219,7 @@ public class MedicinesTest extends ServedAppTest {
         AppHost.settle();
         list.getChildAt(0).findViewById(R.id.edit).performClick();
         shadowOf(screen).clickMenuItem(R.id.menu_delete_reminders);
-        pick(R.id.select_amount_relative, app.getString(R.string.twenty_per));
+        host.pick(R.id.select_amount_relative, app.getString(R.string.twenty_per));
         host.tap(R.id.save_reminders);
         Intent result = shadowOf(screen).getResultIntent();
         assertEquals(101, shadowOf(screen).getResultCode());
@@ -239,7 +239,7 @@ public class MedicinesTest extends ServedAppTest {
         assertEquals(doseAhead ? 2 : 1, medicineAlarms().size());
         shadowOf(edit).clickMenuItem(R.id.menu_stop_reminders);
         AppHost.settle();
-        assertTrue(dialog(DialogInterface.BUTTON_POSITIVE) instanceof NavigationDrawerActivity);
+        assertTrue(host.dialog(DialogInterface.BUTTON_POSITIVE) instanceof NavigationDrawerActivity);
         assertFalse(new UserMedicineDao().findLatest().isActive());
         assertEquals(0, medicineAlarms().size());
         assertTrue(DosageDao.getUntakenDosagesForDate(System.currentTimeMillis()) == null);
@@ -289,10 +289,10 @@ public class MedicinesTest extends ServedAppTest {
         search(ZENTROVA);
         type(R.id.medication_dosage, "1");
         type(R.id.total_medication_count, "10");
-        pick(R.id.select_medication_frequency, app.getString(R.string.frequency_every_other_day));
+        host.pick(R.id.select_medication_frequency, app.getString(R.string.frequency_every_other_day));
         pickToday();
         host.tap(R.id.add_medications);
-        dialog(DialogInterface.BUTTON_NEGATIVE);
+        host.dialog(DialogInterface.BUTTON_NEGATIVE);
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(MedsDownloadFileManager.class.getName(), start.getComponent().getClassName());
         boolean[] refreshed = new boolean[1];
@@ -355,7 +355,7 @@ public class MedicinesTest extends ServedAppTest {
         search("Home remedy");
         dialogButton(R.id.tv_dialog_negative);
         save(R.string.error_select_medication_type);
-        pick(R.id.select_medication_type, app.getString(R.string.medication_type_tablet));
+        host.pick(R.id.select_medication_type, app.getString(R.string.medication_type_tablet));
         save(R.string.error_valid_medication_dosages);
         type(R.id.medication_dosage, "0");
         save(R.string.error_valid_medication_dosages);
@@ -364,20 +364,20 @@ public class MedicinesTest extends ServedAppTest {
         save(R.string.error_medication_count);
         type(R.id.total_medication_count, "20");
         save(R.string.error_select_frequency);
-        pick(R.id.select_medication_frequency, app.getString(R.string.frequency_every_day));
+        host.pick(R.id.select_medication_frequency, app.getString(R.string.frequency_every_day));
         save(R.string.error_select_every_day_frequency);
-        pick(R.id.how_many_times_per_day, "2");
+        host.pick(R.id.how_many_times_per_day, "2");
         save(R.string.error_select_start_end_date);
-        pick(R.id.select_medication_frequency, app.getString(R.string.frequency_bi_weekly));
+        host.pick(R.id.select_medication_frequency, app.getString(R.string.frequency_bi_weekly));
         pickToday();
         save(R.string.error_please_select_one_more_day);
-        pick(R.id.select_medication_frequency, app.getString(R.string.frequency_weekly));
+        host.pick(R.id.select_medication_frequency, app.getString(R.string.frequency_weekly));
         host.current().findViewById(R.id.switch_pause_break).performClick();
         save(R.string.error_on_duration);
         type(R.id.medication_name, "ab");
         save(R.string.enter_medicine_value_less_than_min);
 
-        pick(R.id.select_medication_type, app.getString(R.string.medication_type_topical_cream));
+        host.pick(R.id.select_medication_type, app.getString(R.string.medication_type_topical_cream));
         type(R.id.medication_name, "Home remedy");
         save(R.string.error_valid_medication_duration);
     }
@@ -427,14 +427,14 @@ public class MedicinesTest extends ServedAppTest {
         Activity add = search(ZENTROVA);
         type(R.id.medication_dosage, "1");
         type(R.id.total_medication_count, "30");
-        pick(R.id.select_medication_frequency, app.getString(R.string.frequency_every_day));
-        pick(R.id.how_many_times_per_day, "2");
+        host.pick(R.id.select_medication_frequency, app.getString(R.string.frequency_every_day));
+        host.pick(R.id.how_many_times_per_day, "2");
         pickToday();
         Activity reminders = host.tap(R.id.parent_set_reminders);
         Intent request = reminders.getIntent();
         addTime(12, 0);
         addTime(23, 59);
-        pick(R.id.select_amount_relative, app.getString(R.string.fourty_per));
+        host.pick(R.id.select_amount_relative, app.getString(R.string.fourty_per));
         host.tap(R.id.save_reminders);
         shadowOf(add).receiveResult(request, shadowOf(reminders).getResultCode(), shadowOf(reminders).getResultIntent());
         return host.tap(R.id.add_medications);
@@ -452,11 +452,6 @@ public class MedicinesTest extends ServedAppTest {
         return host.follow();
     }
 
-    private Activity dialog(int which) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-        return host.follow();
-    }
-
     private Object form(Activity add) {
         return ((AddMedicationActivity) add).getSupportFragmentManager().findFragmentById(R.id.frag_container);
     }
@@ -470,19 +465,9 @@ public class MedicinesTest extends ServedAppTest {
         assertEquals(app.getString(error), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Opens the view's list dialog and picks the item. */
-    private void pick(int viewId, String item) {
-        host.current().findViewById(viewId).performClick();
-        AppHost.settle();
-        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list);
-        for (int i = 0; i < list.getCount(); i++)
-            if (item.equals(list.getItemAtPosition(i).toString())) list.performItemClick(null, i, i);
-        host.follow();
-    }
-
     private void pickToday() {
         host.current().findViewById(R.id.select_day_to_start).performClick();
-        dialog(DialogInterface.BUTTON_POSITIVE);
+        host.dialog(DialogInterface.BUTTON_POSITIVE);
     }
 
     private void addTime(int hour, int minute) {

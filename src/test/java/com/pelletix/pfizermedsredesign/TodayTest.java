@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -18,7 +17,6 @@ import android.media.MediaPlayer;
 import android.text.TextUtils;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
-import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -143,8 +141,8 @@ public class TodayTest {
         host.tap(R.id.emotion_bad);
         assertEquals(1, new MoodDao().selectAll().size());
         assertEquals("BAD", MoodDao.getMoodForDate(now).getMoodType());
-        drawer(R.string.navigation_menu_my_meds);
-        drawer(R.string.navigation_menu_today);
+        host.drawer(R.string.navigation_menu_my_meds);
+        host.drawer(R.string.navigation_menu_today);
         assertTrue(((RadioButton) host.current().findViewById(R.id.emotion_bad)).isChecked());
     }
 
@@ -191,10 +189,10 @@ public class TodayTest {
         assertTrue(host.tap(R.id.txv_view_all) instanceof ViewAllDosageActivity);
         assertEquals(4, rows(R.id.rv_view_all_dosage));
         take(3);
-        dialog(DialogInterface.BUTTON_NEGATIVE);
+        host.dialog(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(5, untaken());
         take(3);
-        dialog(DialogInterface.BUTTON_POSITIVE);
+        host.dialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals(4, untaken());
         host.current().finish();
         host.follow();
@@ -208,7 +206,7 @@ public class TodayTest {
         saveCourse(form, -2, 2);
         host.follow();
         add("101", 1, 30, 1);
-        drawer(R.string.navigation_menu_my_meds);
+        host.drawer(R.string.navigation_menu_my_meds);
         assertEquals(1, rows(R.id.active_medication_recycler_view));
         ((TabLayout) host.current().findViewById(R.id.tabLayout)).getTabAt(1).select();
         AppHost.settle();
@@ -235,7 +233,7 @@ public class TodayTest {
         shadowOf(host.current()).clickMenuItem(R.id.menu_add);
         assertEquals(app.getString(R.string.medication_limit_dialog_message),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        drawer(R.string.navigation_menu_today);
+        host.drawer(R.string.navigation_menu_today);
         ShadowAlertDialog.reset();
         shadowOf(host.current()).clickMenuItem(R.id.menu_add);
         assertEquals(app.getString(R.string.medication_limit_dialog_message),
@@ -287,7 +285,7 @@ public class TodayTest {
         assertTrue(edit instanceof AddMedicationActivity);
         shadowOf(edit).clickMenuItem(R.id.menu_stop_reminders);
         AppHost.settle();
-        dialog(DialogInterface.BUTTON_POSITIVE);
+        host.dialog(DialogInterface.BUTTON_POSITIVE);
         assertFalse(new UserMedicineDao().findLatest().isActive());
     }
 
@@ -332,10 +330,10 @@ public class TodayTest {
         Activity add = host.start(addIntent(masterId));
         ((TextView) add.findViewById(R.id.medication_dosage)).setText(String.valueOf(dose));
         ((TextView) add.findViewById(R.id.total_medication_count)).setText(String.valueOf(total));
-        pick(R.id.select_medication_frequency, app.getString(R.string.frequency_every_day));
-        pick(R.id.how_many_times_per_day, String.valueOf(perDay));
+        host.pick(R.id.select_medication_frequency, app.getString(R.string.frequency_every_day));
+        host.pick(R.id.how_many_times_per_day, String.valueOf(perDay));
         add.findViewById(R.id.select_day_to_start).performClick();
-        dialog(DialogInterface.BUTTON_POSITIVE);
+        host.dialog(DialogInterface.BUTTON_POSITIVE);
         Activity reminders = host.tap(R.id.parent_set_reminders);
         reminders.findViewById(R.id.btn_add_time).performClick();
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
@@ -369,35 +367,11 @@ public class TodayTest {
         AppHost.settle();
     }
 
-    private void drawer(int item) {
-        ListView list = host.current().findViewById(R.id.drawer_list);
-        for (int i = 0; i < list.getCount(); i++) {
-            android.view.View row = list.getAdapter().getView(i, null, list);
-            if (app.getString(item).equals(((TextView) row.findViewById(R.id.drawer_list_item_text)).getText().toString()))
-                list.performItemClick(row, i, i);
-        }
-        host.follow();
-    }
-
     /** Taps the take button of a dose on the current screen's dose list. */
     private void take(int position) {
         int list = host.current() instanceof ViewAllDosageActivity ? R.id.rv_view_all_dosage : R.id.med_detail_recyclerView;
         row(list, position).findViewById(R.id.btn_med_take).performClick();
         host.follow();
-    }
-
-    private void pick(int viewId, String item) {
-        host.current().findViewById(viewId).performClick();
-        AppHost.settle();
-        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list);
-        for (int i = 0; i < list.getCount(); i++)
-            if (item.equals(list.getItemAtPosition(i).toString())) list.performItemClick(null, i, i);
-        host.follow();
-    }
-
-    private Activity dialog(int which) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-        return host.follow();
     }
 
     private String text(int id) {
