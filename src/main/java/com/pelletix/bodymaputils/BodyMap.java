@@ -357,11 +357,11 @@ public class BodyMap extends ImageView {
                 area.setSelected(false);
             }
         }
-        // When a miss happens while a label is shown, the previous selection and the label's
-        // anchor are kept. Otherwise the selection is cleared and listeners get loadImage instead
-        // of loadImageResource.
+        // When a miss happens while the selected area's label is shown, the previous selection
+        // and the label's anchor are kept. Otherwise the selection is cleared and listeners get
+        // loadImage instead of loadImageResource.
         if (setAreaNull) {
-            if (labels != null && labels.size() > 0) {
+            if (labels != null && labels.size() > 0 && labels.get(selectedArea.getId()) != null) {
                 BubbleLabel label = labels.get(selectedArea.getId());
                 this.touchX = label.getAnchorX();
                 this.touchY = label.getAnchorY();
@@ -486,6 +486,7 @@ public class BodyMap extends ImageView {
                     e.printStackTrace();
                 }
             }
+            xmlParser.close();
 
         } catch (XmlPullParserException e1) {
             e1.printStackTrace();
@@ -936,8 +937,8 @@ public class BodyMap extends ImageView {
                 // The cross term here is the negative of the one in getArea, and getArea is
                 // unsigned. The quotient's sign therefore depends on winding, and Math.abs keeps
                 // it positive for non-negative coordinates. The int cast truncates.
-                cx += (xs.get(i) + xs.get(i + 1)) * (ys.get(i) * xs.get(i + 1) - xs.get(i) * ys.get(i + 1));
-                cy += (ys.get(i) + ys.get(i + 1)) * (ys.get(i) * xs.get(i + 1) - xs.get(i) * ys.get(i + 1));
+                cx += (double) (xs.get(i) + xs.get(i + 1)) * (ys.get(i) * xs.get(i + 1) - xs.get(i) * ys.get(i + 1));
+                cy += (double) (ys.get(i) + ys.get(i + 1)) * (ys.get(i) * xs.get(i + 1) - xs.get(i) * ys.get(i + 1));
             }
 
             double xCord = cx / (6 * getArea());

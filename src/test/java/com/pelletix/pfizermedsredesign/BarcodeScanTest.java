@@ -108,11 +108,14 @@ public class BarcodeScanTest {
     @Test
     public void lookupRules() throws Exception {
         new MedicineSync().parseResponse(new String(Files.readAllBytes(
-                Paths.get(System.getProperty("standin.data"), "meds", "medicine", "en_AU.json")), "UTF-8"), 0);
+                Paths.get(System.getProperty("standin.data"), "meds", "medicine", "en_AU.json")), "UTF-8")
+                .replace("\"9300000106012\"", "\"9300000106012\", \"93000001O6000-93000001O6999\""), 0);
         assertEquals("103", MedicineBarcodeLookup.findMedicineByBarcode("02450103").getMedicineId());
         assertEquals("102", MedicineBarcodeLookup.findMedicineByBarcode("mv5-100").getMedicineId());
         assertEquals("104", MedicineBarcodeLookup.findMedicineByScan("9300000104018").getMedicineId());
         assertEquals("105", MedicineBarcodeLookup.findMedicineByScan("9300000105299").getMedicineId());
+        // a later range that holds a letter leaves an earlier range's match in place
+        assertEquals("105", MedicineBarcodeLookup.findMedicineByBarcode("9300000105299").getMedicineId());
         assertNull(MedicineBarcodeLookup.findMedicineByScan("9300000105300"));
         assertNull(MedicineBarcodeLookup.findMedicineByScan("02450101"));
         assertNull(MedicineBarcodeLookup.findMedicineByBarcode("ZT20"));

@@ -240,6 +240,11 @@ public class InjectionSitesTest extends ServedAppTest {
         }
         assertEquals(81, areas);
 
+        map.select(map.getAreaById(49), "Left thigh");  // labelled, then another area, then empty space
+        tapImage(map, 140, 280);
+        tapImage(map, 5, 5);
+        assertNull(map.getSelectedArea());
+
         map.setAllowedBodyPartIds(new ArrayList<>(Arrays.asList("49")));   // the back map: left thigh only
         map.useAllowedAreas();
         hits.clear();

@@ -2,6 +2,7 @@ package com.pelletix.pfizermedsredesign;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelletix.au.PfizerMeds.R;
+import com.pelletix.pfizermedsredesign.alarmUtils.ReminderScheduler;
 import com.pelletix.pfizermedsredesign.data_model.Dosage;
 import com.pelletix.pfizermedsredesign.data_model.MasterMedicine;
 import com.pelletix.pfizermedsredesign.data_model.Reminder;
@@ -281,6 +283,8 @@ public class MedicinesTest extends ServedAppTest {
         daily.operation.send();
         for (int i = 0; i < 100 && medicineAlarms().size() < (doseAhead ? 1 : 0); i++) AppHost.settle();
         assertEquals(doseAhead ? 1 : 0, medicineAlarms().size());
+        // dose 2038 in week 11 and dose 2039 in week 10 of the same month: two alarms, not one
+        assertNotEquals(ReminderScheduler.combineTimeKey(11, 2, 2026, 2038), ReminderScheduler.combineTimeKey(10, 2, 2026, 2039));
     }
 
     @Test
@@ -390,6 +394,8 @@ public class MedicinesTest extends ServedAppTest {
         assertEquals(8, refillDose(activity, 2, 1, 10, R.string.twenty_per));
         assertEquals(7, refillDose(activity, 15, 2, 10, R.string.two_days_left));
         assertEquals(-1, refillDose(activity, 2, 1, 10, R.string.not_applicable_refill));
+        // 3 days, fewer than the 5 days left the alert asks for: the first dose's day
+        assertEquals(0, refillDose(activity, 15, 2, 3, R.string.five_days_left));
     }
 
     @Test

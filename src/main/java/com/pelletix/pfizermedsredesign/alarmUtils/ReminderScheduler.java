@@ -23,13 +23,13 @@ public class ReminderScheduler {
     }
 
     /**
-     * Sums the three date parts and multiplies by dosageId. For example, (10 + 3 + 2) * 7 = 105.
-     * Different dates with the same sum give the same key, so the later alarm replaces the earlier
-     * one.
+     * Adds the sum of the three date parts to dosageId times 10000. For example, 7 * 10000 +
+     * (10 + 3 + 2) = 70015. The sum stays below 10000, so each dosage, unique by its id, gets its
+     * own key and no alarm replaces another's.
      */
     public static int combineTimeKey(int year, int month, int week, int dosageId){
         int key = 0;
-        key = (year + month + week) * dosageId;
+        key = dosageId * 10000 + (year + month + week);
         return key;
     }
 

@@ -137,7 +137,7 @@ public class HistoryBuilder
         long dateFirstRunAgree = (long) com.pelletix.pfizermedsredesign.ui.PreferenceStore.getPreference("terms_agreed_date", 0L);
 
         // Loop by day
-        for (; timestamp >= dateFirstRunAgree; timestamp = DateUtils2.minusOneDay(timestamp))
+        for (; timestamp >= DateUtils2.dayBound(dateFirstRunAgree, 0); timestamp = DateUtils2.minusOneDay(timestamp))
         {
             HistoryData historyData = new HistoryData();
             historyData.setTitleDate(formatDayTitle(timestamp));
@@ -326,7 +326,7 @@ public class HistoryBuilder
         // Walk back to Monday, but never past the start of the agreement day, so the earliest week
         // is clipped to begin on that day. For example, a Wednesday 10:00 timestamp gives a Sunday
         // 10:00 endDate and a Monday 10:00 startDate. The query widens both ends to whole days.
-        while (Language.isNotMonday(date) && date.getTimeInMillis() > DateUtils2.dayBound(dateFirstRunAgree, 0)) { // First day of week
+        while (Language.isNotMonday(date) && DateUtils2.dayBound(date.getTimeInMillis(), 0) > DateUtils2.dayBound(dateFirstRunAgree, 0)) { // First day of week
             date.add(Calendar.DAY_OF_MONTH, -1);
         }
         long startDate = date.getTimeInMillis();
@@ -414,7 +414,7 @@ public class HistoryBuilder
             date.add(Calendar.DAY_OF_MONTH, -1); // Last day of previous week
             endDate = date.getTimeInMillis();
 
-            while (Language.isNotMonday(date) && date.getTimeInMillis() > DateUtils2.dayBound(dateFirstRunAgree, 0)) { // First day of week
+            while (Language.isNotMonday(date) && DateUtils2.dayBound(date.getTimeInMillis(), 0) > DateUtils2.dayBound(dateFirstRunAgree, 0)) { // First day of week
                 date.add(Calendar.DAY_OF_MONTH, -1);
             }
             startDate = date.getTimeInMillis();

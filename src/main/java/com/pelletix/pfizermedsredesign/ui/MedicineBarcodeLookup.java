@@ -87,7 +87,6 @@ public class MedicineBarcodeLookup {
                     }
                     catch (NumberFormatException e) {
                         ExceptionHandler.handleException(e);
-                        details = null;
                     }
                 }
             }
@@ -140,7 +139,6 @@ public class MedicineBarcodeLookup {
                     }
                     catch (NumberFormatException e) {
                         ExceptionHandler.handleException(e);
-                        details = null;
                     }
                 }
             }

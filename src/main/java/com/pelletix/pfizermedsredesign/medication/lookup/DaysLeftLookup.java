@@ -32,12 +32,13 @@ public class DaysLeftLookup {
     }
 
     /**
-     * label must be one of the five loaded texts. Any other value, including null, makes get
+     * label must be one of the five texts of the current language; a label not loaded yet, such
+     * as one of a language chosen since, reloads them. Any other value, including null, makes get
      * return null, and unboxing that to int throws NullPointerException. The counts 1 to 5 equal
      * RefillCodeMapper's codes for the same labels.
      */
     public int getDays(String label) {
-        if (daysByLabel.isEmpty()) {
+        if (!daysByLabel.containsKey(label)) {
             loadDays();
         }
         return daysByLabel.get(label);

@@ -35,6 +35,9 @@ public class DiscountPercentages {
      * label must be one of the five loaded texts, as with DaysLeftLookup.getDays.
      */
     public int getPercentage(String label) {
+        if (!percentByLabel.containsKey(label)) {
+            loadPercentages();
+        }
         return percentByLabel.get(label);
     }
 }

@@ -11,7 +11,8 @@ import java.util.HashMap;
 public class FrequencyUnits {
 
     /**
-     * Keyed by the localized frequency labels, resolved once at load. Each value is a
+     * Keyed by the localized frequency labels, loaded again when a label is missing, such as one
+     * of a language chosen since. Each value is a
      * FrequencyUnits entry whose own frequencies map stays empty.
      */
     private final HashMap<String, FrequencyUnits> frequencies = new HashMap<>();
@@ -66,7 +67,7 @@ public class FrequencyUnits {
      * and calling the getter on that throws NullPointerException.
      */
     public String findOnUnit(String frequency) {
-        if (frequencies.isEmpty()) {
+        if (!frequencies.containsKey(frequency)) {
             loadFrequencies();
         }
         // A null frequency is looked up under the R.string.days text instead.
@@ -76,16 +77,16 @@ public class FrequencyUnits {
     }
 
     public String findOffUnit(String frequency) {
-        if (frequencies.isEmpty()) {
+        if (!frequencies.containsKey(frequency)) {
             loadFrequencies();
         }
         if (frequency == null)
-            return frequencies.get(PfizerMedsApplication.getAppContext().getString(R.string.days)).getOnUnit();
+            return frequencies.get(PfizerMedsApplication.getAppContext().getString(R.string.days)).getOffUnit();
         return frequencies.get(frequency).getOffUnit();
     }
 
     public int findInterval(String frequency) {
-        if (frequencies.isEmpty()) {
+        if (!frequencies.containsKey(frequency)) {
             loadFrequencies();
         }
         if (frequency == null)

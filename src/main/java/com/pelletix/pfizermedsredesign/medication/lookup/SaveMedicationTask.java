@@ -171,8 +171,9 @@ public class SaveMedicationTask extends AsyncTask<Void, Void, Void> {
         int perDay = medicine.getNumberOfFrequencyPerDay();
         int totalDays = medicine.getTotalPills();
         // getTotalPills is used here as a day count. Example: 30 total, daysLimit 5 and 2 per day
-        // give (25 * 2) - 1 = 49, used as a zero-based index into dosages.
-        return ((totalDays - daysLimit) * perDay) - 1;
+        // give (25 * 2) - 1 = 49, used as a zero-based index into dosages. A total of days within
+        // the limit gives the first dosage.
+        return Math.max(((totalDays - daysLimit) * perDay) - 1, 0);
     }
 
     /**
