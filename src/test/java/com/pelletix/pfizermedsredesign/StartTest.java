@@ -32,6 +32,7 @@ import com.pelletix.pfizermedsredesign.presentation_layer.dashboard.SettingsFrag
 import com.pelletix.pfizermedsredesign.ui.DateUtils2;
 import com.pelletix.pfizermedsredesign.ui.PreferenceStore;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -158,6 +159,10 @@ public class StartTest {
         List<String> keys = new ArrayList<>();
         SettingsSync.getInstance().notifyEnabled(new String[]{"introScreen", "inbox", "contactUs", "bodyMapping", "emailUs", "callUs"}, keys::add);
         assertEquals("[inbox, contactUs, emailUs, callUs]", keys.toString());
+        SettingsSync.getInstance().applyAttributes(new JSONObject("{attributes: {callUs: []}}"));
+        keys.clear();
+        SettingsSync.getInstance().notifyEnabled(new String[]{"callUs"}, keys::add);
+        assertTrue(keys.isEmpty());
     }
 
     @Test

@@ -15,6 +15,8 @@ class RecallPreferences {
 
     private static final String APP_VALID_VERSION = "APP_VALID_VERSION";
 
+    private static final String APP_VERSION_CONFLICT = "APP_VERSION_CONFLICT";
+
     private static final String APP_HAS_VALIDATED = "APP_HAS_VALIDATED";
 
     private static final String APP_RECALLED = "APP_RECALLED";
@@ -24,7 +26,7 @@ class RecallPreferences {
 
     static void setVersionConflict(Context context, boolean hasConflict) {
         getPreferences(context).edit()
-                .putBoolean(APP_VALID_VERSION, hasConflict).apply();
+                .putBoolean(APP_VERSION_CONFLICT, hasConflict).apply();
     }
 
 

@@ -107,8 +107,8 @@ public class SettingsSync {
                                     simpleList.add(message);
                                 }
                                 // Readers get a String holding the serialized CallUsMessage list,
-                                // not a JSONArray.
-                                val = new Gson().toJson(simpleList);
+                                // not a JSONArray. An empty list is stored as "", so callUs is off.
+                                val = simpleList.isEmpty() ? "" : new Gson().toJson(simpleList);
 
                             } else {
                                 // A "callUs" value that is not an array leaves the previous

@@ -52,7 +52,7 @@ public class MasterMedicineDao extends BaseDao<MasterMedicine> {
             // The match compares ciphertexts, so it only works while encrypt gives the same output
             // for the same input under the fixed key and IV. Stored values are lowercased before
             // encryption, so the argument is lowercased here too.
-            String[] whereArgs = new String[]{AesCrypto.encrypt(DatabaseHelper.getCipherKey(),DatabaseHelper.getCipherIv(), medicineName.toLowerCase()),String.valueOf(1),String.valueOf(1)};
+            String[] whereArgs = new String[]{AesCrypto.encrypt(DatabaseHelper.getCipherKey(),DatabaseHelper.getCipherIv(), medicineName.toLowerCase(Language.getCurrentLocale())),String.valueOf(1),String.valueOf(1)};
             final ArrayList<MasterMedicine> masterMedicines = dao.select(null, whereClause, whereArgs, null, null);
             masterMedicine = (masterMedicines != null && masterMedicines.size() > 0) ? masterMedicines.get(0) : null;
         }
@@ -112,7 +112,7 @@ public class MasterMedicineDao extends BaseDao<MasterMedicine> {
         SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
         String query = "DELETE FROM MasterMedicines WHERE medicineId NOT IN (SELECT masterMedicineId FROM UserMedicines )";
         database.execSQL(query);
-        DatabaseManager.getInstance().openDatabase();
+        DatabaseManager.getInstance().closeDatabase();
     }
 
     /**
@@ -211,8 +211,8 @@ public class MasterMedicineDao extends BaseDao<MasterMedicine> {
         Cursor cursor = null;
         try {
             SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
-            // The filter compares the stored, encrypted audioUrl with a single-space literal.
-            cursor = database.query("MasterMedicines", null, "audioUrl!=' '", null, null, null, null);
+            // The filter compares the stored, encrypted audioUrl with an encrypted single space.
+            cursor = database.query("MasterMedicines", null, "audioUrl!=?", new String[]{AesCrypto.encrypt(DatabaseHelper.getCipherKey(),DatabaseHelper.getCipherIv(), " ")}, null, null, null);
             cursor.moveToFirst();
             if (cursor.getCount() == 0) {
                 return masterMedicineList;

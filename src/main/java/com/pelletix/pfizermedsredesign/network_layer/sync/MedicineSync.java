@@ -89,9 +89,11 @@ public class MedicineSync extends ServiceRequester {
 
         if (pdfContentList != null) {
             for (MedicinePDFContent pdfContent : pdfContentList) {
-                pdfContent.setContentLastUpdatedDate(DateUtils2.parseIsoDate(medicineObject.getLastModifiedTime()));
-                pdfContent.setMedicineId(medicineObject.getMedicinesList().getMedicineId());
-                pdfContentModel.insert(pdfContent);
+                if(null != pdfContent){
+                    pdfContent.setContentLastUpdatedDate(DateUtils2.parseIsoDate(medicineObject.getLastModifiedTime()));
+                    pdfContent.setMedicineId(medicineObject.getMedicinesList().getMedicineId());
+                    pdfContentModel.insert(pdfContent);
+                }
             }
         }
     }

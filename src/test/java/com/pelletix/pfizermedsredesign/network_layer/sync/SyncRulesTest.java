@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.pelletix.pfizermedsredesign.AppHost;
 import com.pelletix.pfizermedsredesign.database2.InboxMessageDao;
 import com.pelletix.pfizermedsredesign.database2.MasterMedicineDao;
+import com.pelletix.pfizermedsredesign.database2.MedicinePdfContentDao;
 import com.pelletix.pfizermedsredesign.network_layer.ServiceRequester;
 import com.pelletix.pfizermedsredesign.ui.PreferenceStore;
 
@@ -42,5 +43,25 @@ public class SyncRulesTest {
         assertEquals(false, PreferenceStore.getPreference("contactUs", false));
         assertNull(MasterMedicineDao.findFirstById("9"));
         assertTrue(new InboxMessageDao().selectAll().isEmpty());
+    }
+
+    private static final String MEDICINE = "{\"isActive\": true, \"lastModifiedTime\": \"2024-02-01T09:00:00.000Z\", \"attributes\": {\"medicineId\": \"%s\","
+            + " \"medicineName\": \"Nolvex\", \"medicineType\": \"2\", \"audioURL\": {\"value\": [\"%s\"]},"
+            + " \"document\": [%s{\"contentTitle\": \"Leaflet\", \"contentType\": \"1\", \"contentURL\": \"http://localhost:8089/media/leaflet.pdf\"}]}}";
+
+    @Test
+    public void nullDocumentOfAnActiveMedicineIsSkipped() {
+        AppHost.newProcess();
+        assertNotNull(new MedicineSync().parseResponse("[" + String.format(MEDICINE, "7", " ", "null, ") + "]", 1L));
+        assertEquals(1, MedicinePdfContentDao.broadcastRefresh("7").size());
+    }
+
+    @Test
+    public void medicinesWithAudioLeaveOutThoseWithout() {
+        AppHost.newProcess();
+        new MedicineSync().parseResponse("[" + String.format(MEDICINE, "7", " ", "") + ", "
+                + String.format(MEDICINE, "8", "http://localhost:8089/media/dose.wav", "") + "]", 1L);
+        assertEquals(1, new MasterMedicineDao().getMedicinesWithAudio().size());
+        assertEquals("8", new MasterMedicineDao().getMedicinesWithAudio().get(0).getMedicineId());
     }
 }
