@@ -15,8 +15,6 @@ class RecallPreferences {
 
     private static final String APP_VALID_VERSION = "APP_VALID_VERSION";
 
-    private static final String APP_VERSION_CONFLICT = "APP_VERSION_CONFLICT";
-
     private static final String APP_HAS_VALIDATED = "APP_HAS_VALIDATED";
 
     private static final String APP_RECALLED = "APP_RECALLED";
@@ -26,7 +24,7 @@ class RecallPreferences {
 
     static void setVersionConflict(Context context, boolean hasConflict) {
         getPreferences(context).edit()
-                .putBoolean(APP_VERSION_CONFLICT, hasConflict).apply();
+                .putBoolean(APP_VALID_VERSION, hasConflict).apply();
     }
 
 

@@ -266,29 +266,26 @@ public class DosageDao extends BaseDao<Dosage> {
 	 */
 	public static long getLatestDosageDate(int masterMedicineId) {
 		long latestDate = 0;
-		try {
-			SQLiteDatabase db = DatabaseManager
-					.getInstance().openDatabase();
+		SQLiteDatabase db = DatabaseManager
+				.getInstance().openDatabase();
 
-			// This is the largest dosageDate among taken rows, not the largest takenTime. MAX over no
-			// rows is NULL, which gives 0.
-			Cursor queryCursor = db.query("dosages",
-					new String[] {"max(" + DosageColumns.DOSAGE_DATE + ")"},
-					"dosages." + DosageColumns.USER_MEDICINE_ID + " = ? AND " +
-							"dosages." + DosageColumns.TAKEN_TIME + " != ? " ,
-					new String[] {String.valueOf(masterMedicineId),	String.valueOf(0)},
-					null,  null, null);
-			if(queryCursor.getCount() > 0) {
-				queryCursor.moveToFirst();
-				do {
-					latestDate = queryCursor.isNull(0) ? 0L : queryCursor.getLong(queryCursor
-								.getColumnIndex("max(" + DosageColumns.DOSAGE_DATE + ")"));
-				} while (queryCursor.moveToNext());
-				queryCursor.close();
-			}
-		}finally {
-			DatabaseManager.getInstance().closeDatabase();
+		// This is the largest dosageDate among taken rows, not the largest takenTime. MAX over no
+		// rows is NULL, which gives 0.
+		Cursor queryCursor = db.query("dosages",
+				new String[] {"max(" + DosageColumns.DOSAGE_DATE + ")"},
+				"dosages." + DosageColumns.USER_MEDICINE_ID + " = ? AND " +
+						"dosages." + DosageColumns.TAKEN_TIME + " != ? " ,
+				new String[] {String.valueOf(masterMedicineId),	String.valueOf(0)},
+				null,  null, null);
+		if(queryCursor.getCount() > 0) {
+			queryCursor.moveToFirst();
+			do {
+				latestDate = queryCursor.isNull(0) ? 0L : queryCursor.getLong(queryCursor
+							.getColumnIndex("max(" + DosageColumns.DOSAGE_DATE + ")"));
+			} while (queryCursor.moveToNext());
+			queryCursor.close();
 		}
+		DatabaseManager.getInstance().closeDatabase();
 		return latestDate;
 	}
 
