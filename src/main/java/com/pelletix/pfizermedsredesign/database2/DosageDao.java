@@ -285,6 +285,7 @@ public class DosageDao extends BaseDao<Dosage> {
 			} while (queryCursor.moveToNext());
 			queryCursor.close();
 		}
+		DatabaseManager.getInstance().closeDatabase();
 		return latestDate;
 	}
 
