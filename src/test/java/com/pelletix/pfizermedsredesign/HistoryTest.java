@@ -116,7 +116,7 @@ public class HistoryTest {
 
     /** The list of a History tab (0 day, 1 week, 2 month). */
     private static RecyclerView tab(AppHost host, int tab) {
-        for (Fragment fragment : ((FragmentActivity) host.current()).getSupportFragmentManager().getFragments())
+        for (Fragment fragment : ((FragmentActivity) host.current()).getSupportFragmentManager().findFragmentByTag("history_fragment").getChildFragmentManager().getFragments())
             if (fragment instanceof HistoryFragment.HistorySectionFragment && fragment.getArguments().getInt("section_number") == tab)
                 return fragment.getView().findViewById(R.id.recycler_view_history_list);
         throw new AssertionError("no tab " + tab);

@@ -71,11 +71,25 @@ public class InboxTest extends ServedAppTest {
         assertTrue(inbox instanceof InboxActivity);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ListView list = inbox.findViewById(R.id.inbox_list);
+        InboxMessage welcome = InboxMessageDao.getAllMessages().get(0), other = new InboxMessage();
+        other.setMessageId(99);
+        other.setMedicineId("0");
+        other.setHeading("Other");
+        other.setSubHeading("Other");
+        other.setMessageText("Other");
+        other.setIsread(true);
+        other.setLastUpdatedDate(1);
+        new InboxMessageDao().insert(other);
+        AppHost.settle();
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        // the pressed message is updated and the list reloads in a new order while the dialog is open
+        welcome.setLastUpdatedDate(System.currentTimeMillis());
+        InboxMessageDao.updateMessage(welcome);
+        AppHost.settle();
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.settle();
-        assertEquals(0, list.getCount());
-        assertEquals(0, InboxMessageDao.getAllMessages().size());
+        assertEquals(1, list.getCount());
+        assertEquals("[Other]", headings());
         inbox.finish();
         host.follow();
         assertFalse(toolbar.getMenu().findItem(R.id.menu_inbox_new).isVisible());

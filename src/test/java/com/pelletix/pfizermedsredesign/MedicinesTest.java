@@ -288,11 +288,17 @@ public class MedicinesTest extends ServedAppTest {
         enterScreen();
         search(ZENTROVA);
         type(R.id.medication_dosage, "1");
-        type(R.id.total_medication_count, "10");
+        type(R.id.total_medication_count, "20");
         host.pick(R.id.select_medication_frequency, app.getString(R.string.frequency_every_other_day));
         pickToday();
         host.tap(R.id.add_medications);
+        // "OK" opens the reminders; back on the form the count is changed before saving
+        host.dialog(DialogInterface.BUTTON_POSITIVE).finish();
+        host.follow();
+        type(R.id.total_medication_count, "10");
+        host.tap(R.id.add_medications);
         host.dialog(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(10, new DosageDao().selectAll().size());
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(MedsDownloadFileManager.class.getName(), start.getComponent().getClassName());
         boolean[] refreshed = new boolean[1];

@@ -145,7 +145,7 @@ public class ActiveDosageListFragment extends Fragment implements View.OnClickLi
      * Loads the active dosages off the main thread, with a progress dialog shown until the list is
      * bound. It runs on each view creation and on each "dosages" refresh broadcast.
      */
-    private class DosageLoadTask extends AsyncTask<Void, Void, Void> {
+    private class DosageLoadTask extends AsyncTask<Void, Void, ArrayList<DashBoardDosage>> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -153,12 +153,12 @@ public class ActiveDosageListFragment extends Fragment implements View.OnClickLi
         }
 
         @Override
-        protected Void doInBackground(Void... params) {
+        protected ArrayList<DashBoardDosage> doInBackground(Void... params) {
 
             DosageRepository dosageRepository = new DosageRepository();
-            // The field is replaced as a whole here, and onPostExecute reads it afterwards to
-            // build the adapter.
-            dosages = dosageRepository.getActiveMedicines();
+            // Built in a local list here; onPostExecute hands it to the field on the main thread
+            // and builds the adapter.
+            ArrayList<DashBoardDosage> dosages = dosageRepository.getActiveMedicines();
             // Each queried entry is filled in place with the active dosage for its user medicine.
             // Entries with no match keep their queried values.
             for (int i = 0; i < dosages.size(); i++) {
@@ -171,18 +171,22 @@ public class ActiveDosageListFragment extends Fragment implements View.OnClickLi
                 }
             }
 
-            return null;
+            return dosages;
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(ArrayList<DashBoardDosage> result) {
+            super.onPostExecute(result);
+            dosages = result;
             // With no dosages, the recycler is hidden and the add-medication prompt shows. An
             // empty adapter is still attached below.
             if (dosages.size() == 0) {
                 recyclerView.setVisibility(View.GONE);
                 noMedicationView.setVisibility(View.VISIBLE);
 
+            } else {
+                recyclerView.setVisibility(View.VISIBLE);
+                noMedicationView.setVisibility(View.GONE);
             }
             DashboardMedicationAdapter dashboardMedicationAdapter = new DashboardMedicationAdapter(dosages, getActivity(), 2);
             recyclerView.setAdapter(dashboardMedicationAdapter);

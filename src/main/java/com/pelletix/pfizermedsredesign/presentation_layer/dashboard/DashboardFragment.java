@@ -179,7 +179,7 @@ public class DashboardFragment extends Fragment
 				break;
 			case R.id.imgBtn_no_dosage:
 				// 15 medicines is the cap; at or past it a dialog explains the limit instead of
-				// offering to add. medicineCount is read once in bindViews.
+				// offering to add. medicineCount is read in bindViews and on each resume.
 				if (medicineCount >= 15) {
 					DialogHelper.showMessageDialog(getActivity(),
 							getString(R.string.intro_title_add_medications),
@@ -279,6 +279,7 @@ public class DashboardFragment extends Fragment
 		// resumed is cleared in onStop, and the refresh receiver reloads dosages only while it is
 		// false.
 		resumed = true;
+		medicineCount = DosageRepository.countActiveMedicines();
 		AnalyticsTracker.getInstance().sendScreenView("Dashboard Screen");
 		SettingsSync instance = SettingsSync.getInstance();
 		// Sends the dashboard keys loaded in onCreateView; the enabled ones come back through
@@ -566,6 +567,7 @@ public class DashboardFragment extends Fragment
 		// Each new view starts on today and loads it straight away.
 		currentDate = System.currentTimeMillis();
 		medicineCount = DosageRepository.countActiveMedicines();
+		clearDosages();
 		new LoadDashboardTask().execute();
 
 	}
@@ -624,8 +626,8 @@ public class DashboardFragment extends Fragment
         }
         if (isUpdated) {
             // Reloads so the totals and pending count reflect the change before onPostExecute
-            // redraws.
-            clearDosages();
+            // redraws. The adapter's list is cleared there, on the main thread.
+            pendingCount = 0;
             loadDosages(currentDate);
         }
         return isUpdated;
@@ -661,6 +663,7 @@ public class DashboardFragment extends Fragment
 		protected void onPostExecute(Boolean isLogged) {
 			super.onPostExecute(isLogged);
 			if (isAdded() && isLogged) {
+				dashboardDosages.clear();
 				updateSeekBar();
 				updateDosageList();
 			}

@@ -86,11 +86,11 @@ public class HistoryFragment extends Fragment implements SettingsSync.KeyCallbac
         ViewPager viewPager = (ViewPager) rootView.findViewById(R.id.vp_history_container);
         TabLayout tabLayout = (TabLayout) rootView.findViewById(R.id.tabs_history);
 
-        // Each call builds a new pager adapter that uses the activity's fragment manager.
+        // Each call builds a new pager adapter that uses this fragment's child fragment manager.
         if (hasContent) {
             blankLayout.setVisibility(View.GONE);
 
-            HistoryPagerAdapter historyPagerAdapter = new HistoryPagerAdapter(getActivity().getSupportFragmentManager());
+            HistoryPagerAdapter historyPagerAdapter = new HistoryPagerAdapter(getChildFragmentManager());
             viewPager.setVisibility(View.VISIBLE);
             viewPager.setAdapter(historyPagerAdapter);
             tabLayout.setVisibility(View.VISIBLE);

@@ -54,14 +54,13 @@ public class InboxFragment extends Fragment {
 
     private void showDeleteDialog(final int position)
     {
+        // The message is looked up when the dialog opens, so a reload meanwhile cannot change it.
+        final InboxMessage message = messages.get(position);
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
         dialogBuilder.setMessage(getString(R.string.delete_message_dlg_title));
         dialogBuilder.setPositiveButton(R.string.delete_message_positive, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // The message is looked up by position when the user confirms, not when the dialog
-                // opens.
-                InboxMessage message = messages.get(position);
                 if(message!=null) {
                     AnalyticsTracker.getInstance().sendEvent(ScreenName.inbox, UserAction.tapInboxMessageDelete,
                             getString(R.string.ga_inbox_message, message.getHeading()), "Inbox Screen");
@@ -88,15 +87,18 @@ public class InboxFragment extends Fragment {
      * redrawn only after the task finishes.
      */
     private class LoadInboxTask extends AsyncTask<Void, Void, Void> {
+        private ArrayList<InboxMessage> loaded;
 
         protected Void loadMessages(Void... arg0){
-            messages = InboxMessageDao.getAllMessages();
-            adapter.setMessages(messages);
+            loaded = InboxMessageDao.getAllMessages();
             return null;
         }
 
         protected void updateList(Void result){
             super.onPostExecute(result);
+            // Handed over here, on the main thread, so the list is never changed while shown.
+            messages = loaded;
+            adapter.setMessages(messages);
             // The task can finish after the fragment has left its activity. In that case no redraw
             // is done.
             if(isAdded()) {

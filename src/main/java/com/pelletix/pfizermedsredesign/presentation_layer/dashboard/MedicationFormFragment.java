@@ -779,7 +779,8 @@ public abstract class MedicationFormFragment extends android.support.v4.app.Frag
         // non-empty per-day count. Any other frequency passes without further checks.
         String toastMessage = "";
         if (isMedicationTypeEmpty()) {
-            toastMessage = getString(R.string.error_select_medication_type);
+            // isMedicationTypeEmpty has already shown this error.
+            return false;
         } else if (frequencyText.getText().toString().equalsIgnoreCase(getString(R.string.select_frequency_hint))) {
             toastMessage = getString(R.string.error_select_frequency);
         } else if (frequencyText.getText().toString().equalsIgnoreCase(getString(R.string.frequency_every_day))) {

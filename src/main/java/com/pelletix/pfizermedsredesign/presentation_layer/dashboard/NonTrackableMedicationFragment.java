@@ -285,9 +285,9 @@ public class NonTrackableMedicationFragment extends MedicationFormFragment2 impl
 								final ArrayList<Dosage> dosageList = buildDosages(frequencyCode, selectedWeekDay, todayWeekDay, totalPillsText,
 										userMedicine.getMedicineId(), startDate, timesPerDay, customDoseCount, x, onDurationDaysInner, offDurationDaysInner);
 
-								// Because && binds tighter than ||, this branch is taken whenever
-								// shouldShowReminderPopup() is true, whatever dosageList holds.
-								if (dosageList != null && dosageList.size() > 0 && reminderItems.isEmpty() || hasFrequencyChanged())
+								// Only a non-empty dosageList is saved, here when no reminders exist
+								// yet or the frequency changed.
+								if (dosageList != null && dosageList.size() > 0 && (reminderItems.isEmpty() || hasFrequencyChanged()))
 								{
 									saveDosages(dosageList);
 								}

@@ -101,8 +101,8 @@ public class TrackableMedicationFragment extends MedicationFormBase implements R
 
                         // The save-options path runs when no reminders exist yet or the frequency
                         // changed. Otherwise the existing reminders are saved directly. A null or
-                        // empty list with an unchanged frequency saves nothing.
-                        if ((dosages != null && dosages.size() > 0 && reminderItems.isEmpty()) || hasFrequencyChanged()) {
+                        // empty list saves nothing.
+                        if (dosages != null && dosages.size() > 0 && (reminderItems.isEmpty() || hasFrequencyChanged())) {
                             saveDosages(dosages);
                         } else if(dosages != null && dosages.size() > 0){
                             new SaveMedicationTask(getActivity(), dosages, buildUserMedicine(dosages), reminderItems, true, RefillCodeMapper.getInstance().getLabelForCode(refillCount), masterMedicine).execute();

@@ -63,6 +63,8 @@ public class TrackableMedicationFragment2 extends MedicationFormBase {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        // The user comes back to the form, so the next save builds the list again.
+                        previousFrequency = null;
                         openReminderScreen(userMedicine, reminderItems, false);
                     }
                 });
@@ -216,7 +218,8 @@ public class TrackableMedicationFragment2 extends MedicationFormBase {
         }
 
         // Only the frequency label, plus times per day for every-day, decides whether the list is
-        // regenerated; otherwise the previous list is reused.
+        // regenerated; otherwise the previous list is reused. Opening the reminder screen from the
+        // prompt clears previousFrequency, so a save after it regenerates.
         if (hasFrequencyChanged()) {
             previousFrequency = frequencyText.getText().toString();
             previousTimesPerDay = timesPerDayText.getText().toString();
