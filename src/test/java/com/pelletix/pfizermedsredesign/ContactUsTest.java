@@ -21,6 +21,7 @@ import com.pelletix.pfizermedsredesign.presentation_layer.activities.ContactUsLi
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -81,5 +82,13 @@ public class ContactUsTest extends ServedAppTest {
         assertEquals("Side effect report, " + new SimpleDateFormat("d MMM yyyy", Locale.ENGLISH).format(new Date()),
                 mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals(contact.getString(R.string.body_adverse_event_subject), mail.getStringExtra(Intent.EXTRA_TEXT));
+
+        // turned or restored, the screen still holds one contact page
+        ContactUsActivity turned = Robolectric.buildActivity(ContactUsActivity.class).setup().recreate().get();
+        assertEquals(1, turned.getSupportFragmentManager().getFragments().size());
+        // no call-us list stored yet: the numbers screen opens empty
+        contact.getSharedPreferences("PFIZER_MEDS_SHARED_PREFERENCE", 0).edit().remove("callUs").commit();
+        Activity list = host.start(new Intent(contact, ContactUsListActivity.class));
+        assertEquals(0, ((ViewGroup) list.findViewById(R.id.llCallUsDetails)).getChildCount());
     }
 }

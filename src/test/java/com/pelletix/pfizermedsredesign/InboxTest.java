@@ -26,6 +26,7 @@ import com.pelletix.pfizermedsredesign.ui.PreferenceStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -80,6 +81,10 @@ public class InboxTest extends ServedAppTest {
         host.follow();
         assertFalse(toolbar.getMenu().findItem(R.id.menu_inbox_new).isVisible());
         assertTrue(toolbar.getMenu().findItem(R.id.menu_inbox).isVisible());
+
+        // turned or restored, the screen still holds one list
+        InboxActivity turned = Robolectric.buildActivity(InboxActivity.class).setup().recreate().get();
+        assertEquals(1, turned.getSupportFragmentManager().getFragments().size());
     }
 
     /** Messages for everyone and for the medicines the user added; unread until read. */

@@ -130,6 +130,11 @@ public class InjectionSitesTest extends ServedAppTest {
         Dosage dose = DosageDao.getDosageById(request.getIntExtra("dosage_id_key", -1));
         assertNotEquals(0, dose.getTakenTime());
         assertEquals("9", dose.getBodyPartId());
+
+        // a later screen whose dose does not load has no part chosen: Save still asks for one
+        Activity again = host.start(new Intent(RuntimeEnvironment.getApplication(), LogInjectionSiteActivity.class));
+        shadowOf(again).clickMenuItem(R.id.menu_save);
+        assertFalse(again.isFinishing());
     }
 
     @Test

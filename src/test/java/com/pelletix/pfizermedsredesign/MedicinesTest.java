@@ -20,6 +20,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
+import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -55,6 +56,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -83,9 +85,14 @@ public class MedicinesTest extends ServedAppTest {
     public void findsMedicine() {
         Activity enter = enterScreen();
         AutoCompleteTextView input = enter.findViewById(R.id.actv_enter_medication);
+        input.setText("ion");
+        AppHost.settle();
+        input.showDropDown();
         input.setText("zen");
         AppHost.settle();
         assertEquals(1, input.getAdapter().getCount());
+        // the dropdown's list follows the filtered suggestions (2, then 1)
+        assertEquals(1, ReflectionHelpers.<ListPopupWindow>getField(input, "mPopup").getListView().getCount());
         input.getAdapter().getView(0, null, (android.view.ViewGroup) input.getParent()).performClick();
         Activity add = host.follow();
         assertTrue(add instanceof AddMedicationActivity);
@@ -410,6 +417,12 @@ public class MedicinesTest extends ServedAppTest {
         assertEquals(app.getString(R.string.medication_limit_dialog_message),
                 shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
         assertTrue(host.current() instanceof EnterMedicationActivity);
+        // a pick from the suggestions is refused too
+        AutoCompleteTextView input = host.current().findViewById(R.id.actv_enter_medication);
+        input.setText("zen");
+        AppHost.settle();
+        input.getAdapter().getView(0, null, (android.view.ViewGroup) input.getParent()).performClick();
+        assertTrue(host.follow() instanceof EnterMedicationActivity);
     }
 
     // ---- helpers

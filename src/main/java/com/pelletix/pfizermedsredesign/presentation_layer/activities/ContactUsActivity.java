@@ -17,6 +17,8 @@ public class ContactUsActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A recreated screen gets its fragment back from the saved state.
+        if (savedInstanceState != null) return;
         android.support.v4.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // Tagged "contact_us_fragment" so it can be found by tag later.
         ft.add(R.id.frag_container, ContactUsFragment.newInstance(), "contact_us_fragment");

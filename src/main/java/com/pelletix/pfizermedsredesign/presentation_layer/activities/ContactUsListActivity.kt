@@ -100,10 +100,10 @@ class ContactUsListActivity : BaseActivity() {
         lockPortrait()
 
         // The stored "callUs" value must be a JSON array of CallUsMessage. If it is missing, the
-        // empty default makes Gson return null, and the !! below throws.
+        // empty default makes Gson return null, and no numbers are shown.
         val callUsMessage = PreferenceStore.getPreference("callUs", "" ) as String
         val callUsMessages = parseCallUsMessages(callUsMessage)
-        populateMessages(callUsMessages!!)
+        populateMessages(callUsMessages ?: ArrayList())
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {

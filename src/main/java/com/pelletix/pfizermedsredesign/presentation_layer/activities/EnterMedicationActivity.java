@@ -466,6 +466,13 @@ public class EnterMedicationActivity extends BaseActivity implements View.OnClic
             medicineInput.setText(medStr);
             //update the cursor position
             medicineInput.setSelection(medStr.length());
+            // The same 15-medicine limit as a typed search.
+            if (medicationCount >= 15) {
+                DialogHelper.showMessageDialog(EnterMedicationActivity.this,
+                        getString(R.string.intro_title_add_medications),
+                        getString(R.string.medication_limit_dialog_message));
+                return;
+            }
             new LoadUserMedicineTask().execute(medStr);
         }
     }

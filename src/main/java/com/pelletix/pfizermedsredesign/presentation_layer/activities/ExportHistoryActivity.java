@@ -202,8 +202,9 @@ public class ExportHistoryActivity extends BaseActivity implements View.OnClickL
 									 int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-		// Matches request code 2 used in onOptionsItemSelected.
-		if (requestCode == 2) {
+		// Matches request code 2 used in onOptionsItemSelected. An interrupted request has no
+		// results and changes nothing.
+		if (requestCode == 2 && grantResults.length > 0) {
 			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				// Marks the grant so that the onResume following the permission dialog does not
 				// delete the report this export writes.
@@ -255,7 +256,7 @@ public class ExportHistoryActivity extends BaseActivity implements View.OnClickL
 			{
 				isSuccess = file.delete();
 
-				if (!isSuccess || !file.exists())
+				if (!isSuccess || file.exists())
 				{
 					isSuccess = false;
 				}

@@ -22,6 +22,8 @@ public class InboxActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        // A recreated screen gets its inbox fragment back from the saved state.
+        if (savedInstanceState != null) return;
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(R.id.frag_container,
                                    InboxFragment.newInstance(),

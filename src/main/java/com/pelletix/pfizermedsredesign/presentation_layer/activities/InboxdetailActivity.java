@@ -73,8 +73,8 @@ public class InboxdetailActivity extends BaseActivity {
         if(txtSubHead!=null)
         txtSubHead.setText(inboxMessage.getSubHeading());
         if (webView != null) {
-            // The message text is rendered as UTF-8 HTML.
-            webView.loadData(inboxMessage.getMessageText(), "text/html", "UTF-8");
+            // The message text is rendered as UTF-8 HTML, as it is (not URL-encoded).
+            webView.loadDataWithBaseURL(null, inboxMessage.getMessageText(), "text/html", "UTF-8", null);
             // Every link is handed to AppUtils.openUrl. Returning true keeps the web view itself
             // from loading it.
             webView.setWebViewClient(new WebViewClient() {

@@ -55,10 +55,10 @@ public class LogInjectionSiteActivity extends BaseActivity implements SeekBar.On
     private String medicineName;
     private ArrayList<String> allowedBodyPartIds;
     /**
-     * Static, so it is shared by all instances and survives this activity. It is reset when a map
-     * image is applied, set on an area tap, and gates Save.
+     * Held by this screen alone. It is reset when a map image is applied, set on an area tap, and
+     * gates Save.
      */
-    private static boolean hasBodyPartSelection = false;
+    private boolean hasBodyPartSelection = false;
 
     @Override
     protected int getLayoutId()

@@ -1,6 +1,7 @@
 package com.pelletix.pfizermedsredesign.presentation_layer.activities;
 
 import android.app.Dialog;
+import android.arch.lifecycle.Lifecycle;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -268,6 +269,7 @@ public class MedicationProfileActivity extends BaseActivity implements View.OnCl
                 mediaPlayer = new MediaPlayer();
                 FileInputStream fis = new FileInputStream(new File(audioUrl));
                 mediaPlayer.setDataSource(fis.getFD());
+                fis.close();
                 mediaPlayer.setLooping(false);
                 mediaPlayer.prepare();
                 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -280,12 +282,14 @@ public class MedicationProfileActivity extends BaseActivity implements View.OnCl
                     public void onCompletion(MediaPlayer mp) {
                         // Clearing the field on completion lets the next tap on the audio icon
                         // start a fresh play.
+                        mp.release();
                         mediaPlayer = null;
                     }
                 });
                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
+                        mp.release();
                         mediaPlayer = null;
                     }
                 });
@@ -355,8 +359,10 @@ public class MedicationProfileActivity extends BaseActivity implements View.OnCl
             }
         }
         // Reloads dashboardDosage after a successful write so updateDosageInfo in onPostExecute
-        // reads the new state.
+        // reads the new state. A dosage from the intent is the copy it was opened with, so the
+        // written taken time is copied onto it.
         if (isToggled) loadDosageFromIntent();
+        if (isToggled && dashboardDosage.getmDosageId() == dosage.getDosageId()) dashboardDosage.setmTakenTime(dosage.getTakenTime());
         return isToggled;
     }
 
@@ -386,9 +392,10 @@ public class MedicationProfileActivity extends BaseActivity implements View.OnCl
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
-                // Registration happens here on the UI thread. On the first onResume the receiver
-                // may not exist yet, because this task has not finished.
-                checkLanguageChange();
+                // Registration happens here on the UI thread, unless the screen has stopped since;
+                // onResume registers it then. On the first onResume the receiver may not exist
+                // yet, because this task has not finished.
+                if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) checkLanguageChange();
             }
         }
         new MedicineLoad().execute();
@@ -407,6 +414,8 @@ public class MedicationProfileActivity extends BaseActivity implements View.OnCl
 
     private void checkLanguageChange() {
         if (refreshReceiver != null) {
+            // Dropped first, so a second registration never doubles it.
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver);
             LocalBroadcastManager.getInstance(this).registerReceiver(refreshReceiver, new IntentFilter("RefreshProfileData"));
         }
     }
@@ -806,8 +815,11 @@ public class MedicationProfileActivity extends BaseActivity implements View.OnCl
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
         }
-        // The reference is dropped even when nothing was playing, so the next tap builds a new
-        // player.
+        // The player is released and dropped even when nothing was playing, so the next tap
+        // builds a new player.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = null;
     }
 

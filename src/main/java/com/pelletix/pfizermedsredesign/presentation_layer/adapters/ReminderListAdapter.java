@@ -162,7 +162,7 @@ public class ReminderListAdapter extends BaseAdapter {
 
         if (editMode) {
             holder.checkBox.setVisibility(View.VISIBLE);
-            holder.checkBox.setOnCheckedChangeListener(new CheckedChangeListener(position));
+            holder.checkBox.setOnCheckedChangeListener(null);
         } else {
             // The listener is removed before unchecking, so clearing a recycled row reports
             // nothing to the outside listener.
@@ -179,6 +179,8 @@ public class ReminderListAdapter extends BaseAdapter {
             } else {
                 holder.checkBox.setChecked(false);
             }
+            // Attached after the stored state is set, so that setting reports nothing outside.
+            holder.checkBox.setOnCheckedChangeListener(new CheckedChangeListener(position));
         }
 
         bindTime(holder.timeView, items.get(position));

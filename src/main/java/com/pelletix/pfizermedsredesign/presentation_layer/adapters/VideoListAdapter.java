@@ -113,7 +113,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 public void onVideo(Video video) {
                     String duration = DateUtils2.formatDate(video.getDuration(), 110);
                     videos.get(position).setVideoDuration(duration);
-                    holder.durationText.setText(duration);
+                    // A holder rebound to another row meanwhile keeps that row's duration.
+                    if (holder.getAdapterPosition() == position) holder.durationText.setText(duration);
                 }
             });
         } else {
