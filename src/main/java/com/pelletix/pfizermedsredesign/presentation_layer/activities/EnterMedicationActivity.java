@@ -35,6 +35,7 @@ import com.pelletix.pfizermedsredesign.presentation_layer.callback.MedicineSelec
 import com.pelletix.pfizermedsredesign.ui.AesCrypto;
 import com.pelletix.pfizermedsredesign.ui.DialogHelper;
 import com.pelletix.pfizermedsredesign.ui.MedicineBarcodeLookup;
+import com.pelletix.pfizermedsredesign.util.Language;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -381,7 +382,7 @@ public class EnterMedicationActivity extends BaseActivity implements View.OnClic
                 args = new String[]{master.getMedicineId()};
             } else {
                 query = "medicineNameLowerCase = ? AND masterMedicineId = ?";
-                final String lower = medicineInput.getText().toString().toLowerCase().trim();
+                final String lower = medicineInput.getText().toString().toLowerCase(Language.getCurrentLocale()).trim();
                 // The name column is compared as ciphertext, so the stored value must have been
                 // encrypted with the same key and IV. The typed text is lowercased and trimmed
                 // first, so "  Aspirin " is encrypted as "aspirin".
