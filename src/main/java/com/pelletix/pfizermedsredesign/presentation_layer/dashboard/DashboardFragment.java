@@ -179,7 +179,7 @@ public class DashboardFragment extends Fragment
 				break;
 			case R.id.imgBtn_no_dosage:
 				// 15 medicines is the cap; at or past it a dialog explains the limit instead of
-				// offering to add. medicineCount is read in bindViews and on each resume.
+				// offering to add. medicineCount is read on each resume.
 				if (medicineCount >= 15) {
 					DialogHelper.showMessageDialog(getActivity(),
 							getString(R.string.intro_title_add_medications),
@@ -566,7 +566,6 @@ public class DashboardFragment extends Fragment
 		emotionsCard = (CardView) rootView.findViewById(R.id.card_view_fourth);
 		// Each new view starts on today and loads it straight away.
 		currentDate = System.currentTimeMillis();
-		medicineCount = DosageRepository.countActiveMedicines();
 		clearDosages();
 		new LoadDashboardTask().execute();
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.pelletix.pfizermedsredesign.AppHost;
+import com.pelletix.pfizermedsredesign.data_model.MasterMedicine;
 import com.pelletix.pfizermedsredesign.database2.InboxMessageDao;
 import com.pelletix.pfizermedsredesign.database2.MasterMedicineDao;
 import com.pelletix.pfizermedsredesign.database2.MedicinePdfContentDao;
@@ -16,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncRulesTest {
@@ -61,7 +64,8 @@ public class SyncRulesTest {
         AppHost.newProcess();
         new MedicineSync().parseResponse("[" + String.format(MEDICINE, "7", " ", "") + ", "
                 + String.format(MEDICINE, "8", "http://localhost:8089/media/dose.wav", "") + "]", 1L);
-        assertEquals(1, new MasterMedicineDao().getMedicinesWithAudio().size());
-        assertEquals("8", new MasterMedicineDao().getMedicinesWithAudio().get(0).getMedicineId());
+        List<MasterMedicine> withAudio = new MasterMedicineDao().getMedicinesWithAudio();
+        assertEquals(1, withAudio.size());
+        assertEquals("8", withAudio.get(0).getMedicineId());
     }
 }
