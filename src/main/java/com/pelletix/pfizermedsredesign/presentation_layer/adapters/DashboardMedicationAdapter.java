@@ -76,11 +76,11 @@ public class DashboardMedicationAdapter extends RecyclerView.Adapter<RecyclerVie
             // tell them apart.
             case 2:
                 view = inflater.inflate(R.layout.item_medication_list, parent, false);
-                holder = new DashboardDosageViewHolder2(view, viewType, activity);
+                holder = new MedicationListViewHolder(view, viewType, activity);
                 break;
             case 3:
                 view = inflater.inflate(R.layout.item_medication_list, parent, false);
-                holder = new DashboardDosageViewHolder2(view, viewType, activity);
+                holder = new MedicationListViewHolder(view, viewType, activity);
                 break;
         }
         return holder;
@@ -97,7 +97,7 @@ public class DashboardMedicationAdapter extends RecyclerView.Adapter<RecyclerVie
                 break;
             case 2:
             case 3:
-                ((DashboardDosageViewHolder2) holder).bindDosage(dashboardDosages.get(position));
+                ((MedicationListViewHolder) holder).bindDosage(dashboardDosages.get(position));
                 break;
         }
     }

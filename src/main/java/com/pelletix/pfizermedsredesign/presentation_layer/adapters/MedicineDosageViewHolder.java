@@ -78,7 +78,7 @@ class MedicineDosageViewHolder extends RecyclerView.ViewHolder implements View.O
             intent.putExtra("current_medicine_id", dosage.getmUserMedicineId());
             // The date sent is withTime applied to 0, not the dosage's own date.
             intent.putExtra("dosage_date", DateUtils2.withTime(0, 0, 0, 0, 0));
-            // 2 and 3 are the values DashboardDosageViewHolder2 uses for TYPE_GREYED_ACTIVE and
+            // 2 and 3 are the values MedicationListViewHolder uses for TYPE_GREYED_ACTIVE and
             // TYPE_COMPLETED.
             type = 2;
         }else {

@@ -22,7 +22,7 @@ import com.pelletix.pfizermedsredesign.medication.lookup.MedicationType;
  * One dashboard medicine row. The type is fixed at construction and decides both the colours on
  * bind and what a tap opens.
  */
-class DashboardDosageViewHolder2 extends RecyclerView.ViewHolder implements View.OnClickListener {
+class MedicationListViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     /**
      * The switch below matches the greyed-active case by the literal 2. Changing this constant
      * does not move that case.
@@ -38,7 +38,7 @@ class DashboardDosageViewHolder2 extends RecyclerView.ViewHolder implements View
     private final TextView frequencyText;
     private DashBoardDosage dashboardDosage;
 
-    DashboardDosageViewHolder2(View view, int type, Activity activity) {
+    MedicationListViewHolder(View view, int type, Activity activity) {
         super(view);
         this.activity = activity;
         this.type = type;
