@@ -49,7 +49,7 @@ public class IntroActivity extends BaseActivity
         }
     }
 
-    private void lockPortrait()
+    private void buildPages()
     {
         // Replaces pages, so onCreate calls this before building the flipper children from it.
         pages = new ArrayList<>();
@@ -58,7 +58,7 @@ public class IntroActivity extends BaseActivity
         pages.add(new IntroPage(R.drawable.intro_icon_3, getString(R.string.intro_title_track_progress), getString(R.string.intro_description_track_progress), R.drawable.intro_bg_3));
     }
 
-    private void checkTimeZoneChange()
+    private void showPreviousPage()
     {
         // Indicator ids equal page indices (0, 1, 2, set in onCreate), so the checked id minus 1
         // is the previous page. On the first page nothing changes.
@@ -72,7 +72,7 @@ public class IntroActivity extends BaseActivity
         }
     }
 
-    private void checkLanguageChange()
+    private void showNextPage()
     {
         int currentIndex = indicatorGroup.getCheckedRadioButtonId();
         // On the last page nothing changes; otherwise id + 1 is the next page's indicator.
@@ -99,11 +99,11 @@ public class IntroActivity extends BaseActivity
             {
                 if (dX > 0)
                 {
-                    checkTimeZoneChange();
+                    showPreviousPage();
                 }
                 else
                 {
-                    checkLanguageChange();
+                    showNextPage();
                 }
             }
             // The fling is reported consumed even when it is ignored.
@@ -150,7 +150,7 @@ public class IntroActivity extends BaseActivity
             });
         }
 
-        lockPortrait();
+        buildPages();
         // Starts at -1 so the pre-increment gives ids 0..n-1, matching flipper child indices; the
         // swipe methods rely on this.
         int idCounter = -1;
