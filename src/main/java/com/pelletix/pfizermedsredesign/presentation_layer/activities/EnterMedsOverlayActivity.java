@@ -15,7 +15,7 @@ public class EnterMedsOverlayActivity extends BaseActivity {
      * Wires the close button to finish the overlay. The null check covers a layout without that
      * button.
      */
-    private void lockPortrait() {
+    private void bindCloseButton() {
         ImageView imgClose = (ImageView) findViewById(R.id.imgBtn_closeEnter);
         if (imgClose != null) {
             imgClose.setOnClickListener(new View.OnClickListener() {
@@ -35,7 +35,7 @@ public class EnterMedsOverlayActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        lockPortrait();
+        bindCloseButton();
     }
 
     @Override
