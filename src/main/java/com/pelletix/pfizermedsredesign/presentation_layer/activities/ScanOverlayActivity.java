@@ -15,7 +15,7 @@ public class ScanOverlayActivity extends BaseActivity {
 	 * Wires the close button, which only finishes this screen. If the layout has no such button,
 	 * nothing is wired.
 	 */
-	private void lockPortrait() {
+	private void bindCloseButton() {
 
 		ImageView closeView = (ImageView) findViewById(R.id.imgBtn_closeScan);
 		if (closeView != null) {
@@ -37,7 +37,7 @@ public class ScanOverlayActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Runs after super.onCreate so findViewById can find the close button.
-		lockPortrait();
+		bindCloseButton();
 	}
 	
 	@Override
