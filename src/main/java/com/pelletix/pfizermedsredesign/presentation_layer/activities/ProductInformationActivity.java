@@ -19,7 +19,7 @@ import java.util.ArrayList;
 public class ProductInformationActivity extends BaseActivity {
 
     // Lists the product information documents of the dosage passed in the intent.
-    private void lockPortrait() {
+    private void showProductInformation() {
         final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.product_information_recycler_view);
         RecyclerView.LayoutManager manager = new LinearLayoutManager(ProductInformationActivity.this);
         if (recyclerView != null) {
@@ -49,7 +49,7 @@ public class ProductInformationActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setToolbarTitle(getString(R.string.product_information_title));
-        lockPortrait();
+        showProductInformation();
     }
 
     @Override
