@@ -24,7 +24,7 @@ public class RefillDosageActivity extends BaseActivity {
 
     //region Private Methods
     // Lists the partially taken dosages of the date passed in the intent.
-    private void lockPortrait() {
+    private void showPartialDosages() {
         Intent data = getIntent();
         // A missing "current_date" extra gives 0, which is passed on as the date.
         long bContext = data.getLongExtra("current_date", 0);
@@ -58,7 +58,7 @@ public class RefillDosageActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setToolbarTitle(getString(R.string.refill_medicine_title));
-        lockPortrait();
+        showPartialDosages();
     }
 
     @Override
