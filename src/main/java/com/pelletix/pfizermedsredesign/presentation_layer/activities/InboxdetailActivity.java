@@ -39,7 +39,7 @@ public class InboxdetailActivity extends BaseActivity {
         inboxMessage=intent.getParcelableExtra("inboxData");
         // The read flag is written in the background while the message is being displayed.
         markAsRead(inboxMessage);
-        lockPortrait();
+        showMessage();
     }
     private void markAsRead(final InboxMessage message)
     {
@@ -63,7 +63,7 @@ public class InboxdetailActivity extends BaseActivity {
     /**
      * Shows the message and opens its links outside the web view.
      */
-    private void lockPortrait() {
+    private void showMessage() {
         TextView txtHead = (TextView)  findViewById(R.id.txt_headet);
         TextView txtSubHead = (TextView)  findViewById(R.id.txt_sub_headet);
         WebView webView = (WebView)  findViewById(R.id.web_inbox_text);
