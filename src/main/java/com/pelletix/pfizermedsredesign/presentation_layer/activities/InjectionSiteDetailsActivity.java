@@ -71,7 +71,7 @@ public class InjectionSiteDetailsActivity extends BaseActivity
 	/**
 	 * Shows the loaded dosages in the list.
 	 */
-	private void lockPortrait()
+	private void showDosages()
 	{
 
 		// Receives the dosages as loaded, which may be null when no query ran.
@@ -115,7 +115,7 @@ public class InjectionSiteDetailsActivity extends BaseActivity
 			DialogHelper.dismissProgressDialog();
 
 			// The list is built only after loading, so the adapter gets the loaded dosages.
-			lockPortrait();
+			showDosages();
 		}
 	}
 }
