@@ -24,13 +24,13 @@ public class InjectionSiteTotalActivity extends BaseActivity
 {
     /**
      * Stays null when userMedicineId is 0, because the query in loadDosages is skipped;
-     * lockPortrait then builds the adapter with null.
+     * showSiteTotals then builds the adapter with null.
      */
     private ArrayList<Dosage> dosages;
     private int userMedicineId;
     private String medicineName;
 
-    private void lockPortrait()
+    private void showSiteTotals()
     {
         InjectionSiteTotalsAdapter mAdapter = new InjectionSiteTotalsAdapter(InjectionSiteTotalActivity.this, dosages, medicineName);
         RecyclerView rv = (RecyclerView) findViewById(R.id.rv_injection_site_totals);
@@ -123,7 +123,7 @@ public class InjectionSiteTotalActivity extends BaseActivity
             DialogHelper.dismissProgressDialog();
             // Runs on the main thread after the background load, so the views and the loaded
             // dosages can both be used here.
-            lockPortrait();
+            showSiteTotals();
         }
     }
 }
