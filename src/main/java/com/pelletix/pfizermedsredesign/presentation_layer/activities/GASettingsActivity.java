@@ -55,7 +55,7 @@ public class GASettingsActivity extends BaseActivity implements CompoundButton.O
 	{
 		super.onCreate(savedInstanceState);
 		setToolbarTitle(getString(R.string.settings_google_analytics));
-		lockPortrait();
+		showAnalyticsPreference();
 	}
 
 	@Override
@@ -80,7 +80,7 @@ public class GASettingsActivity extends BaseActivity implements CompoundButton.O
 	/**
 	 * Shows the stored analytics preference on the switch.
 	 */
-	private void lockPortrait()
+	private void showAnalyticsPreference()
 	{
 		// Defaults to on when the preference has never been set.
 		boolean usesGa = (Boolean) PreferenceStore.getPreference("use_google_analytics_pref_key", true);
