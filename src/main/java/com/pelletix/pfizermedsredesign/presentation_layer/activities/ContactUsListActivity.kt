@@ -73,7 +73,7 @@ class ContactUsListActivity : BaseActivity() {
         }
     }
 
-    private fun lockPortrait() {
+    private fun bindCallUsLayout() {
         // Must run before populateMessages, or the lateinit callUsLayout throws on first access.
         callUsLayout = findViewById<LinearLayout>(R.id.llCallUsDetails)
     }
@@ -97,7 +97,7 @@ class ContactUsListActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setToolbarTitle(getString(R.string.navigation_menu_contact_us))
-        lockPortrait()
+        bindCallUsLayout()
 
         // The stored "callUs" value must be a JSON array of CallUsMessage. If it is missing, the
         // empty default makes Gson return null, and no numbers are shown.
