@@ -147,7 +147,7 @@ public class AddMedicationActivity extends BaseActivity {
                 if (userMedicine != null) {
                     trackEvent(ScreenName.medicine, UserAction.tapStopMedicineIcon, String.format(getString(R.string.ga_medicine_name), userMedicine.getMedicineName()), "Edit Medication Screen");
                 }
-                lockPortrait();
+                showStopMedicationDialog();
                 return true;
 
             default:
@@ -159,7 +159,7 @@ public class AddMedicationActivity extends BaseActivity {
      * Asks for confirmation to stop. The negative button only records an event. The positive one
      * resets the medicine's dosages off the main thread, then returns to the main screen.
      */
-    private void lockPortrait() {
+    private void showStopMedicationDialog() {
         DialogHelper.showTwoButtonDialog(this, getString(R.string.stop_medication_dialog_title),
                 getString(R.string.stop_medication_title),
                 getString(R.string.stop_medication_negative),
@@ -197,7 +197,7 @@ public class AddMedicationActivity extends BaseActivity {
                                 super.onPostExecute(aVoid);
                                 DialogHelper.dismissProgressDialog();
                                 // Runs on the main thread only after the reset has finished.
-                                checkTimeZoneChange();
+                                openMainScreen();
                             }
                         };
                         stopMedicationTask.execute();
@@ -206,7 +206,7 @@ public class AddMedicationActivity extends BaseActivity {
 
     }
 
-    private void checkTimeZoneChange() {
+    private void openMainScreen() {
         finish();
         Intent intent = new Intent(this, NavigationDrawerActivity.class);
         // NEW_TASK with CLEAR_TASK removes every activity in the task, so back cannot return to
