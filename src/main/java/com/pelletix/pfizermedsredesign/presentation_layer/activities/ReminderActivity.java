@@ -43,7 +43,7 @@ import java.util.Iterator;
 public class ReminderActivity extends BaseActivity implements View.OnClickListener, ReminderListAdapter.OnItemCheckedListener {
 
     /**
-     * Set from the intent extra "userMedicine" in lockPortrait; later code dereferences it without
+     * Set from the intent extra "userMedicine" in bindViews; later code dereferences it without
      * a null check, so the extra must be present.
      */
     private UserMedicine userMedicine;
@@ -171,7 +171,7 @@ public class ReminderActivity extends BaseActivity implements View.OnClickListen
     /**
      * Binds the views and reads the medicine data passed in the intent
      */
-    private void lockPortrait() {
+    private void bindViews() {
         amountLabel = (TextView) findViewById(R.id.select_amount_label);
         reminderLabel = (TextView) findViewById(R.id.remind_label);
         refillCountView = (TextView) findViewById(R.id.refill_count);
@@ -182,9 +182,9 @@ public class ReminderActivity extends BaseActivity implements View.OnClickListen
             // Both the label texts and the refill list shown depend on whether the medicine type
             // has dosage enabled.
             if (MedicationType.getInstance().getById(userMedicine.getType()).isDosageEnabled()) {
-                checkLanguageChange();
+                showTrackableLabels();
             } else
-                checkRelaunchRequired();
+                showNonTrackableLabels();
             String code = FrequencyHelper.getInstance().getFrequencyLabel(userMedicine.getFrequency());
             // Only an every-day frequency allows more than one reminder.
             if (code.equalsIgnoreCase(ReminderActivity.this.getString(R.string.frequency_every_day)))
@@ -195,13 +195,13 @@ public class ReminderActivity extends BaseActivity implements View.OnClickListen
             addTime.setOnClickListener(this);
         }
         // This must run after maxReminders is set, because it caps the loaded reminders by it.
-        checkTimeZoneChange();
+        loadReminders();
     }
 
     /**
      * Method to update reminder list with given array
      */
-    private void checkTimeZoneChange() {
+    private void loadReminders() {
         // Loads reminders passed in by the caller. Extras beyond maxReminders are dropped, e.g. 5
         // passed with a limit of 2 keeps the first 2.
         ArrayList<ReminderListItem> updatedReminders = getIntent().getParcelableArrayListExtra("reminderData");
@@ -210,18 +210,18 @@ public class ReminderActivity extends BaseActivity implements View.OnClickListen
             for (int i = 0; i < limit; i++) {
                 reminders.add(updatedReminders.get(i));
             }
-            // The adapter must already exist; onCreate creates it before calling lockPortrait.
+            // The adapter must already exist; onCreate creates it before calling bindViews.
             adapter.notifyDataSetChanged();
         }
         refillCountView.setText(RefillCodeMapper.getInstance().getLabelForCode(userMedicine.getRefillCount()));
     }
 
-    private void checkLanguageChange() {
+    private void showTrackableLabels() {
         reminderLabel.setText(getString(R.string.trackable_reminder_lbl));
         amountLabel.setText(getString(R.string.trackable_amount_lbl));
     }
 
-    private void checkRelaunchRequired() {
+    private void showNonTrackableLabels() {
         reminderLabel.setText(getString(R.string.non_trackable_reminder_lbl));
         amountLabel.setText(getString(R.string.non_trackable_amount_lbl));
     }
@@ -313,7 +313,7 @@ public class ReminderActivity extends BaseActivity implements View.OnClickListen
         // Inflated against the list without attaching, so the list's layout params apply to the
         // footer.
         footerView = inflater.inflate(R.layout.layout_reminder_footer, reminderList, false);
-        // Created before lockPortrait, which notifies the adapter when it loads reminders.
+        // Created before bindViews, which notifies the adapter when it loads reminders.
         adapter = new ReminderListAdapter(this, reminders, this);
         if (reminderList != null) {
             reminderList.setAdapter(adapter);
@@ -330,7 +330,7 @@ public class ReminderActivity extends BaseActivity implements View.OnClickListen
         }
         // This binds refillRelative and refillCountView, so it must run before they are used
         // below.
-        lockPortrait();
+        bindViews();
         refillRelative.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
