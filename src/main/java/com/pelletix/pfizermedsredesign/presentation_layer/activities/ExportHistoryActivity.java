@@ -122,7 +122,7 @@ public class ExportHistoryActivity extends BaseActivity implements View.OnClickL
 	{
 		super.onCreate(savedInstanceState);
 		setToolbarTitle(getString(R.string.export_history_title));
-		checkTimeZoneChange();
+		setDateRowListeners();
 	}
 
 	@Override
@@ -231,7 +231,7 @@ public class ExportHistoryActivity extends BaseActivity implements View.OnClickL
 		// unless access was granted from this screen during its lifetime.
 		if (isPermissionGranted && !storageGranted)
 		{
-			boolean isSucceed = lockPortrait();
+			boolean isSucceed = deleteOldReport();
 			Logger.logInfo("file deleted csv"+isSucceed);
 
 		}
@@ -240,7 +240,7 @@ public class ExportHistoryActivity extends BaseActivity implements View.OnClickL
 	/**
 	 * Deletes a previously exported report, if any.
 	 */
-	private boolean lockPortrait()
+	private boolean deleteOldReport()
 	{
 		boolean isSuccess = true;
 		String path = Environment.getExternalStorageDirectory().toString();
@@ -373,7 +373,7 @@ public class ExportHistoryActivity extends BaseActivity implements View.OnClickL
 
 			if (isCreated)
 			{
-				checkLanguageChange();
+				shareReport();
 			}
 
 		}
@@ -382,7 +382,7 @@ public class ExportHistoryActivity extends BaseActivity implements View.OnClickL
 	/**
 	 * Registers the click listeners of the date pickers.
 	 */
-	private void checkTimeZoneChange()
+	private void setDateRowListeners()
 	{
 		LinearLayout llFrom = (LinearLayout) findViewById(R.id.ll_export_history_from);
 		// The null checks let the layout leave out either row without crashing.
@@ -398,7 +398,7 @@ public class ExportHistoryActivity extends BaseActivity implements View.OnClickL
 	/**
 	 * Shares the exported report through a chooser.
 	 */
-	private void checkLanguageChange()
+	private void shareReport()
 	{
 		Intent emailIntent = new Intent(Intent.ACTION_SEND);
 		emailIntent.setType("plain/text");
