@@ -211,7 +211,7 @@ public class LogInjectionSiteActivity extends BaseActivity implements SeekBar.On
         String title = getString(R.string.log_injection_site_title);
         setToolbarTitle(title);
 
-        // All map setup waits for this task; if loading returns false, lockPortrait and the first
+        // All map setup waits for this task; if loading returns false, setUpBodyMaps and the first
         // map display never run.
         new LoadDosageTask().execute();
     }
@@ -221,7 +221,7 @@ public class LogInjectionSiteActivity extends BaseActivity implements SeekBar.On
         return BodyMapLabels.getInstance().getLabel(id);
     }
 
-    private void lockPortrait()
+    private void setUpBodyMaps()
     {
         // maxMemory is in bytes, so this is KB. With a 256 MB heap: 262144 KB, and the cache gets
         // 32768 KB.
@@ -280,7 +280,7 @@ public class LogInjectionSiteActivity extends BaseActivity implements SeekBar.On
         }
     }
 
-    private void checkTimeZoneChange()
+    private void clearSelection()
     {
         selectedBodyPart = null;
         selection = null;
@@ -290,7 +290,7 @@ public class LogInjectionSiteActivity extends BaseActivity implements SeekBar.On
     /**
      * Recycles each map's bitmap; the maps must no longer draw, so this runs only from onDestroy.
      */
-    private void checkLanguageChange()
+    private void recycleBodyMapBitmaps()
     {
         if (bodyMaps != null && bodyMaps.size() > 0)
         {
@@ -311,7 +311,7 @@ public class LogInjectionSiteActivity extends BaseActivity implements SeekBar.On
     @Override
     public void loadImage(ImageView view)
     {
-        checkTimeZoneChange();
+        clearSelection();
     }
 
     @Override
@@ -381,7 +381,7 @@ public class LogInjectionSiteActivity extends BaseActivity implements SeekBar.On
     public void onDestroy()
     {
         // Bitmaps are recycled before super.onDestroy.
-        checkLanguageChange();
+        recycleBodyMapBitmaps();
         DialogHelper.dismissProgressDialog();
         super.onDestroy();
     }
@@ -409,7 +409,7 @@ public class LogInjectionSiteActivity extends BaseActivity implements SeekBar.On
     {
         // Clears the selection, then snaps the bar: 0–50 shows FRONT at 0, 51–100 shows LEFT_BACK
         // at 100. For example 73 snaps to 100. Any other value only resets the bar to 0.
-        checkTimeZoneChange();
+        clearSelection();
         int progress = seekBar.getProgress();
         int finalProgress = 0;
         if (progress >= 0 && progress <= 50)
@@ -500,7 +500,7 @@ public class LogInjectionSiteActivity extends BaseActivity implements SeekBar.On
             DialogHelper.dismissProgressDialog();
             if (result)
             {
-                lockPortrait();
+                setUpBodyMaps();
                 setBodyMapSelection(bodyMapType, bodySide);
             }
         }
