@@ -102,7 +102,7 @@ public class MedicationProfileActivity extends BaseActivity implements View.OnCl
         // Must run after bindViews. That call queues MedicineLoadTask, and AsyncTask.execute runs
         // tasks one at a time on a shared background thread, so dashboardDosage is already set
         // when this task's background step reads it.
-        lockPortrait();
+        startMediaDownload();
     }
 
     //update pdf list
@@ -366,7 +366,7 @@ public class MedicationProfileActivity extends BaseActivity implements View.OnCl
         return isToggled;
     }
 
-    private void lockPortrait() {
+    private void startMediaDownload() {
         class MedicineLoad extends AsyncTask<Void, String, Void> {
             @Override
             protected Void doInBackground(Void... voids) {
@@ -383,7 +383,7 @@ public class MedicationProfileActivity extends BaseActivity implements View.OnCl
                         startService(intent);
                         // The refresh receiver is only created when a master medicine exists. That
                         // is why registering and unregistering both check it for null.
-                        checkTimeZoneChange();
+                        createRefreshReceiver();
                     }
                 }
                 return null;
@@ -395,14 +395,14 @@ public class MedicationProfileActivity extends BaseActivity implements View.OnCl
                 // Registration happens here on the UI thread, unless the screen has stopped since;
                 // onResume registers it then. On the first onResume the receiver may not exist
                 // yet, because this task has not finished.
-                if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) checkLanguageChange();
+                if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) registerRefreshReceiver();
             }
         }
         new MedicineLoad().execute();
     }
 
-    private void checkTimeZoneChange() {
-        // Only builds the receiver. checkLanguageChange registers it for the local
+    private void createRefreshReceiver() {
+        // Only builds the receiver. registerRefreshReceiver registers it for the local
         // "RefreshProfileData" broadcast, and each broadcast reloads the master medicine views.
         refreshReceiver = new BroadcastReceiver() {
             @Override
@@ -412,7 +412,7 @@ public class MedicationProfileActivity extends BaseActivity implements View.OnCl
         };
     }
 
-    private void checkLanguageChange() {
+    private void registerRefreshReceiver() {
         if (refreshReceiver != null) {
             // Dropped first, so a second registration never doubles it.
             LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver);
@@ -420,7 +420,7 @@ public class MedicationProfileActivity extends BaseActivity implements View.OnCl
         }
     }
 
-    private void checkRelaunchRequired() {
+    private void unregisterRefreshReceiver() {
         if (refreshReceiver != null) {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver);
         }
@@ -485,7 +485,7 @@ public class MedicationProfileActivity extends BaseActivity implements View.OnCl
             });
         }
         // Started last so every view field is bound before onPostExecute writes to them. It must
-        // also be queued before lockPortrait's task.
+        // also be queued before startMediaDownload's task.
         new MedicineLoadTask().execute();
     }
 
@@ -868,7 +868,7 @@ public class MedicationProfileActivity extends BaseActivity implements View.OnCl
         trackScreen("Medication Profile Screen");
         // Re-registers the receiver that onStop removed, keeping the two calls paired across stop
         // and resume.
-        checkLanguageChange();
+        registerRefreshReceiver();
     }
 
     @Override
@@ -876,6 +876,6 @@ public class MedicationProfileActivity extends BaseActivity implements View.OnCl
         super.onStop();
         stopAudio();
         // Stops any audio and drops the refresh receiver while the screen is not visible.
-        checkRelaunchRequired();
+        unregisterRefreshReceiver();
     }
 }
