@@ -68,7 +68,7 @@ public class NavigationDrawerActivity extends BaseActivity implements SettingsSy
     }
 
     // Unregisters the inbox refresh receiver.
-    private void lockPortrait() {
+    private void unregisterRefreshReceiver() {
 
         if (refreshReceiver != null) {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver);
@@ -76,7 +76,7 @@ public class NavigationDrawerActivity extends BaseActivity implements SettingsSy
     }
 
     // Shows the notification icon on the inbox entry while there are unread messages.
-    private void checkTimeZoneChange() {
+    private void updateInboxIcon() {
         AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>() {
 
 
@@ -104,7 +104,7 @@ public class NavigationDrawerActivity extends BaseActivity implements SettingsSy
     }
 
     // Refreshes the inbox icon whenever the inbox messages table is refreshed.
-    private void checkLanguageChange() {
+    private void registerRefreshReceiver() {
         refreshReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -112,7 +112,7 @@ public class NavigationDrawerActivity extends BaseActivity implements SettingsSy
                 // "InboxMessages", ignoring case, and only while the inbox entry is listed.
                 if (drawerItems.get(getString(R.string.navigation_menu_inbox)) != null &&
                         intent.getStringExtra("refreshDBTableName").equalsIgnoreCase("InboxMessages")) {
-                    checkTimeZoneChange();
+                    updateInboxIcon();
                 }
             }
         };
@@ -124,7 +124,7 @@ public class NavigationDrawerActivity extends BaseActivity implements SettingsSy
     }
 
     // Opens the current or last stored menu entry, falling back to the first one.
-    private void checkRelaunchRequired() {
+    private void openInitialMenu() {
         // Without a nav_view in the layout, no entry is opened at start.
         if (navigationView != null) {
             String lastMenuTag;
@@ -284,9 +284,9 @@ public class NavigationDrawerActivity extends BaseActivity implements SettingsSy
         }
         // Runs after the items and the click listener are set up. The unread check is
         // asynchronous, so the inbox icon may change after the first screen is shown.
-        checkRelaunchRequired();
-        checkTimeZoneChange();
-        checkLanguageChange();
+        openInitialMenu();
+        updateInboxIcon();
+        registerRefreshReceiver();
         // This activity is passed as the KeyCallback. In onKey, only the "inbox" and "contactUs"
         // keys change the list.
         String noticeEnabledKey[] = getResources().getStringArray(R.array.navigationDrawer_Activity);
@@ -296,7 +296,7 @@ public class NavigationDrawerActivity extends BaseActivity implements SettingsSy
     @Override
     public void onDestroy() {
         super.onDestroy();
-        lockPortrait();
+        unregisterRefreshReceiver();
     }
 
     @Override
