@@ -81,7 +81,7 @@ public class MedicationProfileActivity extends BaseActivity implements View.OnCl
     private ImageView audioImage;
     private boolean injectionEligible;
 
-    private int dayCode;
+    private int activeMedicineCount;
     private RelativeLayout adverseEventButton, videoContainer;
     private ArrayList<MedicineVideo> videoList = new ArrayList<>();
     private ArrayList<MedicinePDFContent> pdfList = new ArrayList<>();
@@ -537,8 +537,8 @@ public class MedicationProfileActivity extends BaseActivity implements View.OnCl
     }
 
     private void loadDosageFromIntent() {
-        // dayCode is read later by onCreateOptionsMenu to decide whether the edit item is shown.
-        dayCode = DosageRepository.countActiveMedicines();
+        // activeMedicineCount is read later by onCreateOptionsMenu to decide whether the edit item is shown.
+        activeMedicineCount = DosageRepository.countActiveMedicines();
         Intent intent = getIntent();
         // An extra value of 2 means the dose is found by user medicine id among the dashboard
         // dosages for dosage_date. Any other value, or a missing one read as -1, takes the
@@ -828,10 +828,10 @@ public class MedicationProfileActivity extends BaseActivity implements View.OnCl
         super.onCreateOptionsMenu(menu);
         getMenuInflater().inflate(R.menu.menu_medication_profile, menu);
         MenuItem editMenu = menu.findItem(R.id.menu_edit);
-        // The edit item is hidden when the end date is before withTime(0, ...) and dayCode is 15.
+        // The edit item is hidden when the end date is before withTime(0, ...) and activeMedicineCount is 15.
         // If the menu is built before the load finishes, dashboardDosage is null and the item
         // stays visible.
-        if (dashboardDosage != null && dashboardDosage.getmEndDate() < DateUtils2.withTime(0, 0, 0, 0, 0) && dayCode == 15) {
+        if (dashboardDosage != null && dashboardDosage.getmEndDate() < DateUtils2.withTime(0, 0, 0, 0, 0) && activeMedicineCount == 15) {
             editMenu.setVisible(false);
         }
         return true;
