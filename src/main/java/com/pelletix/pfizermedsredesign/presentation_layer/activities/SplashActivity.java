@@ -189,7 +189,7 @@ public class SplashActivity extends AppCompatActivity{
         progressBar.setVisibility(View.GONE);
     }
 
-    private void markTermsAccepted(){
+    private void enableTermsScreen(){
         PreferenceStore.putPreference("termsPrivacy", true);
     }
 
@@ -221,7 +221,7 @@ public class SplashActivity extends AppCompatActivity{
         PreferenceStore.putPreference("last_selected_menu", "");
 
         // This is set on every launch.
-        markTermsAccepted();
+        enableTermsScreen();
         // Runs on a background thread that nothing waits for.
         new Thread(new Runnable() {
             @Override
