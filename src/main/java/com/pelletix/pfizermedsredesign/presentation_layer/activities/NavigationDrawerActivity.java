@@ -321,8 +321,8 @@ public class NavigationDrawerActivity extends BaseActivity implements SettingsSy
     public void onKey(String s) {
         // Each preference must hold a Boolean, or the cast throws ClassCastException. Both default
         // to false.
-        boolean inboxDisabledStatus = (boolean) PreferenceStore.getPreference("inbox", false);
-        boolean contactUsDisabledStatus = (boolean) PreferenceStore.getPreference("contactUs", false);
+        boolean inboxEnabled = (boolean) PreferenceStore.getPreference("inbox", false);
+        boolean contactUsEnabled = (boolean) PreferenceStore.getPreference("contactUs", false);
         switch (s) {
             case "inbox":
                 // Removal comes first because putting an existing key into a LinkedHashMap keeps
@@ -335,7 +335,7 @@ public class NavigationDrawerActivity extends BaseActivity implements SettingsSy
                 drawerItems.put(getString(R.string.navigation_menu_my_meds), new DrawerItems(getString(R.string.navigation_menu_my_meds), R.drawable.nav_my_meds_icon));
                 drawerItems.put(getString(R.string.navigation_menu_history), new DrawerItems(getString(R.string.navigation_menu_history), R.drawable.nav_history_icon));
 
-                if (contactUsDisabledStatus) {
+                if (contactUsEnabled) {
                     drawerItems.put(getString(R.string.navigation_menu_contact_us), new DrawerItems(getString(R.string.navigation_menu_contact_us), R.drawable.nav_contact_icon));
                 }
                 drawerItems.put(getString(R.string.navigation_menu_settings), new DrawerItems(getString(R.string.navigation_menu_settings), R.drawable.nav_settings_icon));
@@ -345,7 +345,7 @@ public class NavigationDrawerActivity extends BaseActivity implements SettingsSy
                 // when the "inbox" preference is true.
                 removeDefaultItems();
                 drawerItems.put(getString(R.string.navigation_menu_today), new DrawerItems(getString(R.string.navigation_menu_today), R.drawable.nav_today_icon));
-                if (inboxDisabledStatus) {
+                if (inboxEnabled) {
                     drawerItems.put(getString(R.string.navigation_menu_inbox), new DrawerItems(getString(R.string.navigation_menu_inbox), R.drawable.nav_inbox_icon));
                 }
                 drawerItems.put(getString(R.string.navigation_menu_my_meds), new DrawerItems(getString(R.string.navigation_menu_my_meds), R.drawable.nav_my_meds_icon));
