@@ -86,12 +86,12 @@ public class NavigationDrawerActivity extends BaseActivity implements SettingsSy
             }
 
             @Override
-            protected void onPostExecute(Boolean doInBackground) {
-                super.onPostExecute(doInBackground);
+            protected void onPostExecute(Boolean hasUnreadMessages) {
+                super.onPostExecute(hasUnreadMessages);
                 // Runs on the UI thread after the query finishes. The inbox entry can be absent,
                 // because only onKey("inbox") or onKey("contactUs") adds it.
                 if (drawerItems.get(getString(R.string.navigation_menu_inbox)) != null) {
-                    if (doInBackground) {
+                    if (hasUnreadMessages) {
                         drawerItems.get(getString(R.string.navigation_menu_inbox)).setDrawableId(R.drawable.inbox_notification);
                     } else {
                         drawerItems.get(getString(R.string.navigation_menu_inbox)).setDrawableId(R.drawable.nav_inbox_icon);
