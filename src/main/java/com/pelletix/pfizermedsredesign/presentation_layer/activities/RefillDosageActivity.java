@@ -27,9 +27,9 @@ public class RefillDosageActivity extends BaseActivity {
     private void showPartialDosages() {
         Intent data = getIntent();
         // A missing "current_date" extra gives 0, which is passed on as the date.
-        long bContext = data.getLongExtra("current_date", 0);
-        ArrayList<DashBoardDosage> dosageToRefill = new DosageRepository().getDosagesForDay(bContext);
-        for (DashBoardDosage dose : dosageToRefill) {
+        long date = data.getLongExtra("current_date", 0);
+        ArrayList<DashBoardDosage> dayDosages = new DosageRepository().getDosagesForDay(date);
+        for (DashBoardDosage dose : dayDosages) {
             // Only an mIsPartial value of exactly 1 counts as partial; other values are left out.
             if (dose.getmIsPartial() == 1) {
                 partialDosages.add(dose);
