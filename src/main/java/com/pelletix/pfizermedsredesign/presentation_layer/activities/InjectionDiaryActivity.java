@@ -34,7 +34,7 @@ public class InjectionDiaryActivity extends BaseActivity implements View.OnClick
 	 * 0 means no medicine was passed. In that case no dosages are loaded and the empty message is
 	 * shown.
 	 */
-	private int userMedicine;
+	private int userMedicineId;
 	private String medicineName;
 
 	private ArrayList<Dosage> dosages;
@@ -64,7 +64,7 @@ public class InjectionDiaryActivity extends BaseActivity implements View.OnClick
 				Intent intent = new Intent(this, InjectionSiteTotalActivity.class);
 				intent.putExtra("medicineName", medicineName);
 				// Passes on the same extras this screen received.
-				intent.putExtra("user_medicine", userMedicine);
+				intent.putExtra("user_medicine", userMedicineId);
 				startActivity(intent);
 				break;
 		}
@@ -78,7 +78,7 @@ public class InjectionDiaryActivity extends BaseActivity implements View.OnClick
 		setTitle(getString(R.string.injection_diary_title));
 
 		Intent intent = getIntent();
-		userMedicine = intent.getIntExtra("user_medicine", 0);
+		userMedicineId = intent.getIntExtra("user_medicine", 0);
 		medicineName = intent.getStringExtra("medicineName");
 		new LoadDosagesTask().execute();
 	}
@@ -221,11 +221,11 @@ public class InjectionDiaryActivity extends BaseActivity implements View.OnClick
 		protected Boolean doInBackground(Void... voids)
 		{
 			boolean areThereInjections = false;
-			if (userMedicine != 0)
+			if (userMedicineId != 0)
 			{
 				// Assigned on the background thread and read in showInjections only after
 				// onPostExecute.
-				dosages = DosageDao.getRecentTakenDosages(userMedicine);
+				dosages = DosageDao.getRecentTakenDosages(userMedicineId);
 
 				// A null list and an empty list both count as no injections.
 				if (dosages != null && dosages.size() > 0)

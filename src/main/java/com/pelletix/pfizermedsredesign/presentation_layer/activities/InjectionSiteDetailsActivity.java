@@ -23,7 +23,7 @@ public class InjectionSiteDetailsActivity extends BaseActivity
 {
 
 
-	private int userMedicine;
+	private int userMedicineId;
 	private String bodyPartId;
 	private ArrayList<Dosage> dosages;
 
@@ -39,7 +39,7 @@ public class InjectionSiteDetailsActivity extends BaseActivity
 		super.onCreate(savedInstanceState);
 
 		Intent intent = getIntent();
-		userMedicine = intent.getIntExtra("user_medicine", 0);
+		userMedicineId = intent.getIntExtra("user_medicine", 0);
 		bodyPartId = intent.getStringExtra("key_body_part_id");
 
 		BodyMapLabels labels = BodyMapLabels.getInstance();
@@ -101,9 +101,9 @@ public class InjectionSiteDetailsActivity extends BaseActivity
 		protected Void doInBackground(Void... voids)
 		{
 			// With no medicine or no body part, the query is skipped and dosages stays null.
-			if (InjectionSiteDetailsActivity.this.userMedicine != 0 && bodyPartId != null)
+			if (InjectionSiteDetailsActivity.this.userMedicineId != 0 && bodyPartId != null)
 			{
-				InjectionSiteDetailsActivity.this.dosages = DosageDao.getTakenDosagesForBodyPart(userMedicine, bodyPartId);
+				InjectionSiteDetailsActivity.this.dosages = DosageDao.getTakenDosagesForBodyPart(userMedicineId, bodyPartId);
 			}
 			return null;
 		}
