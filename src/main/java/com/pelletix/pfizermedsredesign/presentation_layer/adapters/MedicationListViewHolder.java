@@ -50,9 +50,9 @@ class MedicationListViewHolder extends RecyclerView.ViewHolder implements View.O
         view.setOnClickListener(this);
     }
 
-    void bindDosage(DashBoardDosage jsonDosageDetails) {
+    void bindDosage(DashBoardDosage dosage) {
         // The dosage is kept so that onClick acts on the row bound last.
-        dashboardDosage = jsonDosageDetails;
+        dashboardDosage = dosage;
 
         // The type name must resolve to a medication type, because the result is dereferenced
         // directly here and again below.
