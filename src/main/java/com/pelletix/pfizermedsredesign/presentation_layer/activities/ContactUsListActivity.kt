@@ -78,14 +78,14 @@ class ContactUsListActivity : BaseActivity() {
         callUsLayout = findViewById<LinearLayout>(R.id.llCallUsDetails)
     }
 
-    fun setPhoneText(userInput: TextView, text: String)
+    fun setPhoneText(phoneView: TextView, text: String)
     {
-        userInput.text = text
+        phoneView.text = text
         // Text must be set first because Linkify scans the current text. Matches get a "tel:" URL
         // built by the phone transform filter.
-        Linkify.addLinks(userInput, Patterns.PHONE, "tel:", Linkify.sPhoneNumberMatchFilter, Linkify.sPhoneNumberTransformFilter)
+        Linkify.addLinks(phoneView, Patterns.PHONE, "tel:", Linkify.sPhoneNumberMatchFilter, Linkify.sPhoneNumberTransformFilter)
         // Without LinkMovementMethod the links render but do not respond to taps.
-        userInput.movementMethod = LinkMovementMethod.getInstance()
+        phoneView.movementMethod = LinkMovementMethod.getInstance()
     }
     override fun getLayoutId(): Int {
         return R.layout.callus_details
