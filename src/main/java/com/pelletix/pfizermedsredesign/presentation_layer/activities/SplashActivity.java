@@ -41,7 +41,7 @@ public class SplashActivity extends AppCompatActivity{
     private boolean needsConfigSync;
     private boolean needsMedicineSync;
     private boolean needsInboxSync;
-    private String[] splashMessages = new String[0];
+    private String[] launchScreenKeys = new String[0];
     private long termsAgreedDate;
     private ProgressBar progressBar;
 
@@ -176,9 +176,9 @@ public class SplashActivity extends AppCompatActivity{
                 if (termsAgreedDate != 0) {
                     startAndFinish(new Intent(SplashActivity.this, NavigationDrawerActivity.class));
                 } else {
-                    // With no terms date, the next screen is picked from splashMessages. Those are
+                    // With no terms date, the next screen is picked from launchScreenKeys. Those are
                     // loaded in onCreate before any call reaches here.
-                    SettingsSync.getInstance().launchFirstEnabled(splashMessages, SplashActivity.this);
+                    SettingsSync.getInstance().launchFirstEnabled(launchScreenKeys, SplashActivity.this);
                 }
                 finish();
             }
@@ -229,7 +229,7 @@ public class SplashActivity extends AppCompatActivity{
                 ReminderScheduler.getInstance().clearDosageSchedule();
             }
         }).start();
-        splashMessages = getResources().getStringArray(R.array.splash_activity);
+        launchScreenKeys = getResources().getStringArray(R.array.splash_activity);
         needsConfigSync = DateUtils2.isExpired("mLastSyncTimeConfiguration");
         needsInboxSync = DateUtils2.isExpired("mLastSyncTimeInbox");
         needsMedicineSync = DateUtils2.isExpired("mLastSyncTimeMedicine");
