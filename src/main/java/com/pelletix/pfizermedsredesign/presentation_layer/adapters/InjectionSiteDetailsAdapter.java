@@ -45,14 +45,14 @@ public class InjectionSiteDetailsAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        this.bindViewHolder((DetailsViewHolder) holder, position);
+        this.bindDetailsViewHolder((DetailsViewHolder) holder, position);
     }
 
     /**
      * Reached from onBindViewHolder after the cast. The position must be a valid index into
      * dosages.
      */
-    public void bindViewHolder(DetailsViewHolder holder, int position) {
+    public void bindDetailsViewHolder(DetailsViewHolder holder, int position) {
 
         Dosage dosage = dosages.get(position);
 

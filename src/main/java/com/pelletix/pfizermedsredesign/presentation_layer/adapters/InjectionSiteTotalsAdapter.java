@@ -47,10 +47,10 @@ public class InjectionSiteTotalsAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        this.bindViewHolder((TotalsViewHolder) holder, position);
+        this.bindTotalsViewHolder((TotalsViewHolder) holder, position);
     }
 
-    public void bindViewHolder(TotalsViewHolder holder, int position) {
+    public void bindTotalsViewHolder(TotalsViewHolder holder, int position) {
 
         Dosage dosage = dosages.get(position);
         // String.valueOf keeps the total as text. An int passed straight to setText would be read

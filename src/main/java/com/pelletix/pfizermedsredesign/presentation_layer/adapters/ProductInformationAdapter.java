@@ -45,10 +45,10 @@ public class ProductInformationAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        this.bindViewHolder((ProductViewHolder) holder, position);
+        this.bindProductViewHolder((ProductViewHolder) holder, position);
     }
 
-    public void bindViewHolder(ProductViewHolder holder, int position) {
+    public void bindProductViewHolder(ProductViewHolder holder, int position) {
         // The icon is chosen from the content type on every bind.
         holder.iconView.setBackground(AppUtils.getDocumentIcon(contents.get(position).getContentType(), context));
         holder.nameText.setText(contents.get(position).getContentTitle());
