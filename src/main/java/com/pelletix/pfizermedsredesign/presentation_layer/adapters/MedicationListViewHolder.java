@@ -23,10 +23,6 @@ import com.pelletix.pfizermedsredesign.medication.lookup.MedicationType;
  * bind and what a tap opens.
  */
 class MedicationListViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-    /**
-     * The switch below matches the greyed-active case by the literal 2. Changing this constant
-     * does not move that case.
-     */
     private static final int TYPE_GREYED_ACTIVE = 2;
     private static final int TYPE_COMPLETED = 3;
     private final TextView nextDosageText;
@@ -80,7 +76,7 @@ class MedicationListViewHolder extends RecyclerView.ViewHolder implements View.O
         // Each branch sets colours and visibility explicitly, because a recycled holder would
         // otherwise keep the previous row's state.
         switch (type) {
-            case 2:
+            case TYPE_GREYED_ACTIVE:
                 nameText.setTextColor(ContextCompat.getColor(activity, R.color.colorTextBlue));
                 countText.setTextColor(ContextCompat.getColor(activity, R.color.colorTextBlue));
                 // The end date and 0 go through the same withTime call before the comparison. Only
