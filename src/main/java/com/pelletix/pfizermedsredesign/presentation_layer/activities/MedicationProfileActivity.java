@@ -206,7 +206,7 @@ public class MedicationProfileActivity extends BaseActivity implements View.OnCl
     public void onItemClick(View view, int position) {
         // -1 is RecyclerView's no-position value. Other positions index videoList directly,
         // because every adapter holds either the full list or a prefix of it.
-        if (position != -1) {
+        if (position != RecyclerView.NO_POSITION) {
             MedicineVideo video = videoList.get(position);
             String videoId = video.getUrl();
             openVideo(videoId);

@@ -39,7 +39,7 @@ public class ViewAllVideoListActivity extends BaseActivity implements VideoListA
     // Opens the video as MedicationProfileActivity does.
     @Override
     public void onItemClick(View view, int position) {
-        if (position != -1) {
+        if (position != RecyclerView.NO_POSITION) {
             Intent intent = new Intent(this, BrightCoveActivity.class);
             intent.putExtra("videoId", videoList.get(position).getUrl());
             startActivity(intent);
