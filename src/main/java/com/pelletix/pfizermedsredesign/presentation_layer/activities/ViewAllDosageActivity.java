@@ -90,7 +90,7 @@ public class ViewAllDosageActivity extends BaseActivity implements ResultCallbac
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1 && resultCode == RESULT_OK) {
-            toggleDosage((Dosage) data.getParcelableExtra("log_injection_result"), data.getStringExtra("medicineName"));
+            toggleDosage(data.getParcelableExtra("log_injection_result"), data.getStringExtra("medicineName"));
         }
     }
 

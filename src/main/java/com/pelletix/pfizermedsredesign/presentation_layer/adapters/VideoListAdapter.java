@@ -131,7 +131,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         VideoViewHolder(View view) {
 
             super(view);
-            videoView = (BrightcoveVideoView) view.findViewById(R.id.brightcove_video_view);
+            videoView = view.findViewById(R.id.brightcove_video_view);
             nameText = view.findViewById(R.id.txt_video_name);
             durationText = view.findViewById(R.id.txt_video_time);
             backgroundImage = view.findViewById(R.id.video_view_bg);
