@@ -374,7 +374,6 @@ public class EnterMedicationActivity extends BaseActivity implements View.OnClic
          * whose lowercase name matches the typed text.
          */
         private UserMedicine queryUserMedicine(MasterMedicine master) {
-            UserMedicine userMedicineResults;
             String query;
             String[] args;
             if (master != null) {
@@ -388,8 +387,7 @@ public class EnterMedicationActivity extends BaseActivity implements View.OnClic
                 // first, so "  Aspirin " is encrypted as "aspirin".
                 args = new String[]{AesCrypto.encrypt(DatabaseHelper.getCipherKey(), DatabaseHelper.getCipherIv(), lower), String.valueOf(-1)};
             }
-            userMedicineResults = UserMedicineDao.findFirst(query, args);
-            return userMedicineResults;
+            return UserMedicineDao.findFirst(query, args);
         }
 
         @Override

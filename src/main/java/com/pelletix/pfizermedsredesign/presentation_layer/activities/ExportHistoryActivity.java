@@ -361,8 +361,7 @@ public class ExportHistoryActivity extends BaseActivity implements View.OnClickL
 			File file = new File(path);
 			// Only the folder is passed in. The share step expects PfizerMedsCSVReport.csv to
 			// exist inside it.
-			boolean isCreated = exporter.export(medicines, file.toString());
-			return isCreated;
+			return exporter.export(medicines, file.toString());
 		}
 
 		@Override

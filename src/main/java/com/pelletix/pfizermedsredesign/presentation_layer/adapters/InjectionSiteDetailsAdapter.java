@@ -64,8 +64,7 @@ public class InjectionSiteDetailsAdapter extends RecyclerView.Adapter {
         // Both patterns come from string resources and use the app's current locale rather than
         // the device default. Month and day names therefore follow the selected language.
         String format = PfizerMedsApplication.getAppContext().getString(R.string.injection_diary_date_format);
-        String dateString;
-        dateString = new SimpleDateFormat(format, Language.getCurrentLocale()).format(calendar.getTime());
+        String dateString = new SimpleDateFormat(format, Language.getCurrentLocale()).format(calendar.getTime());
 
 
         format = PfizerMedsApplication.getAppContext().getString(R.string.injection_diary_time_format);

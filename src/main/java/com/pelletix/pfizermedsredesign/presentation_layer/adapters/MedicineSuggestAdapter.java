@@ -121,7 +121,7 @@ public class MedicineSuggestAdapter extends ArrayAdapter implements  Filterable 
 
     @Override
     public Filter getFilter() {
-        Filter myFilter = new Filter() {
+        return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults filterResults = new FilterResults();
@@ -172,7 +172,6 @@ public class MedicineSuggestAdapter extends ArrayAdapter implements  Filterable 
                 }
             }
         };
-        return myFilter;
     }
 
     class SuggestionViewHolder implements View.OnClickListener {
