@@ -56,7 +56,7 @@ class DashboardDosageViewHolder extends RecyclerView.ViewHolder implements View.
      * Sends nothing until a dosage is bound and a screen name exists. The "All Medications Screen"
      * name, in any case, is tracked as viewAll; any other name is tracked as medicine.
      */
-    private void trackTakeEvent() {
+    private void trackMedicineTapEvent() {
         if (dosage != null && !TextUtils.isEmpty(screenName)) {
             ScreenName screen = ScreenName.medicine;
             if (screenName.equalsIgnoreCase("All Medications Screen")) {
@@ -136,7 +136,7 @@ class DashboardDosageViewHolder extends RecyclerView.ViewHolder implements View.
                 }
 
                 i.putExtra("type_medication", type);
-                trackTakeEvent();
+                trackMedicineTapEvent();
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.startActivity(i);
                 break;
