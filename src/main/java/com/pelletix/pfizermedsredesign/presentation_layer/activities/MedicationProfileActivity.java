@@ -367,7 +367,7 @@ public class MedicationProfileActivity extends BaseActivity implements View.OnCl
     }
 
     private void startMediaDownload() {
-        class MedicineLoad extends AsyncTask<Void, String, Void> {
+        class MediaDownloadTask extends AsyncTask<Void, String, Void> {
             @Override
             protected Void doInBackground(Void... voids) {
                 // A medicine id of "-1", or an empty one, has no master record, so nothing is
@@ -398,7 +398,7 @@ public class MedicationProfileActivity extends BaseActivity implements View.OnCl
                 if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) registerRefreshReceiver();
             }
         }
-        new MedicineLoad().execute();
+        new MediaDownloadTask().execute();
     }
 
     private void createRefreshReceiver() {
