@@ -185,9 +185,9 @@ public class ReminderActivity extends BaseActivity implements View.OnClickListen
                 showTrackableLabels();
             } else
                 showNonTrackableLabels();
-            String code = FrequencyHelper.getInstance().getFrequencyLabel(userMedicine.getFrequency());
+            String frequencyLabel = FrequencyHelper.getInstance().getFrequencyLabel(userMedicine.getFrequency());
             // Only an every-day frequency allows more than one reminder.
-            if (code.equalsIgnoreCase(ReminderActivity.this.getString(R.string.frequency_every_day)))
+            if (frequencyLabel.equalsIgnoreCase(ReminderActivity.this.getString(R.string.frequency_every_day)))
                 maxReminders = userMedicine.getNumberOfFrequencyPerDay();
         }
         ImageButton addTime = (ImageButton) findViewById(R.id.btn_add_time);
