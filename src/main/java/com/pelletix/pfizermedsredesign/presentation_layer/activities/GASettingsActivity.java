@@ -84,16 +84,16 @@ public class GASettingsActivity extends BaseActivity implements CompoundButton.O
 	{
 		// Defaults to on when the preference has never been set.
 		boolean usesGa = (Boolean) PreferenceStore.getPreference("use_google_analytics_pref_key", true);
-		Switch swCompat = (Switch) findViewById(R.id.switch_ga_settings);
+		Switch analyticsSwitch = (Switch) findViewById(R.id.switch_ga_settings);
 
-		if (swCompat == null)
+		if (analyticsSwitch == null)
 		{
 			return;
 		}
 
 		// The initial value is applied before the listener is attached, so loading the screen
 		// neither sends an event nor rewrites the preference.
-		swCompat.setChecked(usesGa);
-		swCompat.setOnCheckedChangeListener(this);
+		analyticsSwitch.setChecked(usesGa);
+		analyticsSwitch.setOnCheckedChangeListener(this);
 	}
 }
