@@ -265,11 +265,11 @@ public class ExportHistoryActivity extends BaseActivity implements View.OnClickL
 		return isSuccess;
 	}
 	/**
-	 * selectedDate preselects a day, with 0 meaning today. fromDate and toDate shadow the fields
-	 * and act only as the picker's bounds. A which value of 0 writes the from field and 1 writes
+	 * selectedDate preselects a day, with 0 meaning today. minDate and maxDate are the picker's
+	 * bounds. A which value of 0 writes the from field and 1 writes
 	 * the to field.
 	 */
-	private void showDatePicker(final long selectedDate, final long fromDate, final long toDate, final int which)
+	private void showDatePicker(final long selectedDate, final long minDate, final long maxDate, final int which)
 	{
 		Calendar calendar = Calendar.getInstance();
 
@@ -331,8 +331,8 @@ public class ExportHistoryActivity extends BaseActivity implements View.OnClickL
 
 		// The from picker runs from the terms date to the to date or today. The to picker runs
 		// from the from date to today.
-		dialog.getDatePicker().setMinDate(fromDate);
-		dialog.getDatePicker().setMaxDate(toDate);
+		dialog.getDatePicker().setMinDate(minDate);
+		dialog.getDatePicker().setMaxDate(maxDate);
 		dialog.show();
 	}
 
