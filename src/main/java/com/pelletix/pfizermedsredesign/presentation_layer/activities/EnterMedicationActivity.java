@@ -59,7 +59,7 @@ public class EnterMedicationActivity extends BaseActivity implements View.OnClic
      * against the DIN, then the product code, then the medicine name, and the first match wins.
      * The fallback label uses the untrimmed input.
      */
-    private String buildMatchMessage(String input, Barcode barcode,
+    private String buildSearchEventLabel(String input, Barcode barcode,
                                      MasterMedicine master) {
         // A null return means no event is tracked.
         if (barcode == null || TextUtils.isEmpty(input)) {
@@ -91,7 +91,7 @@ public class EnterMedicationActivity extends BaseActivity implements View.OnClic
             @Override
             protected void onPostExecute(Barcode barcode) {
                 super.onPostExecute(barcode);
-                String eventLabel = buildMatchMessage(input, barcode, medicine);
+                String eventLabel = buildSearchEventLabel(input, barcode, medicine);
                 if (eventLabel != null) {
                     EnterMedicationActivity.this.trackEvent(ScreenName.pfizerMedicineLabel,
                             UserAction.tapSearch, eventLabel, "Enter Medication Screen");
