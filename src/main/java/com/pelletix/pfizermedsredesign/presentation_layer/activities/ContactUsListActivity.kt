@@ -73,19 +73,19 @@ class ContactUsListActivity : BaseActivity() {
         }
     }
 
-    private fun lockPortrait() {
+    private fun bindCallUsLayout() {
         // Must run before populateMessages, or the lateinit callUsLayout throws on first access.
         callUsLayout = findViewById<LinearLayout>(R.id.llCallUsDetails)
     }
 
-    fun setPhoneText(userInput: TextView, text: String)
+    fun setPhoneText(phoneView: TextView, text: String)
     {
-        userInput.text = text
+        phoneView.text = text
         // Text must be set first because Linkify scans the current text. Matches get a "tel:" URL
         // built by the phone transform filter.
-        Linkify.addLinks(userInput, Patterns.PHONE, "tel:", Linkify.sPhoneNumberMatchFilter, Linkify.sPhoneNumberTransformFilter)
+        Linkify.addLinks(phoneView, Patterns.PHONE, "tel:", Linkify.sPhoneNumberMatchFilter, Linkify.sPhoneNumberTransformFilter)
         // Without LinkMovementMethod the links render but do not respond to taps.
-        userInput.movementMethod = LinkMovementMethod.getInstance()
+        phoneView.movementMethod = LinkMovementMethod.getInstance()
     }
     override fun getLayoutId(): Int {
         return R.layout.callus_details
@@ -97,7 +97,7 @@ class ContactUsListActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setToolbarTitle(getString(R.string.navigation_menu_contact_us))
-        lockPortrait()
+        bindCallUsLayout()
 
         // The stored "callUs" value must be a JSON array of CallUsMessage. If it is missing, the
         // empty default makes Gson return null, and no numbers are shown.

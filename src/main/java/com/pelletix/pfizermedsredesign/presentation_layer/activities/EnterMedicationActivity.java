@@ -59,7 +59,7 @@ public class EnterMedicationActivity extends BaseActivity implements View.OnClic
      * against the DIN, then the product code, then the medicine name, and the first match wins.
      * The fallback label uses the untrimmed input.
      */
-    private String buildMatchMessage(String input, Barcode barcode,
+    private String buildSearchEventLabel(String input, Barcode barcode,
                                      MasterMedicine master) {
         // A null return means no event is tracked.
         if (barcode == null || TextUtils.isEmpty(input)) {
@@ -91,7 +91,7 @@ public class EnterMedicationActivity extends BaseActivity implements View.OnClic
             @Override
             protected void onPostExecute(Barcode barcode) {
                 super.onPostExecute(barcode);
-                String eventLabel = buildMatchMessage(input, barcode, medicine);
+                String eventLabel = buildSearchEventLabel(input, barcode, medicine);
                 if (eventLabel != null) {
                     EnterMedicationActivity.this.trackEvent(ScreenName.pfizerMedicineLabel,
                             UserAction.tapSearch, eventLabel, "Enter Medication Screen");
@@ -374,7 +374,6 @@ public class EnterMedicationActivity extends BaseActivity implements View.OnClic
          * whose lowercase name matches the typed text.
          */
         private UserMedicine queryUserMedicine(MasterMedicine master) {
-            UserMedicine userMedicineResults;
             String query;
             String[] args;
             if (master != null) {
@@ -388,8 +387,7 @@ public class EnterMedicationActivity extends BaseActivity implements View.OnClic
                 // first, so "  Aspirin " is encrypted as "aspirin".
                 args = new String[]{AesCrypto.encrypt(DatabaseHelper.getCipherKey(), DatabaseHelper.getCipherIv(), lower), String.valueOf(-1)};
             }
-            userMedicineResults = UserMedicineDao.findFirst(query, args);
-            return userMedicineResults;
+            return UserMedicineDao.findFirst(query, args);
         }
 
         @Override

@@ -122,7 +122,7 @@ public class ExportHistoryActivity extends BaseActivity implements View.OnClickL
 	{
 		super.onCreate(savedInstanceState);
 		setToolbarTitle(getString(R.string.export_history_title));
-		checkTimeZoneChange();
+		setDateRowListeners();
 	}
 
 	@Override
@@ -231,7 +231,7 @@ public class ExportHistoryActivity extends BaseActivity implements View.OnClickL
 		// unless access was granted from this screen during its lifetime.
 		if (isPermissionGranted && !storageGranted)
 		{
-			boolean isSucceed = lockPortrait();
+			boolean isSucceed = deleteOldReport();
 			Logger.logInfo("file deleted csv"+isSucceed);
 
 		}
@@ -240,7 +240,7 @@ public class ExportHistoryActivity extends BaseActivity implements View.OnClickL
 	/**
 	 * Deletes a previously exported report, if any.
 	 */
-	private boolean lockPortrait()
+	private boolean deleteOldReport()
 	{
 		boolean isSuccess = true;
 		String path = Environment.getExternalStorageDirectory().toString();
@@ -265,11 +265,11 @@ public class ExportHistoryActivity extends BaseActivity implements View.OnClickL
 		return isSuccess;
 	}
 	/**
-	 * selectedDate preselects a day, with 0 meaning today. fromDate and toDate shadow the fields
-	 * and act only as the picker's bounds. A which value of 0 writes the from field and 1 writes
+	 * selectedDate preselects a day, with 0 meaning today. minDate and maxDate are the picker's
+	 * bounds. A which value of 0 writes the from field and 1 writes
 	 * the to field.
 	 */
-	private void showDatePicker(final long selectedDate, final long fromDate, final long toDate, final int which)
+	private void showDatePicker(final long selectedDate, final long minDate, final long maxDate, final int which)
 	{
 		Calendar calendar = Calendar.getInstance();
 
@@ -331,8 +331,8 @@ public class ExportHistoryActivity extends BaseActivity implements View.OnClickL
 
 		// The from picker runs from the terms date to the to date or today. The to picker runs
 		// from the from date to today.
-		dialog.getDatePicker().setMinDate(fromDate);
-		dialog.getDatePicker().setMaxDate(toDate);
+		dialog.getDatePicker().setMinDate(minDate);
+		dialog.getDatePicker().setMaxDate(maxDate);
 		dialog.show();
 	}
 
@@ -361,8 +361,7 @@ public class ExportHistoryActivity extends BaseActivity implements View.OnClickL
 			File file = new File(path);
 			// Only the folder is passed in. The share step expects PfizerMedsCSVReport.csv to
 			// exist inside it.
-			boolean isCreated = exporter.export(medicines, file.toString());
-			return isCreated;
+			return exporter.export(medicines, file.toString());
 		}
 
 		@Override
@@ -373,7 +372,7 @@ public class ExportHistoryActivity extends BaseActivity implements View.OnClickL
 
 			if (isCreated)
 			{
-				checkLanguageChange();
+				shareReport();
 			}
 
 		}
@@ -382,7 +381,7 @@ public class ExportHistoryActivity extends BaseActivity implements View.OnClickL
 	/**
 	 * Registers the click listeners of the date pickers.
 	 */
-	private void checkTimeZoneChange()
+	private void setDateRowListeners()
 	{
 		LinearLayout llFrom = (LinearLayout) findViewById(R.id.ll_export_history_from);
 		// The null checks let the layout leave out either row without crashing.
@@ -398,7 +397,7 @@ public class ExportHistoryActivity extends BaseActivity implements View.OnClickL
 	/**
 	 * Shares the exported report through a chooser.
 	 */
-	private void checkLanguageChange()
+	private void shareReport()
 	{
 		Intent emailIntent = new Intent(Intent.ACTION_SEND);
 		emailIntent.setType("plain/text");

@@ -81,7 +81,7 @@ public class MedicationProfileActivity extends BaseActivity implements View.OnCl
     private ImageView audioImage;
     private boolean injectionEligible;
 
-    private int dayCode;
+    private int activeMedicineCount;
     private RelativeLayout adverseEventButton, videoContainer;
     private ArrayList<MedicineVideo> videoList = new ArrayList<>();
     private ArrayList<MedicinePDFContent> pdfList = new ArrayList<>();
@@ -102,7 +102,7 @@ public class MedicationProfileActivity extends BaseActivity implements View.OnCl
         // Must run after bindViews. That call queues MedicineLoadTask, and AsyncTask.execute runs
         // tasks one at a time on a shared background thread, so dashboardDosage is already set
         // when this task's background step reads it.
-        lockPortrait();
+        startMediaDownload();
     }
 
     //update pdf list
@@ -206,7 +206,7 @@ public class MedicationProfileActivity extends BaseActivity implements View.OnCl
     public void onItemClick(View view, int position) {
         // -1 is RecyclerView's no-position value. Other positions index videoList directly,
         // because every adapter holds either the full list or a prefix of it.
-        if (position != -1) {
+        if (position != RecyclerView.NO_POSITION) {
             MedicineVideo video = videoList.get(position);
             String videoId = video.getUrl();
             openVideo(videoId);
@@ -366,8 +366,8 @@ public class MedicationProfileActivity extends BaseActivity implements View.OnCl
         return isToggled;
     }
 
-    private void lockPortrait() {
-        class MedicineLoad extends AsyncTask<Void, String, Void> {
+    private void startMediaDownload() {
+        class MediaDownloadTask extends AsyncTask<Void, String, Void> {
             @Override
             protected Void doInBackground(Void... voids) {
                 // A medicine id of "-1", or an empty one, has no master record, so nothing is
@@ -383,7 +383,7 @@ public class MedicationProfileActivity extends BaseActivity implements View.OnCl
                         startService(intent);
                         // The refresh receiver is only created when a master medicine exists. That
                         // is why registering and unregistering both check it for null.
-                        checkTimeZoneChange();
+                        createRefreshReceiver();
                     }
                 }
                 return null;
@@ -395,14 +395,14 @@ public class MedicationProfileActivity extends BaseActivity implements View.OnCl
                 // Registration happens here on the UI thread, unless the screen has stopped since;
                 // onResume registers it then. On the first onResume the receiver may not exist
                 // yet, because this task has not finished.
-                if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) checkLanguageChange();
+                if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) registerRefreshReceiver();
             }
         }
-        new MedicineLoad().execute();
+        new MediaDownloadTask().execute();
     }
 
-    private void checkTimeZoneChange() {
-        // Only builds the receiver. checkLanguageChange registers it for the local
+    private void createRefreshReceiver() {
+        // Only builds the receiver. registerRefreshReceiver registers it for the local
         // "RefreshProfileData" broadcast, and each broadcast reloads the master medicine views.
         refreshReceiver = new BroadcastReceiver() {
             @Override
@@ -412,7 +412,7 @@ public class MedicationProfileActivity extends BaseActivity implements View.OnCl
         };
     }
 
-    private void checkLanguageChange() {
+    private void registerRefreshReceiver() {
         if (refreshReceiver != null) {
             // Dropped first, so a second registration never doubles it.
             LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver);
@@ -420,7 +420,7 @@ public class MedicationProfileActivity extends BaseActivity implements View.OnCl
         }
     }
 
-    private void checkRelaunchRequired() {
+    private void unregisterRefreshReceiver() {
         if (refreshReceiver != null) {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver);
         }
@@ -485,7 +485,7 @@ public class MedicationProfileActivity extends BaseActivity implements View.OnCl
             });
         }
         // Started last so every view field is bound before onPostExecute writes to them. It must
-        // also be queued before lockPortrait's task.
+        // also be queued before startMediaDownload's task.
         new MedicineLoadTask().execute();
     }
 
@@ -537,8 +537,8 @@ public class MedicationProfileActivity extends BaseActivity implements View.OnCl
     }
 
     private void loadDosageFromIntent() {
-        // dayCode is read later by onCreateOptionsMenu to decide whether the edit item is shown.
-        dayCode = DosageRepository.countActiveMedicines();
+        // activeMedicineCount is read later by onCreateOptionsMenu to decide whether the edit item is shown.
+        activeMedicineCount = DosageRepository.countActiveMedicines();
         Intent intent = getIntent();
         // An extra value of 2 means the dose is found by user medicine id among the dashboard
         // dosages for dosage_date. Any other value, or a missing one read as -1, takes the
@@ -828,10 +828,10 @@ public class MedicationProfileActivity extends BaseActivity implements View.OnCl
         super.onCreateOptionsMenu(menu);
         getMenuInflater().inflate(R.menu.menu_medication_profile, menu);
         MenuItem editMenu = menu.findItem(R.id.menu_edit);
-        // The edit item is hidden when the end date is before withTime(0, ...) and dayCode is 15.
+        // The edit item is hidden when the end date is before withTime(0, ...) and activeMedicineCount is 15.
         // If the menu is built before the load finishes, dashboardDosage is null and the item
         // stays visible.
-        if (dashboardDosage != null && dashboardDosage.getmEndDate() < DateUtils2.withTime(0, 0, 0, 0, 0) && dayCode == 15) {
+        if (dashboardDosage != null && dashboardDosage.getmEndDate() < DateUtils2.withTime(0, 0, 0, 0, 0) && activeMedicineCount == 15) {
             editMenu.setVisible(false);
         }
         return true;
@@ -868,7 +868,7 @@ public class MedicationProfileActivity extends BaseActivity implements View.OnCl
         trackScreen("Medication Profile Screen");
         // Re-registers the receiver that onStop removed, keeping the two calls paired across stop
         // and resume.
-        checkLanguageChange();
+        registerRefreshReceiver();
     }
 
     @Override
@@ -876,6 +876,6 @@ public class MedicationProfileActivity extends BaseActivity implements View.OnCl
         super.onStop();
         stopAudio();
         // Stops any audio and drops the refresh receiver while the screen is not visible.
-        checkRelaunchRequired();
+        unregisterRefreshReceiver();
     }
 }

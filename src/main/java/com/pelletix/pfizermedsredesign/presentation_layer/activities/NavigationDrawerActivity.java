@@ -68,7 +68,7 @@ public class NavigationDrawerActivity extends BaseActivity implements SettingsSy
     }
 
     // Unregisters the inbox refresh receiver.
-    private void lockPortrait() {
+    private void unregisterRefreshReceiver() {
 
         if (refreshReceiver != null) {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver);
@@ -76,7 +76,7 @@ public class NavigationDrawerActivity extends BaseActivity implements SettingsSy
     }
 
     // Shows the notification icon on the inbox entry while there are unread messages.
-    private void checkTimeZoneChange() {
+    private void updateInboxIcon() {
         AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>() {
 
 
@@ -86,12 +86,12 @@ public class NavigationDrawerActivity extends BaseActivity implements SettingsSy
             }
 
             @Override
-            protected void onPostExecute(Boolean doInBackground) {
-                super.onPostExecute(doInBackground);
+            protected void onPostExecute(Boolean hasUnreadMessages) {
+                super.onPostExecute(hasUnreadMessages);
                 // Runs on the UI thread after the query finishes. The inbox entry can be absent,
                 // because only onKey("inbox") or onKey("contactUs") adds it.
                 if (drawerItems.get(getString(R.string.navigation_menu_inbox)) != null) {
-                    if (doInBackground) {
+                    if (hasUnreadMessages) {
                         drawerItems.get(getString(R.string.navigation_menu_inbox)).setDrawableId(R.drawable.inbox_notification);
                     } else {
                         drawerItems.get(getString(R.string.navigation_menu_inbox)).setDrawableId(R.drawable.nav_inbox_icon);
@@ -104,7 +104,7 @@ public class NavigationDrawerActivity extends BaseActivity implements SettingsSy
     }
 
     // Refreshes the inbox icon whenever the inbox messages table is refreshed.
-    private void checkLanguageChange() {
+    private void registerRefreshReceiver() {
         refreshReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -112,7 +112,7 @@ public class NavigationDrawerActivity extends BaseActivity implements SettingsSy
                 // "InboxMessages", ignoring case, and only while the inbox entry is listed.
                 if (drawerItems.get(getString(R.string.navigation_menu_inbox)) != null &&
                         intent.getStringExtra("refreshDBTableName").equalsIgnoreCase("InboxMessages")) {
-                    checkTimeZoneChange();
+                    updateInboxIcon();
                 }
             }
         };
@@ -124,7 +124,7 @@ public class NavigationDrawerActivity extends BaseActivity implements SettingsSy
     }
 
     // Opens the current or last stored menu entry, falling back to the first one.
-    private void checkRelaunchRequired() {
+    private void openInitialMenu() {
         // Without a nav_view in the layout, no entry is opened at start.
         if (navigationView != null) {
             String lastMenuTag;
@@ -284,9 +284,9 @@ public class NavigationDrawerActivity extends BaseActivity implements SettingsSy
         }
         // Runs after the items and the click listener are set up. The unread check is
         // asynchronous, so the inbox icon may change after the first screen is shown.
-        checkRelaunchRequired();
-        checkTimeZoneChange();
-        checkLanguageChange();
+        openInitialMenu();
+        updateInboxIcon();
+        registerRefreshReceiver();
         // This activity is passed as the KeyCallback. In onKey, only the "inbox" and "contactUs"
         // keys change the list.
         String noticeEnabledKey[] = getResources().getStringArray(R.array.navigationDrawer_Activity);
@@ -296,7 +296,7 @@ public class NavigationDrawerActivity extends BaseActivity implements SettingsSy
     @Override
     public void onDestroy() {
         super.onDestroy();
-        lockPortrait();
+        unregisterRefreshReceiver();
     }
 
     @Override
@@ -321,8 +321,8 @@ public class NavigationDrawerActivity extends BaseActivity implements SettingsSy
     public void onKey(String s) {
         // Each preference must hold a Boolean, or the cast throws ClassCastException. Both default
         // to false.
-        boolean inboxDisabledStatus = (boolean) PreferenceStore.getPreference("inbox", false);
-        boolean contactUsDisabledStatus = (boolean) PreferenceStore.getPreference("contactUs", false);
+        boolean inboxEnabled = (boolean) PreferenceStore.getPreference("inbox", false);
+        boolean contactUsEnabled = (boolean) PreferenceStore.getPreference("contactUs", false);
         switch (s) {
             case "inbox":
                 // Removal comes first because putting an existing key into a LinkedHashMap keeps
@@ -335,7 +335,7 @@ public class NavigationDrawerActivity extends BaseActivity implements SettingsSy
                 drawerItems.put(getString(R.string.navigation_menu_my_meds), new DrawerItems(getString(R.string.navigation_menu_my_meds), R.drawable.nav_my_meds_icon));
                 drawerItems.put(getString(R.string.navigation_menu_history), new DrawerItems(getString(R.string.navigation_menu_history), R.drawable.nav_history_icon));
 
-                if (contactUsDisabledStatus) {
+                if (contactUsEnabled) {
                     drawerItems.put(getString(R.string.navigation_menu_contact_us), new DrawerItems(getString(R.string.navigation_menu_contact_us), R.drawable.nav_contact_icon));
                 }
                 drawerItems.put(getString(R.string.navigation_menu_settings), new DrawerItems(getString(R.string.navigation_menu_settings), R.drawable.nav_settings_icon));
@@ -345,7 +345,7 @@ public class NavigationDrawerActivity extends BaseActivity implements SettingsSy
                 // when the "inbox" preference is true.
                 removeDefaultItems();
                 drawerItems.put(getString(R.string.navigation_menu_today), new DrawerItems(getString(R.string.navigation_menu_today), R.drawable.nav_today_icon));
-                if (inboxDisabledStatus) {
+                if (inboxEnabled) {
                     drawerItems.put(getString(R.string.navigation_menu_inbox), new DrawerItems(getString(R.string.navigation_menu_inbox), R.drawable.nav_inbox_icon));
                 }
                 drawerItems.put(getString(R.string.navigation_menu_my_meds), new DrawerItems(getString(R.string.navigation_menu_my_meds), R.drawable.nav_my_meds_icon));

@@ -45,14 +45,14 @@ public class InjectionSiteDetailsAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        this.bindViewHolder((DetailsViewHolder) holder, position);
+        this.bindDetailsViewHolder((DetailsViewHolder) holder, position);
     }
 
     /**
      * Reached from onBindViewHolder after the cast. The position must be a valid index into
      * dosages.
      */
-    public void bindViewHolder(DetailsViewHolder holder, int position) {
+    public void bindDetailsViewHolder(DetailsViewHolder holder, int position) {
 
         Dosage dosage = dosages.get(position);
 
@@ -64,8 +64,7 @@ public class InjectionSiteDetailsAdapter extends RecyclerView.Adapter {
         // Both patterns come from string resources and use the app's current locale rather than
         // the device default. Month and day names therefore follow the selected language.
         String format = PfizerMedsApplication.getAppContext().getString(R.string.injection_diary_date_format);
-        String dateString;
-        dateString = new SimpleDateFormat(format, Language.getCurrentLocale()).format(calendar.getTime());
+        String dateString = new SimpleDateFormat(format, Language.getCurrentLocale()).format(calendar.getTime());
 
 
         format = PfizerMedsApplication.getAppContext().getString(R.string.injection_diary_time_format);

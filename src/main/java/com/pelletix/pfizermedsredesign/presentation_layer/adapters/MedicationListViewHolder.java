@@ -22,11 +22,7 @@ import com.pelletix.pfizermedsredesign.medication.lookup.MedicationType;
  * One dashboard medicine row. The type is fixed at construction and decides both the colours on
  * bind and what a tap opens.
  */
-class DashboardDosageViewHolder2 extends RecyclerView.ViewHolder implements View.OnClickListener {
-    /**
-     * The switch below matches the greyed-active case by the literal 2. Changing this constant
-     * does not move that case.
-     */
+class MedicationListViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     private static final int TYPE_GREYED_ACTIVE = 2;
     private static final int TYPE_COMPLETED = 3;
     private final TextView nextDosageText;
@@ -38,7 +34,7 @@ class DashboardDosageViewHolder2 extends RecyclerView.ViewHolder implements View
     private final TextView frequencyText;
     private DashBoardDosage dashboardDosage;
 
-    DashboardDosageViewHolder2(View view, int type, Activity activity) {
+    MedicationListViewHolder(View view, int type, Activity activity) {
         super(view);
         this.activity = activity;
         this.type = type;
@@ -50,9 +46,9 @@ class DashboardDosageViewHolder2 extends RecyclerView.ViewHolder implements View
         view.setOnClickListener(this);
     }
 
-    void bindDosage(DashBoardDosage jsonDosageDetails) {
+    void bindDosage(DashBoardDosage dosage) {
         // The dosage is kept so that onClick acts on the row bound last.
-        dashboardDosage = jsonDosageDetails;
+        dashboardDosage = dosage;
 
         // The type name must resolve to a medication type, because the result is dereferenced
         // directly here and again below.
@@ -80,7 +76,7 @@ class DashboardDosageViewHolder2 extends RecyclerView.ViewHolder implements View
         // Each branch sets colours and visibility explicitly, because a recycled holder would
         // otherwise keep the previous row's state.
         switch (type) {
-            case 2:
+            case TYPE_GREYED_ACTIVE:
                 nameText.setTextColor(ContextCompat.getColor(activity, R.color.colorTextBlue));
                 countText.setTextColor(ContextCompat.getColor(activity, R.color.colorTextBlue));
                 // The end date and 0 go through the same withTime call before the comparison. Only
