@@ -45,7 +45,7 @@ import com.pelletix.pfizermedsredesign.presentation_layer.activities.NavigationD
 import com.pelletix.pfizermedsredesign.presentation_layer.activities.ReminderActivity;
 import com.pelletix.pfizermedsredesign.presentation_layer.dashboard.NonTrackableMedicationFragment2;
 import com.pelletix.pfizermedsredesign.presentation_layer.dashboard.TrackableMedicationFragment;
-import com.pelletix.pfizermedsredesign.presentation_layer.dashboard.TrackableMedicationFragment2;
+import com.pelletix.pfizermedsredesign.presentation_layer.dashboard.AddTrackableMedicationFragment;
 import com.pelletix.pfizermedsredesign.ui.DateUtils2;
 import com.pelletix.pfizermedsredesign.ui.PreferenceStore;
 
@@ -147,11 +147,11 @@ public class MedicinesTest extends ServedAppTest {
         enterScreen();
         search("Calming lotion");
         Activity add = dialogButton(R.id.tv_dialog_negative);
-        assertTrue(form(add) instanceof TrackableMedicationFragment2);
+        assertTrue(form(add) instanceof AddTrackableMedicationFragment);
         host.pick(R.id.select_medication_type, app.getString(R.string.medication_type_topical_cream));
         assertTrue(form(add) instanceof NonTrackableMedicationFragment2);
         host.pick(R.id.select_medication_type, app.getString(R.string.medication_type_tablet));
-        assertTrue(form(add) instanceof TrackableMedicationFragment2);
+        assertTrue(form(add) instanceof AddTrackableMedicationFragment);
         host.pick(R.id.select_medication_type, app.getString(R.string.medication_type_topical_cream));
         assertTrue(form(add) instanceof NonTrackableMedicationFragment2);
         host.pick(R.id.medication_dosage_list, app.getString(R.string.ten_days));

@@ -18,7 +18,7 @@ import com.pelletix.pfizermedsredesign.presentation_layer.dashboard.MedicationFo
 import com.pelletix.pfizermedsredesign.presentation_layer.dashboard.NonTrackableMedicationFragment;
 import com.pelletix.pfizermedsredesign.presentation_layer.dashboard.NonTrackableMedicationFragment2;
 import com.pelletix.pfizermedsredesign.presentation_layer.dashboard.TrackableMedicationFragment;
-import com.pelletix.pfizermedsredesign.presentation_layer.dashboard.TrackableMedicationFragment2;
+import com.pelletix.pfizermedsredesign.presentation_layer.dashboard.AddTrackableMedicationFragment;
 import com.pelletix.pfizermedsredesign.ui.DialogHelper;
 
 /**
@@ -55,7 +55,7 @@ public class AddMedicationActivity extends BaseActivity {
                 setToolbarTitle(getString(R.string.add_medication_title));
                 trackScreen("Add Medication Screen");
 
-                fragment = TrackableMedicationFragment2.newInstance(masterMedicine, userMedicine);
+                fragment = AddTrackableMedicationFragment.newInstance(masterMedicine, userMedicine);
                 break;
 
             case NONTRACKABLE_FRAGMENT:

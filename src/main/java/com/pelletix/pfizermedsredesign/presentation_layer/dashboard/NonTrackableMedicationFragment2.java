@@ -26,7 +26,7 @@ import java.util.Calendar;
 
 /**
  * Form for a medication that is not dose-tracked. Choosing a type with dosage enabled swaps it for
- * TrackableMedicationFragment2, carrying over the typed name and the chosen type.
+ * AddTrackableMedicationFragment, carrying over the typed name and the chosen type.
  */
 public class NonTrackableMedicationFragment2 extends
         MedicationFormFragment2 implements
@@ -253,7 +253,7 @@ public class NonTrackableMedicationFragment2 extends
             masterMedicine.setMedicineName(medicationNameInput.getText().toString());
             masterMedicine.setType(MedicationType.getInstance().getByName(itemName).getTypeCode());
 
-            TrackableMedicationFragment2 fragment = TrackableMedicationFragment2
+            AddTrackableMedicationFragment fragment = AddTrackableMedicationFragment
                     .newInstance(masterMedicine, buildMedicine(userMedicine));
             if (fragment != null) {
 

@@ -17,7 +17,7 @@ import com.pelletix.pfizermedsredesign.data_model.UserMedicine;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-public class TrackableMedicationFragment2 extends MedicationFormBase {
+public class AddTrackableMedicationFragment extends MedicationFormBase {
     private ArrayList<Dosage> dosages = new ArrayList<>();
     /**
      * Frequency and times-per-day text for the last generated list; both start null so the first
@@ -29,8 +29,8 @@ public class TrackableMedicationFragment2 extends MedicationFormBase {
     /**
      * These argument keys must match those read in onCreateView.
      */
-    public static TrackableMedicationFragment2 newInstance(MasterMedicine masterMedicine, UserMedicine userMedicine) {
-        TrackableMedicationFragment2 fragment = new TrackableMedicationFragment2();
+    public static AddTrackableMedicationFragment newInstance(MasterMedicine masterMedicine, UserMedicine userMedicine) {
+        AddTrackableMedicationFragment fragment = new AddTrackableMedicationFragment();
 
         Bundle args = new Bundle();
         args.putParcelable("master_medicine", masterMedicine);
@@ -268,7 +268,7 @@ public class TrackableMedicationFragment2 extends MedicationFormBase {
             @Override
             public void onClick(View view) {
                 if (validateInput()) {
-                    UserMedicine userMedicine = TrackableMedicationFragment2.this.buildMedicine(TrackableMedicationFragment2.this.userMedicine);
+                    UserMedicine userMedicine = AddTrackableMedicationFragment.this.buildMedicine(AddTrackableMedicationFragment.this.userMedicine);
                     openReminderScreen(userMedicine, reminderItems, false);
                 }
             }
