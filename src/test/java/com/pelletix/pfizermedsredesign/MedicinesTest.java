@@ -43,7 +43,7 @@ import com.pelletix.pfizermedsredesign.presentation_layer.activities.EnterMedica
 import com.pelletix.pfizermedsredesign.presentation_layer.activities.EnterMedsOverlayActivity;
 import com.pelletix.pfizermedsredesign.presentation_layer.activities.NavigationDrawerActivity;
 import com.pelletix.pfizermedsredesign.presentation_layer.activities.ReminderActivity;
-import com.pelletix.pfizermedsredesign.presentation_layer.dashboard.NonTrackableMedicationFragment2;
+import com.pelletix.pfizermedsredesign.presentation_layer.dashboard.AddNonTrackableMedicationFragment;
 import com.pelletix.pfizermedsredesign.presentation_layer.dashboard.TrackableMedicationFragment;
 import com.pelletix.pfizermedsredesign.presentation_layer.dashboard.AddTrackableMedicationFragment;
 import com.pelletix.pfizermedsredesign.ui.DateUtils2;
@@ -149,11 +149,11 @@ public class MedicinesTest extends ServedAppTest {
         Activity add = dialogButton(R.id.tv_dialog_negative);
         assertTrue(form(add) instanceof AddTrackableMedicationFragment);
         host.pick(R.id.select_medication_type, app.getString(R.string.medication_type_topical_cream));
-        assertTrue(form(add) instanceof NonTrackableMedicationFragment2);
+        assertTrue(form(add) instanceof AddNonTrackableMedicationFragment);
         host.pick(R.id.select_medication_type, app.getString(R.string.medication_type_tablet));
         assertTrue(form(add) instanceof AddTrackableMedicationFragment);
         host.pick(R.id.select_medication_type, app.getString(R.string.medication_type_topical_cream));
-        assertTrue(form(add) instanceof NonTrackableMedicationFragment2);
+        assertTrue(form(add) instanceof AddNonTrackableMedicationFragment);
         host.pick(R.id.medication_dosage_list, app.getString(R.string.ten_days));
         host.pick(R.id.select_medication_frequency, app.getString(R.string.frequency_weekly));
         pickToday();

@@ -16,7 +16,7 @@ import com.pelletix.pfizermedsredesign.database2.DosageDao;
 import com.pelletix.pfizermedsredesign.medication.lookup.MedicationType;
 import com.pelletix.pfizermedsredesign.presentation_layer.dashboard.MedicationFormFragment;
 import com.pelletix.pfizermedsredesign.presentation_layer.dashboard.NonTrackableMedicationFragment;
-import com.pelletix.pfizermedsredesign.presentation_layer.dashboard.NonTrackableMedicationFragment2;
+import com.pelletix.pfizermedsredesign.presentation_layer.dashboard.AddNonTrackableMedicationFragment;
 import com.pelletix.pfizermedsredesign.presentation_layer.dashboard.TrackableMedicationFragment;
 import com.pelletix.pfizermedsredesign.presentation_layer.dashboard.AddTrackableMedicationFragment;
 import com.pelletix.pfizermedsredesign.ui.DialogHelper;
@@ -62,7 +62,7 @@ public class AddMedicationActivity extends BaseActivity {
                 setToolbarTitle(getString(R.string.add_medication_title));
                 trackScreen("Add Medication Screen");
 
-                fragment = NonTrackableMedicationFragment2.newInstance(masterMedicine, userMedicine);
+                fragment = AddNonTrackableMedicationFragment.newInstance(masterMedicine, userMedicine);
                 break;
 
             case NONTRACKABLE_FRAGMENT_EDIT:

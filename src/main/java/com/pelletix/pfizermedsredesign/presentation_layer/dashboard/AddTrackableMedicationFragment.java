@@ -252,7 +252,7 @@ public class AddTrackableMedicationFragment extends MedicationFormBase {
 
 
         } else {
-            NonTrackableMedicationFragment2 fragment = NonTrackableMedicationFragment2.newInstance(masterMedicine2, buildMedicine(userMedicine));
+            AddNonTrackableMedicationFragment fragment = AddNonTrackableMedicationFragment.newInstance(masterMedicine2, buildMedicine(userMedicine));
             if (fragment != null) {
                 FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.replace(R.id.frag_container, fragment);

@@ -28,7 +28,7 @@ import java.util.Calendar;
  * Form for a medication that is not dose-tracked. Choosing a type with dosage enabled swaps it for
  * AddTrackableMedicationFragment, carrying over the typed name and the chosen type.
  */
-public class NonTrackableMedicationFragment2 extends
+public class AddNonTrackableMedicationFragment extends
         MedicationFormFragment2 implements
         RadioGroup.OnCheckedChangeListener {
 
@@ -46,9 +46,9 @@ public class NonTrackableMedicationFragment2 extends
     /**
      * The argument keys must match the ones read back in onCreateView.
      */
-    public static NonTrackableMedicationFragment2 newInstance(MasterMedicine masterMedicine, UserMedicine userMedicine) {
+    public static AddNonTrackableMedicationFragment newInstance(MasterMedicine masterMedicine, UserMedicine userMedicine) {
 
-        NonTrackableMedicationFragment2 fragment = new NonTrackableMedicationFragment2();
+        AddNonTrackableMedicationFragment fragment = new AddNonTrackableMedicationFragment();
         Bundle args = new Bundle();
         args.putParcelable("master_medicine", masterMedicine);
         args.putParcelable("userMedicine", userMedicine);
