@@ -29,7 +29,7 @@ import java.util.Calendar;
  * AddTrackableMedicationFragment, carrying over the typed name and the chosen type.
  */
 public class AddNonTrackableMedicationFragment extends
-        MedicationFormFragment2 implements
+        NonTrackableMedicationFormBase implements
         RadioGroup.OnCheckedChangeListener {
 
     /**

@@ -35,7 +35,7 @@ import java.util.Calendar;
  * This class represents a fragment for creating and editing non-trackable medication.
  *
  */
-public class NonTrackableMedicationFragment extends MedicationFormFragment2 implements RadioGroup.OnCheckedChangeListener
+public class NonTrackableMedicationFragment extends NonTrackableMedicationFormBase implements RadioGroup.OnCheckedChangeListener
 {
 
 	/**

@@ -23,7 +23,7 @@ import java.util.Date;
  * Base for the medication form. Subclasses supply saveMedicine, and the views are looked up in
  * getMinimumStartDate.
  */
-public abstract class MedicationFormFragment2 extends MedicationFormFragment implements RadioGroup.OnCheckedChangeListener {
+public abstract class NonTrackableMedicationFormBase extends MedicationFormFragment implements RadioGroup.OnCheckedChangeListener {
 
 
 
