@@ -17,7 +17,7 @@ import com.pelletix.pfizermedsredesign.data_model.UserMedicine;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-public class AddTrackableMedicationFragment extends MedicationFormBase {
+public class AddTrackableMedicationFragment extends TrackableMedicationFormBase {
     private ArrayList<Dosage> dosages = new ArrayList<>();
     /**
      * Frequency and times-per-day text for the last generated list; both start null so the first

@@ -31,7 +31,7 @@ import java.util.Calendar;
  * Edit form for a medicine the user already tracks. It reads both medicines from its arguments and
  * records the weekday picked in a radio group.
  */
-public class TrackableMedicationFragment extends MedicationFormBase implements RadioGroup.OnCheckedChangeListener {
+public class TrackableMedicationFragment extends TrackableMedicationFormBase implements RadioGroup.OnCheckedChangeListener {
 
     /**
      * These bundle keys must match the ones read back in onCreateView.

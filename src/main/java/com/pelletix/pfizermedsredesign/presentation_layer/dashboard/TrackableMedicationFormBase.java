@@ -19,7 +19,7 @@ import com.pelletix.pfizermedsredesign.medication.lookup.DosageScheduler;
 import java.util.ArrayList;
 import java.util.Date;
 
-public abstract class MedicationFormBase extends MedicationFormFragment implements RadioGroup.OnCheckedChangeListener {
+public abstract class TrackableMedicationFormBase extends MedicationFormFragment implements RadioGroup.OnCheckedChangeListener {
 
     MasterMedicine masterMedicine2;
     EditText dosageInput;
