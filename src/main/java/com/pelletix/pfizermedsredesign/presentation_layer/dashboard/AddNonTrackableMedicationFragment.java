@@ -315,7 +315,7 @@ public class AddNonTrackableMedicationFragment extends
         // without an id gets the editable setup; one with an id gets the locked view.
         masterMedicine = getArguments().getParcelable("master_medicine");
         userMedicine = getArguments().getParcelable("userMedicine");
-        getMinimumStartDate();
+        bindViews();
         setupListeners();
         if (masterMedicine != null) {
 

@@ -166,7 +166,7 @@ public class AddTrackableMedicationFragment extends TrackableMedicationFormBase 
 
         // Views must be bound before arguments are applied, because the populate methods write
         // into them.
-        getMinimumStartDate();
+        bindViews();
         masterMedicine2 = getArguments().getParcelable("master_medicine");
         userMedicine = getArguments().getParcelable("userMedicine");
         // With an id the fields are locked; without one only the icon and type label follow its

@@ -21,7 +21,7 @@ import java.util.Date;
 
 /**
  * Base for the medication form. Subclasses supply saveMedicine, and the views are looked up in
- * getMinimumStartDate.
+ * bindViews.
  */
 public abstract class NonTrackableMedicationFormBase extends MedicationFormFragment implements RadioGroup.OnCheckedChangeListener {
 
@@ -194,7 +194,7 @@ public abstract class NonTrackableMedicationFormBase extends MedicationFormFragm
         });
     }
 
-    void getMinimumStartDate() {
+    void bindViews() {
         // This fragment handles bi-weekly day changes through onCheckedChanged.
         RadioGroup biWeeklyCopy = (RadioGroup)rootView.findViewById(R.id.bi_wweely_parent);
         biWeeklyCopy.setOnCheckedChangeListener(this);

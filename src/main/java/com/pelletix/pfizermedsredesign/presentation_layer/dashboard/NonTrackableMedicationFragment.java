@@ -327,9 +327,9 @@ public class NonTrackableMedicationFragment extends NonTrackableMedicationFormBa
 	}
 
 	@Override
-	void getMinimumStartDate()
+	void bindViews()
 	{
-		super.getMinimumStartDate();
+		super.bindViews();
 		// The shared save button is relabelled, because this form saves an existing medicine.
 		final Button saveButton = (Button) rootView.findViewById(R.id.add_medications);
 		saveButton.setText(getString(R.string.save_medication));
@@ -350,7 +350,7 @@ public class NonTrackableMedicationFragment extends NonTrackableMedicationFormBa
 		userMedicine = (UserMedicine) getArguments().getParcelable("userMedicine");
 		masterMedicine = (MasterMedicine) getArguments().getParcelable("master_medicine");
 
-		getMinimumStartDate();
+		bindViews();
 		setupDoseStepper();
 
 		setupListeners();

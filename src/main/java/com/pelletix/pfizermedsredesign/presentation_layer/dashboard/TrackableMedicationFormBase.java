@@ -156,7 +156,7 @@ public abstract class TrackableMedicationFormBase extends MedicationFormFragment
      * Binds every form view and the bi-weekly listener. It must run after rootView exists and
      * before any code that reads these fields; it ends by wiring the counter.
      */
-    void getMinimumStartDate() {
+    void bindViews() {
 
         RadioGroup radiGroup = ((RadioGroup) rootView.findViewById(R.id.bi_wweely_parent));
         radiGroup.setOnCheckedChangeListener(this);

@@ -191,10 +191,10 @@ public class TrackableMedicationFragment extends TrackableMedicationFormBase imp
     }
 
     @Override
-    void getMinimumStartDate() {
+    void bindViews() {
         // After the base logic runs, the action button is relabelled as a save action for this
         // edit screen.
-        super.getMinimumStartDate();
+        super.bindViews();
         ((Button) rootView.findViewById(R.id.add_medications)).setText(getString(R.string.save_medication));
     }
 
@@ -204,7 +204,7 @@ public class TrackableMedicationFragment extends TrackableMedicationFormBase imp
         // Arguments are read before the population steps below, all of which use userMedicine.
         userMedicine = getArguments().getParcelable("userMedicine");
         masterMedicine = getArguments().getParcelable("master_medicine");
-        getMinimumStartDate();
+        bindViews();
         populateHints();
         populateMedicineDetails();
         setupListeners();
