@@ -238,7 +238,7 @@ public class AddTrackableMedicationFragment extends TrackableMedicationFormBase 
     }
 
     @Override
-    protected void getDurationArrayId(String medicationType) {
+    protected void onMedicationTypeChanged(String medicationType) {
         // The picked type and current name are stored on the master medicine before branching, so
         // the non-trackable form receives them.
         masterMedicine2.setType(com.pelletix.pfizermedsredesign.medication.lookup.MedicationType.getInstance().getByName(medicationType).getTypeCode());

@@ -142,13 +142,13 @@ public abstract class TrackableMedicationFormBase extends MedicationFormFragment
                 break;
             case 1: // medication type
                 // The base method is empty; subclasses override it to react to the picked type.
-                getDurationArrayId(value);
+                onMedicationTypeChanged(value);
 
                 break;
         }
     }
 
-    void getDurationArrayId(String value) {
+    void onMedicationTypeChanged(String value) {
 
     }
 
