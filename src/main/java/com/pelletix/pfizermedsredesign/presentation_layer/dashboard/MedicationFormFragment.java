@@ -490,7 +490,7 @@ public abstract class MedicationFormFragment extends android.support.v4.app.Frag
      * @param requestCode value id e.g; on_duration id /off_duration id
      * @param value       value of days (e.g; days->week, weeks->month, months->days)
      */
-    void onDurationSelected(int requestCode, String value) {
+    void onOptionSelected(int requestCode, String value) {
 
     }
 
@@ -525,7 +525,7 @@ public abstract class MedicationFormFragment extends android.support.v4.app.Frag
      * @param arrayId     array id ('days' or 'weeks' or 'months')
      */
     void showOptionsDialog(final int requestCode, final int arrayId) {
-        // The picked item goes to onDurationSelected with requestCode unchanged. Codes used here
+        // The picked item goes to onOptionSelected with requestCode unchanged. Codes used here
         // are 1 type, 2 every-day count, 3 frequency, 5 on duration and 6 off duration. Nothing is
         // shown when no activity is attached.
         ListDialogFragment dialogFragment =
@@ -537,7 +537,7 @@ public abstract class MedicationFormFragment extends android.support.v4.app.Frag
             dialogFragment.setListener(new ListDialogFragment.ItemSelectListener() {
                 @Override
                 public void onItemSelected(String item) {
-                    onDurationSelected(requestCode, item);
+                    onOptionSelected(requestCode, item);
                 }
             });
         }
@@ -639,7 +639,7 @@ public abstract class MedicationFormFragment extends android.support.v4.app.Frag
      */
     void setupListeners() {
 
-        // Request codes 5 and 6 tell onDurationSelected whether the on or off duration was picked.
+        // Request codes 5 and 6 tell onOptionSelected whether the on or off duration was picked.
         // The list of days, weeks or months follows the current frequency's unit.
         onDurationText.setOnClickListener(new View.OnClickListener() {
             @Override

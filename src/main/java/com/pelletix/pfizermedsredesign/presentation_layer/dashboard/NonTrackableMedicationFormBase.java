@@ -116,28 +116,28 @@ public abstract class NonTrackableMedicationFormBase extends MedicationFormFragm
     }
 
     /**
-     * durationType codes: 1 type, 2 times per day, 3 frequency, 4 reminder time, 5 on duration, 6
+     * Request codes: 1 type, 2 times per day, 3 frequency, 4 reminder time, 5 on duration, 6
      * off duration. Codes 1 and 3 return early; unknown codes are ignored.
      */
     @Override
-    protected void onDurationSelected(int durationType, String durationValue) {
+    protected void onOptionSelected(int requestCode, String value) {
 
         TextView activeChoice = null;
-        switch (durationType) {
+        switch (requestCode) {
                 case 1: // medication type
-                    onMedicationTypeChanged(durationValue);
+                    onMedicationTypeChanged(value);
                     return;
                 case 3: // frequency
                     // Picking a different frequency clears the pause/break switch and both
                     // durations.
-                    if(!FrequencyHelper.getInstance().getFrequencyLabel(this.frequency).equalsIgnoreCase(durationValue)) {
+                    if(!FrequencyHelper.getInstance().getFrequencyLabel(this.frequency).equalsIgnoreCase(value)) {
                         pauseSwitch.setChecked(false);
                         onDurationText.setText("");
                         offDurationText.setText("");
                     }
                     // frequency holds the code, not the display text.
-                    frequency = updateFrequencyVisibility(FrequencyHelper.getInstance().getFrequencyCode(durationValue));
-                    frequencyText.setText(durationValue);
+                    frequency = updateFrequencyVisibility(FrequencyHelper.getInstance().getFrequencyCode(value));
+                    frequencyText.setText(value);
 
                     // The bi-weekly section is only shown once a start date exists. Nothing here
                     // hides it again.
@@ -156,7 +156,7 @@ public abstract class NonTrackableMedicationFormBase extends MedicationFormFragm
                     return;
                 case 2: // times per day
                     // parseInt throws NumberFormatException on non-numeric text.
-                    timesPerDay = Integer.parseInt(durationValue);
+                    timesPerDay = Integer.parseInt(value);
                     activeChoice = timesPerDayText;
                     break;
                 case 4: // reminder time
@@ -172,7 +172,7 @@ public abstract class NonTrackableMedicationFormBase extends MedicationFormFragm
                     return;
             }
             // Every case that breaks out of the switch sets activeChoice, so it is not null here.
-            activeChoice.setText(durationValue);
+            activeChoice.setText(value);
         }
 
     @Override
@@ -188,7 +188,7 @@ public abstract class NonTrackableMedicationFormBase extends MedicationFormFragm
         reminderTimeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Code 4 routes the chosen value to reminderTimeView in onDurationSelected.
+                // Code 4 routes the chosen value to reminderTimeView in onOptionSelected.
                 showOptionsDialog(4, R.array.duration_of_treatment);
             }
         });

@@ -104,7 +104,7 @@ public abstract class TrackableMedicationFormBase extends MedicationFormFragment
      * value is the label picked in the dialog; request codes with no case are ignored.
      */
     @Override
-    protected void onDurationSelected(int requestCode, String value) {
+    protected void onOptionSelected(int requestCode, String value) {
         switch (requestCode) {
             case 3: // frequency
                 // Picking a different frequency clears the pause settings, because saveMedicine
