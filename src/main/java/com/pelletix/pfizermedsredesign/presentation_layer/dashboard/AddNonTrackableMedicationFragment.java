@@ -95,7 +95,7 @@ public class AddNonTrackableMedicationFragment extends
      */
     private UserMedicine buildUserMedicine(ArrayList<Dosage> dosages) {
 
-        final String duration = reminderTimeView.getText().toString();
+        final String duration = treatmentDurationText.getText().toString();
 
         final UserMedicine userMedicine = this.userMedicine;
         userMedicine.setFrequency(frequency);
@@ -198,7 +198,7 @@ public class AddNonTrackableMedicationFragment extends
 
         if (validateForm()) {
 
-            final String duration = reminderTimeView.getText().toString();
+            final String duration = treatmentDurationText.getText().toString();
 
             // Both stay -1 when the pause switch is off.
             int onPeriod = -1;

@@ -56,7 +56,7 @@ public abstract class MedicationFormFragment extends android.support.v4.app.Frag
     UserMedicine userMedicine;
     MasterMedicine masterMedicine;
     TextView startDateView;
-    TextView reminderTimeView;
+    TextView treatmentDurationText;
     TextView frequencyText;
     TextView medicationTypeText;
     EditText medicationNameInput;

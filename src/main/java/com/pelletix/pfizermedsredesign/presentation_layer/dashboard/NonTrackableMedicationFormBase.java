@@ -116,7 +116,7 @@ public abstract class NonTrackableMedicationFormBase extends MedicationFormFragm
     }
 
     /**
-     * Request codes: 1 type, 2 times per day, 3 frequency, 4 reminder time, 5 on duration, 6
+     * Request codes: 1 type, 2 times per day, 3 frequency, 4 treatment duration, 5 on duration, 6
      * off duration. Codes 1 and 3 return early; unknown codes are ignored.
      */
     @Override
@@ -159,8 +159,8 @@ public abstract class NonTrackableMedicationFormBase extends MedicationFormFragm
                     timesPerDay = Integer.parseInt(value);
                     activeChoice = timesPerDayText;
                     break;
-                case 4: // reminder time
-                    activeChoice = reminderTimeView;
+                case 4: // treatment duration
+                    activeChoice = treatmentDurationText;
                     break;
                 case 5: // on duration
                     activeChoice = onDurationText;
@@ -185,10 +185,10 @@ public abstract class NonTrackableMedicationFormBase extends MedicationFormFragm
     @Override
     void setupListeners() {
         super.setupListeners();
-        reminderTimeView.setOnClickListener(new View.OnClickListener() {
+        treatmentDurationText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Code 4 routes the chosen value to reminderTimeView in onOptionSelected.
+                // Code 4 routes the chosen value to treatmentDurationText in onOptionSelected.
                 showOptionsDialog(4, R.array.duration_of_treatment);
             }
         });
@@ -208,7 +208,7 @@ public abstract class NonTrackableMedicationFormBase extends MedicationFormFragm
         saturdayButton= (RadioButton) rootView.findViewById(R.id.bi_weekly_saturday);
 
         medicationTypeText = (TextView) rootView.findViewById(R.id.select_medication_type);
-        reminderTimeView = (TextView) rootView.findViewById(R.id.medication_dosage_list);
+        treatmentDurationText = (TextView) rootView.findViewById(R.id.medication_dosage_list);
         frequencyText = (TextView) rootView.findViewById(R.id.select_medication_frequency);
         timesPerDayText = (TextView) rootView.findViewById(R.id.how_many_times_per_day);
         startDateView = (TextView) rootView.findViewById(R.id.select_day_to_start);
@@ -235,7 +235,7 @@ public abstract class NonTrackableMedicationFormBase extends MedicationFormFragm
             failReason = getString(R.string.enter_medicine_value_less_than_min);
         else if (medicationTypeText.getText().toString().isEmpty())
             failReason = getString(R.string.error_select_medication_type);
-        else if(reminderTimeView.getText().toString().isEmpty())
+        else if(treatmentDurationText.getText().toString().isEmpty())
             failReason = getString(R.string.error_valid_medication_duration);
         else if(frequencyText.getText().toString().equalsIgnoreCase(getString(R.string.select_frequency_hint)))
             failReason = getString(R.string.error_select_frequency);

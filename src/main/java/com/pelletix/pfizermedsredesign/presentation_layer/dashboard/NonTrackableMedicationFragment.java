@@ -103,7 +103,7 @@ public class NonTrackableMedicationFragment extends NonTrackableMedicationFormBa
 	 */
 	private UserMedicine buildUserMedicine(ArrayList<Dosage> dosageList)
 	{
-		String totalPills = reminderTimeView.getText().toString();
+		String totalPills = treatmentDurationText.getText().toString();
 		// Build the user medicine from the form values
 		UserMedicine newUserMedicine = new UserMedicine();
 		newUserMedicine.setFrequency(frequency);
@@ -150,7 +150,7 @@ public class NonTrackableMedicationFragment extends NonTrackableMedicationFormBa
 			frequencyText.setText(FrequencyHelper.getInstance().getFrequencyLabel(userMedicine.getFrequency()));
 			medicationTypeText.setText(MedicationType.getInstance().getById(userMedicine.getType()).getLabel());
 
-			reminderTimeView.setText(getDayCountLabel(userMedicine.getTotalPills()));
+			treatmentDurationText.setText(getDayCountLabel(userMedicine.getTotalPills()));
 
 			if (FrequencyHelper.getInstance().getFrequencyLabel(frequency).equalsIgnoreCase(getString(R.string.frequency_every_day)))
 			{
@@ -215,7 +215,7 @@ public class NonTrackableMedicationFragment extends NonTrackableMedicationFormBa
 	{
 		if (validateForm())
 		{
-			final String totalPillsText = reminderTimeView.getText().toString();
+			final String totalPillsText = treatmentDurationText.getText().toString();
 
 			// A value of -1 for both durations means no pause cycle and is passed to buildDosages
 			// as-is.
