@@ -57,26 +57,26 @@ public abstract class NonTrackableMedicationFormBase extends MedicationFormFragm
 
     /**
      * Builds dosages for one frequency. Each frequency passes only its own inputs to
-     * DosageScheduler and zeros for the rest. customFrequency is passed only for every day,
-     * doseAfterDays only for custom, and weeklyDay with everyDayTimes only for bi-weekly.
+     * DosageScheduler and zeros for the rest. dosesPerDay is passed only for every day,
+     * doseAfterDays only for custom, and biWeeklyStartDay with biWeeklyNextDay only for bi-weekly.
      * Frequencies are matched to string resources ignoring case.
      */
-    ArrayList<Dosage> buildDosages(String frequencyType, int everyDayTimes, int weeklyDay, String duration, String userMedicineNo, Date startDate, int customFrequency,  int doseAfterDays, int biWeeklyStartDay, int frequencyOffDays, int frequencyOnDays)
+    ArrayList<Dosage> buildDosages(String frequencyType, int biWeeklyNextDay, int biWeeklyStartDay, String duration, String medicineId, Date startDate, int dosesPerDay,  int doseAfterDays, int takenDosesCount, int onDuration, int offDuration)
     {
         DosageScheduler scheduler;
 
         if(frequencyType.equalsIgnoreCase(getString(R.string.frequency_every_other_day)))
         {
-            scheduler = new DosageScheduler(frequencyType, DurationLookup.getInstance().getDurationDays(duration), 0, startDate, 0, 0, 0, 0, userMedicineNo, biWeeklyStartDay, frequencyOffDays, frequencyOnDays);
+            scheduler = new DosageScheduler(frequencyType, DurationLookup.getInstance().getDurationDays(duration), 0, startDate, 0, 0, 0, 0, medicineId, takenDosesCount, onDuration, offDuration);
 
         }
         else if(frequencyType.equalsIgnoreCase(getString(R.string.frequency_every_day))) {//everyday case
-            scheduler = new DosageScheduler(frequencyType, DurationLookup.getInstance().getDurationDays(duration), 0, startDate, customFrequency, 0, 0, 0, userMedicineNo, biWeeklyStartDay, frequencyOffDays, frequencyOnDays);
+            scheduler = new DosageScheduler(frequencyType, DurationLookup.getInstance().getDurationDays(duration), 0, startDate, dosesPerDay, 0, 0, 0, medicineId, takenDosesCount, onDuration, offDuration);
 
 
         }
         else if(frequencyType.equalsIgnoreCase(getString(R.string.frequency_cutom))) {
-            scheduler = new DosageScheduler(frequencyType, DurationLookup.getInstance().getDurationDays(duration), 0, startDate, 0, doseAfterDays, 0, 0, userMedicineNo, biWeeklyStartDay, frequencyOffDays, frequencyOnDays);
+            scheduler = new DosageScheduler(frequencyType, DurationLookup.getInstance().getDurationDays(duration), 0, startDate, 0, doseAfterDays, 0, 0, medicineId, takenDosesCount, onDuration, offDuration);
 
 
         }
@@ -84,28 +84,28 @@ public abstract class NonTrackableMedicationFormBase extends MedicationFormFragm
         {
             // In the bi-weekly case the two values are compared as days. An equal pair shows a
             // toast and yields no dosages.
-            if(everyDayTimes==weeklyDay){
+            if(biWeeklyNextDay==biWeeklyStartDay){
                 Toast.makeText(getActivity(), getString(R.string.error_bi_weekly), Toast.LENGTH_SHORT).show();
                 return new ArrayList<Dosage>();
             }
-            scheduler = new DosageScheduler(frequencyType, DurationLookup.getInstance().getDurationDays(duration), 0, startDate, 0, 0, weeklyDay, everyDayTimes, userMedicineNo, biWeeklyStartDay, frequencyOffDays, frequencyOnDays);
+            scheduler = new DosageScheduler(frequencyType, DurationLookup.getInstance().getDurationDays(duration), 0, startDate, 0, 0, biWeeklyStartDay, biWeeklyNextDay, medicineId, takenDosesCount, onDuration, offDuration);
         }
         else if(frequencyType.equalsIgnoreCase(getString(R.string.frequency_weekly)))
         {
 
-            scheduler = new DosageScheduler(frequencyType, DurationLookup.getInstance().getDurationDays(duration), 0, startDate, 0, 0, 0, 0, userMedicineNo, biWeeklyStartDay, frequencyOffDays, frequencyOnDays);
+            scheduler = new DosageScheduler(frequencyType, DurationLookup.getInstance().getDurationDays(duration), 0, startDate, 0, 0, 0, 0, medicineId, takenDosesCount, onDuration, offDuration);
 
         }
         else if(frequencyType.equalsIgnoreCase(getString(R.string.frequency_monthly)))//monthlu case
         {
 
-             scheduler = new DosageScheduler(frequencyType, DurationLookup.getInstance().getDurationDays(duration), 0, startDate, 0, 0, 0, 0, userMedicineNo, biWeeklyStartDay, frequencyOffDays, frequencyOnDays);
+             scheduler = new DosageScheduler(frequencyType, DurationLookup.getInstance().getDurationDays(duration), 0, startDate, 0, 0, 0, 0, medicineId, takenDosesCount, onDuration, offDuration);
 
 
         }
         else if(frequencyType.equalsIgnoreCase(getString(R.string.frequency_every_other_week)))
         {
-            scheduler = new DosageScheduler(frequencyType, DurationLookup.getInstance().getDurationDays(duration), 0, startDate, 0, 0, 0, 0, userMedicineNo, biWeeklyStartDay, frequencyOffDays, frequencyOnDays);
+            scheduler = new DosageScheduler(frequencyType, DurationLookup.getInstance().getDurationDays(duration), 0, startDate, 0, 0, 0, 0, medicineId, takenDosesCount, onDuration, offDuration);
         }
         else {
             // An unrecognised frequency yields an empty list instead of failing.

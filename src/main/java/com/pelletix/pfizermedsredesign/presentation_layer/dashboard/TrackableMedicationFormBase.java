@@ -61,9 +61,9 @@ public abstract class TrackableMedicationFormBase extends MedicationFormFragment
                                     int everyDayTimesCount,
                                     String medicineId,
                                     int numberOfDays,
-                                    int bi_weekly_next_day,
-                                    int bi_weekly_start_at_day,
-                                    int nextDosageAfter,
+                                    int biWeeklyNextDay,
+                                    int biWeeklyStartDay,
+                                    int takenDosesCount,
                                     int onDuration,
                                     int offDuration) {
         ArrayList<Dosage> dosages = new ArrayList<>();
@@ -72,26 +72,26 @@ public abstract class TrackableMedicationFormBase extends MedicationFormFragment
         // Labels are matched case-insensitively against string resources, so callers must pass the
         // displayed label, not a frequency code.
         if (frequencyType.equalsIgnoreCase(getString(R.string.frequency_every_other_day))) {
-            scheduler = new DosageScheduler(frequencyType, dosageCount, totalMedications, startDate, 0, 0, 0, 0, medicineId, nextDosageAfter, onDuration, offDuration);
+            scheduler = new DosageScheduler(frequencyType, dosageCount, totalMedications, startDate, 0, 0, 0, 0, medicineId, takenDosesCount, onDuration, offDuration);
         } else if (frequencyType.equalsIgnoreCase(getString(R.string.frequency_every_day))) {
-            scheduler = new DosageScheduler(frequencyType, dosageCount, totalMedications, startDate, everyDayTimesCount, 0, 0, 0, medicineId, nextDosageAfter, onDuration, offDuration);
+            scheduler = new DosageScheduler(frequencyType, dosageCount, totalMedications, startDate, everyDayTimesCount, 0, 0, 0, medicineId, takenDosesCount, onDuration, offDuration);
         } else if (frequencyType.equalsIgnoreCase(getString(R.string.frequency_cutom))) {
-            scheduler = new DosageScheduler(frequencyType, dosageCount, totalMedications, startDate, 0, numberOfDays, 0, 0, medicineId, nextDosageAfter, onDuration, offDuration);
+            scheduler = new DosageScheduler(frequencyType, dosageCount, totalMedications, startDate, 0, numberOfDays, 0, 0, medicineId, takenDosesCount, onDuration, offDuration);
         } else if (frequencyType.equalsIgnoreCase(getString(R.string.frequency_bi_weekly))) {
 
-            if (bi_weekly_next_day == bi_weekly_start_at_day) { // weekly recurring day is same as the start day.
+            if (biWeeklyNextDay == biWeeklyStartDay) { // weekly recurring day is same as the start day.
                 // The user is told why, and an empty list is returned instead of a schedule.
                 showToast(getString(R.string.error_bi_weekly));
                 return dosages;
             }
 
-            scheduler = new DosageScheduler(frequencyType, dosageCount, totalMedications, startDate, 0, 0, bi_weekly_start_at_day, bi_weekly_next_day, medicineId, nextDosageAfter, onDuration, offDuration);
+            scheduler = new DosageScheduler(frequencyType, dosageCount, totalMedications, startDate, 0, 0, biWeeklyStartDay, biWeeklyNextDay, medicineId, takenDosesCount, onDuration, offDuration);
         } else if (frequencyType.equalsIgnoreCase(getString(R.string.frequency_weekly))) {
-            scheduler = new DosageScheduler(frequencyType, dosageCount, totalMedications, startDate, 0, 0, 0, 0, medicineId, nextDosageAfter, onDuration, offDuration);
+            scheduler = new DosageScheduler(frequencyType, dosageCount, totalMedications, startDate, 0, 0, 0, 0, medicineId, takenDosesCount, onDuration, offDuration);
         } else if (frequencyType.equalsIgnoreCase(getString(R.string.frequency_monthly))) {
-            scheduler = new DosageScheduler(frequencyType, dosageCount, totalMedications, startDate, 0, 0, 0, 0, medicineId, nextDosageAfter, onDuration, offDuration);
+            scheduler = new DosageScheduler(frequencyType, dosageCount, totalMedications, startDate, 0, 0, 0, 0, medicineId, takenDosesCount, onDuration, offDuration);
         } else if (frequencyType.equalsIgnoreCase(getString(R.string.frequency_every_other_week))) {
-            scheduler = new DosageScheduler(frequencyType, dosageCount, totalMedications, startDate, 0, 0, 0, 0, medicineId, nextDosageAfter, onDuration, offDuration);
+            scheduler = new DosageScheduler(frequencyType, dosageCount, totalMedications, startDate, 0, 0, 0, 0, medicineId, takenDosesCount, onDuration, offDuration);
         } else {
             return dosages;
         }
