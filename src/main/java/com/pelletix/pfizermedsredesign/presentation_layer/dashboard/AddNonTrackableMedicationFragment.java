@@ -222,7 +222,7 @@ public class AddNonTrackableMedicationFragment extends
             if (hasFrequencyChanged()) {
                 lastFrequency = frequencyText.getText().toString();
                 lastFrequencyCount = timesPerDayText.getText().toString();
-                dosages = buildDosages(FrequencyHelper.getInstance().getFrequencyLabel(frequency), selectedWeekDay, todayWeekDay, duration, masterMedicine.getMedicineId(), startDate, timesPerDay, customDoseCount, 0, onPeriod, offPeriod);
+                dosages = buildDosages(FrequencyHelper.getInstance().getFrequencyLabel(frequency), selectedWeekDay, biWeeklyStartDay, duration, masterMedicine.getMedicineId(), startDate, timesPerDay, customDoseCount, 0, onPeriod, offPeriod);
             }
 
             // The reminder prompt appears only when there are dosages and no reminders yet.

@@ -223,9 +223,9 @@ public class AddTrackableMedicationFragment extends TrackableMedicationFormBase 
         if (hasFrequencyChanged()) {
             previousFrequency = frequencyText.getText().toString();
             previousTimesPerDay = timesPerDayText.getText().toString();
-            // selectedWeekDay goes in as the bi-weekly next day and todayWeekDay as the start day,
+            // selectedWeekDay goes in as the bi-weekly next day and biWeeklyStartDay as the start day,
             // matching the equality check in createDosages.
-            dosages = createDosages(com.pelletix.pfizermedsredesign.medication.lookup.FrequencyHelper.getInstance().getFrequencyLabel(frequency), dosageCount, totalMedications, startDate, timesPerDay, masterMedicine2.getMedicineId(), customDoseCount, selectedWeekDay, todayWeekDay, 0, onDuration, offDuration);
+            dosages = createDosages(com.pelletix.pfizermedsredesign.medication.lookup.FrequencyHelper.getInstance().getFrequencyLabel(frequency), dosageCount, totalMedications, startDate, timesPerDay, masterMedicine2.getMedicineId(), customDoseCount, selectedWeekDay, biWeeklyStartDay, 0, onDuration, offDuration);
         }
 
         // The reminder prompt appears only when dosages exist and no reminders are set yet.

@@ -91,7 +91,7 @@ public abstract class MedicationFormFragment extends android.support.v4.app.Frag
     RadioButton saturdayButton;
     RadioButton sundayButton;
     /* Monday is selected by default */
-    int todayWeekDay = 2;
+    int biWeeklyStartDay = 2;
     /**
      * Refill code from RefillCodeMapper. loadReminders sets it from the stored medicine and
      * onActivityResult overwrites it with the reminder screen's choice.
@@ -105,7 +105,7 @@ public abstract class MedicationFormFragment extends android.support.v4.app.Frag
     /* 3 days is selected by default */
     int customDoseCount = 3;
     // Weekday of the selected start date
-    private int selectedWeekday = 0;
+    private int startDateWeekday = 0;
     /**
      * Set in onCreateView. Every findViewById in this class goes through it, so none of them work
      * before the layout is inflated.
@@ -130,12 +130,12 @@ public abstract class MedicationFormFragment extends android.support.v4.app.Frag
             Calendar calendar = updateStartDate(view, startDateView);
             int weekday = calendar.get(Calendar.DAY_OF_WEEK);
             startDate = calendar.getTime();
-            // Order matters: selectedWeekday still holds the previous date's weekday here.
+            // Order matters: startDateWeekday still holds the previous date's weekday here.
             // applyWeekdaySelection needs it to unlock the old button before the new one is
             // locked.
-            WeekdaySelection selection = applyWeekdaySelection(weekday, selectedWeekday, todayWeekDay, sundayButton, mondayButton, tuesdayButton, wednesdayButton, thursdayButton, fridayButton, saturdayButton);
-            todayWeekDay = selection.selectedDay;
-            selectedWeekday = selection.weekday;
+            WeekdaySelection selection = applyWeekdaySelection(weekday, startDateWeekday, biWeeklyStartDay, sundayButton, mondayButton, tuesdayButton, wednesdayButton, thursdayButton, fridayButton, saturdayButton);
+            biWeeklyStartDay = selection.selectedDay;
+            startDateWeekday = selection.weekday;
         }
     };
 
@@ -203,8 +203,8 @@ public abstract class MedicationFormFragment extends android.support.v4.app.Frag
 
     /**
      * Result of applyWeekdaySelection. weekday is the start date's Calendar.DAY_OF_WEEK and
-     * selectedDay is the bi-weekly day to keep. The caller copies both back into selectedWeekday
-     * and biWeeklyDay.
+     * selectedDay is the bi-weekly day to keep. The caller copies both back into startDateWeekday
+     * and biWeeklyStartDay.
      */
     private static class WeekdaySelection {
         final int weekday;
@@ -282,7 +282,7 @@ public abstract class MedicationFormFragment extends android.support.v4.app.Frag
      * @param satuardayButton  Saturday button.
      */
     private void resetWeekdayButtons(int weekDay, RadioButton sundayButton, RadioButton mondayButton, RadioButton tuesdayButton, RadioButton wednesdayButton, RadioButton thursdayButton, RadioButton fridayButton, RadioButton satuardayButton) {
-        // A weekDay of 0, the initial selectedWeekday, matches no case, so nothing is reset on the
+        // A weekDay of 0, the initial startDateWeekday, matches no case, so nothing is reset on the
         // first date pick.
         switch (weekDay) {
             case Calendar.SUNDAY:

@@ -245,7 +245,7 @@ public abstract class NonTrackableMedicationFormBase extends MedicationFormFragm
         else if(startDate==null)
             failReason = getString(R.string.error_select_start_end_date);
         else if(!frequencyText.getText().toString().isEmpty()&&frequencyText.getText().toString().equalsIgnoreCase(getString(R.string.frequency_bi_weekly))
-                && (selectedWeekDay==-1||selectedWeekDay==todayWeekDay))
+                && (selectedWeekDay==-1||selectedWeekDay==biWeeklyStartDay))
             failReason = getString(R.string.error_please_select_one_more_day);
         else if(isStartDateInvalid())
             failReason = getString(R.string.error_startdate);

@@ -282,7 +282,7 @@ public class NonTrackableMedicationFragment extends NonTrackableMedicationFormBa
 								int x = dosageCount;
 
 								final String frequencyCode = FrequencyHelper.getInstance().getFrequencyLabel(frequency);
-								final ArrayList<Dosage> dosageList = buildDosages(frequencyCode, selectedWeekDay, todayWeekDay, totalPillsText,
+								final ArrayList<Dosage> dosageList = buildDosages(frequencyCode, selectedWeekDay, biWeeklyStartDay, totalPillsText,
 										userMedicine.getMedicineId(), startDate, timesPerDay, customDoseCount, x, onDurationDaysInner, offDurationDaysInner);
 
 								// Only a non-empty dosageList is saved, here when no reminders exist

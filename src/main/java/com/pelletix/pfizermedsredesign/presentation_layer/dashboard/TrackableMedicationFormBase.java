@@ -260,7 +260,7 @@ public abstract class TrackableMedicationFormBase extends MedicationFormFragment
             return false;
         } else if (!frequencyText.getText().toString().isEmpty()
                 && frequencyText.getText().toString().equalsIgnoreCase(getString(R.string.frequency_bi_weekly))
-                && (selectedWeekDay == -1 || selectedWeekDay == todayWeekDay)) {
+                && (selectedWeekDay == -1 || selectedWeekDay == biWeeklyStartDay)) {
 
             showToast(getString(R.string.error_please_select_one_more_day));
             return false;

@@ -97,7 +97,7 @@ public class TrackableMedicationFragment extends TrackableMedicationFormBase imp
                     if (takenDosagesCount != -1) {
                         ArrayList<Dosage> dosages = createDosages(FrequencyHelper.getInstance().getFrequencyLabel(frequency), dosageAmount, totalCount, startDate,
                                 timesPerDay, userMedicine.getMedicineId(), customDoseCount,
-                                selectedWeekDay, todayWeekDay, takenDosagesCount, onDuration, offDuration);
+                                selectedWeekDay, biWeeklyStartDay, takenDosagesCount, onDuration, offDuration);
 
                         // The save-options path runs when no reminders exist yet or the frequency
                         // changed. Otherwise the existing reminders are saved directly. A null or
