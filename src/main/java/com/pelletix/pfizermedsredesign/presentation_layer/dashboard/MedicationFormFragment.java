@@ -91,7 +91,7 @@ public abstract class MedicationFormFragment extends android.support.v4.app.Frag
     RadioButton saturdayButton;
     RadioButton sundayButton;
     /* Monday is selected by default */
-    int biWeeklyStartDay = 2;
+    int biWeeklyStartDay = Calendar.MONDAY;
     /**
      * Refill code from RefillCodeMapper. loadReminders sets it from the stored medicine and
      * onActivityResult overwrites it with the reminder screen's choice.
