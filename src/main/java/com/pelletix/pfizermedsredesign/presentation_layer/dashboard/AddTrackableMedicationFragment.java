@@ -56,7 +56,7 @@ public class AddTrackableMedicationFragment extends TrackableMedicationFormBase 
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        new com.pelletix.pfizermedsredesign.medication.lookup.SaveMedicationTask(getActivity(), dosages, userMedicine, reminderItems, false, com.pelletix.pfizermedsredesign.medication.lookup.RefillCodeMapper.getInstance().getLabelForCode(refillCount), masterMedicine2).execute();
+                        new com.pelletix.pfizermedsredesign.medication.lookup.SaveMedicationTask(getActivity(), dosages, userMedicine, reminderItems, false, com.pelletix.pfizermedsredesign.medication.lookup.RefillCodeMapper.getInstance().getLabelForCode(refillCount), masterMedicine).execute();
                     }
                 },
                 getString(R.string.ok),
@@ -95,7 +95,7 @@ public class AddTrackableMedicationFragment extends TrackableMedicationFormBase 
         }
 
         // A master medicine without an id is stored with id "-1".
-        userMedicine.setMedicineId(masterMedicine2.getMedicineId() == null ? "-1" : masterMedicine2.getMedicineId());
+        userMedicine.setMedicineId(masterMedicine.getMedicineId() == null ? "-1" : masterMedicine.getMedicineId());
         userMedicine.setMedicineName(medicationNameInput.getText().toString().trim());
         // Always reset to 0 on this save.
         userMedicine.setSecondStartDate(0L);
@@ -116,23 +116,23 @@ public class AddTrackableMedicationFragment extends TrackableMedicationFormBase 
     }
 
     private void populateFromMasterMedicine() {
-        if (masterMedicine2 != null) {
-            dosageInput.setHint(masterMedicine2.getMedicationType().getDosageHint());
-            totalCountInput.setHint(masterMedicine2.getMedicationType().getTypeHint());
-            medicationNameInput.setText(masterMedicine2.getMedicineName());
-            if (!TextUtils.isEmpty(masterMedicine2.getMedicineName())){
-                medicationNameInput.setSelection(masterMedicine2.getMedicineName().length());
+        if (masterMedicine != null) {
+            dosageInput.setHint(masterMedicine.getMedicationType().getDosageHint());
+            totalCountInput.setHint(masterMedicine.getMedicationType().getTypeHint());
+            medicationNameInput.setText(masterMedicine.getMedicineName());
+            if (!TextUtils.isEmpty(masterMedicine.getMedicineName())){
+                medicationNameInput.setSelection(masterMedicine.getMedicineName().length());
             }
-            medicationTypeText.setText(com.pelletix.pfizermedsredesign.medication.lookup.MedicationType.getInstance().getById(masterMedicine2.getMedicineType()).getLabel());
+            medicationTypeText.setText(com.pelletix.pfizermedsredesign.medication.lookup.MedicationType.getInstance().getById(masterMedicine.getMedicineType()).getLabel());
         }
     }
 
     private void setMedicationIcon() {
         // The default icon is used when the type code is 0.
         int id = R.drawable.non_pfizer_meds_icon;
-        if (masterMedicine2.getMedicineType() != 0) {
-            medicationTypeText.setText(com.pelletix.pfizermedsredesign.medication.lookup.MedicationType.getInstance().getById(masterMedicine2.getMedicineType()).getLabel());
-            id = com.pelletix.pfizermedsredesign.medication.lookup.MedicationType.getInstance().getById(masterMedicine2.getMedicineType()).getLargeIcon();
+        if (masterMedicine.getMedicineType() != 0) {
+            medicationTypeText.setText(com.pelletix.pfizermedsredesign.medication.lookup.MedicationType.getInstance().getById(masterMedicine.getMedicineType()).getLabel());
+            id = com.pelletix.pfizermedsredesign.medication.lookup.MedicationType.getInstance().getById(masterMedicine.getMedicineType()).getLargeIcon();
             rootView.findViewById(R.id.medication_img).setBackgroundResource(id);
         } else {
             rootView.findViewById(R.id.medication_img).setBackgroundResource(id);
@@ -143,8 +143,8 @@ public class AddTrackableMedicationFragment extends TrackableMedicationFormBase 
      * Medicines with a master id get a fixed icon and type, and a name the user cannot edit.
      */
     private void lockMedicationFields() {
-        rootView.findViewById(R.id.medication_img).setBackgroundResource(masterMedicine2.getMedicationType().getLargeIcon());
-        medicationTypeText.setText(com.pelletix.pfizermedsredesign.medication.lookup.MedicationType.getInstance().getById(masterMedicine2.getMedicineType()).getLabel());
+        rootView.findViewById(R.id.medication_img).setBackgroundResource(masterMedicine.getMedicationType().getLargeIcon());
+        medicationTypeText.setText(com.pelletix.pfizermedsredesign.medication.lookup.MedicationType.getInstance().getById(masterMedicine.getMedicineType()).getLabel());
         medicationTypeText.setEnabled(false);
         medicationNameInput.setEnabled(false);
         medicationNameInput.setBackground(null);
@@ -167,12 +167,12 @@ public class AddTrackableMedicationFragment extends TrackableMedicationFormBase 
         // Views must be bound before arguments are applied, because the populate methods write
         // into them.
         bindViews();
-        masterMedicine2 = getArguments().getParcelable("master_medicine");
+        masterMedicine = getArguments().getParcelable("master_medicine");
         userMedicine = getArguments().getParcelable("userMedicine");
         // With an id the fields are locked; without one only the icon and type label follow its
         // type code.
-        if (masterMedicine2 != null) {
-            if (masterMedicine2.getMedicineId() == null) {
+        if (masterMedicine != null) {
+            if (masterMedicine.getMedicineId() == null) {
                 setMedicationIcon();
             } else {
                 lockMedicationFields();
@@ -225,7 +225,7 @@ public class AddTrackableMedicationFragment extends TrackableMedicationFormBase 
             previousTimesPerDay = timesPerDayText.getText().toString();
             // selectedWeekDay goes in as the bi-weekly next day and biWeeklyStartDay as the start day,
             // matching the equality check in createDosages.
-            dosages = createDosages(com.pelletix.pfizermedsredesign.medication.lookup.FrequencyHelper.getInstance().getFrequencyLabel(frequency), dosageCount, totalMedications, startDate, timesPerDay, masterMedicine2.getMedicineId(), customDoseCount, selectedWeekDay, biWeeklyStartDay, 0, onDuration, offDuration);
+            dosages = createDosages(com.pelletix.pfizermedsredesign.medication.lookup.FrequencyHelper.getInstance().getFrequencyLabel(frequency), dosageCount, totalMedications, startDate, timesPerDay, masterMedicine.getMedicineId(), customDoseCount, selectedWeekDay, biWeeklyStartDay, 0, onDuration, offDuration);
         }
 
         // The reminder prompt appears only when dosages exist and no reminders are set yet.
@@ -233,7 +233,7 @@ public class AddTrackableMedicationFragment extends TrackableMedicationFormBase 
             showReminderPrompt(dosages);
         } else {
             UserMedicine usr = buildUserMedicine(dosages);
-            new com.pelletix.pfizermedsredesign.medication.lookup.SaveMedicationTask(getActivity(), dosages, usr, reminderItems, false, com.pelletix.pfizermedsredesign.medication.lookup.RefillCodeMapper.getInstance().getLabelForCode(refillCount), masterMedicine2).execute();
+            new com.pelletix.pfizermedsredesign.medication.lookup.SaveMedicationTask(getActivity(), dosages, usr, reminderItems, false, com.pelletix.pfizermedsredesign.medication.lookup.RefillCodeMapper.getInstance().getLabelForCode(refillCount), masterMedicine).execute();
         }
     }
 
@@ -241,8 +241,8 @@ public class AddTrackableMedicationFragment extends TrackableMedicationFormBase 
     protected void onMedicationTypeChanged(String medicationType) {
         // The picked type and current name are stored on the master medicine before branching, so
         // the non-trackable form receives them.
-        masterMedicine2.setType(com.pelletix.pfizermedsredesign.medication.lookup.MedicationType.getInstance().getByName(medicationType).getTypeCode());
-        masterMedicine2.setMedicineName(medicationNameInput.getText().toString());
+        masterMedicine.setType(com.pelletix.pfizermedsredesign.medication.lookup.MedicationType.getInstance().getByName(medicationType).getTypeCode());
+        masterMedicine.setMedicineName(medicationNameInput.getText().toString());
         // Types without dosage replace this form with the non-trackable one in the same container.
         if (com.pelletix.pfizermedsredesign.medication.lookup.MedicationType.getInstance().getByName(medicationType).isDosageEnabled()) {
 
@@ -252,7 +252,7 @@ public class AddTrackableMedicationFragment extends TrackableMedicationFormBase 
 
 
         } else {
-            AddNonTrackableMedicationFragment fragment = AddNonTrackableMedicationFragment.newInstance(masterMedicine2, buildMedicine(userMedicine));
+            AddNonTrackableMedicationFragment fragment = AddNonTrackableMedicationFragment.newInstance(masterMedicine, buildMedicine(userMedicine));
             if (fragment != null) {
                 FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.replace(R.id.frag_container, fragment);

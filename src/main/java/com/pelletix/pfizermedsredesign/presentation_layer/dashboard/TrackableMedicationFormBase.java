@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.pelletix.au.PfizerMeds.R;
 import com.pelletix.pfizermedsredesign.data_model.Dosage;
-import com.pelletix.pfizermedsredesign.data_model.MasterMedicine;
 import com.pelletix.pfizermedsredesign.medication.lookup.DosageScheduler;
 
 import java.util.ArrayList;
@@ -21,7 +20,6 @@ import java.util.Date;
 
 public abstract class TrackableMedicationFormBase extends MedicationFormFragment implements RadioGroup.OnCheckedChangeListener {
 
-    MasterMedicine masterMedicine2;
     EditText dosageInput;
     EditText totalCountInput;
 
