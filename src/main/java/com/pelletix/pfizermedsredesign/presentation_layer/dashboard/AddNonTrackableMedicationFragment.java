@@ -131,7 +131,7 @@ public class AddNonTrackableMedicationFragment extends
      * A medicine type of 0 means no type is set. In that case the type text is left alone and the
      * generic non-Pfizer icon is shown.
      */
-    private void setupDoseStepper() {
+    private void bindUnlistedMedicine() {
         View view;
         int resource;
         if (masterMedicine.getMedicineType() != 0) {
@@ -320,7 +320,7 @@ public class AddNonTrackableMedicationFragment extends
         if (masterMedicine != null) {
 
             if (masterMedicine.getMedicineId() == null) {
-                setupDoseStepper();
+                bindUnlistedMedicine();
             } else {
                 bindSavedMedicine();
             }

@@ -135,7 +135,7 @@ public class NonTrackableMedicationFragment extends NonTrackableMedicationFormBa
 		return newUserMedicine;
 	}
 
-	private void setupDoseStepper()
+	private void populateMedicineDetails()
 	{
 		// Only a stored medicine with a nonzero frequency pre-fills the form. The dose counters
 		// are updated in every case.
@@ -345,13 +345,13 @@ public class NonTrackableMedicationFragment extends NonTrackableMedicationFormBa
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		super.onCreateView(inflater, container, savedInstanceState);
-		// The arguments are read before setupDoseStepper and setupListeners because both use
+		// The arguments are read before populateMedicineDetails and setupListeners because both use
 		// userMedicine.
 		userMedicine = (UserMedicine) getArguments().getParcelable("userMedicine");
 		masterMedicine = (MasterMedicine) getArguments().getParcelable("master_medicine");
 
 		bindViews();
-		setupDoseStepper();
+		populateMedicineDetails();
 
 		setupListeners();
 
