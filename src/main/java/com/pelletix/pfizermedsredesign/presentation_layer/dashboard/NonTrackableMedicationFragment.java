@@ -279,11 +279,9 @@ public class NonTrackableMedicationFragment extends NonTrackableMedicationFormBa
 							super.onPostExecute(dosageCount);
 							if (dosageCount != -1)
 							{
-								int x = dosageCount;
-
 								final String frequencyCode = FrequencyHelper.getInstance().getFrequencyLabel(frequency);
 								final ArrayList<Dosage> dosageList = buildDosages(frequencyCode, selectedWeekDay, biWeeklyStartDay, totalPillsText,
-										userMedicine.getMedicineId(), startDate, timesPerDay, customDoseCount, x, onDurationDaysInner, offDurationDaysInner);
+										userMedicine.getMedicineId(), startDate, timesPerDay, customDoseCount, dosageCount, onDurationDaysInner, offDurationDaysInner);
 
 								// Only a non-empty dosageList is saved, here when no reminders exist
 								// yet or the frequency changed.
