@@ -103,7 +103,7 @@ public class NonTrackableMedicationFragment extends NonTrackableMedicationFormBa
 	 */
 	private UserMedicine buildUserMedicine(ArrayList<Dosage> dosageList)
 	{
-		String totalPills = treatmentDurationText.getText().toString();
+		String duration = treatmentDurationText.getText().toString();
 		// Build the user medicine from the form values
 		UserMedicine newUserMedicine = new UserMedicine();
 		newUserMedicine.setFrequency(frequency);
@@ -114,7 +114,7 @@ public class NonTrackableMedicationFragment extends NonTrackableMedicationFormBa
 		newUserMedicine.setStartDate(dosageList.get(0).getDosageDate());
 		newUserMedicine.setEndDate(dosageList.get(dosageList.size() - 1).getDosageDate());
 		newUserMedicine.setIsActive(1);
-		newUserMedicine.setTotalPills(DurationLookup.getInstance().getDurationDays(totalPills));
+		newUserMedicine.setTotalPills(DurationLookup.getInstance().getDurationDays(duration));
 		// Identity and creation fields are copied from the existing userMedicine, so the save
 		// refers to the same medicine record rather than a new one.
 		newUserMedicine.setMedicineId(userMedicine.getMedicineId());
@@ -215,7 +215,7 @@ public class NonTrackableMedicationFragment extends NonTrackableMedicationFormBa
 	{
 		if (validateForm())
 		{
-			final String totalPillsText = treatmentDurationText.getText().toString();
+			final String duration = treatmentDurationText.getText().toString();
 
 			// A value of -1 for both durations means no pause cycle and is passed to buildDosages
 			// as-is.
@@ -274,14 +274,14 @@ public class NonTrackableMedicationFragment extends NonTrackableMedicationFormBa
 						}
 
 						@Override
-						protected void onPostExecute(final Integer dosageCount)
+						protected void onPostExecute(final Integer takenDosagesCount)
 						{
-							super.onPostExecute(dosageCount);
-							if (dosageCount != -1)
+							super.onPostExecute(takenDosagesCount);
+							if (takenDosagesCount != -1)
 							{
-								final String frequencyCode = FrequencyHelper.getInstance().getFrequencyLabel(frequency);
-								final ArrayList<Dosage> dosageList = buildDosages(frequencyCode, selectedWeekDay, biWeeklyStartDay, totalPillsText,
-										userMedicine.getMedicineId(), startDate, timesPerDay, customDoseCount, dosageCount, onDurationDaysInner, offDurationDaysInner);
+								final String frequencyLabel = FrequencyHelper.getInstance().getFrequencyLabel(frequency);
+								final ArrayList<Dosage> dosageList = buildDosages(frequencyLabel, selectedWeekDay, biWeeklyStartDay, duration,
+										userMedicine.getMedicineId(), startDate, timesPerDay, customDoseCount, takenDosagesCount, onDurationDaysInner, offDurationDaysInner);
 
 								// Only a non-empty dosageList is saved, here when no reminders exist
 								// yet or the frequency changed.
