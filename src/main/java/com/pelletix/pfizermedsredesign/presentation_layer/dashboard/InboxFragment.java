@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
@@ -206,8 +205,7 @@ public class InboxFragment extends Fragment {
                 }
 
                 Intent intent = new Intent(getActivity(), InboxdetailActivity.class);
-                // InboxMessage must be Parcelable, or this cast throws ClassCastException.
-                intent.putExtra("inboxData", (Parcelable) messages.get(position));
+                intent.putExtra("inboxData", messages.get(position));
                 startActivity(intent);
             }
         });

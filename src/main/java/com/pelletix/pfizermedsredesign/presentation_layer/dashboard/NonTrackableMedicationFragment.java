@@ -345,8 +345,8 @@ public class NonTrackableMedicationFragment extends NonTrackableMedicationFormBa
 		super.onCreateView(inflater, container, savedInstanceState);
 		// The arguments are read before populateMedicineDetails and setupListeners because both use
 		// userMedicine.
-		userMedicine = (UserMedicine) getArguments().getParcelable("userMedicine");
-		masterMedicine = (MasterMedicine) getArguments().getParcelable("master_medicine");
+		userMedicine = getArguments().getParcelable("userMedicine");
+		masterMedicine = getArguments().getParcelable("master_medicine");
 
 		bindViews();
 		populateMedicineDetails();
