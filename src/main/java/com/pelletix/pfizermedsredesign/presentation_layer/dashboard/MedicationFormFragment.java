@@ -602,21 +602,21 @@ public abstract class MedicationFormFragment extends android.support.v4.app.Frag
                 // thread.
                 ArrayList<Reminder> reminderList = ReminderDao.getNonRefillReminders(MedicationFormFragment.this.userMedicine.getUserMedicineId());
                 if (reminderList != null) {
-                    for (int _i = 0; _i < reminderList.size(); _i++) {
+                    for (int i = 0; i < reminderList.size(); i++) {
                         String timeFormat;
                         Calendar reminderCal = Calendar.getInstance();
-                        reminderCal.setTimeInMillis(reminderList.get(_i).getReminderTime());
+                        reminderCal.setTimeInMillis(reminderList.get(i).getReminderTime());
                         // The 24-hour value is stored, and only the label depends on it being
                         // below 12. For example, 14:30 is stored as hour 14, minute 30 with the PM
                         // label, and 09:05 as hour 9, minute 5 with AM.
-                        int reminderTime = reminderCal.get(Calendar.HOUR_OF_DAY);
-                        reminderCal.setTimeInMillis(reminderList.get(_i).getReminderTime());
-                        if (reminderTime < 12) {
+                        int hour = reminderCal.get(Calendar.HOUR_OF_DAY);
+                        reminderCal.setTimeInMillis(reminderList.get(i).getReminderTime());
+                        if (hour < 12) {
                             timeFormat = MedicationFormFragment.this.getString(R.string.reminder_time_defalut_AM);
                         } else {
                             timeFormat = MedicationFormFragment.this.getString(R.string.reminder_time_defalut_PM);
                         }
-                        reminderItems.add(new ReminderListItem(reminderTime, reminderCal.get(Calendar.MINUTE), timeFormat));
+                        reminderItems.add(new ReminderListItem(hour, reminderCal.get(Calendar.MINUTE), timeFormat));
                     }
                 }
                 if (MedicationFormFragment.this.userMedicine != null && MedicationFormFragment.this.userMedicine.getRefillCount() != 0) {
@@ -676,12 +676,12 @@ public abstract class MedicationFormFragment extends android.support.v4.app.Frag
             @Override
             public void onClick(View view) {
                 // The picker opens on the current start date, or on today when none is set.
-                Calendar calculatedEndDate = Calendar.getInstance();
+                Calendar pickerDate = Calendar.getInstance();
                 if (startDate != null) {
-                    calculatedEndDate.setTime(startDate);
+                    pickerDate.setTime(startDate);
                 }
                 if (getActivity() != null) {
-                    DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), dateSetListener, calculatedEndDate.get(Calendar.YEAR), calculatedEndDate.get(Calendar.MONTH), (calculatedEndDate.get(Calendar.DAY_OF_MONTH)));
+                    DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), dateSetListener, pickerDate.get(Calendar.YEAR), pickerDate.get(Calendar.MONTH), (pickerDate.get(Calendar.DAY_OF_MONTH)));
                     // Selectable range runs from getMinimumStartDate to the date
                     // DateUtils2.plusSixtyDays gives for it.
                     datePickerDialog.getDatePicker().setMinDate(getMinimumStartDate());
@@ -805,10 +805,10 @@ public abstract class MedicationFormFragment extends android.support.v4.app.Frag
         if (requestCode == 101) {
             if (data != null) {
                 // set refill count
-                String setRefillType = data.getStringExtra("refillData");
+                String refillLabel = data.getStringExtra("refillData");
                 RefillCodeMapper refillCode = RefillCodeMapper.getInstance();
                 // The refill label from the reminder screen is turned back into a code.
-                refillCount = refillCode.getCodeForLabel(setRefillType);
+                refillCount = refillCode.getCodeForLabel(refillLabel);
                 // set reminders
                 ArrayList<ReminderListItem> tempReminderItems = null;
                 tempReminderItems = data.getParcelableArrayListExtra("reminderData");
