@@ -76,7 +76,7 @@ public class DashboardFragment extends Fragment
 	private Dosage selectedDosage;
 	private SeekBar seekBar;
 	private View rootView;
-	private String[] dashboardTitles = {};
+	private String[] featureKeys = {};
 	private boolean bodyMappingEnabled = false;
 	private boolean inboxEnabled = false;
 	private BroadcastReceiver refreshReceiver;
@@ -119,7 +119,7 @@ public class DashboardFragment extends Fragment
 		bindViews();
 		setupToolbar();
 		// Must be loaded before onResume hands it to SettingsSync.
-		dashboardTitles = getResources().getStringArray(R.array.dashBoard_fragment);
+		featureKeys = getResources().getStringArray(R.array.dashBoard_fragment);
 		PreferenceStore.putPreference("enterMedication", true);
 		refreshInboxStatus();
 		return rootView;
@@ -284,7 +284,7 @@ public class DashboardFragment extends Fragment
 		SettingsSync instance = SettingsSync.getInstance();
 		// Sends the dashboard keys loaded in onCreateView; the enabled ones come back through
 		// onKey.
-		instance.notifyEnabled(dashboardTitles, this);
+		instance.notifyEnabled(featureKeys, this);
 	}
 
 	@Override

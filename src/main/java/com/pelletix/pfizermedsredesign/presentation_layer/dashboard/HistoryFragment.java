@@ -70,9 +70,9 @@ public class HistoryFragment extends Fragment implements SettingsSync.KeyCallbac
     private MenuItem exportMenuItem;
 
     /**
-     * Empty until onCreateView loads the titles, which onResume passes to SettingsSync.
+     * Empty until onCreateView loads the keys, which onResume passes to SettingsSync.
      */
-    private String[] sectionTitles = new String[]{};
+    private String[] featureKeys = new String[]{};
 
     public static HistoryFragment newInstance() {
         HistoryFragment fragment = new HistoryFragment();
@@ -252,7 +252,7 @@ public class HistoryFragment extends Fragment implements SettingsSync.KeyCallbac
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_history, container, false);
         setupToolbar();
-        sectionTitles = getResources().getStringArray(R.array.historyFragment);
+        featureKeys = getResources().getStringArray(R.array.historyFragment);
 
         rootView = view;
 
@@ -299,7 +299,7 @@ public class HistoryFragment extends Fragment implements SettingsSync.KeyCallbac
 
         AnalyticsTracker.getInstance().sendScreenView("History Screen");
         // Called on every resume, so key callbacks reach onKey again.
-        SettingsSync.getInstance().notifyEnabled(sectionTitles, this);
+        SettingsSync.getInstance().notifyEnabled(featureKeys, this);
     }
 
     /**

@@ -338,10 +338,10 @@ public class SettingsFragment extends Fragment implements
         setupToolbar();
         setupViews();
        
-        String[] itmsEnabled = getResources().getStringArray(R.array.setting_fragment);
+        String[] featureKeys = getResources().getStringArray(R.array.setting_fragment);
         // FeatureConfig gets the keys listed in the setting_fragment array and reports enabled
         // ones through onKey.
-        SettingsSync.getInstance().notifyEnabled(itmsEnabled, this);
+        SettingsSync.getInstance().notifyEnabled(featureKeys, this);
 
 
         // The rate-us row is hidden unless the stored link starts with "http".
