@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * Settings screen. Optional rows are made visible through FeatureConfig calling onKey for each
+ * Settings screen. Optional rows are made visible through SettingsSync calling onKey for each
  * enabled key.
  */
 public class SettingsFragment extends Fragment implements
@@ -339,7 +339,7 @@ public class SettingsFragment extends Fragment implements
         setupViews();
        
         String[] featureKeys = getResources().getStringArray(R.array.setting_fragment);
-        // FeatureConfig gets the keys listed in the setting_fragment array and reports enabled
+        // SettingsSync gets the keys listed in the setting_fragment array and reports enabled
         // ones through onKey.
         SettingsSync.getInstance().notifyEnabled(featureKeys, this);
 
