@@ -139,14 +139,14 @@ public class SettingsFragment extends Fragment implements
      */
     private void showLanguageWarningDialog() {
 
-        DialogInterface.OnClickListener okDialogListener = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener cancelDialogListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int which) {
                 dialog.dismiss();
             }
         };
 
-        DialogInterface.OnClickListener cancelDialogListener = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener okDialogListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int which) {
                 dialog.dismiss();
@@ -157,8 +157,8 @@ public class SettingsFragment extends Fragment implements
         DialogHelper.showTwoButtonDialog(getActivity(),
                 getString(R.string.settings_language_warning_dialog_title),
                 getString(R.string.settings_language_warning_dialog_message),
-                getString(R.string.dialog_cancel_text), okDialogListener,
-                getString(R.string.ok), cancelDialogListener);
+                getString(R.string.dialog_cancel_text), cancelDialogListener,
+                getString(R.string.ok), okDialogListener);
 
     }
 
