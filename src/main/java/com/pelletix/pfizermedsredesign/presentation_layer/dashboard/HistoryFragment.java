@@ -54,11 +54,11 @@ public class HistoryFragment extends Fragment implements SettingsSync.KeyCallbac
     private static ArrayList<HistoryData> monthHistory;
 
     private static int dayMedicineCount;
-    private static int dayMoodCount;
+    private static int dayTakenCount;
     private static int weekMedicineCount;
-    private static int weekMoodCount;
+    private static int weekTakenCount;
     private static int monthMedicineCount;
-    private static int monthMoodCount;
+    private static int monthTakenCount;
 
     /**
      * Set only by onKey and only ever set to true; nothing in this class resets them.
@@ -229,13 +229,13 @@ public class HistoryFragment extends Fragment implements SettingsSync.KeyCallbac
                     // The day tab's mode depends on emotionsEnabled, while week is always 1 and
                     // month always 2. The analytics event fires every time a section view is
                     // created, not only on a tap.
-                    adapter = new HistoryAdapter(context, dayHistory, emotionsEnabled ? 0 : 1, dayMedicineCount, dayMoodCount);
+                    adapter = new HistoryAdapter(context, dayHistory, emotionsEnabled ? 0 : 1, dayMedicineCount, dayTakenCount);
                     AnalyticsTracker.getInstance().sendEvent(ScreenName.history, UserAction.tapDaySegment, EventLabel.daySegmentTapped.toString(), "History Screen");
                 } else if (args.getInt(ARG_SECTION_NUMBER) == 1) {
-                    adapter = new HistoryAdapter(context, weekHistory, 1, weekMedicineCount, weekMoodCount);
+                    adapter = new HistoryAdapter(context, weekHistory, 1, weekMedicineCount, weekTakenCount);
                     AnalyticsTracker.getInstance().sendEvent(ScreenName.history, UserAction.tapWeekSegment, EventLabel.weekSegmentTapped.toString(), "History Screen");
                 } else if (args.getInt(ARG_SECTION_NUMBER) == 2) {
-                    adapter = new HistoryAdapter(context, monthHistory, 2, monthMedicineCount, monthMoodCount);
+                    adapter = new HistoryAdapter(context, monthHistory, 2, monthMedicineCount, monthTakenCount);
                     AnalyticsTracker.getInstance().sendEvent(ScreenName.history, UserAction.tapMonthSegment, EventLabel.monthSegmentTapped.toString(), "History Screen");
                 }
 
@@ -331,15 +331,15 @@ public class HistoryFragment extends Fragment implements SettingsSync.KeyCallbac
                 weekHistory = HistoryBuilder.getWeeklyHistory(DateUtils2.startOfToday());
                 monthHistory = HistoryBuilder.getMonthlyHistory(DateUtils2.startOfToday());
 
-                // Expects at least six entries in this order: day medicine and mood, then week,
+                // Expects at least six entries in this order: day medicine and taken, then week,
                 // then month.
                 int[] totals = HistoryBuilder.getDosageTotals();
                 dayMedicineCount = totals[0];
-                dayMoodCount = totals[1];
+                dayTakenCount = totals[1];
                 weekMedicineCount = totals[2];
-                weekMoodCount = totals[3];
+                weekTakenCount = totals[3];
                 monthMedicineCount = totals[4];
-                monthMoodCount = totals[5];
+                monthTakenCount = totals[5];
             }
 
             return hasContent;
