@@ -65,18 +65,18 @@ public class MedicationListFragment extends Fragment implements TabLayout.OnTabS
         viewPager.addOnPageChangeListener( new ViewPager.OnPageChangeListener()
         {
             @Override
-            public void onPageScrollStateChanged( int arg0 )
+            public void onPageScrollStateChanged( int state )
             {
             }
 
             @Override
-            public void onPageScrolled( int arg0, float arg1, int arg2 ) {
+            public void onPageScrolled( int position, float positionOffset, int positionOffsetPixels ) {
             }
 
             @Override
-            public void onPageSelected( int arg0 ) {
+            public void onPageSelected( int position ) {
                 // Tabs are matched to pages by index. A missing tab at that index is skipped.
-                TabLayout.Tab tab = tabLayout.getTabAt( arg0 );
+                TabLayout.Tab tab = tabLayout.getTabAt( position );
                 if( tab != null ) {
                     tab.select();
                 }
