@@ -597,7 +597,7 @@ public class DashboardFragment extends Fragment
      * Toggles a dosage between taken and not taken, where a taken time of 0 means not taken. A
      * null or inactive dosage is left alone and false is returned.
      */
-    private boolean markDosageTaken(Dosage dosage) {
+    private boolean toggleDosageTaken(Dosage dosage) {
         boolean isUpdated = false;
         AlarmScheduler alarmScheduler = new AlarmScheduler(getActivity());
         if (dosage != null && dosage.isActive()) {
@@ -655,7 +655,7 @@ public class DashboardFragment extends Fragment
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			return markDosageTaken(selectedDosage);
+			return toggleDosageTaken(selectedDosage);
 		}
 
 		@Override
