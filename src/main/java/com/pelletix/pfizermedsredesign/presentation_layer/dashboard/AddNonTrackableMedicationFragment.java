@@ -70,10 +70,9 @@ public class AddNonTrackableMedicationFragment extends
         DialogInterface.OnClickListener negativeDialogListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int which) {
-                final SaveMedicationTask task = new SaveMedicationTask(getActivity(), dosages,
+                new SaveMedicationTask(getActivity(), dosages,
                         userMedicine, reminderItems, false, RefillCodeMapper.getInstance().getLabelForCode(refillCount),
-                        masterMedicine);
-                task.execute();
+                        masterMedicine).execute();
             }
         };
         DialogInterface.OnClickListener positiveDialogListener = new DialogInterface.OnClickListener() {
@@ -233,10 +232,9 @@ public class AddNonTrackableMedicationFragment extends
 
                 final UserMedicine userMedicine = buildUserMedicine(dosages);
 
-                final SaveMedicationTask task = new SaveMedicationTask(getActivity(), dosages,
+                new SaveMedicationTask(getActivity(), dosages,
                         userMedicine, reminderItems, false, RefillCodeMapper.getInstance().getLabelForCode(refillCount),
-                        masterMedicine);
-                task.execute();
+                        masterMedicine).execute();
             }
 
         }

@@ -232,8 +232,7 @@ public class AddTrackableMedicationFragment extends TrackableMedicationFormBase 
         if (dosages.size() > 0 && reminderItems.isEmpty()) {
             showReminderPrompt(dosages);
         } else {
-            UserMedicine usr = buildUserMedicine(dosages);
-            new com.pelletix.pfizermedsredesign.medication.lookup.SaveMedicationTask(getActivity(), dosages, usr, reminderItems, false, com.pelletix.pfizermedsredesign.medication.lookup.RefillCodeMapper.getInstance().getLabelForCode(refillCount), masterMedicine).execute();
+            new com.pelletix.pfizermedsredesign.medication.lookup.SaveMedicationTask(getActivity(), dosages, buildUserMedicine(dosages), reminderItems, false, com.pelletix.pfizermedsredesign.medication.lookup.RefillCodeMapper.getInstance().getLabelForCode(refillCount), masterMedicine).execute();
         }
     }
 

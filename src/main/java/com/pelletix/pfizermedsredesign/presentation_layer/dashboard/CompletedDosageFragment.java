@@ -39,8 +39,7 @@ public class CompletedDosageFragment extends android.support.v4.app.Fragment {
         LinearLayoutManager layoutManger = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         this.recyclerView.setLayoutManager(layoutManger);
         // Fetch completed dosages in the background.
-        LoadDosagesTask task = new LoadDosagesTask();
-        task.execute();
+        new LoadDosagesTask().execute();
     }
 
 

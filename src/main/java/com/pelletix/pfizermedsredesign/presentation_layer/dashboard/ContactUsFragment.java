@@ -1,7 +1,6 @@
 package com.pelletix.pfizermedsredesign.presentation_layer.dashboard;
 
 import android.content.Intent;
-import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -145,8 +144,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener,
         super.onCreate(savedInstanceState);
         // setupToolbar checks getActivity() for null before touching the toolbar.
         setupToolbar();
-        Resources resources = getResources();
-        optionKeys = resources.getStringArray(R.array.contact_us_fragment);
+        optionKeys = getResources().getStringArray(R.array.contact_us_fragment);
     }
 
     @Override

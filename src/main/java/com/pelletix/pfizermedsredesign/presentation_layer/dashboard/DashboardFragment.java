@@ -281,10 +281,9 @@ public class DashboardFragment extends Fragment
 		resumed = true;
 		medicineCount = DosageRepository.countActiveMedicines();
 		AnalyticsTracker.getInstance().sendScreenView("Dashboard Screen");
-		SettingsSync instance = SettingsSync.getInstance();
 		// Sends the dashboard keys loaded in onCreateView; the enabled ones come back through
 		// onKey.
-		instance.notifyEnabled(featureKeys, this);
+		SettingsSync.getInstance().notifyEnabled(featureKeys, this);
 	}
 
 	@Override

@@ -168,8 +168,7 @@ public class HistoryFragment extends Fragment implements SettingsSync.KeyCallbac
 
         @Override
         public Fragment getItem(int position) {
-            Fragment fragment = HistorySectionFragment.newInstance(position);
-            return fragment;
+            return HistorySectionFragment.newInstance(position);
         }
 
         @Override
