@@ -198,7 +198,7 @@ public class AddTrackableMedicationFragment extends TrackableMedicationFormBase 
         int totalMedications = Integer.parseInt(totalCountInput.getText().toString());
         int onDuration = -1;
         int offDuration = -1;
-        // Durations become day counts: custom multiplies by medicationCount, e.g. 2 on with a
+        // Durations become day counts: custom multiplies by customDoseCount, e.g. 2 on with a
         // count of 3 gives 6; other frequencies multiply by their interval. -1 means no pause.
         if (pauseSwitch.isChecked()) {
             int numberOfOnDays;

@@ -350,7 +350,7 @@ public abstract class MedicationFormFragment extends android.support.v4.app.Frag
                 (TextView) rootView.findViewById(R.id.txt_on_duration_unit);
         TextView offDurationUnitsView =
                 (TextView) rootView.findViewById(R.id.txt_off_duration_unit);
-        // Both units are looked up from the frequency view's current text, not from frequencyType.
+        // Both units are looked up from the frequency view's current text, not from the frequency field.
         String onDurationUnits = FrequencyUnits.getInstance().
                 findOnUnit(frequencyText.getText().toString());
         String offDurationUnits = FrequencyUnits.getInstance().
@@ -817,7 +817,7 @@ public abstract class MedicationFormFragment extends android.support.v4.app.Frag
                     reminderItems = data.getParcelableArrayListExtra("reminderData");
                 }
                 // These writes go to userMedicine itself, so it must be non-null here. The
-                // frequency is taken from the shown label, not from frequencyType.
+                // frequency is taken from the shown label, not from the frequency field.
                 userMedicine.setRefillCount(refillCount);
                 userMedicine.setFrequency(FrequencyHelper.getInstance().getFrequencyCode(frequencyText.getText().toString()));
                 userMedicine.setNumberOfFrequencyPerDay(timesPerDay);

@@ -60,8 +60,8 @@ public class TrackableMedicationFragment extends TrackableMedicationFormBase imp
             final int onDuration;
             final int offDuration;
             // Pause durations are scaled before dosages are built. With a custom frequency they
-            // are multiplied by medicationCount (the dose-after-days value), so 2 on and 1 off
-            // with medicationCount 3 give 6 and 3.
+            // are multiplied by customDoseCount (the dose-after-days value), so 2 on and 1 off
+            // with customDoseCount 3 give 6 and 3.
             if (pauseSwitch.isChecked()) {
                 if (FrequencyHelper.getInstance().getFrequencyLabel(frequency).equalsIgnoreCase(getString(R.string.frequency_cutom))) {
                     onDuration = (Integer.parseInt(onDurationText.getText().toString()) * customDoseCount);
@@ -267,7 +267,7 @@ public class TrackableMedicationFragment extends TrackableMedicationFormBase imp
     }
 
     /**
-     * timesPerDay keeps its previous value when the field is empty. medicationCount becomes the
+     * timesPerDay keeps its previous value when the field is empty. customDoseCount becomes the
      * multiplier for custom pause durations.
      */
     private void readFormValues() {
