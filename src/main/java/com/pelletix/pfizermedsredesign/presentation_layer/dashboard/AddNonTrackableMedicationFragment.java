@@ -37,7 +37,7 @@ public class AddNonTrackableMedicationFragment extends
      * stay null until the first save, so hasFrequencyChanged is true on that save.
      */
     private String lastFrequency;
-    private String lastFrequencyCount;
+    private String lastTimesPerDay;
     /**
      * Kept between saves and reused unless the frequency changes.
      */
@@ -220,7 +220,7 @@ public class AddNonTrackableMedicationFragment extends
             // save compares against this one.
             if (hasFrequencyChanged()) {
                 lastFrequency = frequencyText.getText().toString();
-                lastFrequencyCount = timesPerDayText.getText().toString();
+                lastTimesPerDay = timesPerDayText.getText().toString();
                 dosages = buildDosages(FrequencyHelper.getInstance().getFrequencyLabel(frequency), selectedWeekDay, biWeeklyStartDay, duration, masterMedicine.getMedicineId(), startDate, timesPerDay, customDoseCount, 0, onPeriod, offPeriod);
             }
 
@@ -294,7 +294,7 @@ public class AddNonTrackableMedicationFragment extends
     boolean hasFrequencyChanged() {
         return !frequencyText.getText().toString().equalsIgnoreCase(lastFrequency) ||
                 (frequencyText.getText().toString().equalsIgnoreCase(getString(R.string.frequency_every_day)) &&
-                        !timesPerDayText.getText().toString().equalsIgnoreCase(String.valueOf(lastFrequencyCount)));
+                        !timesPerDayText.getText().toString().equalsIgnoreCase(String.valueOf(lastTimesPerDay)));
     }
 
     @Override

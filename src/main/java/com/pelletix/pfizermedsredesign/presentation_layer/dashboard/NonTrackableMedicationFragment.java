@@ -41,12 +41,12 @@ public class NonTrackableMedicationFragment extends NonTrackableMedicationFormBa
 	/**
 	 * The argument keys "master_medicine" and "userMedicine" must match the reads in onCreateView.
 	 */
-	public static NonTrackableMedicationFragment newInstance(MasterMedicine medicinesMaster, UserMedicine userMedicine)
+	public static NonTrackableMedicationFragment newInstance(MasterMedicine masterMedicine, UserMedicine userMedicine)
 	{
 		NonTrackableMedicationFragment fragment = new NonTrackableMedicationFragment();
 
 		Bundle args = new Bundle();
-		args.putParcelable("master_medicine", medicinesMaster);
+		args.putParcelable("master_medicine", masterMedicine);
 		args.putParcelable("userMedicine", userMedicine);
 
 		fragment.setArguments(args);
