@@ -47,8 +47,8 @@ public class ActiveDosageListFragment extends Fragment implements View.OnClickLi
 
         //Set Active Medication RecyclerView
         recyclerView = (RecyclerView) rootView.findViewById(R.id.active_medication_recycler_view);
-        LinearLayoutManager linearLayout = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-        recyclerView.setLayoutManager(linearLayout);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
+        recyclerView.setLayoutManager(layoutManager);
 
         // Loading starts only after the recycler and the empty view are looked up, because
         // onPostExecute writes to both.
@@ -79,8 +79,8 @@ public class ActiveDosageListFragment extends Fragment implements View.OnClickLi
         refreshReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                String dataMessage = intent.getStringExtra("refreshDBTableName");
-                if (dataMessage.equalsIgnoreCase("dosages")) {
+                String tableName = intent.getStringExtra("refreshDBTableName");
+                if (tableName.equalsIgnoreCase("dosages")) {
                     new DosageLoadTask().execute();
                 }
             }

@@ -36,8 +36,8 @@ public class CompletedDosageFragment extends android.support.v4.app.Fragment {
     private void setupRecyclerView() {
         this.recyclerView = (RecyclerView)
                 this.rootView.findViewById(R.id.complete_medication_recycler_view);
-        LinearLayoutManager layoutManger = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-        this.recyclerView.setLayoutManager(layoutManger);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
+        this.recyclerView.setLayoutManager(layoutManager);
         // Fetch completed dosages in the background.
         new LoadDosagesTask().execute();
     }

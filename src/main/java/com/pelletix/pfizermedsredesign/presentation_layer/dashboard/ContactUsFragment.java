@@ -54,12 +54,12 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener,
     private void bindViews(View page) {
         callButton = (Button) page.findViewById(R.id.btn_contact_us_phone);
         emailButton = (Button) page.findViewById(R.id.btn_contact_us_email);
-        final TextView contacUsTextView = (TextView) page.findViewById(R.id.tv_contact_us);
+        final TextView contactUsTextView = (TextView) page.findViewById(R.id.tv_contact_us);
         callButton.setOnClickListener(this);
         emailButton.setOnClickListener(this);
 
-        contacUsTextView.setClickable(true);
-        contacUsTextView.setMovementMethod(new ContactLinkMovementMethod(getActivity()));
+        contactUsTextView.setClickable(true);
+        contactUsTextView.setMovementMethod(new ContactLinkMovementMethod(getActivity()));
         final String text = getString(R.string.contact_us_info_text);
 
         final Spanned textToShow;
@@ -71,7 +71,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener,
             textToShow = Html.fromHtml(text);
         }
 
-        contacUsTextView.setText(textToShow);
+        contactUsTextView.setText(textToShow);
     }
 
     private void setupToolbar() {

@@ -228,10 +228,10 @@ public class SettingsFragment extends Fragment implements
         String version = AppUtils.getVersionName(getActivity());
         Object url = PreferenceStore.getPreference("androidRateAppId", "");
         // The message resource takes two arguments in this order: app version, then the rate link.
-        String feedback = String.format(getString(R.string.invite_email_message), version, url);
+        String inviteMessage = String.format(getString(R.string.invite_email_message), version, url);
         emailIntent
                 .putExtra(Intent.EXTRA_TEXT,
-                        feedback);
+                        inviteMessage);
         Intent intent = Intent
                 .createChooser(
                         emailIntent,
