@@ -314,14 +314,13 @@ public class HistoryFragment extends Fragment implements SettingsSync.KeyCallbac
             dayHistory = HistoryBuilder.getDailyHistory(System.currentTimeMillis());
 
             if (dayHistory != null) {
-                outer:
                 for (HistoryData data : dayHistory) {
                     // Any non-null medicines list counts as content. A mood counts only if
                     // emotions are already enabled, which may still be false if the key callback
                     // has not arrived yet.
                     if (data.getMedicines() != null || (data.getMoodType() != null && !data.getMoodType().isEmpty() && emotionsEnabled)) {
                         hasContent = true;
-                        break outer;
+                        break;
                     }
                 }
             }
