@@ -13,6 +13,12 @@ import com.pelletix.au.PfizerMeds.R;
 import com.pelletix.pfizermedsredesign.data_model.Dosage;
 import com.pelletix.pfizermedsredesign.data_model.MasterMedicine;
 import com.pelletix.pfizermedsredesign.data_model.UserMedicine;
+import com.pelletix.pfizermedsredesign.medication.lookup.FrequencyHelper;
+import com.pelletix.pfizermedsredesign.medication.lookup.FrequencyUnits;
+import com.pelletix.pfizermedsredesign.medication.lookup.MedicationType;
+import com.pelletix.pfizermedsredesign.medication.lookup.RefillCodeMapper;
+import com.pelletix.pfizermedsredesign.medication.lookup.SaveMedicationTask;
+import com.pelletix.pfizermedsredesign.ui.DialogHelper;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -51,12 +57,12 @@ public class AddTrackableMedicationFragment extends TrackableMedicationFormBase 
     private void scheduleReminders(final ArrayList<Dosage> dosages, final UserMedicine userMedicine) {
         // "No thanks" saves at once with the current reminderItems; "OK" opens the reminder screen
         // instead of saving here.
-        com.pelletix.pfizermedsredesign.ui.DialogHelper.showTwoButtonDialog(getActivity(), getString(R.string.reminder_popup_title), getString(R.string.reminder_popup_body),
+        DialogHelper.showTwoButtonDialog(getActivity(), getString(R.string.reminder_popup_title), getString(R.string.reminder_popup_body),
                 getString(R.string.no_thanks),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        new com.pelletix.pfizermedsredesign.medication.lookup.SaveMedicationTask(getActivity(), dosages, userMedicine, reminderItems, false, com.pelletix.pfizermedsredesign.medication.lookup.RefillCodeMapper.getInstance().getLabelForCode(refillCount), masterMedicine).execute();
+                        new SaveMedicationTask(getActivity(), dosages, userMedicine, reminderItems, false, RefillCodeMapper.getInstance().getLabelForCode(refillCount), masterMedicine).execute();
                     }
                 },
                 getString(R.string.ok),
@@ -78,10 +84,10 @@ public class AddTrackableMedicationFragment extends TrackableMedicationFormBase 
         UserMedicine userMedicine = this.userMedicine;
         userMedicine.setFrequency(frequency);
         // Times per day is kept only for every-day frequency; any other frequency stores 1.
-        userMedicine.setNumberOfFrequencyPerDay(com.pelletix.pfizermedsredesign.medication.lookup.FrequencyHelper.getInstance().getFrequencyLabel(frequency).equalsIgnoreCase(getString(R.string.frequency_every_day)) ? Integer.parseInt(timesPerDayText.getText().toString()) : 1);
-        userMedicine.setType(com.pelletix.pfizermedsredesign.medication.lookup.MedicationType.getInstance().getByName(medicationTypeText.getText().toString()).getTypeCode());
+        userMedicine.setNumberOfFrequencyPerDay(FrequencyHelper.getInstance().getFrequencyLabel(frequency).equalsIgnoreCase(getString(R.string.frequency_every_day)) ? Integer.parseInt(timesPerDayText.getText().toString()) : 1);
+        userMedicine.setType(MedicationType.getInstance().getByName(medicationTypeText.getText().toString()).getTypeCode());
         userMedicine.setCreatedDate(Calendar.getInstance().getTimeInMillis());
-        userMedicine.setDoseAfterDays(frequencyToDays(com.pelletix.pfizermedsredesign.medication.lookup.FrequencyHelper.getInstance().getFrequencyLabel(frequency)));
+        userMedicine.setDoseAfterDays(frequencyToDays(FrequencyHelper.getInstance().getFrequencyLabel(frequency)));
         userMedicine.setDoseQuantity(Integer.parseInt(dosageInput.getText().toString()));
         userMedicine.setStartDate(dosages.get(0).getDosageDate());
         userMedicine.setEndDate(dosages.get(dosages.size() - 1).getDosageDate());
@@ -107,7 +113,7 @@ public class AddTrackableMedicationFragment extends TrackableMedicationFormBase 
         // Zero means unset, so the form keeps its current text for that field.
         if (userMedicine.getFrequency() != 0) {
             frequency = updateFrequencyVisibility(userMedicine.getFrequency());
-            frequencyText.setText(com.pelletix.pfizermedsredesign.medication.lookup.FrequencyHelper.getInstance().getFrequencyLabel(userMedicine.getFrequency()));
+            frequencyText.setText(FrequencyHelper.getInstance().getFrequencyLabel(userMedicine.getFrequency()));
         }
         if (userMedicine.getNumberOfFrequencyPerDay() != 0) {
             timesPerDay = userMedicine.getNumberOfFrequencyPerDay();
@@ -123,7 +129,7 @@ public class AddTrackableMedicationFragment extends TrackableMedicationFormBase 
             if (!TextUtils.isEmpty(masterMedicine.getMedicineName())){
                 medicationNameInput.setSelection(masterMedicine.getMedicineName().length());
             }
-            medicationTypeText.setText(com.pelletix.pfizermedsredesign.medication.lookup.MedicationType.getInstance().getById(masterMedicine.getMedicineType()).getLabel());
+            medicationTypeText.setText(MedicationType.getInstance().getById(masterMedicine.getMedicineType()).getLabel());
         }
     }
 
@@ -131,8 +137,8 @@ public class AddTrackableMedicationFragment extends TrackableMedicationFormBase 
         // The default icon is used when the type code is 0.
         int id = R.drawable.non_pfizer_meds_icon;
         if (masterMedicine.getMedicineType() != 0) {
-            medicationTypeText.setText(com.pelletix.pfizermedsredesign.medication.lookup.MedicationType.getInstance().getById(masterMedicine.getMedicineType()).getLabel());
-            id = com.pelletix.pfizermedsredesign.medication.lookup.MedicationType.getInstance().getById(masterMedicine.getMedicineType()).getLargeIcon();
+            medicationTypeText.setText(MedicationType.getInstance().getById(masterMedicine.getMedicineType()).getLabel());
+            id = MedicationType.getInstance().getById(masterMedicine.getMedicineType()).getLargeIcon();
             rootView.findViewById(R.id.medication_img).setBackgroundResource(id);
         } else {
             rootView.findViewById(R.id.medication_img).setBackgroundResource(id);
@@ -144,7 +150,7 @@ public class AddTrackableMedicationFragment extends TrackableMedicationFormBase 
      */
     private void lockMedicationFields() {
         rootView.findViewById(R.id.medication_img).setBackgroundResource(masterMedicine.getMedicationType().getLargeIcon());
-        medicationTypeText.setText(com.pelletix.pfizermedsredesign.medication.lookup.MedicationType.getInstance().getById(masterMedicine.getMedicineType()).getLabel());
+        medicationTypeText.setText(MedicationType.getInstance().getById(masterMedicine.getMedicineType()).getLabel());
         medicationTypeText.setEnabled(false);
         medicationNameInput.setEnabled(false);
         medicationNameInput.setBackground(null);
@@ -203,14 +209,14 @@ public class AddTrackableMedicationFragment extends TrackableMedicationFormBase 
         if (pauseSwitch.isChecked()) {
             int numberOfOnDays;
             int numberOfOffDays;
-            if (com.pelletix.pfizermedsredesign.medication.lookup.FrequencyHelper.getInstance().getFrequencyLabel(frequency).equalsIgnoreCase(getString(R.string.frequency_cutom))) {
+            if (FrequencyHelper.getInstance().getFrequencyLabel(frequency).equalsIgnoreCase(getString(R.string.frequency_cutom))) {
                 numberOfOnDays = Integer.parseInt(onDurationText.getText().toString()) * customDoseCount;
                 numberOfOffDays = Integer.parseInt(offDurationText.getText().toString()) * customDoseCount;
                 onDuration = numberOfOnDays;
                 offDuration = numberOfOffDays;
             } else {
-                numberOfOnDays = Integer.parseInt(onDurationText.getText().toString()) * com.pelletix.pfizermedsredesign.medication.lookup.FrequencyUnits.getInstance().findInterval(frequencyText.getText().toString());
-                numberOfOffDays = Integer.parseInt(offDurationText.getText().toString()) * com.pelletix.pfizermedsredesign.medication.lookup.FrequencyUnits.getInstance().findInterval(frequencyText.getText().toString());
+                numberOfOnDays = Integer.parseInt(onDurationText.getText().toString()) * FrequencyUnits.getInstance().findInterval(frequencyText.getText().toString());
+                numberOfOffDays = Integer.parseInt(offDurationText.getText().toString()) * FrequencyUnits.getInstance().findInterval(frequencyText.getText().toString());
 
                 onDuration = numberOfOnDays;
                 offDuration = numberOfOffDays;
@@ -225,14 +231,14 @@ public class AddTrackableMedicationFragment extends TrackableMedicationFormBase 
             previousTimesPerDay = timesPerDayText.getText().toString();
             // selectedWeekDay goes in as the bi-weekly next day and biWeeklyStartDay as the start day,
             // matching the equality check in createDosages.
-            dosages = createDosages(com.pelletix.pfizermedsredesign.medication.lookup.FrequencyHelper.getInstance().getFrequencyLabel(frequency), dosageCount, totalMedications, startDate, timesPerDay, masterMedicine.getMedicineId(), customDoseCount, selectedWeekDay, biWeeklyStartDay, 0, onDuration, offDuration);
+            dosages = createDosages(FrequencyHelper.getInstance().getFrequencyLabel(frequency), dosageCount, totalMedications, startDate, timesPerDay, masterMedicine.getMedicineId(), customDoseCount, selectedWeekDay, biWeeklyStartDay, 0, onDuration, offDuration);
         }
 
         // The reminder prompt appears only when dosages exist and no reminders are set yet.
         if (dosages.size() > 0 && reminderItems.isEmpty()) {
             showReminderPrompt(dosages);
         } else {
-            new com.pelletix.pfizermedsredesign.medication.lookup.SaveMedicationTask(getActivity(), dosages, buildUserMedicine(dosages), reminderItems, false, com.pelletix.pfizermedsredesign.medication.lookup.RefillCodeMapper.getInstance().getLabelForCode(refillCount), masterMedicine).execute();
+            new SaveMedicationTask(getActivity(), dosages, buildUserMedicine(dosages), reminderItems, false, RefillCodeMapper.getInstance().getLabelForCode(refillCount), masterMedicine).execute();
         }
     }
 
@@ -240,13 +246,13 @@ public class AddTrackableMedicationFragment extends TrackableMedicationFormBase 
     protected void onMedicationTypeChanged(String medicationType) {
         // The picked type and current name are stored on the master medicine before branching, so
         // the non-trackable form receives them.
-        masterMedicine.setType(com.pelletix.pfizermedsredesign.medication.lookup.MedicationType.getInstance().getByName(medicationType).getTypeCode());
+        masterMedicine.setType(MedicationType.getInstance().getByName(medicationType).getTypeCode());
         masterMedicine.setMedicineName(medicationNameInput.getText().toString());
         // Types without dosage replace this form with the non-trackable one in the same container.
-        if (com.pelletix.pfizermedsredesign.medication.lookup.MedicationType.getInstance().getByName(medicationType).isDosageEnabled()) {
+        if (MedicationType.getInstance().getByName(medicationType).isDosageEnabled()) {
 
             medicationTypeText.setText(medicationType);
-            rootView.findViewById(R.id.medication_img).setBackgroundResource(com.pelletix.pfizermedsredesign.medication.lookup.MedicationType.getInstance().getByName(medicationType).getLargeIcon());
+            rootView.findViewById(R.id.medication_img).setBackgroundResource(MedicationType.getInstance().getByName(medicationType).getLargeIcon());
             populateFromMasterMedicine();
 
 

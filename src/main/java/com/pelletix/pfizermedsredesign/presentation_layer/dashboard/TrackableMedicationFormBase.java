@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.pelletix.au.PfizerMeds.R;
 import com.pelletix.pfizermedsredesign.data_model.Dosage;
 import com.pelletix.pfizermedsredesign.medication.lookup.DosageScheduler;
+import com.pelletix.pfizermedsredesign.medication.lookup.FrequencyHelper;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -107,15 +108,15 @@ public abstract class TrackableMedicationFormBase extends MedicationFormFragment
             case 3: // frequency
                 // Picking a different frequency clears the pause settings, because saveMedicine
                 // scales on and off durations by the frequency's interval.
-                if (!com.pelletix.pfizermedsredesign.medication.lookup.FrequencyHelper.getInstance().getFrequencyLabel(frequency).equalsIgnoreCase(value)) {
+                if (!FrequencyHelper.getInstance().getFrequencyLabel(frequency).equalsIgnoreCase(value)) {
                     pauseSwitch.setChecked(false);
                     offDurationText.setText("");
                     onDurationText.setText("");
                 }
 
-                frequency = updateFrequencyVisibility(com.pelletix.pfizermedsredesign.medication.lookup.FrequencyHelper.getInstance().getFrequencyCode(value));
+                frequency = updateFrequencyVisibility(FrequencyHelper.getInstance().getFrequencyCode(value));
                 frequencyText.setText(value);
-                if (com.pelletix.pfizermedsredesign.medication.lookup.FrequencyHelper.getInstance().getFrequencyLabel(frequency).equalsIgnoreCase(getString(R.string.frequency_bi_weekly)) && startDate != null) {
+                if (FrequencyHelper.getInstance().getFrequencyLabel(frequency).equalsIgnoreCase(getString(R.string.frequency_bi_weekly)) && startDate != null) {
                     rootView.findViewById(R.id.parent_bi_weekly_medications).setVisibility(View.VISIBLE);
                 }
                 // Picking a new frequency unchecks the switch above, so this runs only when the
