@@ -207,19 +207,12 @@ public class AddTrackableMedicationFragment extends TrackableMedicationFormBase 
         // Durations become day counts: custom multiplies by customDoseCount, e.g. 2 on with a
         // count of 3 gives 6; other frequencies multiply by their interval. -1 means no pause.
         if (pauseSwitch.isChecked()) {
-            int numberOfOnDays;
-            int numberOfOffDays;
             if (FrequencyHelper.getInstance().getFrequencyLabel(frequency).equalsIgnoreCase(getString(R.string.frequency_cutom))) {
-                numberOfOnDays = Integer.parseInt(onDurationText.getText().toString()) * customDoseCount;
-                numberOfOffDays = Integer.parseInt(offDurationText.getText().toString()) * customDoseCount;
-                onDuration = numberOfOnDays;
-                offDuration = numberOfOffDays;
+                onDuration = Integer.parseInt(onDurationText.getText().toString()) * customDoseCount;
+                offDuration = Integer.parseInt(offDurationText.getText().toString()) * customDoseCount;
             } else {
-                numberOfOnDays = Integer.parseInt(onDurationText.getText().toString()) * FrequencyUnits.getInstance().findInterval(frequencyText.getText().toString());
-                numberOfOffDays = Integer.parseInt(offDurationText.getText().toString()) * FrequencyUnits.getInstance().findInterval(frequencyText.getText().toString());
-
-                onDuration = numberOfOnDays;
-                offDuration = numberOfOffDays;
+                onDuration = Integer.parseInt(onDurationText.getText().toString()) * FrequencyUnits.getInstance().findInterval(frequencyText.getText().toString());
+                offDuration = Integer.parseInt(offDurationText.getText().toString()) * FrequencyUnits.getInstance().findInterval(frequencyText.getText().toString());
             }
         }
 

@@ -229,14 +229,12 @@ public class NonTrackableMedicationFragment extends NonTrackableMedicationFormBa
 				// with doseAfterDays 4 gives 12 and 8 days.
 				if (FrequencyHelper.getInstance().getFrequencyLabel(frequency).equalsIgnoreCase(getString(R.string.frequency_cutom)))
 				{
-					final int onDuration = Integer.parseInt(onDurationText.getText().toString());
-					onDurationDays = onDuration * customDoseCount;
+					onDurationDays = Integer.parseInt(onDurationText.getText().toString()) * customDoseCount;
 					offDurationDays = (Integer.parseInt(offDurationText.getText().toString())) * customDoseCount;
 				}
 				else
 				{
-					final int onDuration = Integer.parseInt(onDurationText.getText().toString());
-					onDurationDays = onDuration * FrequencyUnits.getInstance().findInterval(frequencyText.getText().toString());
+					onDurationDays = Integer.parseInt(onDurationText.getText().toString()) * FrequencyUnits.getInstance().findInterval(frequencyText.getText().toString());
 					offDurationDays = (Integer.parseInt(offDurationText.getText().toString())) *
 							FrequencyUnits.getInstance().findInterval(frequencyText.getText().toString());
 				}

@@ -204,15 +204,11 @@ public class SettingsFragment extends Fragment implements
             }
         };
 
-        String stMessage = getString(R.string.leaving_pfizer_meds_dialog_message);
-        String stCancel = getString(R.string.dialog_cancel_text);
-        String stOkay = getString(R.string.ok);
-
         DialogHelper.showTwoButtonDialog(
                 activity,
                 getString(R.string.leaving_pfizer_meds_dialog_title),
-                stMessage, stCancel, negativeDialogListener,
-                stOkay, positiveDialogListener);
+                getString(R.string.leaving_pfizer_meds_dialog_message), getString(R.string.dialog_cancel_text), negativeDialogListener,
+                getString(R.string.ok), positiveDialogListener);
 
     }
 
