@@ -1,7 +1,6 @@
 package com.pelletix.pfizermedsredesign.presentation_layer.dashboard;
 
 import android.content.Intent;
-import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -55,12 +54,12 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener,
     private void bindViews(View page) {
         callButton = (Button) page.findViewById(R.id.btn_contact_us_phone);
         emailButton = (Button) page.findViewById(R.id.btn_contact_us_email);
-        final TextView contacUsTextView = (TextView) page.findViewById(R.id.tv_contact_us);
+        final TextView contactUsTextView = (TextView) page.findViewById(R.id.tv_contact_us);
         callButton.setOnClickListener(this);
         emailButton.setOnClickListener(this);
 
-        contacUsTextView.setClickable(true);
-        contacUsTextView.setMovementMethod(new ContactLinkMovementMethod(getActivity()));
+        contactUsTextView.setClickable(true);
+        contactUsTextView.setMovementMethod(new ContactLinkMovementMethod(getActivity()));
         final String text = getString(R.string.contact_us_info_text);
 
         final Spanned textToShow;
@@ -72,7 +71,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener,
             textToShow = Html.fromHtml(text);
         }
 
-        contacUsTextView.setText(textToShow);
+        contactUsTextView.setText(textToShow);
     }
 
     private void setupToolbar() {
@@ -145,8 +144,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener,
         super.onCreate(savedInstanceState);
         // setupToolbar checks getActivity() for null before touching the toolbar.
         setupToolbar();
-        Resources resources = getResources();
-        optionKeys = resources.getStringArray(R.array.contact_us_fragment);
+        optionKeys = getResources().getStringArray(R.array.contact_us_fragment);
     }
 
     @Override

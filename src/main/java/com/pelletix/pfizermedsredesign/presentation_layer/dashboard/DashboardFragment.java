@@ -76,7 +76,7 @@ public class DashboardFragment extends Fragment
 	private Dosage selectedDosage;
 	private SeekBar seekBar;
 	private View rootView;
-	private String[] dashboardTitles = {};
+	private String[] featureKeys = {};
 	private boolean bodyMappingEnabled = false;
 	private boolean inboxEnabled = false;
 	private BroadcastReceiver refreshReceiver;
@@ -119,7 +119,7 @@ public class DashboardFragment extends Fragment
 		bindViews();
 		setupToolbar();
 		// Must be loaded before onResume hands it to SettingsSync.
-		dashboardTitles = getResources().getStringArray(R.array.dashBoard_fragment);
+		featureKeys = getResources().getStringArray(R.array.dashBoard_fragment);
 		PreferenceStore.putPreference("enterMedication", true);
 		refreshInboxStatus();
 		return rootView;
@@ -281,10 +281,9 @@ public class DashboardFragment extends Fragment
 		resumed = true;
 		medicineCount = DosageRepository.countActiveMedicines();
 		AnalyticsTracker.getInstance().sendScreenView("Dashboard Screen");
-		SettingsSync instance = SettingsSync.getInstance();
 		// Sends the dashboard keys loaded in onCreateView; the enabled ones come back through
 		// onKey.
-		instance.notifyEnabled(dashboardTitles, this);
+		SettingsSync.getInstance().notifyEnabled(featureKeys, this);
 	}
 
 	@Override
@@ -597,7 +596,7 @@ public class DashboardFragment extends Fragment
      * Toggles a dosage between taken and not taken, where a taken time of 0 means not taken. A
      * null or inactive dosage is left alone and false is returned.
      */
-    private boolean markDosageTaken(Dosage dosage) {
+    private boolean toggleDosageTaken(Dosage dosage) {
         boolean isUpdated = false;
         AlarmScheduler alarmScheduler = new AlarmScheduler(getActivity());
         if (dosage != null && dosage.isActive()) {
@@ -655,7 +654,7 @@ public class DashboardFragment extends Fragment
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			return markDosageTaken(selectedDosage);
+			return toggleDosageTaken(selectedDosage);
 		}
 
 		@Override

@@ -56,7 +56,7 @@ public abstract class MedicationFormFragment extends android.support.v4.app.Frag
     UserMedicine userMedicine;
     MasterMedicine masterMedicine;
     TextView startDateView;
-    TextView reminderTimeView;
+    TextView treatmentDurationText;
     TextView frequencyText;
     TextView medicationTypeText;
     EditText medicationNameInput;
@@ -91,7 +91,7 @@ public abstract class MedicationFormFragment extends android.support.v4.app.Frag
     RadioButton saturdayButton;
     RadioButton sundayButton;
     /* Monday is selected by default */
-    int todayWeekDay = 2;
+    int biWeeklyStartDay = Calendar.MONDAY;
     /**
      * Refill code from RefillCodeMapper. loadReminders sets it from the stored medicine and
      * onActivityResult overwrites it with the reminder screen's choice.
@@ -105,7 +105,7 @@ public abstract class MedicationFormFragment extends android.support.v4.app.Frag
     /* 3 days is selected by default */
     int customDoseCount = 3;
     // Weekday of the selected start date
-    private int selectedWeekday = 0;
+    private int startDateWeekday = 0;
     /**
      * Set in onCreateView. Every findViewById in this class goes through it, so none of them work
      * before the layout is inflated.
@@ -130,12 +130,12 @@ public abstract class MedicationFormFragment extends android.support.v4.app.Frag
             Calendar calendar = updateStartDate(view, startDateView);
             int weekday = calendar.get(Calendar.DAY_OF_WEEK);
             startDate = calendar.getTime();
-            // Order matters: selectedWeekday still holds the previous date's weekday here.
+            // Order matters: startDateWeekday still holds the previous date's weekday here.
             // applyWeekdaySelection needs it to unlock the old button before the new one is
             // locked.
-            WeekdaySelection selection = applyWeekdaySelection(weekday, selectedWeekday, todayWeekDay, sundayButton, mondayButton, tuesdayButton, wednesdayButton, thursdayButton, fridayButton, saturdayButton);
-            todayWeekDay = selection.selectedDay;
-            selectedWeekday = selection.weekday;
+            WeekdaySelection selection = applyWeekdaySelection(weekday, startDateWeekday, biWeeklyStartDay, sundayButton, mondayButton, tuesdayButton, wednesdayButton, thursdayButton, fridayButton, saturdayButton);
+            biWeeklyStartDay = selection.selectedDay;
+            startDateWeekday = selection.weekday;
         }
     };
 
@@ -203,8 +203,8 @@ public abstract class MedicationFormFragment extends android.support.v4.app.Frag
 
     /**
      * Result of applyWeekdaySelection. weekday is the start date's Calendar.DAY_OF_WEEK and
-     * selectedDay is the bi-weekly day to keep. The caller copies both back into selectedWeekday
-     * and biWeeklyDay.
+     * selectedDay is the bi-weekly day to keep. The caller copies both back into startDateWeekday
+     * and biWeeklyStartDay.
      */
     private static class WeekdaySelection {
         final int weekday;
@@ -282,7 +282,7 @@ public abstract class MedicationFormFragment extends android.support.v4.app.Frag
      * @param satuardayButton  Saturday button.
      */
     private void resetWeekdayButtons(int weekDay, RadioButton sundayButton, RadioButton mondayButton, RadioButton tuesdayButton, RadioButton wednesdayButton, RadioButton thursdayButton, RadioButton fridayButton, RadioButton satuardayButton) {
-        // A weekDay of 0, the initial selectedWeekday, matches no case, so nothing is reset on the
+        // A weekDay of 0, the initial startDateWeekday, matches no case, so nothing is reset on the
         // first date pick.
         switch (weekDay) {
             case Calendar.SUNDAY:
@@ -350,7 +350,7 @@ public abstract class MedicationFormFragment extends android.support.v4.app.Frag
                 (TextView) rootView.findViewById(R.id.txt_on_duration_unit);
         TextView offDurationUnitsView =
                 (TextView) rootView.findViewById(R.id.txt_off_duration_unit);
-        // Both units are looked up from the frequency view's current text, not from frequencyType.
+        // Both units are looked up from the frequency view's current text, not from the frequency field.
         String onDurationUnits = FrequencyUnits.getInstance().
                 findOnUnit(frequencyText.getText().toString());
         String offDurationUnits = FrequencyUnits.getInstance().
@@ -490,7 +490,7 @@ public abstract class MedicationFormFragment extends android.support.v4.app.Frag
      * @param requestCode value id e.g; on_duration id /off_duration id
      * @param value       value of days (e.g; days->week, weeks->month, months->days)
      */
-    void onDurationSelected(int requestCode, String value) {
+    void onOptionSelected(int requestCode, String value) {
 
     }
 
@@ -525,7 +525,7 @@ public abstract class MedicationFormFragment extends android.support.v4.app.Frag
      * @param arrayId     array id ('days' or 'weeks' or 'months')
      */
     void showOptionsDialog(final int requestCode, final int arrayId) {
-        // The picked item goes to onDurationSelected with requestCode unchanged. Codes used here
+        // The picked item goes to onOptionSelected with requestCode unchanged. Codes used here
         // are 1 type, 2 every-day count, 3 frequency, 5 on duration and 6 off duration. Nothing is
         // shown when no activity is attached.
         ListDialogFragment dialogFragment =
@@ -537,7 +537,7 @@ public abstract class MedicationFormFragment extends android.support.v4.app.Frag
             dialogFragment.setListener(new ListDialogFragment.ItemSelectListener() {
                 @Override
                 public void onItemSelected(String item) {
-                    onDurationSelected(requestCode, item);
+                    onOptionSelected(requestCode, item);
                 }
             });
         }
@@ -602,21 +602,21 @@ public abstract class MedicationFormFragment extends android.support.v4.app.Frag
                 // thread.
                 ArrayList<Reminder> reminderList = ReminderDao.getNonRefillReminders(MedicationFormFragment.this.userMedicine.getUserMedicineId());
                 if (reminderList != null) {
-                    for (int _i = 0; _i < reminderList.size(); _i++) {
+                    for (int i = 0; i < reminderList.size(); i++) {
                         String timeFormat;
                         Calendar reminderCal = Calendar.getInstance();
-                        reminderCal.setTimeInMillis(reminderList.get(_i).getReminderTime());
+                        reminderCal.setTimeInMillis(reminderList.get(i).getReminderTime());
                         // The 24-hour value is stored, and only the label depends on it being
                         // below 12. For example, 14:30 is stored as hour 14, minute 30 with the PM
                         // label, and 09:05 as hour 9, minute 5 with AM.
-                        int reminderTime = reminderCal.get(Calendar.HOUR_OF_DAY);
-                        reminderCal.setTimeInMillis(reminderList.get(_i).getReminderTime());
-                        if (reminderTime < 12) {
+                        int hour = reminderCal.get(Calendar.HOUR_OF_DAY);
+                        reminderCal.setTimeInMillis(reminderList.get(i).getReminderTime());
+                        if (hour < 12) {
                             timeFormat = MedicationFormFragment.this.getString(R.string.reminder_time_defalut_AM);
                         } else {
                             timeFormat = MedicationFormFragment.this.getString(R.string.reminder_time_defalut_PM);
                         }
-                        reminderItems.add(new ReminderListItem(reminderTime, reminderCal.get(Calendar.MINUTE), timeFormat));
+                        reminderItems.add(new ReminderListItem(hour, reminderCal.get(Calendar.MINUTE), timeFormat));
                     }
                 }
                 if (MedicationFormFragment.this.userMedicine != null && MedicationFormFragment.this.userMedicine.getRefillCount() != 0) {
@@ -639,7 +639,7 @@ public abstract class MedicationFormFragment extends android.support.v4.app.Frag
      */
     void setupListeners() {
 
-        // Request codes 5 and 6 tell onDurationSelected whether the on or off duration was picked.
+        // Request codes 5 and 6 tell onOptionSelected whether the on or off duration was picked.
         // The list of days, weeks or months follows the current frequency's unit.
         onDurationText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -676,12 +676,12 @@ public abstract class MedicationFormFragment extends android.support.v4.app.Frag
             @Override
             public void onClick(View view) {
                 // The picker opens on the current start date, or on today when none is set.
-                Calendar calculatedEndDate = Calendar.getInstance();
+                Calendar pickerDate = Calendar.getInstance();
                 if (startDate != null) {
-                    calculatedEndDate.setTime(startDate);
+                    pickerDate.setTime(startDate);
                 }
                 if (getActivity() != null) {
-                    DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), dateSetListener, calculatedEndDate.get(Calendar.YEAR), calculatedEndDate.get(Calendar.MONTH), (calculatedEndDate.get(Calendar.DAY_OF_MONTH)));
+                    DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), dateSetListener, pickerDate.get(Calendar.YEAR), pickerDate.get(Calendar.MONTH), (pickerDate.get(Calendar.DAY_OF_MONTH)));
                     // Selectable range runs from getMinimumStartDate to the date
                     // DateUtils2.plusSixtyDays gives for it.
                     datePickerDialog.getDatePicker().setMinDate(getMinimumStartDate());
@@ -805,10 +805,10 @@ public abstract class MedicationFormFragment extends android.support.v4.app.Frag
         if (requestCode == 101) {
             if (data != null) {
                 // set refill count
-                String setRefillType = data.getStringExtra("refillData");
+                String refillLabel = data.getStringExtra("refillData");
                 RefillCodeMapper refillCode = RefillCodeMapper.getInstance();
                 // The refill label from the reminder screen is turned back into a code.
-                refillCount = refillCode.getCodeForLabel(setRefillType);
+                refillCount = refillCode.getCodeForLabel(refillLabel);
                 // set reminders
                 ArrayList<ReminderListItem> tempReminderItems = null;
                 tempReminderItems = data.getParcelableArrayListExtra("reminderData");
@@ -817,7 +817,7 @@ public abstract class MedicationFormFragment extends android.support.v4.app.Frag
                     reminderItems = data.getParcelableArrayListExtra("reminderData");
                 }
                 // These writes go to userMedicine itself, so it must be non-null here. The
-                // frequency is taken from the shown label, not from frequencyType.
+                // frequency is taken from the shown label, not from the frequency field.
                 userMedicine.setRefillCount(refillCount);
                 userMedicine.setFrequency(FrequencyHelper.getInstance().getFrequencyCode(frequencyText.getText().toString()));
                 userMedicine.setNumberOfFrequencyPerDay(timesPerDay);

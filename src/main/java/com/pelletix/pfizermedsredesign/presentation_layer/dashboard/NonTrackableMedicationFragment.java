@@ -35,18 +35,18 @@ import java.util.Calendar;
  * This class represents a fragment for creating and editing non-trackable medication.
  *
  */
-public class NonTrackableMedicationFragment extends MedicationFormFragment2 implements RadioGroup.OnCheckedChangeListener
+public class NonTrackableMedicationFragment extends NonTrackableMedicationFormBase implements RadioGroup.OnCheckedChangeListener
 {
 
 	/**
 	 * The argument keys "master_medicine" and "userMedicine" must match the reads in onCreateView.
 	 */
-	public static NonTrackableMedicationFragment newInstance(MasterMedicine medicinesMaster, UserMedicine userMedicine)
+	public static NonTrackableMedicationFragment newInstance(MasterMedicine masterMedicine, UserMedicine userMedicine)
 	{
 		NonTrackableMedicationFragment fragment = new NonTrackableMedicationFragment();
 
 		Bundle args = new Bundle();
-		args.putParcelable("master_medicine", medicinesMaster);
+		args.putParcelable("master_medicine", masterMedicine);
 		args.putParcelable("userMedicine", userMedicine);
 
 		fragment.setArguments(args);
@@ -103,7 +103,7 @@ public class NonTrackableMedicationFragment extends MedicationFormFragment2 impl
 	 */
 	private UserMedicine buildUserMedicine(ArrayList<Dosage> dosageList)
 	{
-		String totalPills = reminderTimeView.getText().toString();
+		String duration = treatmentDurationText.getText().toString();
 		// Build the user medicine from the form values
 		UserMedicine newUserMedicine = new UserMedicine();
 		newUserMedicine.setFrequency(frequency);
@@ -114,7 +114,7 @@ public class NonTrackableMedicationFragment extends MedicationFormFragment2 impl
 		newUserMedicine.setStartDate(dosageList.get(0).getDosageDate());
 		newUserMedicine.setEndDate(dosageList.get(dosageList.size() - 1).getDosageDate());
 		newUserMedicine.setIsActive(1);
-		newUserMedicine.setTotalPills(DurationLookup.getInstance().getDurationDays(totalPills));
+		newUserMedicine.setTotalPills(DurationLookup.getInstance().getDurationDays(duration));
 		// Identity and creation fields are copied from the existing userMedicine, so the save
 		// refers to the same medicine record rather than a new one.
 		newUserMedicine.setMedicineId(userMedicine.getMedicineId());
@@ -135,7 +135,7 @@ public class NonTrackableMedicationFragment extends MedicationFormFragment2 impl
 		return newUserMedicine;
 	}
 
-	private void setupDoseStepper()
+	private void populateMedicineDetails()
 	{
 		// Only a stored medicine with a nonzero frequency pre-fills the form. The dose counters
 		// are updated in every case.
@@ -150,7 +150,7 @@ public class NonTrackableMedicationFragment extends MedicationFormFragment2 impl
 			frequencyText.setText(FrequencyHelper.getInstance().getFrequencyLabel(userMedicine.getFrequency()));
 			medicationTypeText.setText(MedicationType.getInstance().getById(userMedicine.getType()).getLabel());
 
-			reminderTimeView.setText(getDayCountLabel(userMedicine.getTotalPills()));
+			treatmentDurationText.setText(getDayCountLabel(userMedicine.getTotalPills()));
 
 			if (FrequencyHelper.getInstance().getFrequencyLabel(frequency).equalsIgnoreCase(getString(R.string.frequency_every_day)))
 			{
@@ -215,7 +215,7 @@ public class NonTrackableMedicationFragment extends MedicationFormFragment2 impl
 	{
 		if (validateForm())
 		{
-			final String totalPillsText = reminderTimeView.getText().toString();
+			final String duration = treatmentDurationText.getText().toString();
 
 			// A value of -1 for both durations means no pause cycle and is passed to buildDosages
 			// as-is.
@@ -229,14 +229,12 @@ public class NonTrackableMedicationFragment extends MedicationFormFragment2 impl
 				// with doseAfterDays 4 gives 12 and 8 days.
 				if (FrequencyHelper.getInstance().getFrequencyLabel(frequency).equalsIgnoreCase(getString(R.string.frequency_cutom)))
 				{
-					final int onDuration = Integer.parseInt(onDurationText.getText().toString());
-					onDurationDays = onDuration * customDoseCount;
+					onDurationDays = Integer.parseInt(onDurationText.getText().toString()) * customDoseCount;
 					offDurationDays = (Integer.parseInt(offDurationText.getText().toString())) * customDoseCount;
 				}
 				else
 				{
-					final int onDuration = Integer.parseInt(onDurationText.getText().toString());
-					onDurationDays = onDuration * FrequencyUnits.getInstance().findInterval(frequencyText.getText().toString());
+					onDurationDays = Integer.parseInt(onDurationText.getText().toString()) * FrequencyUnits.getInstance().findInterval(frequencyText.getText().toString());
 					offDurationDays = (Integer.parseInt(offDurationText.getText().toString())) *
 							FrequencyUnits.getInstance().findInterval(frequencyText.getText().toString());
 				}
@@ -274,16 +272,14 @@ public class NonTrackableMedicationFragment extends MedicationFormFragment2 impl
 						}
 
 						@Override
-						protected void onPostExecute(final Integer dosageCount)
+						protected void onPostExecute(final Integer takenDosagesCount)
 						{
-							super.onPostExecute(dosageCount);
-							if (dosageCount != -1)
+							super.onPostExecute(takenDosagesCount);
+							if (takenDosagesCount != -1)
 							{
-								int x = dosageCount;
-
-								final String frequencyCode = FrequencyHelper.getInstance().getFrequencyLabel(frequency);
-								final ArrayList<Dosage> dosageList = buildDosages(frequencyCode, selectedWeekDay, todayWeekDay, totalPillsText,
-										userMedicine.getMedicineId(), startDate, timesPerDay, customDoseCount, x, onDurationDaysInner, offDurationDaysInner);
+								final String frequencyLabel = FrequencyHelper.getInstance().getFrequencyLabel(frequency);
+								final ArrayList<Dosage> dosageList = buildDosages(frequencyLabel, selectedWeekDay, biWeeklyStartDay, duration,
+										userMedicine.getMedicineId(), startDate, timesPerDay, customDoseCount, takenDosagesCount, onDurationDaysInner, offDurationDaysInner);
 
 								// Only a non-empty dosageList is saved, here when no reminders exist
 								// yet or the frequency changed.
@@ -327,9 +323,9 @@ public class NonTrackableMedicationFragment extends MedicationFormFragment2 impl
 	}
 
 	@Override
-	void getMinimumStartDate()
+	void bindViews()
 	{
-		super.getMinimumStartDate();
+		super.bindViews();
 		// The shared save button is relabelled, because this form saves an existing medicine.
 		final Button saveButton = (Button) rootView.findViewById(R.id.add_medications);
 		saveButton.setText(getString(R.string.save_medication));
@@ -345,13 +341,13 @@ public class NonTrackableMedicationFragment extends MedicationFormFragment2 impl
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		super.onCreateView(inflater, container, savedInstanceState);
-		// The arguments are read before setupDoseStepper and setupListeners because both use
+		// The arguments are read before populateMedicineDetails and setupListeners because both use
 		// userMedicine.
-		userMedicine = (UserMedicine) getArguments().getParcelable("userMedicine");
-		masterMedicine = (MasterMedicine) getArguments().getParcelable("master_medicine");
+		userMedicine = getArguments().getParcelable("userMedicine");
+		masterMedicine = getArguments().getParcelable("master_medicine");
 
-		getMinimumStartDate();
-		setupDoseStepper();
+		bindViews();
+		populateMedicineDetails();
 
 		setupListeners();
 

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * Settings screen. Optional rows are made visible through FeatureConfig calling onKey for each
+ * Settings screen. Optional rows are made visible through SettingsSync calling onKey for each
  * enabled key.
  */
 public class SettingsFragment extends Fragment implements
@@ -139,14 +139,14 @@ public class SettingsFragment extends Fragment implements
      */
     private void showLanguageWarningDialog() {
 
-        DialogInterface.OnClickListener okDialogListener = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener cancelDialogListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int which) {
                 dialog.dismiss();
             }
         };
 
-        DialogInterface.OnClickListener cancelDialogListener = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener okDialogListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int which) {
                 dialog.dismiss();
@@ -157,8 +157,8 @@ public class SettingsFragment extends Fragment implements
         DialogHelper.showTwoButtonDialog(getActivity(),
                 getString(R.string.settings_language_warning_dialog_title),
                 getString(R.string.settings_language_warning_dialog_message),
-                getString(R.string.dialog_cancel_text), okDialogListener,
-                getString(R.string.ok), cancelDialogListener);
+                getString(R.string.dialog_cancel_text), cancelDialogListener,
+                getString(R.string.ok), okDialogListener);
 
     }
 
@@ -204,15 +204,11 @@ public class SettingsFragment extends Fragment implements
             }
         };
 
-        String stMessage = getString(R.string.leaving_pfizer_meds_dialog_message);
-        String stCancel = getString(R.string.dialog_cancel_text);
-        String stOkay = getString(R.string.ok);
-
         DialogHelper.showTwoButtonDialog(
                 activity,
                 getString(R.string.leaving_pfizer_meds_dialog_title),
-                stMessage, stCancel, negativeDialogListener,
-                stOkay, positiveDialogListener);
+                getString(R.string.leaving_pfizer_meds_dialog_message), getString(R.string.dialog_cancel_text), negativeDialogListener,
+                getString(R.string.ok), positiveDialogListener);
 
     }
 
@@ -228,10 +224,10 @@ public class SettingsFragment extends Fragment implements
         String version = AppUtils.getVersionName(getActivity());
         Object url = PreferenceStore.getPreference("androidRateAppId", "");
         // The message resource takes two arguments in this order: app version, then the rate link.
-        String feedback = String.format(getString(R.string.invite_email_message), version, url);
+        String inviteMessage = String.format(getString(R.string.invite_email_message), version, url);
         emailIntent
                 .putExtra(Intent.EXTRA_TEXT,
-                        feedback);
+                        inviteMessage);
         Intent intent = Intent
                 .createChooser(
                         emailIntent,
@@ -338,10 +334,10 @@ public class SettingsFragment extends Fragment implements
         setupToolbar();
         setupViews();
        
-        String[] itmsEnabled = getResources().getStringArray(R.array.setting_fragment);
-        // FeatureConfig gets the keys listed in the setting_fragment array and reports enabled
+        String[] featureKeys = getResources().getStringArray(R.array.setting_fragment);
+        // SettingsSync gets the keys listed in the setting_fragment array and reports enabled
         // ones through onKey.
-        SettingsSync.getInstance().notifyEnabled(itmsEnabled, this);
+        SettingsSync.getInstance().notifyEnabled(featureKeys, this);
 
 
         // The rate-us row is hidden unless the stored link starts with "http".

@@ -31,7 +31,7 @@ import java.util.Calendar;
  * Edit form for a medicine the user already tracks. It reads both medicines from its arguments and
  * records the weekday picked in a radio group.
  */
-public class TrackableMedicationFragment extends MedicationFormBase implements RadioGroup.OnCheckedChangeListener {
+public class TrackableMedicationFragment extends TrackableMedicationFormBase implements RadioGroup.OnCheckedChangeListener {
 
     /**
      * These bundle keys must match the ones read back in onCreateView.
@@ -60,8 +60,8 @@ public class TrackableMedicationFragment extends MedicationFormBase implements R
             final int onDuration;
             final int offDuration;
             // Pause durations are scaled before dosages are built. With a custom frequency they
-            // are multiplied by medicationCount (the dose-after-days value), so 2 on and 1 off
-            // with medicationCount 3 give 6 and 3.
+            // are multiplied by customDoseCount (the dose-after-days value), so 2 on and 1 off
+            // with customDoseCount 3 give 6 and 3.
             if (pauseSwitch.isChecked()) {
                 if (FrequencyHelper.getInstance().getFrequencyLabel(frequency).equalsIgnoreCase(getString(R.string.frequency_cutom))) {
                     onDuration = (Integer.parseInt(onDurationText.getText().toString()) * customDoseCount);
@@ -97,7 +97,7 @@ public class TrackableMedicationFragment extends MedicationFormBase implements R
                     if (takenDosagesCount != -1) {
                         ArrayList<Dosage> dosages = createDosages(FrequencyHelper.getInstance().getFrequencyLabel(frequency), dosageAmount, totalCount, startDate,
                                 timesPerDay, userMedicine.getMedicineId(), customDoseCount,
-                                selectedWeekDay, todayWeekDay, takenDosagesCount, onDuration, offDuration);
+                                selectedWeekDay, biWeeklyStartDay, takenDosagesCount, onDuration, offDuration);
 
                         // The save-options path runs when no reminders exist yet or the frequency
                         // changed. Otherwise the existing reminders are saved directly. A null or
@@ -191,10 +191,10 @@ public class TrackableMedicationFragment extends MedicationFormBase implements R
     }
 
     @Override
-    void getMinimumStartDate() {
+    void bindViews() {
         // After the base logic runs, the action button is relabelled as a save action for this
         // edit screen.
-        super.getMinimumStartDate();
+        super.bindViews();
         ((Button) rootView.findViewById(R.id.add_medications)).setText(getString(R.string.save_medication));
     }
 
@@ -204,7 +204,7 @@ public class TrackableMedicationFragment extends MedicationFormBase implements R
         // Arguments are read before the population steps below, all of which use userMedicine.
         userMedicine = getArguments().getParcelable("userMedicine");
         masterMedicine = getArguments().getParcelable("master_medicine");
-        getMinimumStartDate();
+        bindViews();
         populateHints();
         populateMedicineDetails();
         setupListeners();
@@ -267,7 +267,7 @@ public class TrackableMedicationFragment extends MedicationFormBase implements R
     }
 
     /**
-     * timesPerDay keeps its previous value when the field is empty. medicationCount becomes the
+     * timesPerDay keeps its previous value when the field is empty. customDoseCount becomes the
      * multiplier for custom pause durations.
      */
     private void readFormValues() {

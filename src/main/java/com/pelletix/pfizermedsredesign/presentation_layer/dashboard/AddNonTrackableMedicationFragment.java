@@ -26,10 +26,10 @@ import java.util.Calendar;
 
 /**
  * Form for a medication that is not dose-tracked. Choosing a type with dosage enabled swaps it for
- * TrackableMedicationFragment2, carrying over the typed name and the chosen type.
+ * AddTrackableMedicationFragment, carrying over the typed name and the chosen type.
  */
-public class NonTrackableMedicationFragment2 extends
-        MedicationFormFragment2 implements
+public class AddNonTrackableMedicationFragment extends
+        NonTrackableMedicationFormBase implements
         RadioGroup.OnCheckedChangeListener {
 
     /**
@@ -37,7 +37,7 @@ public class NonTrackableMedicationFragment2 extends
      * stay null until the first save, so hasFrequencyChanged is true on that save.
      */
     private String lastFrequency;
-    private String lastFrequencyCount;
+    private String lastTimesPerDay;
     /**
      * Kept between saves and reused unless the frequency changes.
      */
@@ -46,9 +46,9 @@ public class NonTrackableMedicationFragment2 extends
     /**
      * The argument keys must match the ones read back in onCreateView.
      */
-    public static NonTrackableMedicationFragment2 newInstance(MasterMedicine masterMedicine, UserMedicine userMedicine) {
+    public static AddNonTrackableMedicationFragment newInstance(MasterMedicine masterMedicine, UserMedicine userMedicine) {
 
-        NonTrackableMedicationFragment2 fragment = new NonTrackableMedicationFragment2();
+        AddNonTrackableMedicationFragment fragment = new AddNonTrackableMedicationFragment();
         Bundle args = new Bundle();
         args.putParcelable("master_medicine", masterMedicine);
         args.putParcelable("userMedicine", userMedicine);
@@ -70,10 +70,9 @@ public class NonTrackableMedicationFragment2 extends
         DialogInterface.OnClickListener negativeDialogListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int which) {
-                final SaveMedicationTask task = new SaveMedicationTask(getActivity(), dosages,
+                new SaveMedicationTask(getActivity(), dosages,
                         userMedicine, reminderItems, false, RefillCodeMapper.getInstance().getLabelForCode(refillCount),
-                        masterMedicine);
-                task.execute();
+                        masterMedicine).execute();
             }
         };
         DialogInterface.OnClickListener positiveDialogListener = new DialogInterface.OnClickListener() {
@@ -95,7 +94,7 @@ public class NonTrackableMedicationFragment2 extends
      */
     private UserMedicine buildUserMedicine(ArrayList<Dosage> dosages) {
 
-        final String duration = reminderTimeView.getText().toString();
+        final String duration = treatmentDurationText.getText().toString();
 
         final UserMedicine userMedicine = this.userMedicine;
         userMedicine.setFrequency(frequency);
@@ -131,7 +130,7 @@ public class NonTrackableMedicationFragment2 extends
      * A medicine type of 0 means no type is set. In that case the type text is left alone and the
      * generic non-Pfizer icon is shown.
      */
-    private void setupDoseStepper() {
+    private void bindUnlistedMedicine() {
         View view;
         int resource;
         if (masterMedicine.getMedicineType() != 0) {
@@ -198,7 +197,7 @@ public class NonTrackableMedicationFragment2 extends
 
         if (validateForm()) {
 
-            final String duration = reminderTimeView.getText().toString();
+            final String duration = treatmentDurationText.getText().toString();
 
             // Both stay -1 when the pause switch is off.
             int onPeriod = -1;
@@ -221,8 +220,8 @@ public class NonTrackableMedicationFragment2 extends
             // save compares against this one.
             if (hasFrequencyChanged()) {
                 lastFrequency = frequencyText.getText().toString();
-                lastFrequencyCount = timesPerDayText.getText().toString();
-                dosages = buildDosages(FrequencyHelper.getInstance().getFrequencyLabel(frequency), selectedWeekDay, todayWeekDay, duration, masterMedicine.getMedicineId(), startDate, timesPerDay, customDoseCount, 0, onPeriod, offPeriod);
+                lastTimesPerDay = timesPerDayText.getText().toString();
+                dosages = buildDosages(FrequencyHelper.getInstance().getFrequencyLabel(frequency), selectedWeekDay, biWeeklyStartDay, duration, masterMedicine.getMedicineId(), startDate, timesPerDay, customDoseCount, 0, onPeriod, offPeriod);
             }
 
             // The reminder prompt appears only when there are dosages and no reminders yet.
@@ -233,10 +232,9 @@ public class NonTrackableMedicationFragment2 extends
 
                 final UserMedicine userMedicine = buildUserMedicine(dosages);
 
-                final SaveMedicationTask task = new SaveMedicationTask(getActivity(), dosages,
+                new SaveMedicationTask(getActivity(), dosages,
                         userMedicine, reminderItems, false, RefillCodeMapper.getInstance().getLabelForCode(refillCount),
-                        masterMedicine);
-                task.execute();
+                        masterMedicine).execute();
             }
 
         }
@@ -253,7 +251,7 @@ public class NonTrackableMedicationFragment2 extends
             masterMedicine.setMedicineName(medicationNameInput.getText().toString());
             masterMedicine.setType(MedicationType.getInstance().getByName(itemName).getTypeCode());
 
-            TrackableMedicationFragment2 fragment = TrackableMedicationFragment2
+            AddTrackableMedicationFragment fragment = AddTrackableMedicationFragment
                     .newInstance(masterMedicine, buildMedicine(userMedicine));
             if (fragment != null) {
 
@@ -296,7 +294,7 @@ public class NonTrackableMedicationFragment2 extends
     boolean hasFrequencyChanged() {
         return !frequencyText.getText().toString().equalsIgnoreCase(lastFrequency) ||
                 (frequencyText.getText().toString().equalsIgnoreCase(getString(R.string.frequency_every_day)) &&
-                        !timesPerDayText.getText().toString().equalsIgnoreCase(String.valueOf(lastFrequencyCount)));
+                        !timesPerDayText.getText().toString().equalsIgnoreCase(String.valueOf(lastTimesPerDay)));
     }
 
     @Override
@@ -315,12 +313,12 @@ public class NonTrackableMedicationFragment2 extends
         // without an id gets the editable setup; one with an id gets the locked view.
         masterMedicine = getArguments().getParcelable("master_medicine");
         userMedicine = getArguments().getParcelable("userMedicine");
-        getMinimumStartDate();
+        bindViews();
         setupListeners();
         if (masterMedicine != null) {
 
             if (masterMedicine.getMedicineId() == null) {
-                setupDoseStepper();
+                bindUnlistedMedicine();
             } else {
                 bindSavedMedicine();
             }

@@ -13,15 +13,14 @@ import android.widget.TextView;
 
 import com.pelletix.au.PfizerMeds.R;
 import com.pelletix.pfizermedsredesign.data_model.Dosage;
-import com.pelletix.pfizermedsredesign.data_model.MasterMedicine;
 import com.pelletix.pfizermedsredesign.medication.lookup.DosageScheduler;
+import com.pelletix.pfizermedsredesign.medication.lookup.FrequencyHelper;
 
 import java.util.ArrayList;
 import java.util.Date;
 
-public abstract class MedicationFormBase extends MedicationFormFragment implements RadioGroup.OnCheckedChangeListener {
+public abstract class TrackableMedicationFormBase extends MedicationFormFragment implements RadioGroup.OnCheckedChangeListener {
 
-    MasterMedicine masterMedicine2;
     EditText dosageInput;
     EditText totalCountInput;
 
@@ -61,9 +60,9 @@ public abstract class MedicationFormBase extends MedicationFormFragment implemen
                                     int everyDayTimesCount,
                                     String medicineId,
                                     int numberOfDays,
-                                    int bi_weekly_next_day,
-                                    int bi_weekly_start_at_day,
-                                    int nextDosageAfter,
+                                    int biWeeklyNextDay,
+                                    int biWeeklyStartDay,
+                                    int takenDosesCount,
                                     int onDuration,
                                     int offDuration) {
         ArrayList<Dosage> dosages = new ArrayList<>();
@@ -72,26 +71,26 @@ public abstract class MedicationFormBase extends MedicationFormFragment implemen
         // Labels are matched case-insensitively against string resources, so callers must pass the
         // displayed label, not a frequency code.
         if (frequencyType.equalsIgnoreCase(getString(R.string.frequency_every_other_day))) {
-            scheduler = new DosageScheduler(frequencyType, dosageCount, totalMedications, startDate, 0, 0, 0, 0, medicineId, nextDosageAfter, onDuration, offDuration);
+            scheduler = new DosageScheduler(frequencyType, dosageCount, totalMedications, startDate, 0, 0, 0, 0, medicineId, takenDosesCount, onDuration, offDuration);
         } else if (frequencyType.equalsIgnoreCase(getString(R.string.frequency_every_day))) {
-            scheduler = new DosageScheduler(frequencyType, dosageCount, totalMedications, startDate, everyDayTimesCount, 0, 0, 0, medicineId, nextDosageAfter, onDuration, offDuration);
+            scheduler = new DosageScheduler(frequencyType, dosageCount, totalMedications, startDate, everyDayTimesCount, 0, 0, 0, medicineId, takenDosesCount, onDuration, offDuration);
         } else if (frequencyType.equalsIgnoreCase(getString(R.string.frequency_cutom))) {
-            scheduler = new DosageScheduler(frequencyType, dosageCount, totalMedications, startDate, 0, numberOfDays, 0, 0, medicineId, nextDosageAfter, onDuration, offDuration);
+            scheduler = new DosageScheduler(frequencyType, dosageCount, totalMedications, startDate, 0, numberOfDays, 0, 0, medicineId, takenDosesCount, onDuration, offDuration);
         } else if (frequencyType.equalsIgnoreCase(getString(R.string.frequency_bi_weekly))) {
 
-            if (bi_weekly_next_day == bi_weekly_start_at_day) { // weekly recurring day is same as the start day.
+            if (biWeeklyNextDay == biWeeklyStartDay) { // weekly recurring day is same as the start day.
                 // The user is told why, and an empty list is returned instead of a schedule.
                 showToast(getString(R.string.error_bi_weekly));
                 return dosages;
             }
 
-            scheduler = new DosageScheduler(frequencyType, dosageCount, totalMedications, startDate, 0, 0, bi_weekly_start_at_day, bi_weekly_next_day, medicineId, nextDosageAfter, onDuration, offDuration);
+            scheduler = new DosageScheduler(frequencyType, dosageCount, totalMedications, startDate, 0, 0, biWeeklyStartDay, biWeeklyNextDay, medicineId, takenDosesCount, onDuration, offDuration);
         } else if (frequencyType.equalsIgnoreCase(getString(R.string.frequency_weekly))) {
-            scheduler = new DosageScheduler(frequencyType, dosageCount, totalMedications, startDate, 0, 0, 0, 0, medicineId, nextDosageAfter, onDuration, offDuration);
+            scheduler = new DosageScheduler(frequencyType, dosageCount, totalMedications, startDate, 0, 0, 0, 0, medicineId, takenDosesCount, onDuration, offDuration);
         } else if (frequencyType.equalsIgnoreCase(getString(R.string.frequency_monthly))) {
-            scheduler = new DosageScheduler(frequencyType, dosageCount, totalMedications, startDate, 0, 0, 0, 0, medicineId, nextDosageAfter, onDuration, offDuration);
+            scheduler = new DosageScheduler(frequencyType, dosageCount, totalMedications, startDate, 0, 0, 0, 0, medicineId, takenDosesCount, onDuration, offDuration);
         } else if (frequencyType.equalsIgnoreCase(getString(R.string.frequency_every_other_week))) {
-            scheduler = new DosageScheduler(frequencyType, dosageCount, totalMedications, startDate, 0, 0, 0, 0, medicineId, nextDosageAfter, onDuration, offDuration);
+            scheduler = new DosageScheduler(frequencyType, dosageCount, totalMedications, startDate, 0, 0, 0, 0, medicineId, takenDosesCount, onDuration, offDuration);
         } else {
             return dosages;
         }
@@ -104,20 +103,20 @@ public abstract class MedicationFormBase extends MedicationFormFragment implemen
      * value is the label picked in the dialog; request codes with no case are ignored.
      */
     @Override
-    protected void onDurationSelected(int requestCode, String value) {
+    protected void onOptionSelected(int requestCode, String value) {
         switch (requestCode) {
             case 3: // frequency
                 // Picking a different frequency clears the pause settings, because saveMedicine
                 // scales on and off durations by the frequency's interval.
-                if (!com.pelletix.pfizermedsredesign.medication.lookup.FrequencyHelper.getInstance().getFrequencyLabel(frequency).equalsIgnoreCase(value)) {
+                if (!FrequencyHelper.getInstance().getFrequencyLabel(frequency).equalsIgnoreCase(value)) {
                     pauseSwitch.setChecked(false);
                     offDurationText.setText("");
                     onDurationText.setText("");
                 }
 
-                frequency = updateFrequencyVisibility(com.pelletix.pfizermedsredesign.medication.lookup.FrequencyHelper.getInstance().getFrequencyCode(value));
+                frequency = updateFrequencyVisibility(FrequencyHelper.getInstance().getFrequencyCode(value));
                 frequencyText.setText(value);
-                if (com.pelletix.pfizermedsredesign.medication.lookup.FrequencyHelper.getInstance().getFrequencyLabel(frequency).equalsIgnoreCase(getString(R.string.frequency_bi_weekly)) && startDate != null) {
+                if (FrequencyHelper.getInstance().getFrequencyLabel(frequency).equalsIgnoreCase(getString(R.string.frequency_bi_weekly)) && startDate != null) {
                     rootView.findViewById(R.id.parent_bi_weekly_medications).setVisibility(View.VISIBLE);
                 }
                 // Picking a new frequency unchecks the switch above, so this runs only when the
@@ -142,13 +141,13 @@ public abstract class MedicationFormBase extends MedicationFormFragment implemen
                 break;
             case 1: // medication type
                 // The base method is empty; subclasses override it to react to the picked type.
-                getDurationArrayId(value);
+                onMedicationTypeChanged(value);
 
                 break;
         }
     }
 
-    void getDurationArrayId(String value) {
+    void onMedicationTypeChanged(String value) {
 
     }
 
@@ -156,7 +155,7 @@ public abstract class MedicationFormBase extends MedicationFormFragment implemen
      * Binds every form view and the bi-weekly listener. It must run after rootView exists and
      * before any code that reads these fields; it ends by wiring the counter.
      */
-    void getMinimumStartDate() {
+    void bindViews() {
 
         RadioGroup radiGroup = ((RadioGroup) rootView.findViewById(R.id.bi_wweely_parent));
         radiGroup.setOnCheckedChangeListener(this);
@@ -260,7 +259,7 @@ public abstract class MedicationFormBase extends MedicationFormFragment implemen
             return false;
         } else if (!frequencyText.getText().toString().isEmpty()
                 && frequencyText.getText().toString().equalsIgnoreCase(getString(R.string.frequency_bi_weekly))
-                && (selectedWeekDay == -1 || selectedWeekDay == todayWeekDay)) {
+                && (selectedWeekDay == -1 || selectedWeekDay == biWeeklyStartDay)) {
 
             showToast(getString(R.string.error_please_select_one_more_day));
             return false;

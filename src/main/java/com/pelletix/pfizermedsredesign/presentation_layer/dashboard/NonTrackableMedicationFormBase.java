@@ -21,9 +21,9 @@ import java.util.Date;
 
 /**
  * Base for the medication form. Subclasses supply saveMedicine, and the views are looked up in
- * getMinimumStartDate.
+ * bindViews.
  */
-public abstract class MedicationFormFragment2 extends MedicationFormFragment implements RadioGroup.OnCheckedChangeListener {
+public abstract class NonTrackableMedicationFormBase extends MedicationFormFragment implements RadioGroup.OnCheckedChangeListener {
 
 
 
@@ -57,26 +57,26 @@ public abstract class MedicationFormFragment2 extends MedicationFormFragment imp
 
     /**
      * Builds dosages for one frequency. Each frequency passes only its own inputs to
-     * DosageScheduler and zeros for the rest. customFrequency is passed only for every day,
-     * doseAfterDays only for custom, and weeklyDay with everyDayTimes only for bi-weekly.
+     * DosageScheduler and zeros for the rest. dosesPerDay is passed only for every day,
+     * doseAfterDays only for custom, and biWeeklyStartDay with biWeeklyNextDay only for bi-weekly.
      * Frequencies are matched to string resources ignoring case.
      */
-    ArrayList<Dosage> buildDosages(String frequencyType, int everyDayTimes, int weeklyDay, String duration, String userMedicineNo, Date startDate, int customFrequency,  int doseAfterDays, int biWeeklyStartDay, int frequencyOffDays, int frequencyOnDays)
+    ArrayList<Dosage> buildDosages(String frequencyType, int biWeeklyNextDay, int biWeeklyStartDay, String duration, String medicineId, Date startDate, int dosesPerDay,  int doseAfterDays, int takenDosesCount, int onDuration, int offDuration)
     {
         DosageScheduler scheduler;
 
         if(frequencyType.equalsIgnoreCase(getString(R.string.frequency_every_other_day)))
         {
-            scheduler = new DosageScheduler(frequencyType, DurationLookup.getInstance().getDurationDays(duration), 0, startDate, 0, 0, 0, 0, userMedicineNo, biWeeklyStartDay, frequencyOffDays, frequencyOnDays);
+            scheduler = new DosageScheduler(frequencyType, DurationLookup.getInstance().getDurationDays(duration), 0, startDate, 0, 0, 0, 0, medicineId, takenDosesCount, onDuration, offDuration);
 
         }
         else if(frequencyType.equalsIgnoreCase(getString(R.string.frequency_every_day))) {//everyday case
-            scheduler = new DosageScheduler(frequencyType, DurationLookup.getInstance().getDurationDays(duration), 0, startDate, customFrequency, 0, 0, 0, userMedicineNo, biWeeklyStartDay, frequencyOffDays, frequencyOnDays);
+            scheduler = new DosageScheduler(frequencyType, DurationLookup.getInstance().getDurationDays(duration), 0, startDate, dosesPerDay, 0, 0, 0, medicineId, takenDosesCount, onDuration, offDuration);
 
 
         }
         else if(frequencyType.equalsIgnoreCase(getString(R.string.frequency_cutom))) {
-            scheduler = new DosageScheduler(frequencyType, DurationLookup.getInstance().getDurationDays(duration), 0, startDate, 0, doseAfterDays, 0, 0, userMedicineNo, biWeeklyStartDay, frequencyOffDays, frequencyOnDays);
+            scheduler = new DosageScheduler(frequencyType, DurationLookup.getInstance().getDurationDays(duration), 0, startDate, 0, doseAfterDays, 0, 0, medicineId, takenDosesCount, onDuration, offDuration);
 
 
         }
@@ -84,28 +84,28 @@ public abstract class MedicationFormFragment2 extends MedicationFormFragment imp
         {
             // In the bi-weekly case the two values are compared as days. An equal pair shows a
             // toast and yields no dosages.
-            if(everyDayTimes==weeklyDay){
+            if(biWeeklyNextDay==biWeeklyStartDay){
                 Toast.makeText(getActivity(), getString(R.string.error_bi_weekly), Toast.LENGTH_SHORT).show();
                 return new ArrayList<Dosage>();
             }
-            scheduler = new DosageScheduler(frequencyType, DurationLookup.getInstance().getDurationDays(duration), 0, startDate, 0, 0, weeklyDay, everyDayTimes, userMedicineNo, biWeeklyStartDay, frequencyOffDays, frequencyOnDays);
+            scheduler = new DosageScheduler(frequencyType, DurationLookup.getInstance().getDurationDays(duration), 0, startDate, 0, 0, biWeeklyStartDay, biWeeklyNextDay, medicineId, takenDosesCount, onDuration, offDuration);
         }
         else if(frequencyType.equalsIgnoreCase(getString(R.string.frequency_weekly)))
         {
 
-            scheduler = new DosageScheduler(frequencyType, DurationLookup.getInstance().getDurationDays(duration), 0, startDate, 0, 0, 0, 0, userMedicineNo, biWeeklyStartDay, frequencyOffDays, frequencyOnDays);
+            scheduler = new DosageScheduler(frequencyType, DurationLookup.getInstance().getDurationDays(duration), 0, startDate, 0, 0, 0, 0, medicineId, takenDosesCount, onDuration, offDuration);
 
         }
         else if(frequencyType.equalsIgnoreCase(getString(R.string.frequency_monthly)))//monthlu case
         {
 
-             scheduler = new DosageScheduler(frequencyType, DurationLookup.getInstance().getDurationDays(duration), 0, startDate, 0, 0, 0, 0, userMedicineNo, biWeeklyStartDay, frequencyOffDays, frequencyOnDays);
+             scheduler = new DosageScheduler(frequencyType, DurationLookup.getInstance().getDurationDays(duration), 0, startDate, 0, 0, 0, 0, medicineId, takenDosesCount, onDuration, offDuration);
 
 
         }
         else if(frequencyType.equalsIgnoreCase(getString(R.string.frequency_every_other_week)))
         {
-            scheduler = new DosageScheduler(frequencyType, DurationLookup.getInstance().getDurationDays(duration), 0, startDate, 0, 0, 0, 0, userMedicineNo, biWeeklyStartDay, frequencyOffDays, frequencyOnDays);
+            scheduler = new DosageScheduler(frequencyType, DurationLookup.getInstance().getDurationDays(duration), 0, startDate, 0, 0, 0, 0, medicineId, takenDosesCount, onDuration, offDuration);
         }
         else {
             // An unrecognised frequency yields an empty list instead of failing.
@@ -116,28 +116,28 @@ public abstract class MedicationFormFragment2 extends MedicationFormFragment imp
     }
 
     /**
-     * durationType codes: 1 type, 2 times per day, 3 frequency, 4 reminder time, 5 on duration, 6
+     * Request codes: 1 type, 2 times per day, 3 frequency, 4 treatment duration, 5 on duration, 6
      * off duration. Codes 1 and 3 return early; unknown codes are ignored.
      */
     @Override
-    protected void onDurationSelected(int durationType, String durationValue) {
+    protected void onOptionSelected(int requestCode, String value) {
 
         TextView activeChoice = null;
-        switch (durationType) {
+        switch (requestCode) {
                 case 1: // medication type
-                    onMedicationTypeChanged(durationValue);
+                    onMedicationTypeChanged(value);
                     return;
                 case 3: // frequency
                     // Picking a different frequency clears the pause/break switch and both
                     // durations.
-                    if(!FrequencyHelper.getInstance().getFrequencyLabel(this.frequency).equalsIgnoreCase(durationValue)) {
+                    if(!FrequencyHelper.getInstance().getFrequencyLabel(this.frequency).equalsIgnoreCase(value)) {
                         pauseSwitch.setChecked(false);
                         onDurationText.setText("");
                         offDurationText.setText("");
                     }
                     // frequency holds the code, not the display text.
-                    frequency = updateFrequencyVisibility(FrequencyHelper.getInstance().getFrequencyCode(durationValue));
-                    frequencyText.setText(durationValue);
+                    frequency = updateFrequencyVisibility(FrequencyHelper.getInstance().getFrequencyCode(value));
+                    frequencyText.setText(value);
 
                     // The bi-weekly section is only shown once a start date exists. Nothing here
                     // hides it again.
@@ -156,11 +156,11 @@ public abstract class MedicationFormFragment2 extends MedicationFormFragment imp
                     return;
                 case 2: // times per day
                     // parseInt throws NumberFormatException on non-numeric text.
-                    timesPerDay = Integer.parseInt(durationValue);
+                    timesPerDay = Integer.parseInt(value);
                     activeChoice = timesPerDayText;
                     break;
-                case 4: // reminder time
-                    activeChoice = reminderTimeView;
+                case 4: // treatment duration
+                    activeChoice = treatmentDurationText;
                     break;
                 case 5: // on duration
                     activeChoice = onDurationText;
@@ -172,7 +172,7 @@ public abstract class MedicationFormFragment2 extends MedicationFormFragment imp
                     return;
             }
             // Every case that breaks out of the switch sets activeChoice, so it is not null here.
-            activeChoice.setText(durationValue);
+            activeChoice.setText(value);
         }
 
     @Override
@@ -185,16 +185,16 @@ public abstract class MedicationFormFragment2 extends MedicationFormFragment imp
     @Override
     void setupListeners() {
         super.setupListeners();
-        reminderTimeView.setOnClickListener(new View.OnClickListener() {
+        treatmentDurationText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Code 4 routes the chosen value to reminderTimeView in onDurationSelected.
+                // Code 4 routes the chosen value to treatmentDurationText in onOptionSelected.
                 showOptionsDialog(4, R.array.duration_of_treatment);
             }
         });
     }
 
-    void getMinimumStartDate() {
+    void bindViews() {
         // This fragment handles bi-weekly day changes through onCheckedChanged.
         RadioGroup biWeeklyCopy = (RadioGroup)rootView.findViewById(R.id.bi_wweely_parent);
         biWeeklyCopy.setOnCheckedChangeListener(this);
@@ -208,7 +208,7 @@ public abstract class MedicationFormFragment2 extends MedicationFormFragment imp
         saturdayButton= (RadioButton) rootView.findViewById(R.id.bi_weekly_saturday);
 
         medicationTypeText = (TextView) rootView.findViewById(R.id.select_medication_type);
-        reminderTimeView = (TextView) rootView.findViewById(R.id.medication_dosage_list);
+        treatmentDurationText = (TextView) rootView.findViewById(R.id.medication_dosage_list);
         frequencyText = (TextView) rootView.findViewById(R.id.select_medication_frequency);
         timesPerDayText = (TextView) rootView.findViewById(R.id.how_many_times_per_day);
         startDateView = (TextView) rootView.findViewById(R.id.select_day_to_start);
@@ -235,7 +235,7 @@ public abstract class MedicationFormFragment2 extends MedicationFormFragment imp
             failReason = getString(R.string.enter_medicine_value_less_than_min);
         else if (medicationTypeText.getText().toString().isEmpty())
             failReason = getString(R.string.error_select_medication_type);
-        else if(reminderTimeView.getText().toString().isEmpty())
+        else if(treatmentDurationText.getText().toString().isEmpty())
             failReason = getString(R.string.error_valid_medication_duration);
         else if(frequencyText.getText().toString().equalsIgnoreCase(getString(R.string.select_frequency_hint)))
             failReason = getString(R.string.error_select_frequency);
@@ -245,7 +245,7 @@ public abstract class MedicationFormFragment2 extends MedicationFormFragment imp
         else if(startDate==null)
             failReason = getString(R.string.error_select_start_end_date);
         else if(!frequencyText.getText().toString().isEmpty()&&frequencyText.getText().toString().equalsIgnoreCase(getString(R.string.frequency_bi_weekly))
-                && (selectedWeekDay==-1||selectedWeekDay==todayWeekDay))
+                && (selectedWeekDay==-1||selectedWeekDay==biWeeklyStartDay))
             failReason = getString(R.string.error_please_select_one_more_day);
         else if(isStartDateInvalid())
             failReason = getString(R.string.error_startdate);

@@ -13,11 +13,17 @@ import com.pelletix.au.PfizerMeds.R;
 import com.pelletix.pfizermedsredesign.data_model.Dosage;
 import com.pelletix.pfizermedsredesign.data_model.MasterMedicine;
 import com.pelletix.pfizermedsredesign.data_model.UserMedicine;
+import com.pelletix.pfizermedsredesign.medication.lookup.FrequencyHelper;
+import com.pelletix.pfizermedsredesign.medication.lookup.FrequencyUnits;
+import com.pelletix.pfizermedsredesign.medication.lookup.MedicationType;
+import com.pelletix.pfizermedsredesign.medication.lookup.RefillCodeMapper;
+import com.pelletix.pfizermedsredesign.medication.lookup.SaveMedicationTask;
+import com.pelletix.pfizermedsredesign.ui.DialogHelper;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 
-public class TrackableMedicationFragment2 extends MedicationFormBase {
+public class AddTrackableMedicationFragment extends TrackableMedicationFormBase {
     private ArrayList<Dosage> dosages = new ArrayList<>();
     /**
      * Frequency and times-per-day text for the last generated list; both start null so the first
@@ -29,8 +35,8 @@ public class TrackableMedicationFragment2 extends MedicationFormBase {
     /**
      * These argument keys must match those read in onCreateView.
      */
-    public static TrackableMedicationFragment2 newInstance(MasterMedicine masterMedicine, UserMedicine userMedicine) {
-        TrackableMedicationFragment2 fragment = new TrackableMedicationFragment2();
+    public static AddTrackableMedicationFragment newInstance(MasterMedicine masterMedicine, UserMedicine userMedicine) {
+        AddTrackableMedicationFragment fragment = new AddTrackableMedicationFragment();
 
         Bundle args = new Bundle();
         args.putParcelable("master_medicine", masterMedicine);
@@ -51,12 +57,12 @@ public class TrackableMedicationFragment2 extends MedicationFormBase {
     private void scheduleReminders(final ArrayList<Dosage> dosages, final UserMedicine userMedicine) {
         // "No thanks" saves at once with the current reminderItems; "OK" opens the reminder screen
         // instead of saving here.
-        com.pelletix.pfizermedsredesign.ui.DialogHelper.showTwoButtonDialog(getActivity(), getString(R.string.reminder_popup_title), getString(R.string.reminder_popup_body),
+        DialogHelper.showTwoButtonDialog(getActivity(), getString(R.string.reminder_popup_title), getString(R.string.reminder_popup_body),
                 getString(R.string.no_thanks),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        new com.pelletix.pfizermedsredesign.medication.lookup.SaveMedicationTask(getActivity(), dosages, userMedicine, reminderItems, false, com.pelletix.pfizermedsredesign.medication.lookup.RefillCodeMapper.getInstance().getLabelForCode(refillCount), masterMedicine2).execute();
+                        new SaveMedicationTask(getActivity(), dosages, userMedicine, reminderItems, false, RefillCodeMapper.getInstance().getLabelForCode(refillCount), masterMedicine).execute();
                     }
                 },
                 getString(R.string.ok),
@@ -78,10 +84,10 @@ public class TrackableMedicationFragment2 extends MedicationFormBase {
         UserMedicine userMedicine = this.userMedicine;
         userMedicine.setFrequency(frequency);
         // Times per day is kept only for every-day frequency; any other frequency stores 1.
-        userMedicine.setNumberOfFrequencyPerDay(com.pelletix.pfizermedsredesign.medication.lookup.FrequencyHelper.getInstance().getFrequencyLabel(frequency).equalsIgnoreCase(getString(R.string.frequency_every_day)) ? Integer.parseInt(timesPerDayText.getText().toString()) : 1);
-        userMedicine.setType(com.pelletix.pfizermedsredesign.medication.lookup.MedicationType.getInstance().getByName(medicationTypeText.getText().toString()).getTypeCode());
+        userMedicine.setNumberOfFrequencyPerDay(FrequencyHelper.getInstance().getFrequencyLabel(frequency).equalsIgnoreCase(getString(R.string.frequency_every_day)) ? Integer.parseInt(timesPerDayText.getText().toString()) : 1);
+        userMedicine.setType(MedicationType.getInstance().getByName(medicationTypeText.getText().toString()).getTypeCode());
         userMedicine.setCreatedDate(Calendar.getInstance().getTimeInMillis());
-        userMedicine.setDoseAfterDays(frequencyToDays(com.pelletix.pfizermedsredesign.medication.lookup.FrequencyHelper.getInstance().getFrequencyLabel(frequency)));
+        userMedicine.setDoseAfterDays(frequencyToDays(FrequencyHelper.getInstance().getFrequencyLabel(frequency)));
         userMedicine.setDoseQuantity(Integer.parseInt(dosageInput.getText().toString()));
         userMedicine.setStartDate(dosages.get(0).getDosageDate());
         userMedicine.setEndDate(dosages.get(dosages.size() - 1).getDosageDate());
@@ -95,7 +101,7 @@ public class TrackableMedicationFragment2 extends MedicationFormBase {
         }
 
         // A master medicine without an id is stored with id "-1".
-        userMedicine.setMedicineId(masterMedicine2.getMedicineId() == null ? "-1" : masterMedicine2.getMedicineId());
+        userMedicine.setMedicineId(masterMedicine.getMedicineId() == null ? "-1" : masterMedicine.getMedicineId());
         userMedicine.setMedicineName(medicationNameInput.getText().toString().trim());
         // Always reset to 0 on this save.
         userMedicine.setSecondStartDate(0L);
@@ -107,7 +113,7 @@ public class TrackableMedicationFragment2 extends MedicationFormBase {
         // Zero means unset, so the form keeps its current text for that field.
         if (userMedicine.getFrequency() != 0) {
             frequency = updateFrequencyVisibility(userMedicine.getFrequency());
-            frequencyText.setText(com.pelletix.pfizermedsredesign.medication.lookup.FrequencyHelper.getInstance().getFrequencyLabel(userMedicine.getFrequency()));
+            frequencyText.setText(FrequencyHelper.getInstance().getFrequencyLabel(userMedicine.getFrequency()));
         }
         if (userMedicine.getNumberOfFrequencyPerDay() != 0) {
             timesPerDay = userMedicine.getNumberOfFrequencyPerDay();
@@ -116,23 +122,23 @@ public class TrackableMedicationFragment2 extends MedicationFormBase {
     }
 
     private void populateFromMasterMedicine() {
-        if (masterMedicine2 != null) {
-            dosageInput.setHint(masterMedicine2.getMedicationType().getDosageHint());
-            totalCountInput.setHint(masterMedicine2.getMedicationType().getTypeHint());
-            medicationNameInput.setText(masterMedicine2.getMedicineName());
-            if (!TextUtils.isEmpty(masterMedicine2.getMedicineName())){
-                medicationNameInput.setSelection(masterMedicine2.getMedicineName().length());
+        if (masterMedicine != null) {
+            dosageInput.setHint(masterMedicine.getMedicationType().getDosageHint());
+            totalCountInput.setHint(masterMedicine.getMedicationType().getTypeHint());
+            medicationNameInput.setText(masterMedicine.getMedicineName());
+            if (!TextUtils.isEmpty(masterMedicine.getMedicineName())){
+                medicationNameInput.setSelection(masterMedicine.getMedicineName().length());
             }
-            medicationTypeText.setText(com.pelletix.pfizermedsredesign.medication.lookup.MedicationType.getInstance().getById(masterMedicine2.getMedicineType()).getLabel());
+            medicationTypeText.setText(MedicationType.getInstance().getById(masterMedicine.getMedicineType()).getLabel());
         }
     }
 
     private void setMedicationIcon() {
         // The default icon is used when the type code is 0.
         int id = R.drawable.non_pfizer_meds_icon;
-        if (masterMedicine2.getMedicineType() != 0) {
-            medicationTypeText.setText(com.pelletix.pfizermedsredesign.medication.lookup.MedicationType.getInstance().getById(masterMedicine2.getMedicineType()).getLabel());
-            id = com.pelletix.pfizermedsredesign.medication.lookup.MedicationType.getInstance().getById(masterMedicine2.getMedicineType()).getLargeIcon();
+        if (masterMedicine.getMedicineType() != 0) {
+            medicationTypeText.setText(MedicationType.getInstance().getById(masterMedicine.getMedicineType()).getLabel());
+            id = MedicationType.getInstance().getById(masterMedicine.getMedicineType()).getLargeIcon();
             rootView.findViewById(R.id.medication_img).setBackgroundResource(id);
         } else {
             rootView.findViewById(R.id.medication_img).setBackgroundResource(id);
@@ -143,8 +149,8 @@ public class TrackableMedicationFragment2 extends MedicationFormBase {
      * Medicines with a master id get a fixed icon and type, and a name the user cannot edit.
      */
     private void lockMedicationFields() {
-        rootView.findViewById(R.id.medication_img).setBackgroundResource(masterMedicine2.getMedicationType().getLargeIcon());
-        medicationTypeText.setText(com.pelletix.pfizermedsredesign.medication.lookup.MedicationType.getInstance().getById(masterMedicine2.getMedicineType()).getLabel());
+        rootView.findViewById(R.id.medication_img).setBackgroundResource(masterMedicine.getMedicationType().getLargeIcon());
+        medicationTypeText.setText(MedicationType.getInstance().getById(masterMedicine.getMedicineType()).getLabel());
         medicationTypeText.setEnabled(false);
         medicationNameInput.setEnabled(false);
         medicationNameInput.setBackground(null);
@@ -166,13 +172,13 @@ public class TrackableMedicationFragment2 extends MedicationFormBase {
 
         // Views must be bound before arguments are applied, because the populate methods write
         // into them.
-        getMinimumStartDate();
-        masterMedicine2 = getArguments().getParcelable("master_medicine");
+        bindViews();
+        masterMedicine = getArguments().getParcelable("master_medicine");
         userMedicine = getArguments().getParcelable("userMedicine");
         // With an id the fields are locked; without one only the icon and type label follow its
         // type code.
-        if (masterMedicine2 != null) {
-            if (masterMedicine2.getMedicineId() == null) {
+        if (masterMedicine != null) {
+            if (masterMedicine.getMedicineId() == null) {
                 setMedicationIcon();
             } else {
                 lockMedicationFields();
@@ -198,22 +204,15 @@ public class TrackableMedicationFragment2 extends MedicationFormBase {
         int totalMedications = Integer.parseInt(totalCountInput.getText().toString());
         int onDuration = -1;
         int offDuration = -1;
-        // Durations become day counts: custom multiplies by medicationCount, e.g. 2 on with a
+        // Durations become day counts: custom multiplies by customDoseCount, e.g. 2 on with a
         // count of 3 gives 6; other frequencies multiply by their interval. -1 means no pause.
         if (pauseSwitch.isChecked()) {
-            int numberOfOnDays;
-            int numberOfOffDays;
-            if (com.pelletix.pfizermedsredesign.medication.lookup.FrequencyHelper.getInstance().getFrequencyLabel(frequency).equalsIgnoreCase(getString(R.string.frequency_cutom))) {
-                numberOfOnDays = Integer.parseInt(onDurationText.getText().toString()) * customDoseCount;
-                numberOfOffDays = Integer.parseInt(offDurationText.getText().toString()) * customDoseCount;
-                onDuration = numberOfOnDays;
-                offDuration = numberOfOffDays;
+            if (FrequencyHelper.getInstance().getFrequencyLabel(frequency).equalsIgnoreCase(getString(R.string.frequency_cutom))) {
+                onDuration = Integer.parseInt(onDurationText.getText().toString()) * customDoseCount;
+                offDuration = Integer.parseInt(offDurationText.getText().toString()) * customDoseCount;
             } else {
-                numberOfOnDays = Integer.parseInt(onDurationText.getText().toString()) * com.pelletix.pfizermedsredesign.medication.lookup.FrequencyUnits.getInstance().findInterval(frequencyText.getText().toString());
-                numberOfOffDays = Integer.parseInt(offDurationText.getText().toString()) * com.pelletix.pfizermedsredesign.medication.lookup.FrequencyUnits.getInstance().findInterval(frequencyText.getText().toString());
-
-                onDuration = numberOfOnDays;
-                offDuration = numberOfOffDays;
+                onDuration = Integer.parseInt(onDurationText.getText().toString()) * FrequencyUnits.getInstance().findInterval(frequencyText.getText().toString());
+                offDuration = Integer.parseInt(offDurationText.getText().toString()) * FrequencyUnits.getInstance().findInterval(frequencyText.getText().toString());
             }
         }
 
@@ -223,36 +222,35 @@ public class TrackableMedicationFragment2 extends MedicationFormBase {
         if (hasFrequencyChanged()) {
             previousFrequency = frequencyText.getText().toString();
             previousTimesPerDay = timesPerDayText.getText().toString();
-            // selectedWeekDay goes in as the bi-weekly next day and todayWeekDay as the start day,
+            // selectedWeekDay goes in as the bi-weekly next day and biWeeklyStartDay as the start day,
             // matching the equality check in createDosages.
-            dosages = createDosages(com.pelletix.pfizermedsredesign.medication.lookup.FrequencyHelper.getInstance().getFrequencyLabel(frequency), dosageCount, totalMedications, startDate, timesPerDay, masterMedicine2.getMedicineId(), customDoseCount, selectedWeekDay, todayWeekDay, 0, onDuration, offDuration);
+            dosages = createDosages(FrequencyHelper.getInstance().getFrequencyLabel(frequency), dosageCount, totalMedications, startDate, timesPerDay, masterMedicine.getMedicineId(), customDoseCount, selectedWeekDay, biWeeklyStartDay, 0, onDuration, offDuration);
         }
 
         // The reminder prompt appears only when dosages exist and no reminders are set yet.
         if (dosages.size() > 0 && reminderItems.isEmpty()) {
             showReminderPrompt(dosages);
         } else {
-            UserMedicine usr = buildUserMedicine(dosages);
-            new com.pelletix.pfizermedsredesign.medication.lookup.SaveMedicationTask(getActivity(), dosages, usr, reminderItems, false, com.pelletix.pfizermedsredesign.medication.lookup.RefillCodeMapper.getInstance().getLabelForCode(refillCount), masterMedicine2).execute();
+            new SaveMedicationTask(getActivity(), dosages, buildUserMedicine(dosages), reminderItems, false, RefillCodeMapper.getInstance().getLabelForCode(refillCount), masterMedicine).execute();
         }
     }
 
     @Override
-    protected void getDurationArrayId(String medicationType) {
+    protected void onMedicationTypeChanged(String medicationType) {
         // The picked type and current name are stored on the master medicine before branching, so
         // the non-trackable form receives them.
-        masterMedicine2.setType(com.pelletix.pfizermedsredesign.medication.lookup.MedicationType.getInstance().getByName(medicationType).getTypeCode());
-        masterMedicine2.setMedicineName(medicationNameInput.getText().toString());
+        masterMedicine.setType(MedicationType.getInstance().getByName(medicationType).getTypeCode());
+        masterMedicine.setMedicineName(medicationNameInput.getText().toString());
         // Types without dosage replace this form with the non-trackable one in the same container.
-        if (com.pelletix.pfizermedsredesign.medication.lookup.MedicationType.getInstance().getByName(medicationType).isDosageEnabled()) {
+        if (MedicationType.getInstance().getByName(medicationType).isDosageEnabled()) {
 
             medicationTypeText.setText(medicationType);
-            rootView.findViewById(R.id.medication_img).setBackgroundResource(com.pelletix.pfizermedsredesign.medication.lookup.MedicationType.getInstance().getByName(medicationType).getLargeIcon());
+            rootView.findViewById(R.id.medication_img).setBackgroundResource(MedicationType.getInstance().getByName(medicationType).getLargeIcon());
             populateFromMasterMedicine();
 
 
         } else {
-            NonTrackableMedicationFragment2 fragment = NonTrackableMedicationFragment2.newInstance(masterMedicine2, buildMedicine(userMedicine));
+            AddNonTrackableMedicationFragment fragment = AddNonTrackableMedicationFragment.newInstance(masterMedicine, buildMedicine(userMedicine));
             if (fragment != null) {
                 FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.replace(R.id.frag_container, fragment);
@@ -268,7 +266,7 @@ public class TrackableMedicationFragment2 extends MedicationFormBase {
             @Override
             public void onClick(View view) {
                 if (validateInput()) {
-                    UserMedicine userMedicine = TrackableMedicationFragment2.this.buildMedicine(TrackableMedicationFragment2.this.userMedicine);
+                    UserMedicine userMedicine = AddTrackableMedicationFragment.this.buildMedicine(AddTrackableMedicationFragment.this.userMedicine);
                     openReminderScreen(userMedicine, reminderItems, false);
                 }
             }
