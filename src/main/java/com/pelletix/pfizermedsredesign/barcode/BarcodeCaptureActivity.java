@@ -53,7 +53,7 @@ public final class BarcodeCaptureActivity extends BaseActivity implements View.O
 
 
     // Checks Google Play services and starts the camera preview.
-    private void lockPortrait() {
+    private void startCameraSource() {
         int rc = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getApplicationContext());
         if (rc != ConnectionResult.SUCCESS) {
             // 9001 is only the request code for the resolution dialog. The preview start below
@@ -68,7 +68,7 @@ public final class BarcodeCaptureActivity extends BaseActivity implements View.O
             } catch (IOException e) {
                 ExceptionHandler.handleException(e);
                 // Releasing and dropping the source makes later resumes skip the start until
-                // checkTimeZoneChange builds a new one.
+                // createCameraSource builds a new one.
                 cameraSource.release();
                 cameraSource = null;
             }
@@ -76,7 +76,7 @@ public final class BarcodeCaptureActivity extends BaseActivity implements View.O
     }
 
     // Builds the barcode detector and the camera source feeding it.
-    private void checkTimeZoneChange() {
+    private void createCameraSource() {
         boolean autoFocus = true;
         boolean useFlash = false;
         Context context = getApplicationContext();
@@ -155,7 +155,7 @@ public final class BarcodeCaptureActivity extends BaseActivity implements View.O
         // onRequestPermissionsResult, which Android delivers before the onResume that starts the
         // preview.
         if (PermissionHelper.requestPermission(this, Manifest.permission.CAMERA, rs)) {
-            checkTimeZoneChange();
+            createCameraSource();
         }
 
         ImageView scanHelp = (ImageView) findViewById(R.id.iv_barcode_help);
@@ -214,7 +214,7 @@ public final class BarcodeCaptureActivity extends BaseActivity implements View.O
         // An interrupted permission request delivers empty arrays
         if (requestCode == MY_PERMISSIONS_REQUEST_CAMERA && grantResults.length > 0) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                checkTimeZoneChange();
+                createCameraSource();
 
             } else {
                 // Persisted so the refusal can be read back later.
@@ -228,7 +228,7 @@ public final class BarcodeCaptureActivity extends BaseActivity implements View.O
     @Override
     public void onResume() {
         super.onResume();
-        lockPortrait();
+        startCameraSource();
         trackScreen("Scan Medication Screen");
         // Cleared on every resume, as the lookup dialogs' cancel buttons also do, so returning to
         // this screen always leaves it false.
