@@ -109,11 +109,11 @@ public final class BarcodeCaptureActivity extends BaseActivity implements View.O
 
 
     @Override
-    public void getCallBackForScan(String barcodeS) {
-        if (!TextUtils.isEmpty(barcodeS)) {
+    public void getCallBackForScan(String barcode) {
+        if (!TextUtils.isEmpty(barcode)) {
             // Only the latest task is kept, and that is the one onBackPressed cancels.
             barcodeTask = new BarcodeLookupTask(this);
-            barcodeTask.execute(barcodeS);
+            barcodeTask.execute(barcode);
         }
     }
 
