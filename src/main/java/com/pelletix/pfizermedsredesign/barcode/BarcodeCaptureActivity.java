@@ -144,21 +144,20 @@ public final class BarcodeCaptureActivity extends BaseActivity implements View.O
     @Override
     public void onCreate(Bundle icicle) {
         super.onCreate(icicle);
-        cameraPreview = (CameraSourcePreview) findViewById(R.id.preview);
-        graphicOverlay = (GraphicOverlay) findViewById(R.id.graphicOverlay);
+        cameraPreview = findViewById(R.id.preview);
+        graphicOverlay = findViewById(R.id.graphicOverlay);
 
         setToolbarTitle(getString(R.string.scan_medication));
 
 
-        int rs = MY_PERMISSIONS_REQUEST_CAMERA;
         // True when the permission is already held. Otherwise the camera is built in
         // onRequestPermissionsResult, which Android delivers before the onResume that starts the
         // preview.
-        if (PermissionHelper.requestPermission(this, Manifest.permission.CAMERA, rs)) {
+        if (PermissionHelper.requestPermission(this, Manifest.permission.CAMERA, MY_PERMISSIONS_REQUEST_CAMERA)) {
             createCameraSource();
         }
 
-        ImageView scanHelp = (ImageView) findViewById(R.id.iv_barcode_help);
+        ImageView scanHelp = findViewById(R.id.iv_barcode_help);
         if (scanHelp != null) {
 
             scanHelp.setOnClickListener(this);
