@@ -26,8 +26,8 @@ class BarcodeLookupTask extends AsyncTask<String, Void, Integer> {
     // Result codes of the barcode lookup
     private final int NOT_FOUND = 0x03;
     private final int LIMIT_REACHED = 0x04;
-    private final int ADD_NEW = 0x01;
-    private final int REFILL = 0x02;
+    private final int REFILL = 0x01;
+    private final int ADD_NEW = 0x02;
     private final Activity activity;
     private MasterMedicine masterMedicine;
     private UserMedicine userMedicine;
@@ -61,7 +61,7 @@ class BarcodeLookupTask extends AsyncTask<String, Void, Integer> {
 
     private void showRefillDialog(final Intent intent) {
         final DialogHelper dialog = new DialogHelper();
-        View.OnClickListener onAddMedicine = new View.OnClickListener() {
+        View.OnClickListener onRefill = new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 if (masterMedicine != null) {
@@ -88,7 +88,7 @@ class BarcodeLookupTask extends AsyncTask<String, Void, Integer> {
         };
         dialog.showLongButtonsDialog(activity, activity.getString(R.string.enter_medication_refill_dialog_title), activity.getString(R.string.enter_medication_refill_dialog_message),
                 activity.getString(R.string.enter_medication_refill_dialog_no_thanks_text), onCancel, activity.getString(R.string.enter_medication_refill_dialog_yes_refill_text),
-                onAddMedicine);
+                onRefill);
     }
 
     private void dismissDialog() {
@@ -111,12 +111,12 @@ class BarcodeLookupTask extends AsyncTask<String, Void, Integer> {
             // A medicine already in the user's list is offered for refill
             userMedicine = MedicineBarcodeLookup.findUserMedicine(masterMedicine);
             if (userMedicine != null) {
-                // ADD_NEW is returned when the user already has this medicine and leads to the
-                // refill dialog. REFILL is returned when they don't and opens the add screen
+                // REFILL is returned when the user already has this medicine and leads to the
+                // refill dialog. ADD_NEW is returned when they don't and opens the add screen
                 // directly.
-                return ADD_NEW;
-            } else {
                 return REFILL;
+            } else {
+                return ADD_NEW;
             }
         }
     }
@@ -135,11 +135,11 @@ class BarcodeLookupTask extends AsyncTask<String, Void, Integer> {
                 dismissDialog();
                 showNotFoundDialog();
                 break;
-            case ADD_NEW:
+            case REFILL:
                 dismissDialog();
                 showRefillDialog(intent);
                 break;
-            case REFILL:
+            case ADD_NEW:
                 if (masterMedicine != null) {
                     AnalyticsTracker.getInstance().sendEvent(ScreenName.medicine, UserAction.medicineScanned, String.format(activity.getString(R.string.ga_medicine__barcode_no), masterMedicine.getMedicineName(),
                             masterMedicine.getBarcode()), "Scan Medication Screen");
