@@ -105,7 +105,7 @@ public class SaveMedicationTask extends AsyncTask<Void, Void, Void> {
     private int countRefillDoses(String option) {
         // Float division lets ceil round up. Example: 30 dosages and a percentage of 25 give
         // remaining 75, and ceil(30 * 75 / 100 = 22.5) = 23.
-        int remainingPercentage = 100 - DiscountPercentages.getInstance().getPercentage(option);
+        int remainingPercentage = 100 - PercentLeftLookup.getInstance().getPercentage(option);
         int totalDoses = dosages.size();
         return (int) Math.ceil((totalDoses * remainingPercentage) / 100F);
     }

@@ -8,18 +8,18 @@ import java.util.HashMap;
 /**
  * Singleton that maps the localized "percent left" refill labels to their percentages.
  */
-public class DiscountPercentages {
+public class PercentLeftLookup {
 
     private final HashMap<String, Integer> percentByLabel = new HashMap<>();
-    private static DiscountPercentages instance;
+    private static PercentLeftLookup instance;
 
-    private DiscountPercentages() {
+    private PercentLeftLookup() {
         loadPercentages();
     }
 
-    public static DiscountPercentages getInstance() {
+    public static PercentLeftLookup getInstance() {
         if (instance == null)
-            instance = new DiscountPercentages();
+            instance = new PercentLeftLookup();
         return instance;
     }
 
