@@ -124,14 +124,14 @@ public class SaveMedicationTask extends AsyncTask<Void, Void, Void> {
      * Every dosage is tagged with the medicine id before saving. Dose reminders are inserted
      * first, then at most one refill reminder.
      */
-    private void persistDosages(int index) {
+    private void persistDosages(int userMedicineId) {
         for (int j = 0; j < dosages.size(); j++) {
-            dosages.get(j).setUserMedicineId(index);
+            dosages.get(j).setUserMedicineId(userMedicineId);
         }
         saveDosages();
-        ArrayList<Reminder> reminders = buildDoseReminders(index);
+        ArrayList<Reminder> reminders = buildDoseReminders(userMedicineId);
         saveReminders(reminders);
-        ArrayList<Reminder> refillReminders = buildRefillReminders(index);
+        ArrayList<Reminder> refillReminders = buildRefillReminders(userMedicineId);
         saveReminders(refillReminders);
     }
 
@@ -156,8 +156,8 @@ public class SaveMedicationTask extends AsyncTask<Void, Void, Void> {
         // which persistDosages needs below.
         dao.insert(applyRefill(record));
         UserMedicine latest = dao.findLatest();
-        int idx = latest.getUserMedicineId();
-        persistDosages(idx);
+        int userMedicineId = latest.getUserMedicineId();
+        persistDosages(userMedicineId);
     }
 
     private void saveReminders(ArrayList<Reminder> reminders) {
@@ -202,14 +202,14 @@ public class SaveMedicationTask extends AsyncTask<Void, Void, Void> {
         return source;
     }
 
-    private ArrayList<Reminder> buildRefillReminders(int index) {
+    private ArrayList<Reminder> buildRefillReminders(int userMedicineId) {
         ArrayList<Reminder> list = new ArrayList<>();
         // Yields at most one refill reminder, marked "1", timed from the dosage at selectedIndex.
         if (selectedIndex != -1) {
             Reminder toAdd = new Reminder();
             toAdd.setIsRefill("1");
             toAdd.setReminderTime(getSelectedReminderTime());
-            toAdd.setUserMedicineId(index);
+            toAdd.setUserMedicineId(userMedicineId);
             list.add(toAdd);
         }
         return list;
@@ -247,7 +247,7 @@ public class SaveMedicationTask extends AsyncTask<Void, Void, Void> {
      * One reminder per picked time, dated today (Calendar.getInstance is now) at that hour and
      * minute, and marked "0" as not a refill.
      */
-    private ArrayList<Reminder> buildDoseReminders(int index) {
+    private ArrayList<Reminder> buildDoseReminders(int userMedicineId) {
         Reminder reminder;
         ArrayList<Reminder> list = new ArrayList<>();
         for (int i = 0; i < reminderItems.size(); i++) {
@@ -258,7 +258,7 @@ public class SaveMedicationTask extends AsyncTask<Void, Void, Void> {
             time = DateUtils2.withTime(time, reminderItems.get(i).getHours(), reminderItems.get(i).getMinutes(), 0, 0);
             cal.setTimeInMillis(time);
             reminder.setReminderTime(cal.getTimeInMillis());
-            reminder.setUserMedicineId(index);
+            reminder.setUserMedicineId(userMedicineId);
             list.add(reminder);
         }
         return list;
@@ -320,15 +320,15 @@ public class SaveMedicationTask extends AsyncTask<Void, Void, Void> {
         updateDosagesAndReminders(medicine.getUserMedicineId());
     }
 
-    private void updateDosagesAndReminders(int index) {
+    private void updateDosagesAndReminders(int userMedicineId) {
         for (int j = 0; j < dosages.size(); j++) {
-            dosages.get(j).setUserMedicineId(index);
+            dosages.get(j).setUserMedicineId(userMedicineId);
         }
         saveDosages();
-        ArrayList<Reminder> reminders = buildDoseReminders(index);
+        ArrayList<Reminder> reminders = buildDoseReminders(userMedicineId);
         saveReminders(reminders);
 
-        ArrayList<Reminder> refillReminders = buildRefillReminders(index);
+        ArrayList<Reminder> refillReminders = buildRefillReminders(userMedicineId);
         updateReminders(refillReminders);
     }
 
