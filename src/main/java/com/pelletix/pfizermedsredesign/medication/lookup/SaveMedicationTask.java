@@ -111,8 +111,6 @@ public class SaveMedicationTask extends AsyncTask<Void, Void, Void> {
     }
 
     private long computeReminderTime(long baseDate, ReminderListItem item) {
-        Calendar targetCalendar = Calendar.getInstance();
-        targetCalendar.setTimeInMillis(baseDate);
         return DateUtils2.withTime(baseDate, item.getHours(), item.getMinutes(), 0, 0);
     }
 
@@ -253,11 +251,10 @@ public class SaveMedicationTask extends AsyncTask<Void, Void, Void> {
         for (int i = 0; i < reminderItems.size(); i++) {
             reminder = new Reminder();
             reminder.setIsRefill("0");
-            Calendar cal = java.util.Calendar.getInstance();
+            Calendar cal = Calendar.getInstance();
             long time = cal.getTimeInMillis();
             time = DateUtils2.withTime(time, reminderItems.get(i).getHours(), reminderItems.get(i).getMinutes(), 0, 0);
-            cal.setTimeInMillis(time);
-            reminder.setReminderTime(cal.getTimeInMillis());
+            reminder.setReminderTime(time);
             reminder.setUserMedicineId(userMedicineId);
             list.add(reminder);
         }
