@@ -215,18 +215,18 @@ public class SaveMedicationTask extends AsyncTask<Void, Void, Void> {
 
     private void startMasterMedicineDownload() {
         if (masterMedicine != null && masterMedicine.getMedicineId() != null) {
-            Intent svcIntentTwo = new Intent(activity, MedsDownloadFileManager.class);
+            Intent downloadIntent = new Intent(activity, MedsDownloadFileManager.class);
             ArrayList<String> medList = new ArrayList<>();
             medList.add(masterMedicine.getMedicineId());
-            svcIntentTwo.putExtra("masterMedicineId", medList);
-            svcIntentTwo.putExtra("fromServiceCall", false);
+            downloadIntent.putExtra("masterMedicineId", medList);
+            downloadIntent.putExtra("fromServiceCall", false);
 
             // From API 26 a service started this way must go through startForegroundService, and
             // the service has to call startForeground soon after.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                activity.startForegroundService(svcIntentTwo);
+                activity.startForegroundService(downloadIntent);
             } else {
-                activity.startService(svcIntentTwo);
+                activity.startService(downloadIntent);
             }
         }
     }
