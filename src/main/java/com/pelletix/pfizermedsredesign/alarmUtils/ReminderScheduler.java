@@ -28,9 +28,7 @@ public class ReminderScheduler {
      * own key and no alarm replaces another's.
      */
     public static int combineTimeKey(int year, int month, int week, int dosageId){
-        int key = 0;
-        key = dosageId * 10000 + (year + month + week);
-        return key;
+        return dosageId * 10000 + (year + month + week);
     }
 
     public static ReminderScheduler getInstance(){
