@@ -65,9 +65,9 @@ public class AlarmReceiver  extends BroadcastReceiver {
         int notificationId = intent.getIntExtra("notificationId", 1111);
         boolean isRefill = intent.getBooleanExtra("isRefill",false);
         if (isRefill) {
-            message = context.getString(R.string.refill_notification_message, new Object[]{medicineName});
+            message = context.getString(R.string.refill_notification_message, medicineName);
         } else {
-            message = context.getString(R.string.notification_message,new Object[]{medicineName});
+            message = context.getString(R.string.notification_message, medicineName);
         }
         Intent clickIntent = new Intent(context, NotificationClickReceiver.class);
         clickIntent.setAction("reminderNotification");
