@@ -89,8 +89,8 @@ public final class AnalyticsTracker {
       // as false. Each is cast to Boolean and unboxed, so a stored value of another type would
       // throw here.
       Boolean useGA = (Boolean) PreferenceStore.getPreference("use_google_analytics_pref_key", true);
-      Boolean notificationGA = (Boolean) PreferenceStore.getPreference("googleAnalytics", true);
-      if (useGA && notificationGA) {
+      Boolean configGA = (Boolean) PreferenceStore.getPreference("googleAnalytics", true);
+      if (useGA && configGA) {
          Tracker tracker;
          tracker = getTracker();
          if (tracker != null) {
@@ -122,8 +122,8 @@ public final class AnalyticsTracker {
       // Uses the same two preference gates as sendEvent, so a screen view is never sent when event
       // tracking is off.
       Boolean useGA = (Boolean) PreferenceStore.getPreference("use_google_analytics_pref_key", true);
-      Boolean notificationGA = (Boolean) PreferenceStore.getPreference("googleAnalytics", true);
-      if (useGA && notificationGA) {
+      Boolean configGA = (Boolean) PreferenceStore.getPreference("googleAnalytics", true);
+      if (useGA && configGA) {
          Tracker tracker;
          tracker = getTracker();
          if (tracker != null) {
