@@ -195,7 +195,7 @@ public class InjectionSitesTest extends ServedAppTest {
             dao.insert(dose);
         }
         List<String> totals = new ArrayList<>();
-        for (Dosage group : DosageDao.getTakenDosageGroups(7)) totals.add(group.getBodyPartId() + "=" + group.getinjectionSiteTotal());
+        for (Dosage group : DosageDao.getTakenDosageGroups(7)) totals.add(group.getBodyPartId() + "=" + group.getInjectionSiteTotal());
         totals.sort(null);
         assertEquals(Arrays.asList("14=1", "9=2"), totals);
         assertEquals(2, DosageDao.getTakenDosagesForBodyPart(7, "9").size());

@@ -146,7 +146,7 @@ public class Dosage extends PfizerMedsDataModelInterface implements Parcelable {
      * Returns the dosage id. There is no separate field behind it, so setDosageId also changes
      * this value.
      */
-    public int getinjectionSiteTotal() {
+    public int getInjectionSiteTotal() {
         return mDosageId;
     }
 

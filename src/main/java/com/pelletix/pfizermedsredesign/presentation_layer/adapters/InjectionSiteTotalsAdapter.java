@@ -55,7 +55,7 @@ public class InjectionSiteTotalsAdapter extends RecyclerView.Adapter {
         Dosage dosage = dosages.get(position);
         // String.valueOf keeps the total as text. An int passed straight to setText would be read
         // as a resource id.
-        holder.countText.setText(String.valueOf(dosage.getinjectionSiteTotal()));
+        holder.countText.setText(String.valueOf(dosage.getInjectionSiteTotal()));
 
         String partName = BodyMapLabels.getInstance().getLabel(dosage.getBodyPartId());
 
