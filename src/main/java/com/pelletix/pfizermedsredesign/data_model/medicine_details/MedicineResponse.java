@@ -10,10 +10,10 @@ import com.pelletix.pfizermedsredesign.data_model.PfizerMedsDataModelInterface;
  */
 public class MedicineResponse extends PfizerMedsDataModelInterface {
     /**
-     * The medicine list is read from the "attributes" object and stays null if that key is absent.
+     * The medicine is read from the "attributes" object and stays null if that key is absent.
      */
     @SerializedName("attributes")
-    private MasterMedicine      mMedicinesList;
+    private MasterMedicine      mMedicine;
 
     /**
      * Other classes cannot create this wrapper directly. Instances come from fromJSON, where Gson
@@ -28,8 +28,8 @@ public class MedicineResponse extends PfizerMedsDataModelInterface {
         return new GsonBuilder().create().fromJson(responseString, getClass());
     }
 
-    public MasterMedicine getMedicinesList() {
-        return mMedicinesList;
+    public MasterMedicine getMedicine() {
+        return mMedicine;
     }
 
     @Override

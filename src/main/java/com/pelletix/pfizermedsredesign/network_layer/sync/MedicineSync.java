@@ -48,7 +48,7 @@ public class MedicineSync extends ServiceRequester {
      * null or empty list leaves the medicine with no videos.
      */
     private void syncVideos(MedicineResponse medicineObject) {
-        ArrayList<MedicineVideo> videoContent = medicineObject.getMedicinesList().getVideoURL();
+        ArrayList<MedicineVideo> videoContent = medicineObject.getMedicine().getVideoURL();
 
         MedicineVideoDao videoModel = new MedicineVideoDao();
 
@@ -58,7 +58,7 @@ public class MedicineSync extends ServiceRequester {
             for (MedicineVideo videoObject : videoContent) {
                 if(null != videoObject){
                     videoObject.setLastUpdatedDate(DateUtils2.parseIsoDate(medicineObject.getLastModifiedTime()));
-                    videoObject.setMedicineId(medicineObject.getMedicinesList().getMedicineId());
+                    videoObject.setMedicineId(medicineObject.getMedicine().getMedicineId());
                     videoModel.insertOrReplace(videoObject);
                 }
             }
@@ -66,17 +66,17 @@ public class MedicineSync extends ServiceRequester {
     }
 
     private void deleteBarcodes(MedicineResponse medicineObject, BarcodeDao barcodeModel) {
-        barcodeModel.delete2("medicineId = ?", new String[]{medicineObject.getMedicinesList().getMedicineId()});
+        barcodeModel.delete2("medicineId = ?", new String[]{medicineObject.getMedicine().getMedicineId()});
     }
 
     private void deletePdfContent(MedicineResponse medicineObject, MedicinePdfContentDao pdfContentModel) {
         //delete pdf content
-        pdfContentModel.delete2("medicineId = ?", new String[]{medicineObject.getMedicinesList().getMedicineId()});
+        pdfContentModel.delete2("medicineId = ?", new String[]{medicineObject.getMedicine().getMedicineId()});
     }
 
     private void deleteVideos(MedicineResponse medicineObject, MedicineVideoDao videoModel) {
         //delete videos as well
-        videoModel.delete2("medicineId = ?", new String[]{medicineObject.getMedicinesList().getMedicineId()});
+        videoModel.delete2("medicineId = ?", new String[]{medicineObject.getMedicine().getMedicineId()});
     }
 
     /**
@@ -85,13 +85,13 @@ public class MedicineSync extends ServiceRequester {
     private void syncPdfContent(MedicineResponse medicineObject) {
         MedicinePdfContentDao pdfContentModel = new MedicinePdfContentDao();
         deletePdfContent(medicineObject, pdfContentModel);
-        ArrayList<MedicinePDFContent> pdfContentList = medicineObject.getMedicinesList().getPdfContent();
+        ArrayList<MedicinePDFContent> pdfContentList = medicineObject.getMedicine().getPdfContent();
 
         if (pdfContentList != null) {
             for (MedicinePDFContent pdfContent : pdfContentList) {
                 if(null != pdfContent){
                     pdfContent.setContentLastUpdatedDate(DateUtils2.parseIsoDate(medicineObject.getLastModifiedTime()));
-                    pdfContent.setMedicineId(medicineObject.getMedicinesList().getMedicineId());
+                    pdfContent.setMedicineId(medicineObject.getMedicine().getMedicineId());
                     pdfContentModel.insert(pdfContent);
                 }
             }
@@ -102,15 +102,15 @@ public class MedicineSync extends ServiceRequester {
      * Stores one row per body part id string after clearing the medicine's existing rows.
      */
     private void syncBodyParts(MedicineResponse medicineObj) {
-        ArrayList<String> bodyPartList = medicineObj.getMedicinesList().getBodyPart();
+        ArrayList<String> bodyPartList = medicineObj.getMedicine().getBodyPart();
         BodyPartDao bodyPartModel = new BodyPartDao();
         //delete the body parts before inserting
-        bodyPartModel.delete2("medicineId = ?", new String[]{medicineObj.getMedicinesList().getMedicineId()});
+        bodyPartModel.delete2("medicineId = ?", new String[]{medicineObj.getMedicine().getMedicineId()});
         if(null != bodyPartList) {
             for (String bodyPartIndex : bodyPartList) {
                 BodyPart bodyPart = new BodyPart();
                 bodyPart.setLastUpdatedDate(DateUtils2.parseIsoDate(medicineObj.getLastModifiedTime()));
-                bodyPart.setMedicineId(medicineObj.getMedicinesList().getMedicineId());
+                bodyPart.setMedicineId(medicineObj.getMedicine().getMedicineId());
                 bodyPart.setPartID(bodyPartIndex);
                 bodyPartModel.insert(bodyPart);
             }
@@ -123,9 +123,9 @@ public class MedicineSync extends ServiceRequester {
      * "" and both codes "". A null list still stores one row carrying the medicine id and codes.
      */
     private void syncBarcodes(MedicineResponse medicineObject) {
-        ArrayList<String> barCode = medicineObject.getMedicinesList().getBarcode();
-        String productcode = medicineObject.getMedicinesList().getProductCode();
-        String dinNumber = medicineObject.getMedicinesList().getDinNumber();
+        ArrayList<String> barCode = medicineObject.getMedicine().getBarcode();
+        String productcode = medicineObject.getMedicine().getProductCode();
+        String dinNumber = medicineObject.getMedicine().getDinNumber();
 
         Barcode barcodeObject = new Barcode();
         BarcodeDao barcodeModel = new BarcodeDao();
@@ -153,7 +153,7 @@ public class MedicineSync extends ServiceRequester {
                 }
 
                 barcodeObject.setEndRange(endString);
-                barcodeObject.setMedicineId(medicineObject.getMedicinesList().getMedicineId());
+                barcodeObject.setMedicineId(medicineObject.getMedicine().getMedicineId());
                 barcodeObject.setProductCode(productcode == null ? "" : productcode);
                 barcodeObject.setDinNumber(dinNumber == null ? "" : dinNumber);
 
@@ -163,7 +163,7 @@ public class MedicineSync extends ServiceRequester {
                 dinNumber = null;
             }
         } else {
-            barcodeObject.setMedicineId(medicineObject.getMedicinesList().getMedicineId());
+            barcodeObject.setMedicineId(medicineObject.getMedicine().getMedicineId());
             barcodeObject.setProductCode(productcode == null ? "" : productcode);
             barcodeObject.setDinNumber(dinNumber == null ? "" : dinNumber);
             barcodeModel.insertOrReplace(barcodeObject);
@@ -178,11 +178,11 @@ public class MedicineSync extends ServiceRequester {
         UserMedicineDao dao = new UserMedicineDao();
         String cypherKey = DatabaseHelper.getCipherKey();
         String cipherIv = DatabaseHelper.getCipherIv();
-        String encryptedMedicineName = AesCrypto.encrypt(cypherKey, cipherIv, medicine.getMedicinesList().getMedicineName());
-        String encryptedType = "" + medicine.getMedicinesList().getMedicineType();
+        String encryptedMedicineName = AesCrypto.encrypt(cypherKey, cipherIv, medicine.getMedicine().getMedicineName());
+        String encryptedType = "" + medicine.getMedicine().getMedicineType();
 
         dao.executeSql(" UPDATE UserMedicines set medicineName = ? , type = ? where masterMedicineId = ?",
-                new String[]{encryptedMedicineName, encryptedType, medicine.getMedicinesList().getMedicineId()});
+                new String[]{encryptedMedicineName, encryptedType, medicine.getMedicine().getMedicineId()});
     }
 
     /***
@@ -191,7 +191,7 @@ public class MedicineSync extends ServiceRequester {
     private void updateMasterMedicine(MedicineResponse medicineObject) {
         // Updates the existing row in place. Used only for inactive medicines already stored.
         MasterMedicineDao model = new MasterMedicineDao();
-        model.update(medicineObject.getMedicinesList(), "medicineId = ? ", new String[]{String.valueOf(medicineObject.getMedicinesList().getMedicineId())});
+        model.update(medicineObject.getMedicine(), "medicineId = ? ", new String[]{String.valueOf(medicineObject.getMedicine().getMedicineId())});
     }
 
     /**
@@ -199,9 +199,9 @@ public class MedicineSync extends ServiceRequester {
      */
     private void replaceMasterMedicine(MedicineResponse medicine) {
         MasterMedicineDao dao = new MasterMedicineDao();
-        String[] arguments = new String[]{medicine.getMedicinesList().getMedicineId()};
+        String[] arguments = new String[]{medicine.getMedicine().getMedicineId()};
         dao.delete2("medicineId = ?", arguments);
-        dao.insert(medicine.getMedicinesList());
+        dao.insert(medicine.getMedicine());
     }
 
     @Override
@@ -243,30 +243,30 @@ public class MedicineSync extends ServiceRequester {
 
                 // Entries lacking an id or a name, or with type 0, are skipped without error, and
                 // nothing stored for them changes.
-                if (medicineObject.getMedicinesList().getMedicineId() != null && medicineObject.getMedicinesList().getType() != 0 && medicineObject.getMedicinesList().getMedicineName() != null) {
+                if (medicineObject.getMedicine().getMedicineId() != null && medicineObject.getMedicine().getType() != 0 && medicineObject.getMedicine().getMedicineName() != null) {
 
                     // Both lookups run before replaceMasterMedicine. Afterwards the master record
                     // would always exist, and the inactive branch depends on whether it existed
                     // beforehand.
-                    MasterMedicine existingMedicine =  MasterMedicineDao.findFirstById(medicineObject.getMedicinesList().getMedicineId());
-                    UserMedicine existingUserMedicine = UserMedicineDao.findByMasterMedicineId(medicineObject.getMedicinesList().getMedicineId());
+                    MasterMedicine existingMedicine =  MasterMedicineDao.findFirstById(medicineObject.getMedicine().getMedicineId());
+                    UserMedicine existingUserMedicine = UserMedicineDao.findByMasterMedicineId(medicineObject.getMedicine().getMedicineId());
 
                     if (medicineObject.getIsActive()) {
 
-                        medicineObject.getMedicinesList().setType(medicineObject.getMedicinesList().getType());
+                        medicineObject.getMedicine().setType(medicineObject.getMedicine().getType());
                         // Missing nested objects are replaced with empty ones, so the stored
                         // record never holds null audio, product or thumbnail content.
-                        if(null == medicineObject.getMedicinesList().getAudioUrl()){
-                            medicineObject.getMedicinesList().setAudioUrl(new MedicineAudioURL());
+                        if(null == medicineObject.getMedicine().getAudioUrl()){
+                            medicineObject.getMedicine().setAudioUrl(new MedicineAudioURL());
                         }
-                        if(null == medicineObject.getMedicinesList().getProductContent()){
-                            medicineObject.getMedicinesList().setProductContent(new MedicineProductLargeContent());
+                        if(null == medicineObject.getMedicine().getProductContent()){
+                            medicineObject.getMedicine().setProductContent(new MedicineProductLargeContent());
                         }
-                        if(null == medicineObject.getMedicinesList().getmThumbNailURL()){
-                            medicineObject.getMedicinesList().setmThumbNailURL(new MedicineThumbNailContent());
+                        if(null == medicineObject.getMedicine().getmThumbNailURL()){
+                            medicineObject.getMedicine().setmThumbNailURL(new MedicineThumbNailContent());
                         }
 
-                        medicineObject.getMedicinesList().setIsActive(medicineObject.getIsActive());
+                        medicineObject.getMedicine().setIsActive(medicineObject.getIsActive());
 
                         replaceMasterMedicine(medicineObject);
 
@@ -282,17 +282,17 @@ public class MedicineSync extends ServiceRequester {
                         syncBodyParts(medicineObject);
                         syncPdfContent(medicineObject);
                     } else if(null != existingMedicine){
-                        medicineObject.getMedicinesList().setIsActive(medicineObject.getIsActive());
-                        if(null == medicineObject.getMedicinesList().getAudioUrl()){
-                            medicineObject.getMedicinesList().setAudioUrl(new MedicineAudioURL());
+                        medicineObject.getMedicine().setIsActive(medicineObject.getIsActive());
+                        if(null == medicineObject.getMedicine().getAudioUrl()){
+                            medicineObject.getMedicine().setAudioUrl(new MedicineAudioURL());
                         }
                         // The local audio path is cleared for an inactive medicine.
-                        medicineObject.getMedicinesList().setAudioUrlLocal("");
-                        if(null == medicineObject.getMedicinesList().getProductContent()){
-                            medicineObject.getMedicinesList().setProductContent(new MedicineProductLargeContent());
+                        medicineObject.getMedicine().setAudioUrlLocal("");
+                        if(null == medicineObject.getMedicine().getProductContent()){
+                            medicineObject.getMedicine().setProductContent(new MedicineProductLargeContent());
                         }
-                        if(null == medicineObject.getMedicinesList().getmThumbNailURL()){
-                            medicineObject.getMedicinesList().setmThumbNailURL(new MedicineThumbNailContent());
+                        if(null == medicineObject.getMedicine().getmThumbNailURL()){
+                            medicineObject.getMedicine().setmThumbNailURL(new MedicineThumbNailContent());
                         }
                         // Inactive medicine: drop its content and keep only the updated master record
                         MedicineVideoDao medicineVideoDao = new MedicineVideoDao();
