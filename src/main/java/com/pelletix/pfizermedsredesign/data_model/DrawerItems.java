@@ -21,7 +21,7 @@ public class DrawerItems {
         return mName;
     }
 
-    public void setDrawableId(int drawablePath) {
-        this.mDrawableId = drawablePath;
+    public void setDrawableId(int drawableId) {
+        this.mDrawableId = drawableId;
     }
 }

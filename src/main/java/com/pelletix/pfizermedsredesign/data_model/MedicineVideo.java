@@ -83,8 +83,8 @@ public class MedicineVideo extends PfizerMedsDataModelInterface implements Parce
         return mVideoName;
     }
 
-    public void setVideoName(String versionNumber) {
-        this.mVideoName = versionNumber;
+    public void setVideoName(String videoName) {
+        this.mVideoName = videoName;
     }
 
     @Override

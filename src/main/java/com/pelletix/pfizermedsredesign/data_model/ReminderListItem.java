@@ -19,10 +19,10 @@ public class ReminderListItem implements Parcelable {
     private final String mAmPm;
     private boolean isChecked;
 
-    public ReminderListItem(final int mHours, final int mMinutes, final String mAm) {
+    public ReminderListItem(final int mHours, final int mMinutes, final String amPm) {
         this.mHours = mHours;
         this.mMinutes = mMinutes;
-        this.mAmPm = mAm;
+        this.mAmPm = amPm;
     }
 
     /**
