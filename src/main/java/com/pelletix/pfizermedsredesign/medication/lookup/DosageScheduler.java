@@ -263,7 +263,6 @@ public class DosageScheduler {
             }
 
             dosesCarriedOver = 0;
-            int innerCount = cycleLimit;
 
             if (breakDays == -1 || usableDays > 0) {
                 usableDays -= gap;
@@ -275,7 +274,7 @@ public class DosageScheduler {
             }
 
             int perIter = 0;
-            while (perIter < innerCount && remainingPills > 0) {
+            while (perIter < cycleLimit && remainingPills > 0) {
                 int assignedThis = clampToPillsPerDose(remainingPills, pillsPerDose);
                 int partialFlag = partialFlag(assignedThis, pillsPerDose);
                 remainingPills = remainingPills - pillsPerDose;
@@ -306,8 +305,7 @@ public class DosageScheduler {
         int year = copyCal.get(Calendar.YEAR);
         int month = copyCal.get(Calendar.MONTH);
         int weekSlot = copyCal.get(Calendar.WEEK_OF_YEAR);
-        Dosage toAdd = createDosage(copyCal.getTimeInMillis(), year, month, weekSlot, tabletsThisDose, isPartialDose);
-        return toAdd;
+        return createDosage(copyCal.getTimeInMillis(), year, month, weekSlot, tabletsThisDose, isPartialDose);
     }
 
     private Dosage createDosage(long time, int yearNumber, int monthNumber, int weekNumber, int tabletCount, int partial) {
@@ -383,7 +381,6 @@ public class DosageScheduler {
             return result;
         }
 
-        result = buildDailyDosages(1, intervalDays);
-        return result;
+        return buildDailyDosages(1, intervalDays);
     }
 }
