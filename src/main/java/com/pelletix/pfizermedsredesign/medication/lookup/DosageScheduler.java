@@ -71,7 +71,7 @@ public class DosageScheduler {
             // breakDays -1 means no break. Otherwise, once the allowance is used up, one pass
             // emits nothing, moves breakDays ahead and resets the allowance.
             if (breakDays == -1 || candidateDays > 0) {
-                candidateDays -= 7;
+                candidateDays -= daysInWeek;
                 stepDays = (targetDayOfWeek - startDayOfWeek);
             } else {
                 candidateDays = courseDaysLeft;
@@ -93,7 +93,7 @@ public class DosageScheduler {
                         // When the target is earlier in the week, the second dosage goes to next
                         // week. Example: start Thursday (5), target Monday (2), step -3 gives a
                         // shift of 4, and the step becomes 6 + 3 - 2 = 7.
-                        int primaryShift = stepDays + 7;
+                        int primaryShift = stepDays + daysInWeek;
                         int remainder = weekEndOffset - stepDays - targetDayOfWeek;
                         alt.setTime(cal.getTime());
                         alt.add(Calendar.DAY_OF_MONTH, primaryShift);
@@ -108,7 +108,7 @@ public class DosageScheduler {
                 }
             }
 
-            cal.add(Calendar.DAY_OF_MONTH, stepDays < 0 ? stepDays * -1 : 7);
+            cal.add(Calendar.DAY_OF_MONTH, stepDays < 0 ? stepDays * -1 : daysInWeek);
         }
 
         return dosageList;
@@ -187,7 +187,7 @@ public class DosageScheduler {
             int crossover;
             int perCellQty;
             if (breakDays == -1 || gatingCount > 0) {
-                gatingCount -= 7;
+                gatingCount -= daysInWeek;
                 crossover = (targetDayOfWeek - startDayOfWeek);
                 perCellQty = 1;
             } else {
@@ -214,7 +214,7 @@ public class DosageScheduler {
                 if (remainingPills > 0) {
                     Calendar alternate = Calendar.getInstance();
                     if (crossover < 0) {
-                        int shift = crossover + 7;
+                        int shift = crossover + daysInWeek;
                         int modifier = weekEndOffset - crossover - targetDayOfWeek;
                         alternate.setTime(runner.getTime());
                         alternate.add(Calendar.DAY_OF_MONTH, shift);
@@ -230,7 +230,7 @@ public class DosageScheduler {
                 }
             }
 
-            int advance = (crossover < 0 ? crossover * -1 : 7);
+            int advance = (crossover < 0 ? crossover * -1 : daysInWeek);
             runner.add(Calendar.DAY_OF_MONTH, advance);
         }
 
@@ -299,7 +299,7 @@ public class DosageScheduler {
         copyCal.setFirstDayOfWeek(Calendar.MONDAY);
         // Weeks start on Monday and the first week of a year must be a full one, so early-January
         // days can fall in the previous year's last week. MONTH is zero-based.
-        copyCal.setMinimalDaysInFirstWeek(7);
+        copyCal.setMinimalDaysInFirstWeek(daysInWeek);
         copyCal.setTimeInMillis(dateCal.getTimeInMillis());
 
         int year = copyCal.get(Calendar.YEAR);
@@ -341,7 +341,7 @@ public class DosageScheduler {
         } else if (frequencyLabel.equalsIgnoreCase(context.getString(R.string.frequency_bi_weekly))) {
             return buildBiWeeklyDosages();
         } else if (frequencyLabel.equalsIgnoreCase(context.getString(R.string.frequency_weekly))) {
-            cadence = 7;
+            cadence = daysInWeek;
         } else if (frequencyLabel.equalsIgnoreCase(context.getString(R.string.frequency_every_other_week))) {
             cadence = 14;
         } else if (frequencyLabel.equalsIgnoreCase(context.getString(R.string.frequency_monthly))) {
@@ -372,7 +372,7 @@ public class DosageScheduler {
         } else if (frequencyLabel.equalsIgnoreCase(context.getString(R.string.frequency_bi_weekly))) {
             return buildAlternatingWeekDosages();
         } else if (frequencyLabel.equalsIgnoreCase(context.getString(R.string.frequency_weekly))) {
-            intervalDays = 7;
+            intervalDays = daysInWeek;
         } else if (frequencyLabel.equalsIgnoreCase(context.getString(R.string.frequency_every_other_week))) {
             intervalDays = 14;
         } else if (frequencyLabel.equalsIgnoreCase(context.getString(R.string.frequency_monthly))) {
