@@ -120,7 +120,7 @@ public class DosageScheduler {
      */
     private ArrayList<Dosage> buildDailyDosages(int perDay, int cadenceDays) {
         int scheduleAllowance = courseDaysLeft;
-        ArrayList<Dosage> outputSet = new ArrayList<>();
+        ArrayList<Dosage> dosageList = new ArrayList<>();
         Calendar progression = Calendar.getInstance();
         progression.setTime(startDate);
 
@@ -149,14 +149,14 @@ public class DosageScheduler {
             while (perDayCap > 0 && pillsPerDose > 0) {
                 perDayCap--;
                 Dosage entry = createDosageForDate(progression, 1, 0);
-                outputSet.add(entry);
+                dosageList.add(entry);
             }
 
             pillsPerDose--;
             progression.add(Calendar.DAY_OF_MONTH, cadenceDays);
         }
 
-        return outputSet;
+        return dosageList;
     }
 
     /**
@@ -184,11 +184,11 @@ public class DosageScheduler {
         runner.setTime(startDate);
 
         while (remainingPills > 0) {
-            int crossover;
+            int stepDays;
             int perCellQty;
             if (breakDays == -1 || gatingCount > 0) {
                 gatingCount -= daysInWeek;
-                crossover = (targetDayOfWeek - startDayOfWeek);
+                stepDays = (targetDayOfWeek - startDayOfWeek);
                 perCellQty = 1;
             } else {
                 gatingCount = courseDaysLeft;
@@ -213,24 +213,24 @@ public class DosageScheduler {
 
                 if (remainingPills > 0) {
                     Calendar alternate = Calendar.getInstance();
-                    if (crossover < 0) {
-                        int shift = crossover + daysInWeek;
-                        int modifier = weekEndOffset - crossover - targetDayOfWeek;
+                    if (stepDays < 0) {
+                        int shift = stepDays + daysInWeek;
+                        int remainder = weekEndOffset - stepDays - targetDayOfWeek;
                         alternate.setTime(runner.getTime());
                         alternate.add(Calendar.DAY_OF_MONTH, shift);
-                        crossover = modifier;
+                        stepDays = remainder;
                     } else {
                         alternate.setTime(runner.getTime());
-                        alternate.add(Calendar.DAY_OF_MONTH, crossover);
+                        alternate.add(Calendar.DAY_OF_MONTH, stepDays);
                     }
 
-                    Dosage offset = createDosageForDate(alternate, assignedThis, partialFlag);
-                    collection.add(offset);
+                    Dosage altDosage = createDosageForDate(alternate, assignedThis, partialFlag);
+                    collection.add(altDosage);
                     remainingPills = remainingPills - pillsPerDose;
                 }
             }
 
-            int advance = (crossover < 0 ? crossover * -1 : daysInWeek);
+            int advance = (stepDays < 0 ? stepDays * -1 : daysInWeek);
             runner.add(Calendar.DAY_OF_MONTH, advance);
         }
 
