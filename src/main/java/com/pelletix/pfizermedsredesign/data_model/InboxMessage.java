@@ -23,11 +23,11 @@ public class InboxMessage extends PfizerMedsDataModelInterface implements Parcel
     };
     /**
      * The server sends medicineId as a list, while the local id is a single string in
-     * mMedicineIdLocal. Only the local id goes into the parcel, so mMedicine is null after
+     * mMedicineIdLocal. Only the local id goes into the parcel, so mMedicineIds is null after
      * unparceling.
      */
     @SerializedName("medicineId")
-    private ArrayList<String> mMedicine;
+    private ArrayList<String> mMedicineIds;
     private String mMedicineIdLocal;
     private long mCreateRecordDateTime;
     @SerializedName("messageDescription")
@@ -90,7 +90,7 @@ public class InboxMessage extends PfizerMedsDataModelInterface implements Parcel
     }
 
     public ArrayList<String> getMedicineIdFromServer() {
-        return mMedicine;
+        return mMedicineIds;
     }
 
     public int getMessageId() {
