@@ -70,17 +70,17 @@ public class HistoryMedicine {
         // The pattern comes from a string resource and is formatted in the current app locale, so
         // the same timestamp can export differently per language.
         SimpleDateFormat sdf = new SimpleDateFormat(format, Language.getCurrentLocale());
-        String parsedDate = sdf.format(mDate);
+        String formattedDate = sdf.format(mDate);
         if (AppSettings.isDateFirst()) {
             parts = new String[]{
                     mDosageUnit,
                     String.valueOf(mTotalTakenCount),
                     mMedicineName,
-                    parsedDate
+                    formattedDate
             };
         } else {
             parts = new String[]{
-                    parsedDate,
+                    formattedDate,
                     mMedicineName,
                     String.valueOf(mTotalTakenCount),
                     mDosageUnit
