@@ -78,7 +78,7 @@ public class InboxTest extends ServedAppTest {
         other.setHeading("Other");
         other.setSubHeading("Other");
         other.setMessageText("Other");
-        other.setIsread(true);
+        other.setIsRead(true);
         other.setLastUpdatedDate(1);
         new InboxMessageDao().insert(other);
         AppHost.settle();
@@ -111,7 +111,7 @@ public class InboxTest extends ServedAppTest {
         for (InboxMessage message : InboxMessageDao.getAllMessages()) {
             assertTrue(InboxMessageDao.hasUnreadMessages());
             assertFalse(message.isRead());
-            message.setIsread(true);
+            message.setIsRead(true);
             InboxMessageDao.updateMessage(message);
         }
         assertFalse(InboxMessageDao.hasUnreadMessages());

@@ -117,7 +117,7 @@ public class InboxMessage extends PfizerMedsDataModelInterface implements Parcel
         mMessageHeader = heading;
     }
 
-    public void setIsread(boolean isRead) {
+    public void setIsRead(boolean isRead) {
         this.isRead = isRead;
     }
 

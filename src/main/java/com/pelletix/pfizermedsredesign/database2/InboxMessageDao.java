@@ -154,9 +154,9 @@ public class InboxMessageDao extends BaseDao<InboxMessage> {
 							.getColumnIndex(InboxMessageColumns.IS_READ));
 
 					if (isread.equalsIgnoreCase("1")) {
-						messages.setIsread(true);
+						messages.setIsRead(true);
 					} else {
-						messages.setIsread(false);
+						messages.setIsRead(false);
 					}
 
 					list.add(messages);

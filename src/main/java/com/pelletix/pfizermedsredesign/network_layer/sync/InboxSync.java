@@ -96,7 +96,7 @@ public class InboxSync extends ServiceRequester {
                         //the root element object of the array.
                         inboxMessageObject.getMessage().setCreatedDate(lastSync);
                         // Every stored row starts unread, including messages received again.
-                        inboxMessageObject.getMessage().setIsread(false);
+                        inboxMessageObject.getMessage().setIsRead(false);
                         inboxMessageObject.getMessage().setMedicineId(medicineId);
 
                         // An inactive message is not inserted. After an expired sync's delete, its

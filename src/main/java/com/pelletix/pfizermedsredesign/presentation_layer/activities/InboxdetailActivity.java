@@ -52,7 +52,7 @@ public class InboxdetailActivity extends BaseActivity {
                 // time unchanged.
                 if(!message.isRead())
                 {
-                    message.setIsread(true);
+                    message.setIsRead(true);
                     message.setLastUpdatedDate(System.currentTimeMillis());
                     InboxMessageDao.updateMessage(message);
                 }
