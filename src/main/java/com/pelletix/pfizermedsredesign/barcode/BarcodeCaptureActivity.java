@@ -53,7 +53,7 @@ public final class BarcodeCaptureActivity extends BaseActivity implements View.O
 
 
     // Checks Google Play services and starts the camera preview.
-    private void lockPortrait() {
+    private void startCameraSource() {
         int rc = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getApplicationContext());
         if (rc != ConnectionResult.SUCCESS) {
             // 9001 is only the request code for the resolution dialog. The preview start below
@@ -68,7 +68,7 @@ public final class BarcodeCaptureActivity extends BaseActivity implements View.O
             } catch (IOException e) {
                 ExceptionHandler.handleException(e);
                 // Releasing and dropping the source makes later resumes skip the start until
-                // checkTimeZoneChange builds a new one.
+                // createCameraSource builds a new one.
                 cameraSource.release();
                 cameraSource = null;
             }
@@ -76,7 +76,7 @@ public final class BarcodeCaptureActivity extends BaseActivity implements View.O
     }
 
     // Builds the barcode detector and the camera source feeding it.
-    private void checkTimeZoneChange() {
+    private void createCameraSource() {
         boolean autoFocus = true;
         boolean useFlash = false;
         Context context = getApplicationContext();
@@ -109,11 +109,11 @@ public final class BarcodeCaptureActivity extends BaseActivity implements View.O
 
 
     @Override
-    public void getCallBackForScan(String barcodeS) {
-        if (!TextUtils.isEmpty(barcodeS)) {
+    public void getCallBackForScan(String barcode) {
+        if (!TextUtils.isEmpty(barcode)) {
             // Only the latest task is kept, and that is the one onBackPressed cancels.
             barcodeTask = new BarcodeLookupTask(this);
-            barcodeTask.execute(barcodeS);
+            barcodeTask.execute(barcode);
         }
     }
 
@@ -144,21 +144,20 @@ public final class BarcodeCaptureActivity extends BaseActivity implements View.O
     @Override
     public void onCreate(Bundle icicle) {
         super.onCreate(icicle);
-        cameraPreview = (CameraSourcePreview) findViewById(R.id.preview);
-        graphicOverlay = (GraphicOverlay) findViewById(R.id.graphicOverlay);
+        cameraPreview = findViewById(R.id.preview);
+        graphicOverlay = findViewById(R.id.graphicOverlay);
 
         setToolbarTitle(getString(R.string.scan_medication));
 
 
-        int rs = MY_PERMISSIONS_REQUEST_CAMERA;
         // True when the permission is already held. Otherwise the camera is built in
         // onRequestPermissionsResult, which Android delivers before the onResume that starts the
         // preview.
-        if (PermissionHelper.requestPermission(this, Manifest.permission.CAMERA, rs)) {
-            checkTimeZoneChange();
+        if (PermissionHelper.requestPermission(this, Manifest.permission.CAMERA, MY_PERMISSIONS_REQUEST_CAMERA)) {
+            createCameraSource();
         }
 
-        ImageView scanHelp = (ImageView) findViewById(R.id.iv_barcode_help);
+        ImageView scanHelp = findViewById(R.id.iv_barcode_help);
         if (scanHelp != null) {
 
             scanHelp.setOnClickListener(this);
@@ -214,7 +213,7 @@ public final class BarcodeCaptureActivity extends BaseActivity implements View.O
         // An interrupted permission request delivers empty arrays
         if (requestCode == MY_PERMISSIONS_REQUEST_CAMERA && grantResults.length > 0) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                checkTimeZoneChange();
+                createCameraSource();
 
             } else {
                 // Persisted so the refusal can be read back later.
@@ -228,7 +227,7 @@ public final class BarcodeCaptureActivity extends BaseActivity implements View.O
     @Override
     public void onResume() {
         super.onResume();
-        lockPortrait();
+        startCameraSource();
         trackScreen("Scan Medication Screen");
         // Cleared on every resume, as the lookup dialogs' cancel buttons also do, so returning to
         // this screen always leaves it false.

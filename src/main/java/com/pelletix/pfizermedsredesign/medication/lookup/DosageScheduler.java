@@ -71,7 +71,7 @@ public class DosageScheduler {
             // breakDays -1 means no break. Otherwise, once the allowance is used up, one pass
             // emits nothing, moves breakDays ahead and resets the allowance.
             if (breakDays == -1 || candidateDays > 0) {
-                candidateDays -= 7;
+                candidateDays -= daysInWeek;
                 stepDays = (targetDayOfWeek - startDayOfWeek);
             } else {
                 candidateDays = courseDaysLeft;
@@ -93,7 +93,7 @@ public class DosageScheduler {
                         // When the target is earlier in the week, the second dosage goes to next
                         // week. Example: start Thursday (5), target Monday (2), step -3 gives a
                         // shift of 4, and the step becomes 6 + 3 - 2 = 7.
-                        int primaryShift = stepDays + 7;
+                        int primaryShift = stepDays + daysInWeek;
                         int remainder = weekEndOffset - stepDays - targetDayOfWeek;
                         alt.setTime(cal.getTime());
                         alt.add(Calendar.DAY_OF_MONTH, primaryShift);
@@ -108,7 +108,7 @@ public class DosageScheduler {
                 }
             }
 
-            cal.add(Calendar.DAY_OF_MONTH, stepDays < 0 ? stepDays * -1 : 7);
+            cal.add(Calendar.DAY_OF_MONTH, stepDays < 0 ? stepDays * -1 : daysInWeek);
         }
 
         return dosageList;
@@ -120,7 +120,7 @@ public class DosageScheduler {
      */
     private ArrayList<Dosage> buildDailyDosages(int perDay, int cadenceDays) {
         int scheduleAllowance = courseDaysLeft;
-        ArrayList<Dosage> outputSet = new ArrayList<>();
+        ArrayList<Dosage> dosageList = new ArrayList<>();
         Calendar progression = Calendar.getInstance();
         progression.setTime(startDate);
 
@@ -149,14 +149,14 @@ public class DosageScheduler {
             while (perDayCap > 0 && pillsPerDose > 0) {
                 perDayCap--;
                 Dosage entry = createDosageForDate(progression, 1, 0);
-                outputSet.add(entry);
+                dosageList.add(entry);
             }
 
             pillsPerDose--;
             progression.add(Calendar.DAY_OF_MONTH, cadenceDays);
         }
 
-        return outputSet;
+        return dosageList;
     }
 
     /**
@@ -184,11 +184,11 @@ public class DosageScheduler {
         runner.setTime(startDate);
 
         while (remainingPills > 0) {
-            int crossover;
+            int stepDays;
             int perCellQty;
             if (breakDays == -1 || gatingCount > 0) {
-                gatingCount -= 7;
-                crossover = (targetDayOfWeek - startDayOfWeek);
+                gatingCount -= daysInWeek;
+                stepDays = (targetDayOfWeek - startDayOfWeek);
                 perCellQty = 1;
             } else {
                 gatingCount = courseDaysLeft;
@@ -213,24 +213,24 @@ public class DosageScheduler {
 
                 if (remainingPills > 0) {
                     Calendar alternate = Calendar.getInstance();
-                    if (crossover < 0) {
-                        int shift = crossover + 7;
-                        int modifier = weekEndOffset - crossover - targetDayOfWeek;
+                    if (stepDays < 0) {
+                        int shift = stepDays + daysInWeek;
+                        int remainder = weekEndOffset - stepDays - targetDayOfWeek;
                         alternate.setTime(runner.getTime());
                         alternate.add(Calendar.DAY_OF_MONTH, shift);
-                        crossover = modifier;
+                        stepDays = remainder;
                     } else {
                         alternate.setTime(runner.getTime());
-                        alternate.add(Calendar.DAY_OF_MONTH, crossover);
+                        alternate.add(Calendar.DAY_OF_MONTH, stepDays);
                     }
 
-                    Dosage offset = createDosageForDate(alternate, assignedThis, partialFlag);
-                    collection.add(offset);
+                    Dosage altDosage = createDosageForDate(alternate, assignedThis, partialFlag);
+                    collection.add(altDosage);
                     remainingPills = remainingPills - pillsPerDose;
                 }
             }
 
-            int advance = (crossover < 0 ? crossover * -1 : 7);
+            int advance = (stepDays < 0 ? stepDays * -1 : daysInWeek);
             runner.add(Calendar.DAY_OF_MONTH, advance);
         }
 
@@ -263,7 +263,6 @@ public class DosageScheduler {
             }
 
             dosesCarriedOver = 0;
-            int innerCount = cycleLimit;
 
             if (breakDays == -1 || usableDays > 0) {
                 usableDays -= gap;
@@ -275,7 +274,7 @@ public class DosageScheduler {
             }
 
             int perIter = 0;
-            while (perIter < innerCount && remainingPills > 0) {
+            while (perIter < cycleLimit && remainingPills > 0) {
                 int assignedThis = clampToPillsPerDose(remainingPills, pillsPerDose);
                 int partialFlag = partialFlag(assignedThis, pillsPerDose);
                 remainingPills = remainingPills - pillsPerDose;
@@ -300,14 +299,13 @@ public class DosageScheduler {
         copyCal.setFirstDayOfWeek(Calendar.MONDAY);
         // Weeks start on Monday and the first week of a year must be a full one, so early-January
         // days can fall in the previous year's last week. MONTH is zero-based.
-        copyCal.setMinimalDaysInFirstWeek(7);
+        copyCal.setMinimalDaysInFirstWeek(daysInWeek);
         copyCal.setTimeInMillis(dateCal.getTimeInMillis());
 
         int year = copyCal.get(Calendar.YEAR);
         int month = copyCal.get(Calendar.MONTH);
         int weekSlot = copyCal.get(Calendar.WEEK_OF_YEAR);
-        Dosage toAdd = createDosage(copyCal.getTimeInMillis(), year, month, weekSlot, tabletsThisDose, isPartialDose);
-        return toAdd;
+        return createDosage(copyCal.getTimeInMillis(), year, month, weekSlot, tabletsThisDose, isPartialDose);
     }
 
     private Dosage createDosage(long time, int yearNumber, int monthNumber, int weekNumber, int tabletCount, int partial) {
@@ -343,7 +341,7 @@ public class DosageScheduler {
         } else if (frequencyLabel.equalsIgnoreCase(context.getString(R.string.frequency_bi_weekly))) {
             return buildBiWeeklyDosages();
         } else if (frequencyLabel.equalsIgnoreCase(context.getString(R.string.frequency_weekly))) {
-            cadence = 7;
+            cadence = daysInWeek;
         } else if (frequencyLabel.equalsIgnoreCase(context.getString(R.string.frequency_every_other_week))) {
             cadence = 14;
         } else if (frequencyLabel.equalsIgnoreCase(context.getString(R.string.frequency_monthly))) {
@@ -374,7 +372,7 @@ public class DosageScheduler {
         } else if (frequencyLabel.equalsIgnoreCase(context.getString(R.string.frequency_bi_weekly))) {
             return buildAlternatingWeekDosages();
         } else if (frequencyLabel.equalsIgnoreCase(context.getString(R.string.frequency_weekly))) {
-            intervalDays = 7;
+            intervalDays = daysInWeek;
         } else if (frequencyLabel.equalsIgnoreCase(context.getString(R.string.frequency_every_other_week))) {
             intervalDays = 14;
         } else if (frequencyLabel.equalsIgnoreCase(context.getString(R.string.frequency_monthly))) {
@@ -383,7 +381,6 @@ public class DosageScheduler {
             return result;
         }
 
-        result = buildDailyDosages(1, intervalDays);
-        return result;
+        return buildDailyDosages(1, intervalDays);
     }
 }

@@ -105,14 +105,12 @@ public class SaveMedicationTask extends AsyncTask<Void, Void, Void> {
     private int countRefillDoses(String option) {
         // Float division lets ceil round up. Example: 30 dosages and a percentage of 25 give
         // remaining 75, and ceil(30 * 75 / 100 = 22.5) = 23.
-        int remainingPercentage = 100 - DiscountPercentages.getInstance().getPercentage(option);
+        int remainingPercentage = 100 - PercentLeftLookup.getInstance().getPercentage(option);
         int totalDoses = dosages.size();
         return (int) Math.ceil((totalDoses * remainingPercentage) / 100F);
     }
 
     private long computeReminderTime(long baseDate, ReminderListItem item) {
-        Calendar targetCalendar = Calendar.getInstance();
-        targetCalendar.setTimeInMillis(baseDate);
         return DateUtils2.withTime(baseDate, item.getHours(), item.getMinutes(), 0, 0);
     }
 
@@ -124,14 +122,14 @@ public class SaveMedicationTask extends AsyncTask<Void, Void, Void> {
      * Every dosage is tagged with the medicine id before saving. Dose reminders are inserted
      * first, then at most one refill reminder.
      */
-    private void persistDosages(int index) {
+    private void persistDosages(int userMedicineId) {
         for (int j = 0; j < dosages.size(); j++) {
-            dosages.get(j).setUserMedicineId(index);
+            dosages.get(j).setUserMedicineId(userMedicineId);
         }
         saveDosages();
-        ArrayList<Reminder> reminders = buildDoseReminders(index);
+        ArrayList<Reminder> reminders = buildDoseReminders(userMedicineId);
         saveReminders(reminders);
-        ArrayList<Reminder> refillReminders = buildRefillReminders(index);
+        ArrayList<Reminder> refillReminders = buildRefillReminders(userMedicineId);
         saveReminders(refillReminders);
     }
 
@@ -156,8 +154,8 @@ public class SaveMedicationTask extends AsyncTask<Void, Void, Void> {
         // which persistDosages needs below.
         dao.insert(applyRefill(record));
         UserMedicine latest = dao.findLatest();
-        int idx = latest.getUserMedicineId();
-        persistDosages(idx);
+        int userMedicineId = latest.getUserMedicineId();
+        persistDosages(userMedicineId);
     }
 
     private void saveReminders(ArrayList<Reminder> reminders) {
@@ -202,14 +200,14 @@ public class SaveMedicationTask extends AsyncTask<Void, Void, Void> {
         return source;
     }
 
-    private ArrayList<Reminder> buildRefillReminders(int index) {
+    private ArrayList<Reminder> buildRefillReminders(int userMedicineId) {
         ArrayList<Reminder> list = new ArrayList<>();
         // Yields at most one refill reminder, marked "1", timed from the dosage at selectedIndex.
         if (selectedIndex != -1) {
             Reminder toAdd = new Reminder();
             toAdd.setIsRefill("1");
             toAdd.setReminderTime(getSelectedReminderTime());
-            toAdd.setUserMedicineId(index);
+            toAdd.setUserMedicineId(userMedicineId);
             list.add(toAdd);
         }
         return list;
@@ -217,18 +215,18 @@ public class SaveMedicationTask extends AsyncTask<Void, Void, Void> {
 
     private void startMasterMedicineDownload() {
         if (masterMedicine != null && masterMedicine.getMedicineId() != null) {
-            Intent svcIntentTwo = new Intent(activity, MedsDownloadFileManager.class);
+            Intent downloadIntent = new Intent(activity, MedsDownloadFileManager.class);
             ArrayList<String> medList = new ArrayList<>();
             medList.add(masterMedicine.getMedicineId());
-            svcIntentTwo.putExtra("masterMedicineId", medList);
-            svcIntentTwo.putExtra("fromServiceCall", false);
+            downloadIntent.putExtra("masterMedicineId", medList);
+            downloadIntent.putExtra("fromServiceCall", false);
 
             // From API 26 a service started this way must go through startForegroundService, and
             // the service has to call startForeground soon after.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                activity.startForegroundService(svcIntentTwo);
+                activity.startForegroundService(downloadIntent);
             } else {
-                activity.startService(svcIntentTwo);
+                activity.startService(downloadIntent);
             }
         }
     }
@@ -247,18 +245,17 @@ public class SaveMedicationTask extends AsyncTask<Void, Void, Void> {
      * One reminder per picked time, dated today (Calendar.getInstance is now) at that hour and
      * minute, and marked "0" as not a refill.
      */
-    private ArrayList<Reminder> buildDoseReminders(int index) {
+    private ArrayList<Reminder> buildDoseReminders(int userMedicineId) {
         Reminder reminder;
         ArrayList<Reminder> list = new ArrayList<>();
         for (int i = 0; i < reminderItems.size(); i++) {
             reminder = new Reminder();
             reminder.setIsRefill("0");
-            Calendar cal = java.util.Calendar.getInstance();
+            Calendar cal = Calendar.getInstance();
             long time = cal.getTimeInMillis();
             time = DateUtils2.withTime(time, reminderItems.get(i).getHours(), reminderItems.get(i).getMinutes(), 0, 0);
-            cal.setTimeInMillis(time);
-            reminder.setReminderTime(cal.getTimeInMillis());
-            reminder.setUserMedicineId(index);
+            reminder.setReminderTime(time);
+            reminder.setUserMedicineId(userMedicineId);
             list.add(reminder);
         }
         return list;
@@ -320,15 +317,15 @@ public class SaveMedicationTask extends AsyncTask<Void, Void, Void> {
         updateDosagesAndReminders(medicine.getUserMedicineId());
     }
 
-    private void updateDosagesAndReminders(int index) {
+    private void updateDosagesAndReminders(int userMedicineId) {
         for (int j = 0; j < dosages.size(); j++) {
-            dosages.get(j).setUserMedicineId(index);
+            dosages.get(j).setUserMedicineId(userMedicineId);
         }
         saveDosages();
-        ArrayList<Reminder> reminders = buildDoseReminders(index);
+        ArrayList<Reminder> reminders = buildDoseReminders(userMedicineId);
         saveReminders(reminders);
 
-        ArrayList<Reminder> refillReminders = buildRefillReminders(index);
+        ArrayList<Reminder> refillReminders = buildRefillReminders(userMedicineId);
         updateReminders(refillReminders);
     }
 
