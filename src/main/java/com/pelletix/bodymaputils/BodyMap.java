@@ -179,8 +179,8 @@ public class BodyMap extends ImageView {
                 // A touch that starts on a label's box switches to label-drag handling.
                 // areaTouched stays true until ACTION_UP clears it, even if the finger leaves the
                 // box.
-                for (BubbleLabel like : labels.values()) {
-                    if (like.containsPoint(curPoint.x, curPoint.y)) {
+                for (BubbleLabel label : labels.values()) {
+                    if (label.containsPoint(curPoint.x, curPoint.y)) {
                         areaTouched = true;
                     }
                 }
@@ -391,8 +391,8 @@ public class BodyMap extends ImageView {
      * @param canvas canvas object passed from onDraw
      */
     protected void drawLabels(Canvas canvas) {
-        for (BubbleLabel like : labels.values()) {
-            like.draw(canvas);
+        for (BubbleLabel label : labels.values()) {
+            label.draw(canvas);
         }
     }
 
