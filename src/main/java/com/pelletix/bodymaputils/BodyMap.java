@@ -562,7 +562,7 @@ public class BodyMap extends ImageView {
             // Paints and sizes are set up only when the area exists. draw skips labels without a
             // linked area.
             if (linkedArea != null) {
-                initLabel(name, linkedArea.getWidth(), linkedArea.getHeight());
+                initLabel(name, linkedArea.getLabelAnchorX(), linkedArea.getLabelAnchorY());
             }
         }
 
@@ -667,8 +667,8 @@ public class BodyMap extends ImageView {
 
                 // Circle areas anchor the label at their centre
                 if(linkedArea instanceof CircleArea){
-                    touchX = linkedArea.getWidth();
-                    touchY = linkedArea.getHeight();
+                    touchX = linkedArea.getLabelAnchorX();
+                    touchY = linkedArea.getLabelAnchorY();
                 }
 
                 float px = (touchX * matrixValues[Matrix.MSCALE_X]) + matrixValues[Matrix.MTRANS_X];
@@ -726,11 +726,11 @@ public class BodyMap extends ImageView {
         }
 
         @Override
-        public float getWidth(){
+        public float getLabelAnchorX(){
             return touchX;
         }
         @Override
-        public float getHeight(){
+        public float getLabelAnchorY(){
             return touchY;
         }
         public float getAnchorX(){ return this.anchorX; }
@@ -754,11 +754,11 @@ public class BodyMap extends ImageView {
             return px > left && px < right && py > top && py < bottom;
         }
         @Override
-        public float getWidth(){
+        public float getLabelAnchorX(){
             return left;
         }
         @Override
-        public float getHeight(){
+        public float getLabelAnchorY(){
             return top;
         }
     }
@@ -817,11 +817,11 @@ public class BodyMap extends ImageView {
             return radius < this.radius;
         }
         @Override
-        public float getWidth(){
+        public float getLabelAnchorX(){
             return centerX;
         }
         @Override
-        public float getHeight(){
+        public float getLabelAnchorY(){
             return centerY;
         }
     }
@@ -949,11 +949,11 @@ public class BodyMap extends ImageView {
         }
 
         @Override
-        public float getWidth(){
+        public float getLabelAnchorX(){
             return centroidX;
         }
         @Override
-        public float getHeight(){
+        public float getLabelAnchorY(){
             return centroidY;
         }
     }

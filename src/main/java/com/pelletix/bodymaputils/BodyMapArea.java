@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import java.util.HashMap;
 
 /**
- * Selectable region of a body map. Subclasses supply hit testing and size.
+ * Selectable region of a body map. Subclasses supply hit testing and the label anchor point.
  */
 public abstract class BodyMapArea
 {
@@ -62,9 +62,9 @@ public abstract class BodyMapArea
 		this.selected = selected;
 	}
 
-	public abstract float getWidth();
+	public abstract float getLabelAnchorX();
 
-	public abstract float getHeight();
+	public abstract float getLabelAnchorY();
 
 	public String getDescription()
 	{

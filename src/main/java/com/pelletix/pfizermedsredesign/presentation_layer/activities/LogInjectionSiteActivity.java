@@ -328,9 +328,9 @@ public class LogInjectionSiteActivity extends BaseActivity implements SeekBar.On
             imageView.setLabel(localizedBodyPartName, id);
 
             BodyMap.BubbleLabel label = imageView.getLastLabel(id);
-            // Label size joined as "width,height", e.g. 120 and 40 give "120,40"; empty when no
+            // Label anchor joined as "x,y", e.g. 120 and 40 give "120,40"; empty when no
             // label exists.
-            String position = label != null ? String.format("%s,%s", label.getWidth(), label.getHeight()) : "";
+            String position = label != null ? String.format("%s,%s", label.getLabelAnchorX(), label.getLabelAnchorY()) : "";
             selection = new BodyPartEntity(bodyMapType, bodySide, selectedBodyPart.getName(), position);
             // The raw description id is stored, not the localized name. dosage is non-null here
             // because the select listener is only added after a successful load.
