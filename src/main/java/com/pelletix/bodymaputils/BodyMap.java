@@ -348,7 +348,7 @@ public class BodyMap extends ImageView {
                 selectedArea = area;
                 if (selectListeners != null) {
                     for (ImageCallback c : selectListeners) {
-                        c.loadImageResource(this, area.getId());
+                        c.onAreaSelected(this, area.getId());
                     }
                 }
                 setAreaNull = false;
@@ -359,7 +359,7 @@ public class BodyMap extends ImageView {
         }
         // When a miss happens while the selected area's label is shown, the previous selection
         // and the label's anchor are kept. Otherwise the selection is cleared and listeners get
-        // loadImage instead of loadImageResource.
+        // onSelectionCleared instead of onAreaSelected.
         if (setAreaNull) {
             if (labels != null && labels.size() > 0 && labels.get(selectedArea.getId()) != null) {
                 BubbleLabel label = labels.get(selectedArea.getId());
@@ -369,7 +369,7 @@ public class BodyMap extends ImageView {
             } else {
                 if (selectListeners != null) {
                     for (ImageCallback c : selectListeners) {
-                        c.loadImage(this);
+                        c.onSelectionCleared(this);
                     }
                 }
                 selectedArea = null;

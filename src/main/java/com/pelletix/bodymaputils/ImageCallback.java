@@ -3,12 +3,12 @@ package com.pelletix.bodymaputils;
 import android.widget.ImageView;
 
 /**
- * Lets the host app load images into body map views, either its own way or from a resource id.
+ * Tells the host app which body map area a tap selected, or that a tap cleared the selection.
  */
 public interface ImageCallback
 {
-	public void loadImage(ImageView view);
+	public void onSelectionCleared(ImageView view);
 	
-	public void loadImageResource(ImageView view, int res);
+	public void onAreaSelected(ImageView view, int areaId);
 
 }

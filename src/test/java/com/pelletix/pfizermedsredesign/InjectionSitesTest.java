@@ -226,8 +226,8 @@ public class InjectionSitesTest extends ServedAppTest {
                         View.MeasureSpec.makeMeasureSpec(960, View.MeasureSpec.EXACTLY));
                 map.layout(0, 0, 480, 960);
                 map.addSelectListener(new ImageCallback() {
-                    public void loadImage(ImageView view) { hits.add(0); }
-                    public void loadImageResource(ImageView view, int id) { hits.add(id); }
+                    public void onSelectionCleared(ImageView view) { hits.add(0); }
+                    public void onAreaSelected(ImageView view, int id) { hits.add(id); }
                 });
             } else if (xml.getName().equals("area")) {
                 areas++;

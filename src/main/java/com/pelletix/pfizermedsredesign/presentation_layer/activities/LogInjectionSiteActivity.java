@@ -309,13 +309,13 @@ public class LogInjectionSiteActivity extends BaseActivity implements SeekBar.On
     }
 
     @Override
-    public void loadImage(ImageView view)
+    public void onSelectionCleared(ImageView view)
     {
         checkTimeZoneChange();
     }
 
     @Override
-    public void loadImageResource(ImageView view, int id)
+    public void onAreaSelected(ImageView view, int id)
     {
         hasBodyPartSelection = true;
         BodyMap imageView = (BodyMap) view;
