@@ -180,7 +180,7 @@ public class AppUtils {
      * The cheap field checks run first, so the database lookup in isInjectableMedicine happens
      * only for active, untaken dosages (taken time 0).
      */
-    public static boolean isDosageDue(Dosage dosage) {
+    public static boolean isInjectionDue(Dosage dosage) {
         return (dosage != null && dosage.isActive() && dosage.getTakenTime() == 0 && isInjectableMedicine(dosage.getUserMedicineId()));
     }
 

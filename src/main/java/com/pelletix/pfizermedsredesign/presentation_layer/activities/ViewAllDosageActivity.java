@@ -77,7 +77,7 @@ public class ViewAllDosageActivity extends BaseActivity implements ResultCallbac
     @Override
     public void onResult(int dosageId, String medicineName) {
         Dosage dosage = DosageDao.getDosageById(dosageId);
-        if (AppUtils.isDosageDue(dosage) && (boolean) PreferenceStore.getPreference("bodyMapping", false)) {
+        if (AppUtils.isInjectionDue(dosage) && (boolean) PreferenceStore.getPreference("bodyMapping", false)) {
             Intent intent = new Intent(this, LogInjectionSiteActivity.class);
             intent.putExtra("dosage_id_key", dosageId);
             startActivityForResult(intent, 1);

@@ -676,7 +676,7 @@ public class DashboardFragment extends Fragment
 			selectedDosage = DosageDao.getDosageById(dosageId);
 			// The injection-site screen is only offered when the dosage is due and the bodyMapping
 			// key has been reported through onKey. Otherwise the dosage is toggled directly.
-			return AppUtils.isDosageDue(selectedDosage) && bodyMappingEnabled;
+			return AppUtils.isInjectionDue(selectedDosage) && bodyMappingEnabled;
 		}
 
 		@Override
