@@ -51,8 +51,8 @@ public class DateUtils2 {
             SimpleDateFormat finalDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
             String formattedDate = finalDateFormat.format(inputDateFormat.parse(date));
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
-            Date dateTime1 = simpleDateFormat.parse(formattedDate);
-            resultTimeStamp = dateTime1.getTime();
+            Date dateTime = simpleDateFormat.parse(formattedDate);
+            resultTimeStamp = dateTime.getTime();
         } catch (ParseException exception) {
             ExceptionHandler.handleException(exception);
         }
@@ -64,16 +64,16 @@ public class DateUtils2 {
     /**
      * Formats the given time in milliseconds into a string representation based on the provided date format.
      *
-     * @param mm_ssDate            the time in milliseconds to be formatted
-     * @param conditionCodeForDate an integer value representing the desired date format
+     * @param timeInMillis the time in milliseconds to be formatted
+     * @param formatCode   an integer value representing the desired date format
      * @return a string representation of the formatted time
      */
-    public static String formatDate(long mm_ssDate, int conditionCodeForDate) {
+    public static String formatDate(long timeInMillis, int formatCode) {
         SimpleDateFormat timeFormat;
-        String uuTime = "";
-        String simpleTimeFormat = "";
+        String datePart = "";
+        String formattedTime = "";
 
-        switch (conditionCodeForDate) {
+        switch (formatCode) {
             case 104:
                 timeFormat = new SimpleDateFormat(PfizerMedsApplication.getAppContext().getString(R.string.twelve_hour_format), Language.getCurrentLocale());
                 break;
@@ -81,15 +81,15 @@ public class DateUtils2 {
                 timeFormat = new SimpleDateFormat(PfizerMedsApplication.getAppContext().getString(R.string.time_month_day_format), Language.getCurrentLocale());
                 break;
             case 107:
-                String simpleDateFormat = PfizerMedsApplication.getAppContext().getString(R.string.year_month_format);
-                SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat(simpleDateFormat, Language.getCurrentLocale());
-                simpleDateFormat1.setTimeZone(TimeZone.getTimeZone(PfizerMedsApplication.getAppContext().getString(R.string.gmt_format)));
-                uuTime = simpleDateFormat1.format(mm_ssDate);
-                SimpleDateFormat simpledateformat = new SimpleDateFormat(PfizerMedsApplication.getAppContext().getString(R.string.minute_time_second_format), Language.getCurrentLocale());
-                simpledateformat.setTimeZone(TimeZone.getTimeZone(PfizerMedsApplication.getAppContext().getString(R.string.gmt_format)));
-                simpleTimeFormat = uuTime + "T" + simpledateformat.format(mm_ssDate);
-                simpleTimeFormat = simpleTimeFormat+"Z";
-                return simpleTimeFormat;
+                String datePattern = PfizerMedsApplication.getAppContext().getString(R.string.year_month_format);
+                SimpleDateFormat dateFormat = new SimpleDateFormat(datePattern, Language.getCurrentLocale());
+                dateFormat.setTimeZone(TimeZone.getTimeZone(PfizerMedsApplication.getAppContext().getString(R.string.gmt_format)));
+                datePart = dateFormat.format(timeInMillis);
+                SimpleDateFormat timeOfDayFormat = new SimpleDateFormat(PfizerMedsApplication.getAppContext().getString(R.string.minute_time_second_format), Language.getCurrentLocale());
+                timeOfDayFormat.setTimeZone(TimeZone.getTimeZone(PfizerMedsApplication.getAppContext().getString(R.string.gmt_format)));
+                formattedTime = datePart + "T" + timeOfDayFormat.format(timeInMillis);
+                formattedTime = formattedTime+"Z";
+                return formattedTime;
             case 103:
                 timeFormat = new SimpleDateFormat(PfizerMedsApplication.getAppContext().getString(R.string.month_format), Language.getCurrentLocale());
                 break;
@@ -115,8 +115,8 @@ public class DateUtils2 {
             default:
                 return null;
         }
-        simpleTimeFormat = timeFormat.format(mm_ssDate);
-        return simpleTimeFormat;
+        formattedTime = timeFormat.format(timeInMillis);
+        return formattedTime;
     }
 
     /**
@@ -164,13 +164,13 @@ public class DateUtils2 {
      * Sets the time bound for a given date to either the beginning or the end of the day.
      *
      * @param timeInMillis The date in milliseconds for which the time should be adjusted
-     * @param index        0 to set the time to the beginning of the day (00:00:00.000), any other value for the end (23:59:59.999)
+     * @param bound        0 to set the time to the beginning of the day (00:00:00.000), any other value for the end (23:59:59.999)
      * @return The modified date in milliseconds with the adjusted time
      */
-    public static long dayBound(long timeInMillis, int index) {
+    public static long dayBound(long timeInMillis, int bound) {
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(timeInMillis);
-        if (index == 0) {
+        if (bound == 0) {
             cal.set(Calendar.HOUR_OF_DAY, 0);
             cal.set(Calendar.MINUTE, 0);
             cal.set(Calendar.SECOND, 0);
@@ -192,8 +192,8 @@ public class DateUtils2 {
      * @return A formatted date and time string representing the stored timestamp
      */
     static String formatStoredTime(String keyTimeStamp) {
-        long expiryTimeStamp = (Long) PreferenceStore.getPreference(keyTimeStamp, 0l);
-        return formatDate(expiryTimeStamp, 107);
+        long storedTimeStamp = (Long) PreferenceStore.getPreference(keyTimeStamp, 0l);
+        return formatDate(storedTimeStamp, 107);
     }
 
     /**
