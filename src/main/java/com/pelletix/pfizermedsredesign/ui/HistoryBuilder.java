@@ -179,9 +179,9 @@ public class HistoryBuilder
 
                         // Retrieve and decrypt Medicine Name
                         String medicineName = cursor.getString(cursor.getColumnIndex("medicineName"));
-                        String decryptedMedciineName = AesCrypto.decrypt(DatabaseHelper.getCipherKey(),
+                        String decryptedMedicineName = AesCrypto.decrypt(DatabaseHelper.getCipherKey(),
                                 DatabaseHelper.getCipherIv(), medicineName);
-                        medicine.setMedicineName(decryptedMedciineName);
+                        medicine.setMedicineName(decryptedMedicineName);
 
                         medicine.setMedicineType(cursor.getInt(cursor.getColumnIndex("type")));
 
@@ -267,8 +267,8 @@ public class HistoryBuilder
                     // Retrieve and decrypt Medicine Name
                     String medicineName = cursor.getString(cursor.getColumnIndex("medicineName"));
 
-                    String decryptedMedciineName = AesCrypto.decrypt(DatabaseHelper.getCipherKey(), DatabaseHelper.getCipherIv(), medicineName);
-                    medicine.setMedicineName(decryptedMedciineName);
+                    String decryptedMedicineName = AesCrypto.decrypt(DatabaseHelper.getCipherKey(), DatabaseHelper.getCipherIv(), medicineName);
+                    medicine.setMedicineName(decryptedMedicineName);
                     medicine.setTotalTakenCount(cursor.getInt(cursor.getColumnIndex("pillsPerDose")));
 
 
@@ -361,13 +361,13 @@ public class HistoryBuilder
                     {
                         // Retrieve and decrypt Medicine Name
                         String medicineName = cursor.getString(cursor.getColumnIndex("medicineName"));
-                        String decryptedMedciineName = AesCrypto.decrypt(DatabaseHelper.getCipherKey(),
+                        String decryptedMedicineName = AesCrypto.decrypt(DatabaseHelper.getCipherKey(),
                                 DatabaseHelper.getCipherIv(), medicineName);
                         // Medicines whose name decrypts to null or empty are left out of the list,
                         // but the week itself is still added.
-                        if (decryptedMedciineName != null && !decryptedMedciineName.isEmpty()) {
+                        if (decryptedMedicineName != null && !decryptedMedicineName.isEmpty()) {
                             HistoryMedicine medicine = new HistoryMedicine();
-                            medicine.setMedicineName(decryptedMedciineName);
+                            medicine.setMedicineName(decryptedMedicineName);
 
                             medicine.setMedicineType(cursor.getInt(cursor.getColumnIndex("type")));
 
@@ -491,11 +491,11 @@ public class HistoryBuilder
                     {
                         // Retrieve and decrypt Medicine Name
                         String medicineName = cursor.getString(cursor.getColumnIndex("medicineName"));
-                        String decryptedMedciineName = AesCrypto.decrypt(DatabaseHelper.getCipherKey(),
+                        String decryptedMedicineName = AesCrypto.decrypt(DatabaseHelper.getCipherKey(),
                                 DatabaseHelper.getCipherIv(), medicineName);
-                        if (decryptedMedciineName != null && !decryptedMedciineName.isEmpty()) {
+                        if (decryptedMedicineName != null && !decryptedMedicineName.isEmpty()) {
                             HistoryMedicine medicine = new HistoryMedicine();
-                            medicine.setMedicineName(decryptedMedciineName);
+                            medicine.setMedicineName(decryptedMedicineName);
 
                             medicine.setMedicineType(cursor.getInt(cursor.getColumnIndex("type")));
 

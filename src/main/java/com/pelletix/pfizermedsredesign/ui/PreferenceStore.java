@@ -36,9 +36,9 @@ public class PreferenceStore {
                     returnValue = prefs.getString(key, (String) defaultValue);
                 } else {
                     // When the key is absent, the default string itself is passed through decrypt.
-                    String ancryptedValue = prefs.getString(key, (String) defaultValue);
+                    String encryptedValue = prefs.getString(key, (String) defaultValue);
                     returnValue = AesCrypto.decrypt(DatabaseHelper.getCipherKey(),
-                            DatabaseHelper.getCipherIv(), ancryptedValue);
+                            DatabaseHelper.getCipherIv(), encryptedValue);
                 }
             } else if (defaultValue instanceof Integer) {
                 returnValue = prefs.getInt(key, (Integer) defaultValue);
