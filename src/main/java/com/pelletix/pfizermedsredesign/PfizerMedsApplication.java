@@ -65,9 +65,9 @@ public class PfizerMedsApplication extends Application implements ActivityTracke
         super.onCreate();
 
         if (Build.VERSION.SDK_INT >= 26) {
-            IntentFilter received = new IntentFilter();
-            received.addAction(Intent.ACTION_BOOT_COMPLETED);
-            registerReceiver(new AlarmDeviceBootReceiver(), received);
+            IntentFilter bootFilter = new IntentFilter();
+            bootFilter.addAction(Intent.ACTION_BOOT_COMPLETED);
+            registerReceiver(new AlarmDeviceBootReceiver(), bootFilter);
             AlarmReceiver alarm = new AlarmReceiver();
             IntentFilter filter1 = new IntentFilter();
             registerReceiver(alarm, filter1);

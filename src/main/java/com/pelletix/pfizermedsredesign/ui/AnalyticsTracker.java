@@ -76,18 +76,18 @@ public class AnalyticsTracker {
         String prefix = context.getString(R.string.ADOBE_APP_KEY_PREFIX);
 
         // Adobe Analytics variable keys
-        String pageKey = prefix + ".content.linkname";
+        String linkNameKey = prefix + ".content.linkname";
         // Here pageName is stored under the pagename key, while contextData goes under linkname
         // and is also the first argument of the report call. With prefix "app" the keys are
         // "app.content.linkname" and so on.
-        String displayNameKey = prefix + ".content.pagename";
+        String pageNameKey = prefix + ".content.pagename";
         String appNameKey = prefix + ".content.appname";
         String typeKey = prefix + ".content.linktype";
 
         // Prepare data to be reported
         Map storeMap = new HashMap<String, Object>();
-        storeMap.put(pageKey, contextData);
-        storeMap.put(displayNameKey, pageName);
+        storeMap.put(linkNameKey, contextData);
+        storeMap.put(pageNameKey, pageName);
         storeMap.put(appNameKey, appName);
         storeMap.put(typeKey, type);
         // The caller's entries are added after the standard keys, so an entry with the same key

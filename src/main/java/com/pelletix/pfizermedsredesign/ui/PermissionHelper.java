@@ -155,7 +155,7 @@ public class PermissionHelper {
      * is PERMISSION_GRANTED. The default -1 means never saved and counts as not granted.
      */
     public static boolean updatePermissionState(Context context) {
-        boolean isAnyPermissionDenied = false;
+        boolean isAnyPermissionChanged = false;
         // Example: nothing saved gives -1, so not granted. If the permission is also denied now,
         // both sides are false, nothing is written, and no change is reported.
         final boolean isStorageGranted = 0 == (int) PreferenceStore.getPreference(Manifest.permission.WRITE_EXTERNAL_STORAGE, -1);
@@ -164,7 +164,7 @@ public class PermissionHelper {
         int permissionState = ActivityCompat.checkSelfPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         isCurrentlyStorageGranted = permissionState == PackageManager.PERMISSION_GRANTED;
         if (isStorageGranted != isCurrentlyStorageGranted) {
-            isAnyPermissionDenied = true;
+            isAnyPermissionChanged = true;
             PreferenceStore.putPreference(Manifest.permission.WRITE_EXTERNAL_STORAGE, (isCurrentlyStorageGranted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED));
         }
 
@@ -173,10 +173,10 @@ public class PermissionHelper {
         isCurrentlyCameraGranted = permissionState == PackageManager.PERMISSION_GRANTED;
 
         if (isCameraGranted != isCurrentlyCameraGranted) {
-            isAnyPermissionDenied = true;
+            isAnyPermissionChanged = true;
             PreferenceStore.putPreference(Manifest.permission.CAMERA, (isCurrentlyCameraGranted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED));
         }
-        return isAnyPermissionDenied;
+        return isAnyPermissionChanged;
     }
 
     /**
