@@ -613,7 +613,7 @@ public class BodyMap extends ImageView {
             textBounds = new Rect();
             Typeface tf = Typeface.DEFAULT;
 
-            textPaint.setColor(0xffffffff);
+            textPaint.setColor(Color.WHITE);
             textPaint.setTextSize(getResources().getDimension(R.dimen.dimen_14sp));
             textPaint.setTypeface(tf);
             textPaint.setTextAlign(Paint.Align.CENTER);

@@ -64,7 +64,7 @@ public class PfizerMedsApplication extends Application implements ActivityTracke
     public void onCreate() {
         super.onCreate();
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             IntentFilter bootFilter = new IntentFilter();
             bootFilter.addAction(Intent.ACTION_BOOT_COMPLETED);
             registerReceiver(new AlarmDeviceBootReceiver(), bootFilter);

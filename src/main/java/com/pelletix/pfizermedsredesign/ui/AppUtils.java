@@ -206,7 +206,7 @@ public class AppUtils {
             // versionCode is deprecated from API 28. The int cast of getLongVersionCode keeps the
             // lower 32 bits, the same value versionCode gives. Returns -1 if package info is
             // missing.
-            if (Build.VERSION.SDK_INT <28) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 verCode =  packageInfo.versionCode;
             }  else {
                 verCode = (int) packageInfo.getLongVersionCode();

@@ -158,8 +158,8 @@ public class PermissionHelper {
         boolean isAnyPermissionChanged = false;
         // Example: nothing saved gives -1, so not granted. If the permission is also denied now,
         // both sides are false, nothing is written, and no change is reported.
-        final boolean isStorageGranted = 0 == (int) PreferenceStore.getPreference(Manifest.permission.WRITE_EXTERNAL_STORAGE, -1);
-        boolean isCameraGranted = 0 == (int) PreferenceStore.getPreference(Manifest.permission.CAMERA, -1);
+        final boolean isStorageGranted = PackageManager.PERMISSION_GRANTED == (int) PreferenceStore.getPreference(Manifest.permission.WRITE_EXTERNAL_STORAGE, -1);
+        boolean isCameraGranted = PackageManager.PERMISSION_GRANTED == (int) PreferenceStore.getPreference(Manifest.permission.CAMERA, -1);
         boolean isCurrentlyStorageGranted = false;
         int permissionState = ActivityCompat.checkSelfPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         isCurrentlyStorageGranted = permissionState == PackageManager.PERMISSION_GRANTED;
@@ -183,8 +183,8 @@ public class PermissionHelper {
      * Same sync as updatePermissionState, without reporting whether anything changed.
      */
     public static void savePermissionState(Context context) {
-        final boolean isStorageGranted = 0 == (int) PreferenceStore.getPreference(Manifest.permission.WRITE_EXTERNAL_STORAGE, -1);
-        final boolean isCameraGranted = 0 == (int) PreferenceStore.getPreference(Manifest.permission.CAMERA, -1);
+        final boolean isStorageGranted = PackageManager.PERMISSION_GRANTED == (int) PreferenceStore.getPreference(Manifest.permission.WRITE_EXTERNAL_STORAGE, -1);
+        final boolean isCameraGranted = PackageManager.PERMISSION_GRANTED == (int) PreferenceStore.getPreference(Manifest.permission.CAMERA, -1);
         boolean isCurrentlyStorageGranted = false;
         int permissionState = ActivityCompat.checkSelfPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         isCurrentlyStorageGranted = permissionState == PackageManager.PERMISSION_GRANTED;
