@@ -611,11 +611,10 @@ public class BodyMap extends ImageView {
 
             textPaint = new Paint();
             textBounds = new Rect();
-            Typeface tf = Typeface.DEFAULT;
 
             textPaint.setColor(Color.WHITE);
             textPaint.setTextSize(getResources().getDimension(R.dimen.dimen_14sp));
-            textPaint.setTypeface(tf);
+            textPaint.setTypeface(Typeface.DEFAULT);
             textPaint.setTextAlign(Paint.Align.CENTER);
             textPaint.setAntiAlias(true);
             textPaint.setTextScaleX(1.0f);

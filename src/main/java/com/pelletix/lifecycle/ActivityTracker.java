@@ -61,9 +61,6 @@ public class ActivityTracker {
      * failed package lookup counts as not declared.
      */
     private static boolean isDeclaredActivity(Context context, String className) {
-        Intent main = new Intent(Intent.ACTION_MAIN);
-        main.addCategory(Intent.CATEGORY_LAUNCHER);
-
         final PackageManager pm = context.getPackageManager();
         PackageInfo packageInfo;
         try {

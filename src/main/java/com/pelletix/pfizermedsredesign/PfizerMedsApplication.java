@@ -68,12 +68,8 @@ public class PfizerMedsApplication extends Application implements ActivityTracke
             IntentFilter bootFilter = new IntentFilter();
             bootFilter.addAction(Intent.ACTION_BOOT_COMPLETED);
             registerReceiver(new AlarmDeviceBootReceiver(), bootFilter);
-            AlarmReceiver alarm = new AlarmReceiver();
-            IntentFilter filter1 = new IntentFilter();
-            registerReceiver(alarm, filter1);
-            NotificationClickReceiver notification1 = new NotificationClickReceiver();
-            IntentFilter filter2 = new IntentFilter();
-            registerReceiver(notification1, filter2);
+            registerReceiver(new AlarmReceiver(), new IntentFilter());
+            registerReceiver(new NotificationClickReceiver(), new IntentFilter());
         }
         appContext = this;
         new WebView(this).destroy();

@@ -32,8 +32,7 @@ public class DateUtils2 {
         c.set(Calendar.MINUTE, minute);
         c.set(Calendar.SECOND, second);
         c.set(Calendar.MILLISECOND, ms);
-        long timeInMillis = c.getTimeInMillis();
-        return timeInMillis;
+        return c.getTimeInMillis();
     }
 
     /**
@@ -70,8 +69,6 @@ public class DateUtils2 {
      */
     public static String formatDate(long timeInMillis, int formatCode) {
         SimpleDateFormat timeFormat;
-        String datePart = "";
-        String formattedTime = "";
 
         switch (formatCode) {
             case 104:
@@ -81,15 +78,12 @@ public class DateUtils2 {
                 timeFormat = new SimpleDateFormat(PfizerMedsApplication.getAppContext().getString(R.string.time_month_day_format), Language.getCurrentLocale());
                 break;
             case 107:
-                String datePattern = PfizerMedsApplication.getAppContext().getString(R.string.year_month_format);
-                SimpleDateFormat dateFormat = new SimpleDateFormat(datePattern, Language.getCurrentLocale());
+                SimpleDateFormat dateFormat = new SimpleDateFormat(PfizerMedsApplication.getAppContext().getString(R.string.year_month_format), Language.getCurrentLocale());
                 dateFormat.setTimeZone(TimeZone.getTimeZone(PfizerMedsApplication.getAppContext().getString(R.string.gmt_format)));
-                datePart = dateFormat.format(timeInMillis);
+                String datePart = dateFormat.format(timeInMillis);
                 SimpleDateFormat timeOfDayFormat = new SimpleDateFormat(PfizerMedsApplication.getAppContext().getString(R.string.minute_time_second_format), Language.getCurrentLocale());
                 timeOfDayFormat.setTimeZone(TimeZone.getTimeZone(PfizerMedsApplication.getAppContext().getString(R.string.gmt_format)));
-                formattedTime = datePart + "T" + timeOfDayFormat.format(timeInMillis);
-                formattedTime = formattedTime+"Z";
-                return formattedTime;
+                return datePart + "T" + timeOfDayFormat.format(timeInMillis) + "Z";
             case 103:
                 timeFormat = new SimpleDateFormat(PfizerMedsApplication.getAppContext().getString(R.string.month_format), Language.getCurrentLocale());
                 break;
@@ -115,8 +109,7 @@ public class DateUtils2 {
             default:
                 return null;
         }
-        formattedTime = timeFormat.format(timeInMillis);
-        return formattedTime;
+        return timeFormat.format(timeInMillis);
     }
 
     /**
@@ -206,8 +199,7 @@ public class DateUtils2 {
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(time);
         cal.add(Calendar.DATE, -1);
-        time = cal.getTimeInMillis();
-        return time;
+        return cal.getTimeInMillis();
     }
 
     /**
