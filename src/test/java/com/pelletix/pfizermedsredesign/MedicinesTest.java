@@ -46,7 +46,7 @@ import com.pelletix.pfizermedsredesign.presentation_layer.activities.ReminderAct
 import com.pelletix.pfizermedsredesign.presentation_layer.dashboard.NonTrackableMedicationFragment2;
 import com.pelletix.pfizermedsredesign.presentation_layer.dashboard.TrackableMedicationFragment;
 import com.pelletix.pfizermedsredesign.presentation_layer.dashboard.TrackableMedicationFragment2;
-import com.pelletix.pfizermedsredesign.ui.DateUtils2;
+import com.pelletix.pfizermedsredesign.ui.DateTimeUtils;
 import com.pelletix.pfizermedsredesign.ui.PreferenceStore;
 
 import org.junit.Before;
@@ -71,7 +71,7 @@ import java.util.List;
 public class MedicinesTest extends ServedAppTest {
     private static final String ZENTROVA = "Zentrova 20 mg Tablets";
     private final Context app = RuntimeEnvironment.getApplication();
-    private final long doseTime = DateUtils2.withTime(System.currentTimeMillis(), 23, 59, 0, 0);
+    private final long doseTime = DateTimeUtils.withTime(System.currentTimeMillis(), 23, 59, 0, 0);
     /** Only today's doses still ahead are armed (ReminderScheduler), so a 23:59 dose alarm exists until then. */
     private final boolean doseAhead = System.currentTimeMillis() < doseTime;
 
@@ -136,7 +136,7 @@ public class MedicinesTest extends ServedAppTest {
         ArrayList<Reminder> reminders = new ReminderDao().selectAll();
         assertEquals(3, reminders.size());
         // 40 % left of 30 doses: the refill reminder falls on the 18th dose's day (index ceil(30 * 60 / 100)), at 10:00
-        assertEquals(DateUtils2.withTime(dosages.get(18).getDosageDate(), 10, 0, 0, 0), reminders.get(2).getReminderTime());
+        assertEquals(DateTimeUtils.withTime(dosages.get(18).getDosageDate(), 10, 0, 0, 0), reminders.get(2).getReminderTime());
         List<ScheduledAlarm> alarms = medicineAlarms();
         assertEquals(doseAhead ? 2 : 1, alarms.size());
         assertTrue(alarms.stream().anyMatch(a -> a.triggerAtTime == reminders.get(2).getReminderTime()));
@@ -188,7 +188,7 @@ public class MedicinesTest extends ServedAppTest {
         assertEquals(1, new UserMedicineDao().selectAll().size());
         // 2 a day, one taken today: today keeps one dose to take
         assertEquals(1, new DosageDao().selectAll().stream().filter(d -> d.isActive() && d.getTakenTime() == 0
-                && DateUtils2.withTime(d.getDosageDate(), 0, 0, 0, 0) == DateUtils2.withTime(0L, 0, 0, 0, 0)).count());
+                && DateTimeUtils.withTime(d.getDosageDate(), 0, 0, 0, 0) == DateTimeUtils.withTime(0L, 0, 0, 0, 0)).count());
 
         host.tap(R.id.imgBtn_no_dosage);
         search(ZENTROVA);
@@ -337,7 +337,7 @@ public class MedicinesTest extends ServedAppTest {
 
     @Test
     public void schedulesDosesByFrequencyPauseAndStart() {
-        Date start = new Date(DateUtils2.withTime(System.currentTimeMillis(), 9, 0, 0, 0) + 3 * 86400000L);
+        Date start = new Date(DateTimeUtils.withTime(System.currentTimeMillis(), 9, 0, 0, 0) + 3 * 86400000L);
         // every day, 2 a day, 2 tablets a dose, 7 tablets: 2+2 / 2+1 (partial)
         List<Dosage> daily = new DosageScheduler(app.getString(R.string.frequency_every_day), 2, 7, start, 2, 0, 0, 0, "101", 0, -1, -1).getDosages();
         assertEquals(4, daily.size());
@@ -525,7 +525,7 @@ public class MedicinesTest extends ServedAppTest {
 
     /** Saves a medicine of the type, perDay doses a day for 'total' days, and returns the day its refill reminder falls on. */
     private int refillDose(Activity activity, int type, int perDay, int total, int refill) {
-        Date start = new Date(DateUtils2.withTime(System.currentTimeMillis(), 9, 0, 0, 0) + 86400000L);
+        Date start = new Date(DateTimeUtils.withTime(System.currentTimeMillis(), 9, 0, 0, 0) + 86400000L);
         ArrayList<Dosage> dosages = new DosageScheduler(app.getString(R.string.frequency_every_day), 1, total * perDay, start,
                 perDay, 0, 0, 0, "-1", 0, -1, -1).getDosages();
         UserMedicine medicine = new UserMedicine();
@@ -539,6 +539,6 @@ public class MedicinesTest extends ServedAppTest {
         int id = new UserMedicineDao().findLatest().getUserMedicineId();
         ArrayList<Reminder> refills = ReminderDao.getRefillReminders(id);
         if (refills == null || refills.isEmpty()) return -1;
-        return (int) Math.round((refills.get(0).getReminderTime() - DateUtils2.withTime(start.getTime(), 10, 0, 0, 0)) / 86400000.0);
+        return (int) Math.round((refills.get(0).getReminderTime() - DateTimeUtils.withTime(start.getTime(), 10, 0, 0, 0)) / 86400000.0);
     }
 }

@@ -29,7 +29,7 @@ import com.pelletix.pfizermedsredesign.presentation_layer.activities.TermsAndPri
 import com.pelletix.pfizermedsredesign.presentation_layer.adapters.DrawerItemAdapter;
 import com.pelletix.pfizermedsredesign.presentation_layer.dashboard.DashboardFragment;
 import com.pelletix.pfizermedsredesign.presentation_layer.dashboard.SettingsFragment;
-import com.pelletix.pfizermedsredesign.ui.DateUtils2;
+import com.pelletix.pfizermedsredesign.ui.DateTimeUtils;
 import com.pelletix.pfizermedsredesign.ui.PreferenceStore;
 
 import org.json.JSONObject;
@@ -125,7 +125,7 @@ public class StartTest {
         assertTrue(host.tap(R.id.btn_i_agree) instanceof NavigationDrawerActivity);
         assertTrue(((FragmentActivity) host.current()).getSupportFragmentManager()
                 .findFragmentById(R.id.navigation_fragment_container) instanceof DashboardFragment);
-        assertEquals(DateUtils2.startOfToday(), PreferenceStore.getPreference("terms_agreed_date", 0L));
+        assertEquals(DateTimeUtils.startOfToday(), PreferenceStore.getPreference("terms_agreed_date", 0L));
         assertTrue(logged("GoogleAnalytics", "category=Terms and Privacy", "action=Tap on I Agree button", "label=I Agree button tapped"));
 
         select(host, "Settings");
@@ -137,7 +137,7 @@ public class StartTest {
 
     @Test
     public void drawerSwitchesScreensAndShowsTheItemsTheConfigurationEnables() throws Exception {
-        PreferenceStore.putPreference("terms_agreed_date", DateUtils2.startOfToday());
+        PreferenceStore.putPreference("terms_agreed_date", DateTimeUtils.startOfToday());
         AppHost host = new AppHost();
         host.launch();
         assertEquals("[Today, Inbox, My meds, History, Contact us, Settings]", drawerItems(host.current()).toString());
@@ -192,7 +192,7 @@ public class StartTest {
 
     @Test
     public void analyticsReachGoogleAndAdobeUntilTheUserOptsOut() throws Exception {
-        PreferenceStore.putPreference("terms_agreed_date", DateUtils2.startOfToday());
+        PreferenceStore.putPreference("terms_agreed_date", DateTimeUtils.startOfToday());
         AppHost host = new AppHost();
         host.launch();
         com.adobe.mobile.Config.setDebugLogging(true); // the library then logs each hit it queues

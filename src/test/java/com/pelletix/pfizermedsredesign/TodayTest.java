@@ -42,7 +42,7 @@ import com.pelletix.pfizermedsredesign.presentation_layer.activities.ProductInfo
 import com.pelletix.pfizermedsredesign.presentation_layer.activities.RefillDosageActivity;
 import com.pelletix.pfizermedsredesign.presentation_layer.activities.ViewAllDosageActivity;
 import com.pelletix.pfizermedsredesign.presentation_layer.activities.ViewAllVideoListActivity;
-import com.pelletix.pfizermedsredesign.ui.DateUtils2;
+import com.pelletix.pfizermedsredesign.ui.DateTimeUtils;
 import com.pelletix.pfizermedsredesign.ui.PreferenceStore;
 
 import org.junit.AfterClass;
@@ -73,7 +73,7 @@ public class TodayTest {
     private final AppHost host = new AppHost();
     private final Context app = RuntimeEnvironment.getApplication();
     /** Doses get a 23:59 reminder; its alarm exists only while that time is ahead. */
-    private final long due = DateUtils2.withTime(System.currentTimeMillis(), 23, 59, 0, 0);
+    private final long due = DateTimeUtils.withTime(System.currentTimeMillis(), 23, 59, 0, 0);
 
     /** The stand-in data, with seven documents and seven videos for Velunor (105) to reach the profile's "view all". */
     @BeforeClass
@@ -108,15 +108,15 @@ public class TodayTest {
         assertTrue(host.tap(R.id.imgBtn_no_dosage) instanceof EnterMedicationActivity);
         host.current().finish();
         host.follow();
-        PreferenceStore.putPreference("terms_agreed_date", DateUtils2.startOfToday() - 2 * DAY);
+        PreferenceStore.putPreference("terms_agreed_date", DateTimeUtils.startOfToday() - 2 * DAY);
         saveCourse(host.start(addIntent("105")), -2, 2);
         host.follow();
         add("101", 2, 7, 4);
         long now = System.currentTimeMillis();
-        int minute = (int) ((now - DateUtils2.startOfToday()) / 60000);
+        int minute = (int) ((now - DateTimeUtils.startOfToday()) / 60000);
         assertEquals(app.getString(minute >= 181 && minute <= 720 ? R.string.good_morning : minute >= 721 && minute <= 1020
                 ? R.string.good_afternoon : R.string.good_evening), text(R.id.txv_status));
-        assertEquals(DateUtils2.formatDate(now, 101), text(R.id.txv_date));
+        assertEquals(DateTimeUtils.formatDate(now, 101), text(R.id.txv_date));
         assertEquals("4", text(R.id.text_view_max_value));
         assertEquals(app.getResources().getQuantityString(R.plurals.dashboard_total_medicine, 4, 4), text(R.id.txv_medicine_status));
         assertEquals(3, rows(R.id.med_detail_recyclerView));
@@ -125,7 +125,7 @@ public class TodayTest {
         assertFalse(host.current().findViewById(R.id.img_right_arrow).isEnabled());
 
         host.tap(R.id.img_left_arrow);
-        assertEquals(DateUtils2.formatDate(now - DAY, 101), text(R.id.txv_date));
+        assertEquals(DateTimeUtils.formatDate(now - DAY, 101), text(R.id.txv_date));
         assertEquals(1, rows(R.id.med_detail_recyclerView));
         assertTrue(host.current().findViewById(R.id.img_right_arrow).isEnabled());
         assertFalse(host.current().findViewById(R.id.emotion_good).isEnabled());
@@ -171,7 +171,7 @@ public class TodayTest {
     @Test
     public void partialDosesAndAllDosesOfADay() {
         start();
-        PreferenceStore.putPreference("terms_agreed_date", DateUtils2.startOfToday() - DAY);
+        PreferenceStore.putPreference("terms_agreed_date", DateTimeUtils.startOfToday() - DAY);
         saveCourse(host.start(addIntent("105")), -1, 1);
         host.follow();
         add("101", 2, 3, 2);
@@ -349,7 +349,7 @@ public class TodayTest {
      * The form allows no past start: a course lies in the past only after days have passed.
      */
     private void saveCourse(Activity form, int fromDay, int days) {
-        Date start = new Date(DateUtils2.withTime(System.currentTimeMillis(), 0, 1, 0, 0) + fromDay * DAY);
+        Date start = new Date(DateTimeUtils.withTime(System.currentTimeMillis(), 0, 1, 0, 0) + fromDay * DAY);
         String everyDay = app.getString(R.string.frequency_every_day);
         ArrayList<Dosage> dosages = new DosageScheduler(everyDay, 1, days, start, 1, 0, 0, 0, "105", 0, -1, -1).getDosages();
         UserMedicine medicine = new UserMedicine();
@@ -393,7 +393,7 @@ public class TodayTest {
 
     private int untaken() {
         int count = 0;
-        for (Dosage dosage : new DosageDao().selectAll()) if (dosage.getTakenTime() == 0 && dosage.getDosageDate() < DateUtils2.startOfToday() + DAY) count++;
+        for (Dosage dosage : new DosageDao().selectAll()) if (dosage.getTakenTime() == 0 && dosage.getDosageDate() < DateTimeUtils.startOfToday() + DAY) count++;
         return count;
     }
 

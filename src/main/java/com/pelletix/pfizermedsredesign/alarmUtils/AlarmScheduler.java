@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import com.pelletix.pfizermedsredesign.ui.DateUtils2;
+import com.pelletix.pfizermedsredesign.ui.DateTimeUtils;
 
 /**
  * Wraps AlarmManager. PendingIntents match on request code and target component, and extras are
@@ -30,7 +30,7 @@ public class AlarmScheduler {
         if(alarmmanager != null) {
             alarmmanager.cancel(pAlarmIntent);
             // Inexact daily repeat, so the system may shift the trigger time to batch wakeups.
-            alarmmanager.setInexactRepeating(AlarmManager.RTC_WAKEUP, DateUtils2.withTime(System.currentTimeMillis(),0,1,0, 0), AlarmManager.INTERVAL_DAY, pAlarmIntent);
+            alarmmanager.setInexactRepeating(AlarmManager.RTC_WAKEUP, DateTimeUtils.withTime(System.currentTimeMillis(),0,1,0, 0), AlarmManager.INTERVAL_DAY, pAlarmIntent);
         }
 
     }

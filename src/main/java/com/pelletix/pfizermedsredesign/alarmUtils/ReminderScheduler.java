@@ -6,7 +6,7 @@ import com.pelletix.pfizermedsredesign.database2.DosageDao;
 import com.pelletix.pfizermedsredesign.database2.ReminderDao;
 import com.pelletix.pfizermedsredesign.data_model.Dosage;
 import com.pelletix.pfizermedsredesign.data_model.Reminder;
-import com.pelletix.pfizermedsredesign.ui.DateUtils2;
+import com.pelletix.pfizermedsredesign.ui.DateTimeUtils;
 
 import java.util.ArrayList;
 
@@ -100,7 +100,7 @@ public class ReminderScheduler {
         }
     }
     private void scheduleMedicineDosages(int medicineId) {
-        ArrayList<Dosage> dosages = DosageDao.getActiveDosagesForDate(medicineId, DateUtils2.withTime(0L, 0, 0, 0, 0));
+        ArrayList<Dosage> dosages = DosageDao.getActiveDosagesForDate(medicineId, DateTimeUtils.withTime(0L, 0, 0, 0, 0));
         scheduleDosages(dosages);
     }
 
@@ -122,7 +122,7 @@ public class ReminderScheduler {
 
     private void scheduleAllDosages() {
         // find dosages
-        ArrayList<Dosage> dosages = DosageDao.getUntakenDosagesForDate(DateUtils2.withTime(0L, 0, 0, 0, 0));
+        ArrayList<Dosage> dosages = DosageDao.getUntakenDosagesForDate(DateTimeUtils.withTime(0L, 0, 0, 0, 0));
         scheduleDosageNotifications(dosages);
     }
 

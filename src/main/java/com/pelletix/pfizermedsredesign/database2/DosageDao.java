@@ -10,7 +10,7 @@ import com.pelletix.pfizermedsredesign.data_model.PfizerMedsDataModelInterface;
 import com.pelletix.pfizermedsredesign.data_model.UserMedicine;
 import com.pelletix.pfizermedsredesign.database.BaseDao;
 import com.pelletix.pfizermedsredesign.database.DatabaseManager;
-import com.pelletix.pfizermedsredesign.ui.DateUtils2;
+import com.pelletix.pfizermedsredesign.ui.DateTimeUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -52,8 +52,8 @@ public class DosageDao extends BaseDao<Dosage> {
 						DosageColumns.IS_ACTIVE + " = ? " +
 						"AND " +
 						DosageColumns.REMINDER_TIME + " >= ?",
-				new String[]{String.valueOf(medicineId),String.valueOf(DateUtils2.dayBound(date, 0)),
-						String.valueOf(DateUtils2.dayBound(date, 1)),
+				new String[]{String.valueOf(medicineId),String.valueOf(DateTimeUtils.dayBound(date, 0)),
+						String.valueOf(DateTimeUtils.dayBound(date, 1)),
 						String.valueOf(1),
 						String.valueOf(Calendar.getInstance().getTimeInMillis())}, null, null);
 
@@ -99,8 +99,8 @@ public class DosageDao extends BaseDao<Dosage> {
 						DosageColumns.IS_ACTIVE + " = ? " +
 						"AND " +
 						DosageColumns.REMINDER_TIME + " >= ?",
-				new String[]{String.valueOf(DateUtils2.dayBound(dosageTime, 0)),
-						String.valueOf(DateUtils2.dayBound(dosageTime, 1)),
+				new String[]{String.valueOf(DateTimeUtils.dayBound(dosageTime, 0)),
+						String.valueOf(DateTimeUtils.dayBound(dosageTime, 1)),
 						"0",
 						String.valueOf(1),
 						String.valueOf(Calendar.getInstance().getTimeInMillis())}, null, null);
@@ -144,7 +144,7 @@ public class DosageDao extends BaseDao<Dosage> {
 		Calendar cal = Calendar.getInstance();
 		// withTime(..., 0, 0, 0, 0) gives the cutoff for today. Dosages dated before it are past
 		// ones.
-		long todaysTime = DateUtils2.withTime(cal.getTimeInMillis(), 0, 0, 0, 0);
+		long todaysTime = DateTimeUtils.withTime(cal.getTimeInMillis(), 0, 0, 0, 0);
 		dosageDao.executeSql(sql, new String[] {String.valueOf(0), String.valueOf(todaysTime), String.valueOf(medicineId)});
 
 
@@ -155,8 +155,8 @@ public class DosageDao extends BaseDao<Dosage> {
 				DosageColumns.DOSAGE_DATE + " BETWEEN ? AND ? AND " +
 				DosageColumns.USER_MEDICINE_ID + " = ? AND " +
 				DosageColumns.TAKEN_TIME + " != ?";
-		dosageDao.executeSql(sql, new String[] {String.valueOf(0), String.valueOf(DateUtils2.dayBound(System.currentTimeMillis(), 0)),
-				String.valueOf(DateUtils2.dayBound(System.currentTimeMillis(), 1)), String.valueOf(medicineId), "0"});
+		dosageDao.executeSql(sql, new String[] {String.valueOf(0), String.valueOf(DateTimeUtils.dayBound(System.currentTimeMillis(), 0)),
+				String.valueOf(DateTimeUtils.dayBound(System.currentTimeMillis(), 1)), String.valueOf(medicineId), "0"});
 
 		//Delete the untaken dosages from today on.
 		sql = " DELETE " +  " from dosages where " +
@@ -188,8 +188,8 @@ public class DosageDao extends BaseDao<Dosage> {
 						DosageColumns.TAKEN_TIME + " != ? AND " +
 						DosageColumns.DOSAGE_DATE + " BETWEEN ? AND ?",
 				new String[] {String.valueOf(medicineId), "0",
-						String.valueOf(DateUtils2.dayBound(System.currentTimeMillis(), 0)),
-						String.valueOf(DateUtils2.dayBound(System.currentTimeMillis(), 1))},
+						String.valueOf(DateTimeUtils.dayBound(System.currentTimeMillis(), 0)),
+						String.valueOf(DateTimeUtils.dayBound(System.currentTimeMillis(), 1))},
 				null, null);
 
 		if(dosages != null && dosages.size() > 0) {
@@ -214,7 +214,7 @@ public class DosageDao extends BaseDao<Dosage> {
 						DosageColumns.DOSAGE_DATE + " < ? AND " +
 						DosageColumns.USER_MEDICINE_ID + " = ?";
 				Calendar cal = Calendar.getInstance();
-				long todaysTime = DateUtils2.withTime(cal.getTimeInMillis(), 0, 0, 0, 0);
+				long todaysTime = DateTimeUtils.withTime(cal.getTimeInMillis(), 0, 0, 0, 0);
 				dosageDao.executeSql(sql, new String[] {String.valueOf(0),
 						String.valueOf(todaysTime),
 						String.valueOf(userMedicine.getUserMedicineId())});

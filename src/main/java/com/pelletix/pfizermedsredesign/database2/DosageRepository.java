@@ -10,7 +10,7 @@ import com.pelletix.pfizermedsredesign.database.BaseDao;
 import com.pelletix.pfizermedsredesign.database.DatabaseHelper;
 import com.pelletix.pfizermedsredesign.database.DatabaseManager;
 import com.pelletix.pfizermedsredesign.ui.AesCrypto;
-import com.pelletix.pfizermedsredesign.ui.DateUtils2;
+import com.pelletix.pfizermedsredesign.ui.DateTimeUtils;
 
 import java.util.ArrayList;
 
@@ -34,7 +34,7 @@ public class DosageRepository extends BaseDao<DashBoardDosage> {
             String query="SELECT userMedicineId FROM UserMedicines \n" +
                     "WHERE endDate >= ? ORDER BY lastUpdatedDate DESC;";
                     SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
-                    cursor = db.rawQuery(query,new String[] {String.valueOf(DateUtils2.withTime(0L, 0, 0, 0, 0))});
+                    cursor = db.rawQuery(query,new String[] {String.valueOf(DateTimeUtils.withTime(0L, 0, 0, 0, 0))});
                    return cursor.getCount();
         }finally {
             if(cursor != null)
@@ -59,7 +59,7 @@ public class DosageRepository extends BaseDao<DashBoardDosage> {
 
 
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
-        ArrayList<DashBoardDosage> dosageArrayList = readList(db.rawQuery(query, new String[]{String.valueOf(DateUtils2.withTime(0L, 0, 0, 0, 0)), String.valueOf(userMedicineId)}));
+        ArrayList<DashBoardDosage> dosageArrayList = readList(db.rawQuery(query, new String[]{String.valueOf(DateTimeUtils.withTime(0L, 0, 0, 0, 0)), String.valueOf(userMedicineId)}));
         DatabaseManager.getInstance().closeDatabase();
 
         // No untaken dose on or after the todayStart bound gives an empty list, and then null is
@@ -137,22 +137,22 @@ public class DosageRepository extends BaseDao<DashBoardDosage> {
         // order. Adding or removing a subquery means changing this array to match, or the
         // placeholders shift. BETWEEN includes both bounds.
         ArrayList<DashBoardDosage> dosageArrayList = readList(db.rawQuery(query, new String[]{
-                String.valueOf(DateUtils2.dayBound(dayInMillis, 0)),
-                String.valueOf(DateUtils2.dayBound(dayInMillis, 1)),
-                String.valueOf(DateUtils2.dayBound(dayInMillis, 0)),
-                String.valueOf(DateUtils2.dayBound(dayInMillis, 1)),
-                String.valueOf(DateUtils2.dayBound(dayInMillis, 0)),
-                String.valueOf(DateUtils2.dayBound(dayInMillis, 1)),
-                String.valueOf(DateUtils2.dayBound(dayInMillis, 0)),
-                String.valueOf(DateUtils2.dayBound(dayInMillis, 1)),
-                String.valueOf(DateUtils2.dayBound(dayInMillis, 0)),
-                String.valueOf(DateUtils2.dayBound(dayInMillis, 1)),
-                String.valueOf(DateUtils2.dayBound(dayInMillis, 0)),
-                String.valueOf(DateUtils2.dayBound(dayInMillis, 1)),
-                String.valueOf(DateUtils2.dayBound(dayInMillis, 0)),
-                String.valueOf(DateUtils2.dayBound(dayInMillis, 1)),
-                String.valueOf(DateUtils2.dayBound(dayInMillis, 0)),
-                String.valueOf(DateUtils2.dayBound(dayInMillis, 1))}));
+                String.valueOf(DateTimeUtils.dayBound(dayInMillis, 0)),
+                String.valueOf(DateTimeUtils.dayBound(dayInMillis, 1)),
+                String.valueOf(DateTimeUtils.dayBound(dayInMillis, 0)),
+                String.valueOf(DateTimeUtils.dayBound(dayInMillis, 1)),
+                String.valueOf(DateTimeUtils.dayBound(dayInMillis, 0)),
+                String.valueOf(DateTimeUtils.dayBound(dayInMillis, 1)),
+                String.valueOf(DateTimeUtils.dayBound(dayInMillis, 0)),
+                String.valueOf(DateTimeUtils.dayBound(dayInMillis, 1)),
+                String.valueOf(DateTimeUtils.dayBound(dayInMillis, 0)),
+                String.valueOf(DateTimeUtils.dayBound(dayInMillis, 1)),
+                String.valueOf(DateTimeUtils.dayBound(dayInMillis, 0)),
+                String.valueOf(DateTimeUtils.dayBound(dayInMillis, 1)),
+                String.valueOf(DateTimeUtils.dayBound(dayInMillis, 0)),
+                String.valueOf(DateTimeUtils.dayBound(dayInMillis, 1)),
+                String.valueOf(DateTimeUtils.dayBound(dayInMillis, 0)),
+                String.valueOf(DateTimeUtils.dayBound(dayInMillis, 1))}));
         DatabaseManager.getInstance().closeDatabase();
         return dosageArrayList;
     }
@@ -233,7 +233,7 @@ public class DosageRepository extends BaseDao<DashBoardDosage> {
                 "ON d.userMedicineId = u.userMedicineId \n" +
                 "WHERE u.endDate < ? GROUP BY u.userMedicineId ORDER BY u.lastUpdatedDate DESC;";
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
-        ArrayList<DashBoardDosage> dashBoardDosages = readList(db.rawQuery(query, new String[]{String.valueOf(DateUtils2.withTime(0L, 0, 0, 0, 0))}));
+        ArrayList<DashBoardDosage> dashBoardDosages = readList(db.rawQuery(query, new String[]{String.valueOf(DateTimeUtils.withTime(0L, 0, 0, 0, 0))}));
         DatabaseManager.getInstance().closeDatabase();
         return dashBoardDosages;
 
@@ -243,7 +243,7 @@ public class DosageRepository extends BaseDao<DashBoardDosage> {
         String query = "SELECT * FROM UserMedicines \n" +
                 "WHERE endDate >= ? ORDER BY lastUpdatedDate DESC;";
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
-        ArrayList<DashBoardDosage> dashBoardDosages = readList(db.rawQuery(query,new String[] {String.valueOf(DateUtils2.withTime(0L, 0, 0, 0, 0))}));
+        ArrayList<DashBoardDosage> dashBoardDosages = readList(db.rawQuery(query,new String[] {String.valueOf(DateTimeUtils.withTime(0L, 0, 0, 0, 0))}));
         DatabaseManager.getInstance().closeDatabase();
         return dashBoardDosages;
     }

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import com.pelletix.pfizermedsredesign.data_model.Mood;
 import com.pelletix.pfizermedsredesign.data_model.PfizerMedsDataModelInterface;
 import com.pelletix.pfizermedsredesign.database.BaseDao;
-import com.pelletix.pfizermedsredesign.ui.DateUtils2;
+import com.pelletix.pfizermedsredesign.ui.DateTimeUtils;
 
 import java.util.ArrayList;
 
@@ -26,7 +26,7 @@ public class MoodDao extends BaseDao<Mood> {
     public static Mood getMoodForDate(long date) {
         MoodDao dao = new MoodDao();
         String whereClause = "moodDate BETWEEN ? AND ?";
-        String[] whereArgs = new String[]{String.valueOf(DateUtils2.dayBound(date, 0)), String.valueOf(DateUtils2.dayBound(date, 1))};
+        String[] whereArgs = new String[]{String.valueOf(DateTimeUtils.dayBound(date, 0)), String.valueOf(DateTimeUtils.dayBound(date, 1))};
         final ArrayList<Mood> medicines = dao.select(null, whereClause, whereArgs, null, null);
         return (medicines != null && medicines.size() > 0) ? medicines.get(0) : null;
     }
@@ -38,7 +38,7 @@ public class MoodDao extends BaseDao<Mood> {
     public static void saveMood(Mood mood) {
         MoodDao dao = new MoodDao();
         String whereClause = "moodDate BETWEEN ? AND ? ";
-        dao.update(mood, whereClause, new String[]{String.valueOf(DateUtils2.dayBound(mood.getMoodDate(), 0)), String.valueOf(DateUtils2.dayBound(mood.getMoodDate(), 1))});
+        dao.update(mood, whereClause, new String[]{String.valueOf(DateTimeUtils.dayBound(mood.getMoodDate(), 0)), String.valueOf(DateTimeUtils.dayBound(mood.getMoodDate(), 1))});
     }
 
     @Override
@@ -47,7 +47,7 @@ public class MoodDao extends BaseDao<Mood> {
         ContentValues values = new ContentValues();
         // withTime(…, 0, 0, 0, 0) sets the stored date to midnight, keeping every mood for one day
         // at a single value inside the day range.
-        values.put("moodDate", DateUtils2.withTime(mood.getMoodDate(), 0, 0, 0, 0));
+        values.put("moodDate", DateTimeUtils.withTime(mood.getMoodDate(), 0, 0, 0, 0));
         values.put("moodType", mood.getMoodType());
         return values;
     }
@@ -78,7 +78,7 @@ public class MoodDao extends BaseDao<Mood> {
     public Mood getMood(long date) {
         MoodDao dao = new MoodDao();
         String whereClause = "moodDate BETWEEN ? AND ?";
-        String[] whereArgs = new String[]{String.valueOf(DateUtils2.dayBound(date, 0)), String.valueOf(DateUtils2.dayBound(date, 1))};
+        String[] whereArgs = new String[]{String.valueOf(DateTimeUtils.dayBound(date, 0)), String.valueOf(DateTimeUtils.dayBound(date, 1))};
         final ArrayList<Mood> medicines = dao.select(null, whereClause, whereArgs, null, null);
         return (medicines != null && medicines.size() > 0) ? medicines.get(0) : null;
     }

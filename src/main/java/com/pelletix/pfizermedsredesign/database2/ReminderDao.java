@@ -7,7 +7,7 @@ import com.pelletix.pfizermedsredesign.alarmUtils.ReminderScheduler;
 import com.pelletix.pfizermedsredesign.data_model.PfizerMedsDataModelInterface;
 import com.pelletix.pfizermedsredesign.data_model.Reminder;
 import com.pelletix.pfizermedsredesign.database.BaseDao;
-import com.pelletix.pfizermedsredesign.ui.DateUtils2;
+import com.pelletix.pfizermedsredesign.ui.DateTimeUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -52,8 +52,8 @@ public class ReminderDao extends BaseDao<Reminder> {
      */
     public static ArrayList<Reminder> getTodayRefillReminders() {
         ReminderDao dao = new ReminderDao();
-        long minTime = DateUtils2.dayBound(System.currentTimeMillis(), 0);
-        long maxTime = DateUtils2.dayBound(System.currentTimeMillis(), 1);
+        long minTime = DateTimeUtils.dayBound(System.currentTimeMillis(), 0);
+        long maxTime = DateTimeUtils.dayBound(System.currentTimeMillis(), 1);
         // The extra lower bound drops reminders from earlier today, because the day range alone
         // would include them.
         String whereClause = "isRefill = ? AND reminderTime BETWEEN ? AND ? AND reminderTime>= ?";

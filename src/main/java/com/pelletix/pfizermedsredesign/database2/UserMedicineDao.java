@@ -9,7 +9,7 @@ import com.pelletix.pfizermedsredesign.data_model.UserMedicine;
 import com.pelletix.pfizermedsredesign.database.BaseDao;
 import com.pelletix.pfizermedsredesign.database.DatabaseHelper;
 import com.pelletix.pfizermedsredesign.ui.AesCrypto;
-import com.pelletix.pfizermedsredesign.ui.DateUtils2;
+import com.pelletix.pfizermedsredesign.ui.DateTimeUtils;
 import com.pelletix.pfizermedsredesign.util.Language;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class UserMedicineDao extends BaseDao<UserMedicine> {
      * through withTime with all four time fields zero, and isActive becomes 0.
      */
     public static void deactivate(final int userMedicineId) {
-        long deactivationTime = DateUtils2.withTime(Calendar.getInstance().getTimeInMillis(), 0, 0, 0, 0);
+        long deactivationTime = DateTimeUtils.withTime(Calendar.getInstance().getTimeInMillis(), 0, 0, 0, 0);
         new UserMedicineDao().executeSql(" UPDATE UserMedicines set endDate = ? , isActive = ? where userMedicineId= ?", new String[]{String.valueOf(deactivationTime), String.valueOf(0), String.valueOf(userMedicineId)});
     }
 
@@ -58,7 +58,7 @@ public class UserMedicineDao extends BaseDao<UserMedicine> {
      * before coming here.
      */
     public static void deactivateEndedMedicines(final ArrayList<UserMedicine> endedMedicines) {
-        long deactivationTime = DateUtils2.withTime(Calendar.getInstance().getTimeInMillis(), 0, 0, 0, 0);
+        long deactivationTime = DateTimeUtils.withTime(Calendar.getInstance().getTimeInMillis(), 0, 0, 0, 0);
 
         for (UserMedicine endedMedicine : endedMedicines) {
             new UserMedicineDao().executeSql(" UPDATE UserMedicines set isActive = ? where endDate< ? AND userMedicineId = ?", new String[]{String.valueOf(0), String.valueOf(deactivationTime), String.valueOf(endedMedicine.getUserMedicineId())});
@@ -93,7 +93,7 @@ public class UserMedicineDao extends BaseDao<UserMedicine> {
      * list, when none match.
      */
     public static ArrayList<UserMedicine> findEndedActive() {
-        long endingTime = DateUtils2.withTime(Calendar.getInstance().getTimeInMillis(), 0, 0, 0, 0);
+        long endingTime = DateTimeUtils.withTime(Calendar.getInstance().getTimeInMillis(), 0, 0, 0, 0);
 
         ArrayList<UserMedicine> userMedicines = new UserMedicineDao().select(null, "endDate < ? AND isActive = ?", new String[]{String.valueOf(endingTime), String.valueOf(1)}, null, null);
         if (userMedicines != null && userMedicines.size() > 0) {

@@ -137,7 +137,7 @@ public class HistoryBuilder
         long dateFirstRunAgree = (long) com.pelletix.pfizermedsredesign.ui.PreferenceStore.getPreference("terms_agreed_date", 0L);
 
         // Loop by day
-        for (; timestamp >= DateUtils2.dayBound(dateFirstRunAgree, 0); timestamp = DateUtils2.minusOneDay(timestamp))
+        for (; timestamp >= DateTimeUtils.dayBound(dateFirstRunAgree, 0); timestamp = DateTimeUtils.minusOneDay(timestamp))
         {
             HistoryData historyData = new HistoryData();
             historyData.setTitleDate(formatDayTitle(timestamp));
@@ -162,8 +162,8 @@ public class HistoryBuilder
                     + "ON UserMedicines.userMedicineId = dosages.userMedicineId";
 
             // Dosages without a taken time excluded
-            String[] whereArgs = new String[]{"", "0", String.valueOf(DateUtils2.dayBound(timestamp, 0)),
-                    String.valueOf(DateUtils2.dayBound(timestamp, 1))};
+            String[] whereArgs = new String[]{"", "0", String.valueOf(DateTimeUtils.dayBound(timestamp, 0)),
+                    String.valueOf(DateTimeUtils.dayBound(timestamp, 1))};
 
             // Every openDatabase in this loop is paired with the closeDatabase at the end of the
             // same iteration, even when no cursor comes back.
@@ -258,7 +258,7 @@ public class HistoryBuilder
                 + "INNER JOIN UserMedicines ON UserMedicines.userMedicineId = dosages.userMedicineId "
                 + "ORDER BY CAST(dosageDate AS INTEGER) DESC ";
         // Dosages without a taken time excluded
-        final String[] whereArgs = new String[]{"", "0", String.valueOf(DateUtils2.dayBound(timestampStart, 0)), String.valueOf(DateUtils2.dayBound(timestampEnd, 1))};
+        final String[] whereArgs = new String[]{"", "0", String.valueOf(DateTimeUtils.dayBound(timestampStart, 0)), String.valueOf(DateTimeUtils.dayBound(timestampEnd, 1))};
         final Cursor cursor = DatabaseManager.getInstance().openDatabase().rawQuery(sql, whereArgs);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
@@ -326,13 +326,13 @@ public class HistoryBuilder
         // Walk back to Monday, but never past the start of the agreement day, so the earliest week
         // is clipped to begin on that day. For example, a Wednesday 10:00 timestamp gives a Sunday
         // 10:00 endDate and a Monday 10:00 startDate. The query widens both ends to whole days.
-        while (Language.isNotMonday(date) && DateUtils2.dayBound(date.getTimeInMillis(), 0) > DateUtils2.dayBound(dateFirstRunAgree, 0)) { // First day of week
+        while (Language.isNotMonday(date) && DateTimeUtils.dayBound(date.getTimeInMillis(), 0) > DateTimeUtils.dayBound(dateFirstRunAgree, 0)) { // First day of week
             date.add(Calendar.DAY_OF_MONTH, -1);
         }
         long startDate = date.getTimeInMillis();
 
         // Loop by week
-        while (endDate >= DateUtils2.dayBound(dateFirstRunAgree, 0))
+        while (endDate >= DateTimeUtils.dayBound(dateFirstRunAgree, 0))
         {
             HistoryData data = new HistoryData();
             // The title uses the later of the week's start and the agreement instant. Only when
@@ -349,7 +349,7 @@ public class HistoryBuilder
                     + "ON UserMedicines.userMedicineId = dosages.userMedicineId";
 
             // Taken between start and end of the week
-            String[] whereArgs = new String[]{String.valueOf(DateUtils2.dayBound(startDate, 0)), String.valueOf(DateUtils2.dayBound(endDate, 1))};
+            String[] whereArgs = new String[]{String.valueOf(DateTimeUtils.dayBound(startDate, 0)), String.valueOf(DateTimeUtils.dayBound(endDate, 1))};
 
             Cursor cursor = DatabaseManager.getInstance().openDatabase().rawQuery(sql, whereArgs);
             if (cursor != null)
@@ -414,7 +414,7 @@ public class HistoryBuilder
             date.add(Calendar.DAY_OF_MONTH, -1); // Last day of previous week
             endDate = date.getTimeInMillis();
 
-            while (Language.isNotMonday(date) && DateUtils2.dayBound(date.getTimeInMillis(), 0) > DateUtils2.dayBound(dateFirstRunAgree, 0)) { // First day of week
+            while (Language.isNotMonday(date) && DateTimeUtils.dayBound(date.getTimeInMillis(), 0) > DateTimeUtils.dayBound(dateFirstRunAgree, 0)) { // First day of week
                 date.add(Calendar.DAY_OF_MONTH, -1);
             }
             startDate = date.getTimeInMillis();
@@ -554,7 +554,7 @@ public class HistoryBuilder
      */
     public static int[] getDosageTotals(){
 
-        long today = DateUtils2.startOfToday();
+        long today = DateTimeUtils.startOfToday();
         int statToday = 0;
         int statTodayTaken = 0;
         int statWeek = 0;
@@ -580,8 +580,8 @@ public class HistoryBuilder
         // One query covers both the week and the month by starting at whichever begins first. For
         // a Wednesday the 2nd, the week's Monday falls in the previous month. For a Thursday the
         // 10th, the 1st is earlier than Monday the 7th.
-        long startDate = DateUtils2.dayBound(Math.min(startMonth, startWeek), 0);
-        long endDate   = DateUtils2.dayBound(today, 1);
+        long startDate = DateTimeUtils.dayBound(Math.min(startMonth, startWeek), 0);
+        long endDate   = DateTimeUtils.dayBound(today, 1);
 
         DosageDao dosageDao = new DosageDao();
         String whereClause = " CAST(dosageDate AS INTEGER) >= ? AND CAST(dosageDate AS INTEGER) <= ?";
@@ -620,8 +620,8 @@ public class HistoryBuilder
 
                 // Counts dosages whose day overlaps the span from this week's Monday to the start
                 // of today, so today's dosages are included.
-                if( startWeek <= DateUtils2.dayBound(dosage.getDosageDate(), 1) &&
-                    DateUtils2.dayBound(dosage.getDosageDate(), 0) <= today)
+                if( startWeek <= DateTimeUtils.dayBound(dosage.getDosageDate(), 1) &&
+                    DateTimeUtils.dayBound(dosage.getDosageDate(), 0) <= today)
                 {
                     // Week
                     statWeek += dosage.getPillPerDose();
@@ -631,7 +631,7 @@ public class HistoryBuilder
 
                 // Both sides are reduced to midnight, so any dosage time on the same calendar day
                 // counts as today.
-                if(( DateUtils2.withTime(dosage.getDosageDate(), 0, 0, 0, 0) == DateUtils2.withTime(today, 0, 0, 0, 0) )){
+                if(( DateTimeUtils.withTime(dosage.getDosageDate(), 0, 0, 0, 0) == DateTimeUtils.withTime(today, 0, 0, 0, 0) )){
                     // Today
                     statToday += dosage.getPillPerDose();
                     if(dosage.getTakenTime() != 0)

@@ -32,7 +32,7 @@ public class LanguageUtils {
         builder.append(context.getString(R.string.language_identifier));
         builder.append(limitValue);
         if (fetch_last_updated_only)
-            builder.append("&lastModifiedTimeSince=" + DateUtils2.formatStoredTime(lastModifyDateTime));
+            builder.append("&lastModifiedTimeSince=" + DateTimeUtils.formatStoredTime(lastModifyDateTime));
         builder.append(context.getString(R.string.limit_identifier));
         return builder.toString();
 

@@ -22,7 +22,7 @@ import com.pelletix.pfizermedsredesign.data_model.ReminderListItem;
 import com.pelletix.pfizermedsredesign.data_model.UserMedicine;
 import com.pelletix.pfizermedsredesign.network_layer.MedsDownloadFileManager;
 import com.pelletix.pfizermedsredesign.presentation_layer.activities.NavigationDrawerActivity;
-import com.pelletix.pfizermedsredesign.ui.DateUtils2;
+import com.pelletix.pfizermedsredesign.ui.DateTimeUtils;
 import com.pelletix.pfizermedsredesign.ui.DialogHelper;
 
 import java.util.ArrayList;
@@ -113,7 +113,7 @@ public class SaveMedicationTask extends AsyncTask<Void, Void, Void> {
     private long computeReminderTime(long baseDate, ReminderListItem item) {
         Calendar targetCalendar = Calendar.getInstance();
         targetCalendar.setTimeInMillis(baseDate);
-        return DateUtils2.withTime(baseDate, item.getHours(), item.getMinutes(), 0, 0);
+        return DateTimeUtils.withTime(baseDate, item.getHours(), item.getMinutes(), 0, 0);
     }
 
     private void cancelReminders() {
@@ -255,7 +255,7 @@ public class SaveMedicationTask extends AsyncTask<Void, Void, Void> {
             reminder.setIsRefill("0");
             Calendar cal = java.util.Calendar.getInstance();
             long time = cal.getTimeInMillis();
-            time = DateUtils2.withTime(time, reminderItems.get(i).getHours(), reminderItems.get(i).getMinutes(), 0, 0);
+            time = DateTimeUtils.withTime(time, reminderItems.get(i).getHours(), reminderItems.get(i).getMinutes(), 0, 0);
             cal.setTimeInMillis(time);
             reminder.setReminderTime(cal.getTimeInMillis());
             reminder.setUserMedicineId(index);
@@ -371,7 +371,7 @@ public class SaveMedicationTask extends AsyncTask<Void, Void, Void> {
         else
             newDate = dosages.get(selectedIndex).getDosageDate();
         // Refill reminders fire at 10:00
-        return DateUtils2.withTime(newDate, 10, 0, 0, 0);
+        return DateTimeUtils.withTime(newDate, 10, 0, 0, 0);
     }
 
 

@@ -8,7 +8,7 @@ import com.pelletix.au.PfizerMeds.R;
 import com.pelletix.pfizermedsredesign.network_layer.ServiceRequester;
 import com.pelletix.pfizermedsredesign.config.JsonFlags;
 import com.pelletix.pfizermedsredesign.config.SettingsSync;
-import com.pelletix.pfizermedsredesign.ui.DateUtils2;
+import com.pelletix.pfizermedsredesign.ui.DateTimeUtils;
 import com.pelletix.pfizermedsredesign.ui.LanguageUtils;
 import com.pelletix.pfizermedsredesign.ui.PreferenceStore;
 import com.pelletix.pfizermedsredesign.exceptions.ExceptionHandler;
@@ -33,7 +33,7 @@ public class ConfigurationSync extends ServiceRequester {
         String url;
         // The expiry check and the URL builder use the same preference key that parseResponse
         // writes after a successful sync.
-        Boolean isExpired = DateUtils2.isExpired("mLastSyncTimeConfiguration");
+        Boolean isExpired = DateTimeUtils.isExpired("mLastSyncTimeConfiguration");
 
         String compositeLangCode = String.format(context.getResources().getString(R.string.language_code_formatter),
                 context.getResources().getString(R.string.string_code_configuration),

@@ -13,7 +13,7 @@ import com.pelletix.pfizermedsredesign.data_model.PfizerMedsDataModelInterface;
 import com.pelletix.pfizermedsredesign.data_model.inbox_message.InboxResponseMessage;
 import com.pelletix.pfizermedsredesign.database2.InboxMessageDao;
 import com.pelletix.pfizermedsredesign.network_layer.ServiceRequester;
-import com.pelletix.pfizermedsredesign.ui.DateUtils2;
+import com.pelletix.pfizermedsredesign.ui.DateTimeUtils;
 import com.pelletix.pfizermedsredesign.ui.LanguageUtils;
 import com.pelletix.pfizermedsredesign.ui.PreferenceStore;
 import com.pelletix.pfizermedsredesign.exceptions.ExceptionHandler;
@@ -36,7 +36,7 @@ public class InboxSync extends ServiceRequester {
         String url;
         String languageLabel = LanguageUtils.getLanguageLabel(context);
 
-        mIsExpired = DateUtils2.isExpired("mLastSyncTimeInbox");
+        mIsExpired = DateTimeUtils.isExpired("mLastSyncTimeInbox");
         url = LanguageUtils.buildContentUrl(context, accessToken, tokenType, mIsExpired.booleanValue(), "mLastSyncTimeInbox", languageLabel);
         intent.putExtra("mHttpURL", url);
         intent.putExtra("mMethodType", "GET");
@@ -84,13 +84,13 @@ public class InboxSync extends ServiceRequester {
                                     });
                             inboxMessageObject.getMessage().setLastUpdatedDate(hack);
                         } else {
-                            long lastSync = DateUtils2.parseIsoDate(inboxMessageObject.getLastModifiedTime());
+                            long lastSync = DateTimeUtils.parseIsoDate(inboxMessageObject.getLastModifiedTime());
                             inboxMessageObject.getMessage().setLastUpdatedDate(lastSync);
                         }
 
                         // The created date comes from the array element's create time, not from
                         // the nested message.
-                        long lastSync = DateUtils2.parseIsoDate(inboxMessageObject.getCreateTime());
+                        long lastSync = DateTimeUtils.parseIsoDate(inboxMessageObject.getCreateTime());
 
                         //Set the created date for the this object from the parent which is in
                         //the root element object of the array.

@@ -24,7 +24,7 @@ import com.pelletix.pfizermedsredesign.data_model.medicine_details.MedicineRespo
 import com.pelletix.pfizermedsredesign.data_model.medicine_details.MedicineThumbNailContent;
 import com.pelletix.pfizermedsredesign.network_layer.ServiceRequester;
 import com.pelletix.pfizermedsredesign.ui.AesCrypto;
-import com.pelletix.pfizermedsredesign.ui.DateUtils2;
+import com.pelletix.pfizermedsredesign.ui.DateTimeUtils;
 import com.pelletix.pfizermedsredesign.ui.LanguageUtils;
 import com.pelletix.pfizermedsredesign.ui.PreferenceStore;
 import com.pelletix.pfizermedsredesign.exceptions.ExceptionHandler;
@@ -57,7 +57,7 @@ public class MedicineSync extends ServiceRequester {
         if (videoContent != null) {
             for (MedicineVideo videoObject : videoContent) {
                 if(null != videoObject){
-                    videoObject.setLastUpdatedDate(DateUtils2.parseIsoDate(medicineObject.getLastModifiedTime()));
+                    videoObject.setLastUpdatedDate(DateTimeUtils.parseIsoDate(medicineObject.getLastModifiedTime()));
                     videoObject.setMedicineId(medicineObject.getMedicinesList().getMedicineId());
                     videoModel.insertOrReplace(videoObject);
                 }
@@ -90,7 +90,7 @@ public class MedicineSync extends ServiceRequester {
         if (pdfContentList != null) {
             for (MedicinePDFContent pdfContent : pdfContentList) {
                 if(null != pdfContent){
-                    pdfContent.setContentLastUpdatedDate(DateUtils2.parseIsoDate(medicineObject.getLastModifiedTime()));
+                    pdfContent.setContentLastUpdatedDate(DateTimeUtils.parseIsoDate(medicineObject.getLastModifiedTime()));
                     pdfContent.setMedicineId(medicineObject.getMedicinesList().getMedicineId());
                     pdfContentModel.insert(pdfContent);
                 }
@@ -109,7 +109,7 @@ public class MedicineSync extends ServiceRequester {
         if(null != bodyPartList) {
             for (String bodyPartIndex : bodyPartList) {
                 BodyPart bodyPart = new BodyPart();
-                bodyPart.setLastUpdatedDate(DateUtils2.parseIsoDate(medicineObj.getLastModifiedTime()));
+                bodyPart.setLastUpdatedDate(DateTimeUtils.parseIsoDate(medicineObj.getLastModifiedTime()));
                 bodyPart.setMedicineId(medicineObj.getMedicinesList().getMedicineId());
                 bodyPart.setPartID(bodyPartIndex);
                 bodyPartModel.insert(bodyPart);
@@ -131,7 +131,7 @@ public class MedicineSync extends ServiceRequester {
         BarcodeDao barcodeModel = new BarcodeDao();
 
         deleteBarcodes(medicineObject, barcodeModel);
-        barcodeObject.setLastUpdatedDate(DateUtils2.parseIsoDate(medicineObject.getLastModifiedTime()));
+        barcodeObject.setLastUpdatedDate(DateTimeUtils.parseIsoDate(medicineObject.getLastModifiedTime()));
 
         if (barCode != null) {
 
@@ -210,7 +210,7 @@ public class MedicineSync extends ServiceRequester {
         String url;
         String languageLabel = LanguageUtils.getLanguageLabel(context);
 
-        Boolean isExpired = DateUtils2.isExpired("mLastSyncTimeMedicine");
+        Boolean isExpired = DateTimeUtils.isExpired("mLastSyncTimeMedicine");
 
         url = LanguageUtils.buildContentUrl(context, accessToken, tokenType, isExpired,
                 "mLastSyncTimeMedicine", languageLabel);

@@ -21,7 +21,7 @@ import com.pelletix.au.PfizerMeds.R;
 import com.pelletix.pfizermedsredesign.analytics.ScreenName;
 import com.pelletix.pfizermedsredesign.analytics.UserAction;
 import com.pelletix.pfizermedsredesign.data_model.HistoryMedicine;
-import com.pelletix.pfizermedsredesign.ui.DateUtils2;
+import com.pelletix.pfizermedsredesign.ui.DateTimeUtils;
 import com.pelletix.pfizermedsredesign.ui.DialogHelper;
 import com.pelletix.pfizermedsredesign.ui.HistoryBuilder;
 import com.pelletix.pfizermedsredesign.ui.Logger;
@@ -89,7 +89,7 @@ public class ExportHistoryActivity extends BaseActivity implements View.OnClickL
 				// The latest selectable from date is the chosen to date, or today when none is
 				// chosen, so the from date can never be later than the to date.
 				if(toDate == 0){
-					to = DateUtils2.startOfToday();
+					to = DateTimeUtils.startOfToday();
 				}else {
 					to = toDate;
 				}
@@ -109,7 +109,7 @@ public class ExportHistoryActivity extends BaseActivity implements View.OnClickL
 				}
 				from = fromDate;
 				// The to date may run up to the start of today.
-				to = DateUtils2.startOfToday();
+				to = DateTimeUtils.startOfToday();
 				// A which value of 1 makes the listener write the to field.
 				showDatePicker(toDate, from, to, 1);
 				break;
@@ -168,8 +168,8 @@ public class ExportHistoryActivity extends BaseActivity implements View.OnClickL
 					trackEvent(ScreenName.exportHistory,
 							UserAction.tapExport,
 							getResources().getString(R.string.ga_tap_export_button,
-									DateUtils2.formatDate(fromDate, 108),
-									DateUtils2.formatDate(toDate, 108)),
+									DateTimeUtils.formatDate(fromDate, 108),
+									DateTimeUtils.formatDate(toDate, 108)),
 							"Export History screen");
 				}
 
@@ -298,7 +298,7 @@ public class ExportHistoryActivity extends BaseActivity implements View.OnClickL
 
 				if (which == 0)
 				{
-					ExportHistoryActivity.this.fromDate = DateUtils2.startOfDay(calendar.getTimeInMillis());
+					ExportHistoryActivity.this.fromDate = DateTimeUtils.startOfDay(calendar.getTimeInMillis());
 					tvDate = (TextView) findViewById(R.id.tv_export_history_from_date);
 					dateFormatString = getString(R.string.export_history_date_format);
 					dateFormat = new SimpleDateFormat(dateFormatString, Language.getCurrentLocale());
@@ -314,7 +314,7 @@ public class ExportHistoryActivity extends BaseActivity implements View.OnClickL
 				}
 				else
 				{
-					ExportHistoryActivity.this.toDate = DateUtils2.startOfDay(calendar.getTimeInMillis());
+					ExportHistoryActivity.this.toDate = DateTimeUtils.startOfDay(calendar.getTimeInMillis());
 					tvDate = (TextView) findViewById(R.id.tv_export_history_to_date);
 					dateFormatString = getString(R.string.export_history_date_format);
 					dateFormat = new SimpleDateFormat(dateFormatString, Language.getCurrentLocale());

@@ -50,7 +50,7 @@ import com.pelletix.pfizermedsredesign.network_layer.MedsDownloadFileManager;
 import com.pelletix.pfizermedsredesign.presentation_layer.adapters.ProductInformationAdapter;
 import com.pelletix.pfizermedsredesign.presentation_layer.adapters.VideoListAdapter;
 import com.pelletix.pfizermedsredesign.ui.AppUtils;
-import com.pelletix.pfizermedsredesign.ui.DateUtils2;
+import com.pelletix.pfizermedsredesign.ui.DateTimeUtils;
 import com.pelletix.pfizermedsredesign.ui.DialogHelper;
 import com.pelletix.pfizermedsredesign.ui.ImageTransform;
 import com.pelletix.pfizermedsredesign.ui.Logger;
@@ -182,7 +182,7 @@ public class MedicationProfileActivity extends BaseActivity implements View.OnCl
         // A latest date of 0 means no dose has been recorded yet.
         long lastDate = DosageDao.getLatestDosageDate(dashboardDosage.getmUserMedicineId());
         if (lastDate != 0) {
-            String formattedLastDate = DateUtils2.formatDate(lastDate, 106);
+            String formattedLastDate = DateTimeUtils.formatDate(lastDate, 106);
             lastTakenDateText.setText(formattedLastDate);
         } else {
             lastTakenDateText.setText(getString(R.string.not_applicable));
@@ -191,8 +191,8 @@ public class MedicationProfileActivity extends BaseActivity implements View.OnCl
         // the dose has no date, when its date normalised by withTime differs from withTime(0,
         // ...), when it is already taken, or when the active flag is "0".
         if (dashboardDosage.getmDosageDate() != 0) {
-            if (DateUtils2.withTime(dashboardDosage.getmDosageDate(), 0, 0, 0, 0) !=
-                    DateUtils2.withTime(0, 0, 0, 0, 0) ||
+            if (DateTimeUtils.withTime(dashboardDosage.getmDosageDate(), 0, 0, 0, 0) !=
+                    DateTimeUtils.withTime(0, 0, 0, 0, 0) ||
                     dashboardDosage.getmTakenTime() != 0 || dashboardDosage.getmMedicationActive().equals("0")) {
                 takeNowButton.setVisibility(View.GONE);
             }
@@ -831,7 +831,7 @@ public class MedicationProfileActivity extends BaseActivity implements View.OnCl
         // The edit item is hidden when the end date is before withTime(0, ...) and dayCode is 15.
         // If the menu is built before the load finishes, dashboardDosage is null and the item
         // stays visible.
-        if (dashboardDosage != null && dashboardDosage.getmEndDate() < DateUtils2.withTime(0, 0, 0, 0, 0) && dayCode == 15) {
+        if (dashboardDosage != null && dashboardDosage.getmEndDate() < DateTimeUtils.withTime(0, 0, 0, 0, 0) && dayCode == 15) {
             editMenu.setVisible(false);
         }
         return true;

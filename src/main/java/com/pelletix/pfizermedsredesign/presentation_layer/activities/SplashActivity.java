@@ -22,7 +22,7 @@ import com.pelletix.pfizermedsredesign.network_layer.ServiceRequester;
 import com.pelletix.pfizermedsredesign.network_layer.sync.ConfigurationSync;
 import com.pelletix.pfizermedsredesign.network_layer.sync.InboxSync;
 import com.pelletix.pfizermedsredesign.network_layer.sync.MedicineSync;
-import com.pelletix.pfizermedsredesign.ui.DateUtils2;
+import com.pelletix.pfizermedsredesign.ui.DateTimeUtils;
 import com.pelletix.pfizermedsredesign.ui.PermissionHelper;
 import com.pelletix.pfizermedsredesign.ui.PreferenceStore;
 import com.pelletix.pfizermedsredesign.locale.LocaleHelper;
@@ -35,7 +35,7 @@ import java.util.TimeZone;
  */
 public class SplashActivity extends AppCompatActivity{
     /**
-     * Each of these is true when DateUtils2.isExpired reports the matching last-sync time as
+     * Each of these is true when DateTimeUtils.isExpired reports the matching last-sync time as
      * expired.
      */
     private boolean needsConfigSync;
@@ -230,9 +230,9 @@ public class SplashActivity extends AppCompatActivity{
             }
         }).start();
         splashMessages = getResources().getStringArray(R.array.splash_activity);
-        needsConfigSync = DateUtils2.isExpired("mLastSyncTimeConfiguration");
-        needsInboxSync = DateUtils2.isExpired("mLastSyncTimeInbox");
-        needsMedicineSync = DateUtils2.isExpired("mLastSyncTimeMedicine");
+        needsConfigSync = DateTimeUtils.isExpired("mLastSyncTimeConfiguration");
+        needsInboxSync = DateTimeUtils.isExpired("mLastSyncTimeInbox");
+        needsMedicineSync = DateTimeUtils.isExpired("mLastSyncTimeMedicine");
         final Boolean assetsDownloaded = (Boolean) PreferenceStore.getPreference("data_downloaded", false);
         // The default is boxed as Long so the cast matches the stored type.
         termsAgreedDate = (Long) PreferenceStore.getPreference("terms_agreed_date", (long) 0);

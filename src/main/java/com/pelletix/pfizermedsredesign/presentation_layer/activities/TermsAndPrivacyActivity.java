@@ -9,7 +9,7 @@ import com.pelletix.au.PfizerMeds.R;
 import com.pelletix.pfizermedsredesign.analytics.EventLabel;
 import com.pelletix.pfizermedsredesign.analytics.ScreenName;
 import com.pelletix.pfizermedsredesign.analytics.UserAction;
-import com.pelletix.pfizermedsredesign.ui.DateUtils2;
+import com.pelletix.pfizermedsredesign.ui.DateTimeUtils;
 import com.pelletix.pfizermedsredesign.ui.PreferenceStore;
 
 /**
@@ -36,7 +36,7 @@ public class TermsAndPrivacyActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 trackEvent(ScreenName.termsAndPrivacy, UserAction.tapIAgree, EventLabel.agreeTapped.toString(), "Terms and Privacy Screen");
-                PreferenceStore.putPreference("terms_agreed_date", DateUtils2.startOfToday());
+                PreferenceStore.putPreference("terms_agreed_date", DateTimeUtils.startOfToday());
                 Intent intent = new Intent(TermsAndPrivacyActivity.this, NavigationDrawerActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);

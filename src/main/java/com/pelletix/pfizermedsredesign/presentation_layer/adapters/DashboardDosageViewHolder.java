@@ -18,7 +18,7 @@ import com.pelletix.pfizermedsredesign.analytics.UserAction;
 import com.pelletix.pfizermedsredesign.data_model.DashBoardDosage;
 import com.pelletix.pfizermedsredesign.medication.lookup.MedicationType;
 import com.pelletix.pfizermedsredesign.presentation_layer.activities.MedicationProfileActivity;
-import com.pelletix.pfizermedsredesign.ui.DateUtils2;
+import com.pelletix.pfizermedsredesign.ui.DateTimeUtils;
 import com.pelletix.pfizermedsredesign.ui.DialogHelper;
 import com.pelletix.pfizermedsredesign.ui.ResultCallback;
 
@@ -78,18 +78,18 @@ class DashboardDosageViewHolder extends RecyclerView.ViewHolder implements View.
             takeButton.setBackground(ContextCompat.getDrawable(activity, R.drawable.small_btn_inactive));
             takeText.setVisibility(View.VISIBLE);
             reminderText.setTextColor(ContextCompat.getColor(activity, R.color.colorTextGray));
-            reminderText.setText((dosage.getmReminderTime() != 0L) ? DateUtils2.formatDate(dosage.getmReminderTime(), 104) : activity.getString(R.string.no_reminder));
+            reminderText.setText((dosage.getmReminderTime() != 0L) ? DateTimeUtils.formatDate(dosage.getmReminderTime(), 104) : activity.getString(R.string.no_reminder));
         } else {
             takeButton.setBackground(ContextCompat.getDrawable(activity, R.drawable.small_btn_active));
             takeText.setVisibility(View.GONE);
             // Both times are cut to midnight to tell whether the dose was taken on its own date.
             // Taken on another day shows red text and the fixed time string instead of the real
             // time.
-            long takenDate = DateUtils2.withTime(takenTime, 0, 0, 0, 0);
-            long dosageDate = DateUtils2.withTime(dosage.getmDosageDate(), 0, 0, 0, 0);
+            long takenDate = DateTimeUtils.withTime(takenTime, 0, 0, 0, 0);
+            long dosageDate = DateTimeUtils.withTime(dosage.getmDosageDate(), 0, 0, 0, 0);
             if (takenDate == dosageDate) {
                 reminderText.setTextColor(ContextCompat.getColor(activity, R.color.colorTextGray));
-                reminderText.setText(DateUtils2.formatDate(takenTime, 104));
+                reminderText.setText(DateTimeUtils.formatDate(takenTime, 104));
             } else {
                 reminderText.setTextColor(ContextCompat.getColor(activity, R.color.red));
                 reminderText.setText(activity.getString(R.string.time_eleven_fiftynine));
@@ -126,9 +126,9 @@ class DashboardDosageViewHolder extends RecyclerView.ViewHolder implements View.
                 // An active medication ("1") whose dosage falls on today opens the profile as type
                 // 2 with only the medicine id. Anything else opens as type 3 and carries the whole
                 // dosage as an extra.
-                if (dosage.getmMedicationActive().equals(String.valueOf(1)) && DateUtils2.withTime(dosage.getmDosageDate(), 0, 0, 0, 0) == DateUtils2.startOfToday()) {
+                if (dosage.getmMedicationActive().equals(String.valueOf(1)) && DateTimeUtils.withTime(dosage.getmDosageDate(), 0, 0, 0, 0) == DateTimeUtils.startOfToday()) {
                     i.putExtra("current_medicine_id", dosage.getmUserMedicineId());
-                    i.putExtra("dosage_date", DateUtils2.withTime(0L, 0, 0, 0, 0));
+                    i.putExtra("dosage_date", DateTimeUtils.withTime(0L, 0, 0, 0, 0));
                     type = 2;
                 } else {
                     i.putExtra("current_complete_medication", dosage);

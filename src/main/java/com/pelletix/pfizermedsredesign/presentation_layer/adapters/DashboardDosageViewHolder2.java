@@ -14,7 +14,7 @@ import com.pelletix.pfizermedsredesign.analytics.ScreenName;
 import com.pelletix.pfizermedsredesign.analytics.UserAction;
 import com.pelletix.pfizermedsredesign.data_model.DashBoardDosage;
 import com.pelletix.pfizermedsredesign.presentation_layer.activities.MedicationProfileActivity;
-import com.pelletix.pfizermedsredesign.ui.DateUtils2;
+import com.pelletix.pfizermedsredesign.ui.DateTimeUtils;
 import com.pelletix.pfizermedsredesign.medication.lookup.FrequencyHelper;
 import com.pelletix.pfizermedsredesign.medication.lookup.MedicationType;
 
@@ -75,7 +75,7 @@ class DashboardDosageViewHolder2 extends RecyclerView.ViewHolder implements View
 
         frequencyText.setText(FrequencyHelper.getInstance().getFrequencyLabel(dashboardDosage.getFrequency()));
 
-        nextDosageText.setText(String.format(activity.getString(R.string.next_dose_on), DateUtils2.formatDate(dashboardDosage.getmDosageDate(), 105)));
+        nextDosageText.setText(String.format(activity.getString(R.string.next_dose_on), DateTimeUtils.formatDate(dashboardDosage.getmDosageDate(), 105)));
 
         // Each branch sets colours and visibility explicitly, because a recycled holder would
         // otherwise keep the previous row's state.
@@ -85,7 +85,7 @@ class DashboardDosageViewHolder2 extends RecyclerView.ViewHolder implements View
                 countText.setTextColor(ContextCompat.getColor(activity, R.color.colorTextBlue));
                 // The end date and 0 go through the same withTime call before the comparison. Only
                 // when they match do the active flag and dosage date decide the look.
-                if (DateUtils2.withTime(dashboardDosage.getmEndDate(), 0, 0, 0, 0) == DateUtils2.withTime(0, 0, 0, 0, 0)) {
+                if (DateTimeUtils.withTime(dashboardDosage.getmEndDate(), 0, 0, 0, 0) == DateTimeUtils.withTime(0, 0, 0, 0, 0)) {
                     // The active flag is compared as the string "0", so it must not be null. An
                     // inactive row is greyed and its next-dose text hidden.
                     if (dashboardDosage.getmMedicationActive().equals("0")) {

@@ -14,7 +14,7 @@ import com.pelletix.pfizermedsredesign.analytics.ScreenName;
 import com.pelletix.pfizermedsredesign.analytics.UserAction;
 import com.pelletix.pfizermedsredesign.data_model.DashBoardDosage;
 import com.pelletix.pfizermedsredesign.presentation_layer.activities.MedicationProfileActivity;
-import com.pelletix.pfizermedsredesign.ui.DateUtils2;
+import com.pelletix.pfizermedsredesign.ui.DateTimeUtils;
 import com.pelletix.pfizermedsredesign.medication.lookup.MedicationType;
 
 /**
@@ -74,10 +74,10 @@ class MedicineDosageViewHolder extends RecyclerView.ViewHolder implements View.O
         int type;
         // The active flag must be the string "1", and the dosage date must normalise to the same
         // value as startOfToday.
-        if (dosage.getmMedicationActive().equals(String.valueOf(1)) && DateUtils2.withTime(dosage.getmDosageDate(), 0, 0, 0, 0) == DateUtils2.startOfToday()){
+        if (dosage.getmMedicationActive().equals(String.valueOf(1)) && DateTimeUtils.withTime(dosage.getmDosageDate(), 0, 0, 0, 0) == DateTimeUtils.startOfToday()){
             intent.putExtra("current_medicine_id", dosage.getmUserMedicineId());
             // The date sent is withTime applied to 0, not the dosage's own date.
-            intent.putExtra("dosage_date", DateUtils2.withTime(0, 0, 0, 0, 0));
+            intent.putExtra("dosage_date", DateTimeUtils.withTime(0, 0, 0, 0, 0));
             // 2 and 3 are the values DashboardDosageViewHolder2 uses for TYPE_GREYED_ACTIVE and
             // TYPE_COMPLETED.
             type = 2;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.pelletix.au.PfizerMeds.R;
 import com.pelletix.pfizermedsredesign.data_model.ReminderListItem;
-import com.pelletix.pfizermedsredesign.ui.DateUtils2;
+import com.pelletix.pfizermedsredesign.ui.DateTimeUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -50,7 +50,7 @@ public class ReminderListAdapter extends BaseAdapter {
         Calendar medicationTimeCalendar = Calendar.getInstance();
         medicationTimeCalendar.set(Calendar.HOUR_OF_DAY, timeItem.getHours());
         medicationTimeCalendar.set(Calendar.MINUTE, timeItem.getMinutes());
-        timeView.setText(DateUtils2.formatDate(medicationTimeCalendar.getTimeInMillis(), 104));
+        timeView.setText(DateTimeUtils.formatDate(medicationTimeCalendar.getTimeInMillis(), 104));
     }
 
     public void sortItems() {

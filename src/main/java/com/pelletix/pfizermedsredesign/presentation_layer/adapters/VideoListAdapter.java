@@ -16,7 +16,7 @@ import com.brightcove.player.model.Video;
 import com.brightcove.player.view.BrightcoveVideoView;
 import com.pelletix.au.PfizerMeds.R;
 import com.pelletix.pfizermedsredesign.data_model.MedicineVideo;
-import com.pelletix.pfizermedsredesign.ui.DateUtils2;
+import com.pelletix.pfizermedsredesign.ui.DateTimeUtils;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
 
@@ -111,7 +111,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             new Catalog(eventEmitter, "YOUR_ACCOUNT_ID", "YOUR_POLICY_KEY").findVideoByID(videos.get(position).getUrl(), new VideoListener() {
                 @Override
                 public void onVideo(Video video) {
-                    String duration = DateUtils2.formatDate(video.getDuration(), 110);
+                    String duration = DateTimeUtils.formatDate(video.getDuration(), 110);
                     videos.get(position).setVideoDuration(duration);
                     // A holder rebound to another row meanwhile keeps that row's duration.
                     if (holder.getAdapterPosition() == position) holder.durationText.setText(duration);

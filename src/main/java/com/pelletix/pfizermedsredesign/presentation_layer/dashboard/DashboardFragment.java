@@ -49,7 +49,7 @@ import com.pelletix.pfizermedsredesign.presentation_layer.activities.RefillDosag
 import com.pelletix.pfizermedsredesign.presentation_layer.activities.ViewAllDosageActivity;
 import com.pelletix.pfizermedsredesign.presentation_layer.adapters.DashboardMedicationAdapter;
 import com.pelletix.pfizermedsredesign.ui.AppUtils;
-import com.pelletix.pfizermedsredesign.ui.DateUtils2;
+import com.pelletix.pfizermedsredesign.ui.DateTimeUtils;
 import com.pelletix.pfizermedsredesign.ui.DialogHelper;
 import com.pelletix.pfizermedsredesign.ui.PreferenceStore;
 import com.pelletix.pfizermedsredesign.ui.ResultCallback;
@@ -144,13 +144,13 @@ public class DashboardFragment extends Fragment
 				// lists and counts.
 				clearDosages();
 				AnalyticsTracker.getInstance().sendEvent(ScreenName.dashboard, UserAction.tapDateLeft, EventLabel.leftDateTapped.toString(), "Dashboard Screen");
-				currentDate = DateUtils2.subtractDay(currentDate);
+				currentDate = DateTimeUtils.subtractDay(currentDate);
 				new LoadDashboardTask().execute();
 				break;
 			case R.id.img_right_arrow:
 				clearDosages();
 				AnalyticsTracker.getInstance().sendEvent(ScreenName.dashboard, UserAction.tapDateRight, EventLabel.rightDateTapped.toString(), "Dashboard Screen");
-				currentDate = DateUtils2.plusOneDay(currentDate);
+				currentDate = DateTimeUtils.plusOneDay(currentDate);
 				new LoadDashboardTask().execute();
 				break;
 			case R.id.txv_view_all:
@@ -345,18 +345,18 @@ public class DashboardFragment extends Fragment
 	}
 
 	private void updateGreeting() {
-		// Morning and afternoon windows are bounded by DateUtils2.withTime. Any time outside both,
+		// Morning and afternoon windows are bounded by DateTimeUtils.withTime. Any time outside both,
 		// including before the morning window, gets the evening greeting. The text is set even
 		// without an activity; only the icon needs one.
-		if (DateUtils2.withTime(0, 3, 1, 0, 0) <= System.currentTimeMillis()
-				&& DateUtils2.withTime(0, 12, 0, 59, 999) >= System.currentTimeMillis()) {
+		if (DateTimeUtils.withTime(0, 3, 1, 0, 0) <= System.currentTimeMillis()
+				&& DateTimeUtils.withTime(0, 12, 0, 59, 999) >= System.currentTimeMillis()) {
 			greetingText.setText(getString(R.string.good_morning));
 			if (getActivity() == null) {
 				return;
 			}
 			weatherIcon.setBackground(ContextCompat.getDrawable(getActivity(),R.drawable.morningicon));
-		} else if (DateUtils2.withTime(0, 12, 1, 0, 0) <= System.currentTimeMillis()
-				&& DateUtils2.withTime(0, 17, 0, 59, 999) >= System.currentTimeMillis()) {
+		} else if (DateTimeUtils.withTime(0, 12, 1, 0, 0) <= System.currentTimeMillis()
+				&& DateTimeUtils.withTime(0, 17, 0, 59, 999) >= System.currentTimeMillis()) {
 			greetingText.setText(getString(R.string.good_afternoon));
 			if (getActivity() == null) {
 				return;
@@ -374,7 +374,7 @@ public class DashboardFragment extends Fragment
 	private void updateDateHeader(long epoch) {
 		updateGreeting();
 		// Forward navigation is disabled while today's date is shown
-		if (DateUtils2.withTime(epoch, 0, 0, 0, 0) == DateUtils2.withTime(0, 0, 0, 0, 0)) {
+		if (DateTimeUtils.withTime(epoch, 0, 0, 0, 0) == DateTimeUtils.withTime(0, 0, 0, 0, 0)) {
 			rightArrow.setEnabled(false);
 			if (getActivity() != null) {
 				rightArrow
@@ -391,17 +391,17 @@ public class DashboardFragment extends Fragment
 		long termsAndConditionDate = (long) PreferenceStore
 				.getPreference("terms_agreed_date", 0L);
 		// Back navigation stops at the day stored as terms_agreed_date.
-		if (DateUtils2.withTime(epoch, 0, 0, 0, 0) <= termsAndConditionDate) {
+		if (DateTimeUtils.withTime(epoch, 0, 0, 0, 0) <= termsAndConditionDate) {
 			leftArrow.setEnabled(false);
 			leftArrow.setBackground(ContextCompat.getDrawable(getActivity(),R.drawable.left_arrow_disabled));
 		} else {
 			leftArrow.setEnabled(true);
 			leftArrow.setBackground(ContextCompat.getDrawable(getActivity(),R.drawable.nav_back_icon));
 		}
-		dateText.setText(DateUtils2.formatDate(epoch, 101));
-		dayText.setText(DateUtils2.formatDate(epoch, 102)
+		dateText.setText(DateTimeUtils.formatDate(epoch, 101));
+		dayText.setText(DateTimeUtils.formatDate(epoch, 102)
 						.toUpperCase());
-		monthText.setText(DateUtils2.formatDate(epoch, 103)
+		monthText.setText(DateTimeUtils.formatDate(epoch, 103)
 						.toUpperCase());
 	}
 
@@ -721,7 +721,7 @@ public class DashboardFragment extends Fragment
 				updateDosageList();
 				// Moods can only be changed for today. On other days the radio buttons are
 				// disabled and just show the stored mood.
-				if (DateUtils2.withTime(currentDate, 0, 0, 0, 0) == DateUtils2.withTime(0, 0, 0, 0, 0)) {
+				if (DateTimeUtils.withTime(currentDate, 0, 0, 0, 0) == DateTimeUtils.withTime(0, 0, 0, 0, 0)) {
 					for (int i = 0; i < emotionGroup.getChildCount(); i++) {
 						emotionGroup.getChildAt(i).setEnabled(true);
 					}

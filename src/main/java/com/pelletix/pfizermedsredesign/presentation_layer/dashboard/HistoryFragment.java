@@ -33,7 +33,7 @@ import com.pelletix.pfizermedsredesign.presentation_layer.activities.ExportHisto
 import com.pelletix.pfizermedsredesign.presentation_layer.activities.NavigationDrawerActivity;
 import com.pelletix.pfizermedsredesign.presentation_layer.adapters.HistoryAdapter;
 import com.pelletix.pfizermedsredesign.config.SettingsSync;
-import com.pelletix.pfizermedsredesign.ui.DateUtils2;
+import com.pelletix.pfizermedsredesign.ui.DateTimeUtils;
 import com.pelletix.pfizermedsredesign.ui.DialogHelper;
 import com.pelletix.pfizermedsredesign.ui.HistoryBuilder;
 
@@ -328,8 +328,8 @@ public class HistoryFragment extends Fragment implements SettingsSync.KeyCallbac
             }
 
             if (hasContent) {
-                weekHistory = HistoryBuilder.getWeeklyHistory(DateUtils2.startOfToday());
-                monthHistory = HistoryBuilder.getMonthlyHistory(DateUtils2.startOfToday());
+                weekHistory = HistoryBuilder.getWeeklyHistory(DateTimeUtils.startOfToday());
+                monthHistory = HistoryBuilder.getMonthlyHistory(DateTimeUtils.startOfToday());
 
                 // Expects at least six entries in this order: day medicine and mood, then week,
                 // then month.

@@ -35,7 +35,7 @@ import com.pelletix.pfizermedsredesign.medication.lookup.FrequencyUnits;
 import com.pelletix.pfizermedsredesign.medication.lookup.MedicationType;
 import com.pelletix.pfizermedsredesign.medication.lookup.RefillCodeMapper;
 import com.pelletix.pfizermedsredesign.presentation_layer.activities.ReminderActivity;
-import com.pelletix.pfizermedsredesign.ui.DateUtils2;
+import com.pelletix.pfizermedsredesign.ui.DateTimeUtils;
 import com.pelletix.pfizermedsredesign.ui.DialogHelper;
 import com.pelletix.pfizermedsredesign.ui.PreferenceStore;
 
@@ -196,8 +196,8 @@ public abstract class MedicationFormFragment extends android.support.v4.app.Frag
         int month = datePicker.getMonth();
         int year = datePicker.getYear();
         // Use temporary Date
-        Calendar tcal = DateUtils2.createCalendar(year, month, day);
-        startDateView.setText(DateUtils2.formatDate(tcal.getTimeInMillis(), 108));
+        Calendar tcal = DateTimeUtils.createCalendar(year, month, day);
+        startDateView.setText(DateTimeUtils.formatDate(tcal.getTimeInMillis(), 108));
         return tcal;
     }
 
@@ -563,10 +563,10 @@ public abstract class MedicationFormFragment extends android.support.v4.app.Frag
      * Checks whether the start date is missing or earlier than allowed.
      */
     boolean isStartDateInvalid() {
-        // Invalid when no date is set, when it is earlier than DateUtils2.withTime(0L, 0, 0, 0,
+        // Invalid when no date is set, when it is earlier than DateTimeUtils.withTime(0L, 0, 0, 0,
         // 0), or when it is earlier than terms_agreed_date. That preference must be stored as a
         // Long or the cast throws. When it is absent it defaults to 0, so that check never fails.
-        return this.startDate == null || this.startDate.getTime() < DateUtils2.withTime(0L, 0, 0, 0, 0)
+        return this.startDate == null || this.startDate.getTime() < DateTimeUtils.withTime(0L, 0, 0, 0, 0)
                 || this.startDate.getTime() < (Long) PreferenceStore.getPreference("terms_agreed_date", 0L);
     }
 
@@ -683,9 +683,9 @@ public abstract class MedicationFormFragment extends android.support.v4.app.Frag
                 if (getActivity() != null) {
                     DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), dateSetListener, calculatedEndDate.get(Calendar.YEAR), calculatedEndDate.get(Calendar.MONTH), (calculatedEndDate.get(Calendar.DAY_OF_MONTH)));
                     // Selectable range runs from getMinimumStartDate to the date
-                    // DateUtils2.plusSixtyDays gives for it.
+                    // DateTimeUtils.plusSixtyDays gives for it.
                     datePickerDialog.getDatePicker().setMinDate(getMinimumStartDate());
-                    datePickerDialog.getDatePicker().setMaxDate(DateUtils2.plusSixtyDays(getMinimumStartDate()));
+                    datePickerDialog.getDatePicker().setMaxDate(DateTimeUtils.plusSixtyDays(getMinimumStartDate()));
                     datePickerDialog.show();
                 }
             }
