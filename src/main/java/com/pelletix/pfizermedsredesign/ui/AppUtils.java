@@ -52,13 +52,13 @@ public class AppUtils {
     }
 
     public static void restartApp(Activity activity) {
-        Intent mStartActivity;
+        Intent launchIntent;
         PackageManager packageManager = activity.getPackageManager();
-        mStartActivity = packageManager.getLaunchIntentForPackage(activity.getPackageName());
+        launchIntent = packageManager.getLaunchIntentForPackage(activity.getPackageName());
         // CLEAR_TASK with NEW_TASK drops the old back stack, so the relaunch starts at the
         // launcher activity.
-        mStartActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        activity.startActivity(mStartActivity);
+        launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        activity.startActivity(launchIntent);
         // The start request is already with the system. Ending the process here means all static
         // state is rebuilt when the app comes back up.
         Runtime.getRuntime().exit(0);

@@ -134,13 +134,13 @@ public class DateTimeUtils {
      */
     public static boolean isExpired(String keyTimeStamp) {
         //1. Get Stored TimeMilliseconds based on passed key
-        long expiryTimeStamp = (Long) PreferenceStore.getPreference(keyTimeStamp, 0l);
+        long storedTimeStamp = (Long) PreferenceStore.getPreference(keyTimeStamp, 0l);
         //2. Get Current TimeMilliseconds
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeZone(TimeZone.getTimeZone(PfizerMedsApplication.getAppContext().getString(R.string.utc_format)));
         long currentTimeStamp = calendar.getTimeInMillis();
         //3. If duration between is more than a day | else false
-        return (expiryTimeStamp != 0) ? (currentTimeStamp - expiryTimeStamp) > DateUtils.DAY_IN_MILLIS : false;
+        return (storedTimeStamp != 0) ? (currentTimeStamp - storedTimeStamp) > DateUtils.DAY_IN_MILLIS : false;
     }
 
     /**
