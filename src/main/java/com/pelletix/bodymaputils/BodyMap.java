@@ -179,8 +179,8 @@ public class BodyMap extends ImageView {
                 // A touch that starts on a label's box switches to label-drag handling.
                 // areaTouched stays true until ACTION_UP clears it, even if the finger leaves the
                 // box.
-                for (BubbleLabel like : labels.values()) {
-                    if (like.containsPoint(curPoint.x, curPoint.y)) {
+                for (BubbleLabel label : labels.values()) {
+                    if (label.containsPoint(curPoint.x, curPoint.y)) {
                         areaTouched = true;
                     }
                 }
@@ -348,7 +348,7 @@ public class BodyMap extends ImageView {
                 selectedArea = area;
                 if (selectListeners != null) {
                     for (ImageCallback c : selectListeners) {
-                        c.loadImageResource(this, area.getId());
+                        c.onAreaSelected(this, area.getId());
                     }
                 }
                 setAreaNull = false;
@@ -359,7 +359,7 @@ public class BodyMap extends ImageView {
         }
         // When a miss happens while the selected area's label is shown, the previous selection
         // and the label's anchor are kept. Otherwise the selection is cleared and listeners get
-        // loadImage instead of loadImageResource.
+        // onSelectionCleared instead of onAreaSelected.
         if (setAreaNull) {
             if (labels != null && labels.size() > 0 && labels.get(selectedArea.getId()) != null) {
                 BubbleLabel label = labels.get(selectedArea.getId());
@@ -369,7 +369,7 @@ public class BodyMap extends ImageView {
             } else {
                 if (selectListeners != null) {
                     for (ImageCallback c : selectListeners) {
-                        c.loadImage(this);
+                        c.onSelectionCleared(this);
                     }
                 }
                 selectedArea = null;
@@ -391,8 +391,8 @@ public class BodyMap extends ImageView {
      * @param canvas canvas object passed from onDraw
      */
     protected void drawLabels(Canvas canvas) {
-        for (BubbleLabel like : labels.values()) {
-            like.draw(canvas);
+        for (BubbleLabel label : labels.values()) {
+            label.draw(canvas);
         }
     }
 
@@ -562,7 +562,7 @@ public class BodyMap extends ImageView {
             // Paints and sizes are set up only when the area exists. draw skips labels without a
             // linked area.
             if (linkedArea != null) {
-                initLabel(name, linkedArea.getWidth(), linkedArea.getHeight());
+                initLabel(name, linkedArea.getLabelAnchorX(), linkedArea.getLabelAnchorY());
             }
         }
 
@@ -611,11 +611,10 @@ public class BodyMap extends ImageView {
 
             textPaint = new Paint();
             textBounds = new Rect();
-            Typeface tf = Typeface.DEFAULT;
 
-            textPaint.setColor(0xffffffff);
+            textPaint.setColor(Color.WHITE);
             textPaint.setTextSize(getResources().getDimension(R.dimen.dimen_14sp));
-            textPaint.setTypeface(tf);
+            textPaint.setTypeface(Typeface.DEFAULT);
             textPaint.setTextAlign(Paint.Align.CENTER);
             textPaint.setAntiAlias(true);
             textPaint.setTextScaleX(1.0f);
@@ -667,8 +666,8 @@ public class BodyMap extends ImageView {
 
                 // Circle areas anchor the label at their centre
                 if(linkedArea instanceof CircleArea){
-                    touchX = linkedArea.getWidth();
-                    touchY = linkedArea.getHeight();
+                    touchX = linkedArea.getLabelAnchorX();
+                    touchY = linkedArea.getLabelAnchorY();
                 }
 
                 float px = (touchX * matrixValues[Matrix.MSCALE_X]) + matrixValues[Matrix.MTRANS_X];
@@ -726,11 +725,11 @@ public class BodyMap extends ImageView {
         }
 
         @Override
-        public float getWidth(){
+        public float getLabelAnchorX(){
             return touchX;
         }
         @Override
-        public float getHeight(){
+        public float getLabelAnchorY(){
             return touchY;
         }
         public float getAnchorX(){ return this.anchorX; }
@@ -754,11 +753,11 @@ public class BodyMap extends ImageView {
             return px > left && px < right && py > top && py < bottom;
         }
         @Override
-        public float getWidth(){
+        public float getLabelAnchorX(){
             return left;
         }
         @Override
-        public float getHeight(){
+        public float getLabelAnchorY(){
             return top;
         }
     }
@@ -817,11 +816,11 @@ public class BodyMap extends ImageView {
             return radius < this.radius;
         }
         @Override
-        public float getWidth(){
+        public float getLabelAnchorX(){
             return centerX;
         }
         @Override
-        public float getHeight(){
+        public float getLabelAnchorY(){
             return centerY;
         }
     }
@@ -949,11 +948,11 @@ public class BodyMap extends ImageView {
         }
 
         @Override
-        public float getWidth(){
+        public float getLabelAnchorX(){
             return centroidX;
         }
         @Override
-        public float getHeight(){
+        public float getLabelAnchorY(){
             return centroidY;
         }
     }

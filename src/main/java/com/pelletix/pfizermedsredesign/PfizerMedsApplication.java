@@ -64,16 +64,12 @@ public class PfizerMedsApplication extends Application implements ActivityTracke
     public void onCreate() {
         super.onCreate();
 
-        if (Build.VERSION.SDK_INT >= 26) {
-            IntentFilter received = new IntentFilter();
-            received.addAction(Intent.ACTION_BOOT_COMPLETED);
-            registerReceiver(new AlarmDeviceBootReceiver(), received);
-            AlarmReceiver alarm = new AlarmReceiver();
-            IntentFilter filter1 = new IntentFilter();
-            registerReceiver(alarm, filter1);
-            NotificationClickReceiver notification1 = new NotificationClickReceiver();
-            IntentFilter filter2 = new IntentFilter();
-            registerReceiver(notification1, filter2);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            IntentFilter bootFilter = new IntentFilter();
+            bootFilter.addAction(Intent.ACTION_BOOT_COMPLETED);
+            registerReceiver(new AlarmDeviceBootReceiver(), bootFilter);
+            registerReceiver(new AlarmReceiver(), new IntentFilter());
+            registerReceiver(new NotificationClickReceiver(), new IntentFilter());
         }
         appContext = this;
         new WebView(this).destroy();

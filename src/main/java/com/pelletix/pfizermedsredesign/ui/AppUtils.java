@@ -52,13 +52,13 @@ public class AppUtils {
     }
 
     public static void restartApp(Activity activity) {
-        Intent mStartActivity;
+        Intent launchIntent;
         PackageManager packageManager = activity.getPackageManager();
-        mStartActivity = packageManager.getLaunchIntentForPackage(activity.getPackageName());
+        launchIntent = packageManager.getLaunchIntentForPackage(activity.getPackageName());
         // CLEAR_TASK with NEW_TASK drops the old back stack, so the relaunch starts at the
         // launcher activity.
-        mStartActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        activity.startActivity(mStartActivity);
+        launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        activity.startActivity(launchIntent);
         // The start request is already with the system. Ending the process here means all static
         // state is rebuilt when the app comes back up.
         Runtime.getRuntime().exit(0);
@@ -180,7 +180,7 @@ public class AppUtils {
      * The cheap field checks run first, so the database lookup in isInjectableMedicine happens
      * only for active, untaken dosages (taken time 0).
      */
-    public static boolean isDosageDue(Dosage dosage) {
+    public static boolean isInjectionDue(Dosage dosage) {
         return (dosage != null && dosage.isActive() && dosage.getTakenTime() == 0 && isInjectableMedicine(dosage.getUserMedicineId()));
     }
 
@@ -206,7 +206,7 @@ public class AppUtils {
             // versionCode is deprecated from API 28. The int cast of getLongVersionCode keeps the
             // lower 32 bits, the same value versionCode gives. Returns -1 if package info is
             // missing.
-            if (Build.VERSION.SDK_INT <28) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 verCode =  packageInfo.versionCode;
             }  else {
                 verCode = (int) packageInfo.getLongVersionCode();
