@@ -100,7 +100,7 @@ public abstract class BaseDao<T> {
     /**
      * The refresh broadcast is sent only if the delete did not throw.
      */
-    public void delete2(String whereClause, String[] whereArgs) {
+    public void delete(String whereClause, String[] whereArgs) {
         try {
             DatabaseManager.getInstance().openDatabase().delete(tableName, whereClause, whereArgs);
             broadcastRefresh(tableName);
@@ -137,7 +137,7 @@ public abstract class BaseDao<T> {
     }
 
     /**
-     * Sends no refresh broadcast, unlike delete2.
+     * Sends no refresh broadcast, unlike delete.
      */
     public void deleteAll() {
         try {

@@ -60,7 +60,7 @@ public class InboxMessageDao extends BaseDao<InboxMessage> {
 		String[] whereArgs = { String.valueOf(message.getMessageId()),
 				message.getMedicineId() };
 		InboxMessageDao dao = new InboxMessageDao();
-		dao.delete2(deleteWhere, whereArgs);
+		dao.delete(deleteWhere, whereArgs);
 	}
 
 	/**

@@ -70,7 +70,7 @@ public class ReminderDao extends BaseDao<Reminder> {
         ReminderDao dao = new ReminderDao();
         String whereClause = "userMedicineId = ? ";
         String[] whereArgs = new String[]{String.valueOf(userMedicineId)};
-        dao.delete2(whereClause, whereArgs);
+        dao.delete(whereClause, whereArgs);
     }
 
     /**

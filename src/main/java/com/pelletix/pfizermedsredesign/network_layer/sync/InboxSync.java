@@ -77,7 +77,7 @@ public class InboxSync extends ServiceRequester {
                         if (mIsExpired) {
                             long hack = 0;
 
-                            inboxMessageModel.delete2("messageId = ? AND medicineId = ? "
+                            inboxMessageModel.delete("messageId = ? AND medicineId = ? "
                                     , new String[]{
                                             String.valueOf(inboxMessageObject.getMessage().getMessageId()),
                                             medicineId

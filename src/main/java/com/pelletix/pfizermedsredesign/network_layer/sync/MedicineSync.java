@@ -66,17 +66,17 @@ public class MedicineSync extends ServiceRequester {
     }
 
     private void deleteBarcodes(MedicineResponse medicineObject, BarcodeDao barcodeModel) {
-        barcodeModel.delete2("medicineId = ?", new String[]{medicineObject.getMedicinesList().getMedicineId()});
+        barcodeModel.delete("medicineId = ?", new String[]{medicineObject.getMedicinesList().getMedicineId()});
     }
 
     private void deletePdfContent(MedicineResponse medicineObject, MedicinePdfContentDao pdfContentModel) {
         //delete pdf content
-        pdfContentModel.delete2("medicineId = ?", new String[]{medicineObject.getMedicinesList().getMedicineId()});
+        pdfContentModel.delete("medicineId = ?", new String[]{medicineObject.getMedicinesList().getMedicineId()});
     }
 
     private void deleteVideos(MedicineResponse medicineObject, MedicineVideoDao videoModel) {
         //delete videos as well
-        videoModel.delete2("medicineId = ?", new String[]{medicineObject.getMedicinesList().getMedicineId()});
+        videoModel.delete("medicineId = ?", new String[]{medicineObject.getMedicinesList().getMedicineId()});
     }
 
     /**
@@ -105,7 +105,7 @@ public class MedicineSync extends ServiceRequester {
         ArrayList<String> bodyPartList = medicineObj.getMedicinesList().getBodyPart();
         BodyPartDao bodyPartModel = new BodyPartDao();
         //delete the body parts before inserting
-        bodyPartModel.delete2("medicineId = ?", new String[]{medicineObj.getMedicinesList().getMedicineId()});
+        bodyPartModel.delete("medicineId = ?", new String[]{medicineObj.getMedicinesList().getMedicineId()});
         if(null != bodyPartList) {
             for (String bodyPartIndex : bodyPartList) {
                 BodyPart bodyPart = new BodyPart();
@@ -200,7 +200,7 @@ public class MedicineSync extends ServiceRequester {
     private void replaceMasterMedicine(MedicineResponse medicine) {
         MasterMedicineDao dao = new MasterMedicineDao();
         String[] arguments = new String[]{medicine.getMedicinesList().getMedicineId()};
-        dao.delete2("medicineId = ?", arguments);
+        dao.delete("medicineId = ?", arguments);
         dao.insert(medicine.getMedicinesList());
     }
 
