@@ -32,7 +32,7 @@ public class MasterMedicineDao extends BaseDao<MasterMedicine> {
     /**
      * Returns the first row whose medicineId equals the argument, or null when none matches.
      */
-    public static MasterMedicine broadcastRefresh(final String masterMedicineId) {
+    public static MasterMedicine findByMedicineId(final String masterMedicineId) {
         MasterMedicineDao dao = new MasterMedicineDao();
         String whereClause = "medicineId = ?";
         final ArrayList<MasterMedicine> masterMedicines = dao.select(null, whereClause, new String[]{masterMedicineId}, null, null);
