@@ -27,7 +27,7 @@ public class BarcodeDao extends BaseDao<Barcode> {
      * Returns the first Barcodes row for medicineId, or null when there is none. Exceptions from
      * select are not caught here.
      */
-    public static Barcode broadcastRefresh(String medicineId){
+    public static Barcode findFirstByMedicineId(String medicineId){
         BarcodeDao dao = new BarcodeDao();
         ArrayList<Barcode> arrayList = dao.select(null, "medicineId = ?", new String[]{ medicineId }, null, null);
         if(arrayList != null && arrayList.size() > 0){

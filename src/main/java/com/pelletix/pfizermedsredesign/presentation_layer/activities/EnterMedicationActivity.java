@@ -85,7 +85,7 @@ public class EnterMedicationActivity extends BaseActivity implements View.OnClic
         new AsyncTask<Void, Void, Barcode>() {
             @Override
             protected Barcode doInBackground(Void... params) {
-                return BarcodeDao.broadcastRefresh(medicine.getMedicineId());
+                return BarcodeDao.findFirstByMedicineId(medicine.getMedicineId());
             }
 
             @Override
