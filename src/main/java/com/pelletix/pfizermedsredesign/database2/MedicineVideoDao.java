@@ -24,7 +24,7 @@ public class MedicineVideoDao extends BaseDao<MedicineVideo> {
      * Returns every video row for the medicine, or null rather than an empty list when there are
      * none.
      */
-    public static ArrayList<MedicineVideo> broadcastRefresh(String medicineId) {
+    public static ArrayList<MedicineVideo> findByMedicineId(String medicineId) {
         MedicineVideoDao dao = new MedicineVideoDao();
         String whereClause = "medicineId = ?";
         final ArrayList<MedicineVideo> medicineVideos = dao.select(null, whereClause, new String[]{medicineId}, null, null);

@@ -495,7 +495,7 @@ public class MedicationProfileActivity extends BaseActivity implements View.OnCl
         // that section's header, divider and View all container.
         if (dashboardDosage.getmMedicineId() != null && !dashboardDosage.getmMedicineId().equals(String.valueOf(-1))) {
             medicationTypeImage.setOnClickListener(this);
-            videoList = MedicineVideoDao.broadcastRefresh(dashboardDosage.getmMedicineId());
+            videoList = MedicineVideoDao.findByMedicineId(dashboardDosage.getmMedicineId());
             if (videoList != null) {
                 updateVideoList(false);
             } else {
