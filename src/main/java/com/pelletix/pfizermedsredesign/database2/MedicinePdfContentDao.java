@@ -24,7 +24,7 @@ public class MedicinePdfContentDao extends BaseDao<MedicinePDFContent> {
      * Returns every content row for the medicine. Returns null instead of an empty list when
      * nothing matches, so callers must check for null.
      */
-    public static ArrayList<MedicinePDFContent> broadcastRefresh(String medicineId) {
+    public static ArrayList<MedicinePDFContent> findByMedicineId(String medicineId) {
         MedicinePdfContentDao dao = new MedicinePdfContentDao();
         String whereClause = "medicineId = ?";
         final ArrayList<MedicinePDFContent> medicinePdfs = dao.select(null, whereClause, new String[]{medicineId}, null, null);

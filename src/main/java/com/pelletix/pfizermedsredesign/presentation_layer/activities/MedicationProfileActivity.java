@@ -503,7 +503,7 @@ public class MedicationProfileActivity extends BaseActivity implements View.OnCl
                 videosHeaderText.setVisibility(View.GONE);
                 videoDividerLine.setVisibility(View.GONE);
             }
-            pdfList = MedicinePdfContentDao.broadcastRefresh(dashboardDosage.getmMedicineId());
+            pdfList = MedicinePdfContentDao.findByMedicineId(dashboardDosage.getmMedicineId());
             if (pdfList != null) {
                 updatePdfList(false);
             } else {

@@ -31,7 +31,7 @@ public class ProductInformationActivity extends BaseActivity {
         String id=medicineDetails.getStringExtra("dosage_id_key");
         String name = medicineDetails.getStringExtra("medicineName");
         // Loaded on the UI thread while onCreate runs.
-        ArrayList<MedicinePDFContent> medicinePdfContent = MedicinePdfContentDao.broadcastRefresh(id);
+        ArrayList<MedicinePDFContent> medicinePdfContent = MedicinePdfContentDao.findByMedicineId(id);
 
         ProductInformationAdapter adapter = new ProductInformationAdapter(ProductInformationActivity.this, medicinePdfContent, name);
         if (recyclerView != null) {

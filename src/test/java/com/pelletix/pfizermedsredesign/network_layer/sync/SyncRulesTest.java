@@ -56,7 +56,7 @@ public class SyncRulesTest {
     public void nullDocumentOfAnActiveMedicineIsSkipped() {
         AppHost.newProcess();
         assertNotNull(new MedicineSync().parseResponse("[" + String.format(MEDICINE, "7", " ", "null, ") + "]", 1L));
-        assertEquals(1, MedicinePdfContentDao.broadcastRefresh("7").size());
+        assertEquals(1, MedicinePdfContentDao.findByMedicineId("7").size());
     }
 
     @Test
