@@ -181,8 +181,8 @@ public class InjectionSitesTest extends ServedAppTest {
     @Test
     public void allowedPartsAndSiteTotals() {
         host.launch();
-        assertEquals(Arrays.asList("9", "10", "14", "15", "26", "27"), BodyPartDao.broadcastRefresh("103"));
-        assertNull(BodyPartDao.broadcastRefresh("101"));
+        assertEquals(Arrays.asList("9", "10", "14", "15", "26", "27"), BodyPartDao.findPartIdsByMedicineId("103"));
+        assertNull(BodyPartDao.findPartIdsByMedicineId("101"));
 
         DosageDao dao = new DosageDao();
         Object[][] rows = {{7, "9", 1L}, {7, "9", 2L}, {7, "14", 3L}, {7, "14", 0L}, {8, "9", 4L}};

@@ -22,7 +22,7 @@ public class BodyPartDao extends BaseDao<BodyPart> {
      * Returns the partIDs for medicineId in query order, or null rather than an empty list when no
      * rows match.
      */
-    public static ArrayList<String> broadcastRefresh(String medicineId){
+    public static ArrayList<String> findPartIdsByMedicineId(String medicineId){
         ArrayList<BodyPart> list = findByMedicineId(medicineId);
         if(list != null && list.size() > 0){
             ArrayList<String> partIds = new ArrayList<String>();
@@ -36,7 +36,7 @@ public class BodyPartDao extends BaseDao<BodyPart> {
 
     private static ArrayList<BodyPart> findByMedicineId(String medicineId) {
         BodyPartDao dao = new BodyPartDao();
-        // select does not catch SQLException, so errors reach the caller of broadcastRefresh.
+        // select does not catch SQLException, so errors reach the caller of findPartIdsByMedicineId.
         ArrayList<BodyPart> arrayList = dao.select(null, "medicineId = ?", new String[]{ medicineId }, null, null);
 
         return arrayList;

@@ -140,7 +140,7 @@ public class AppUtils {
                     || type == mgUnitTypeCode || type == measuredUnitTypeCode)) {
                 if (!userMedicine.getMedicineId().equalsIgnoreCase("0")) {
 
-                    ArrayList<String> bodyPartList = BodyPartDao.broadcastRefresh(userMedicine.getMedicineId());
+                    ArrayList<String> bodyPartList = BodyPartDao.findPartIdsByMedicineId(userMedicine.getMedicineId());
                     isInjectable = bodyPartList != null && bodyPartList.size() > 0;
                 }
             }

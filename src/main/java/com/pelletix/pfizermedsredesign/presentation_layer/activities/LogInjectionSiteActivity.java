@@ -468,7 +468,7 @@ public class LogInjectionSiteActivity extends BaseActivity implements SeekBar.On
                         // A medicine id of "0" has no allowed body parts, so loading fails.
                         if (!uniqueProductId.equalsIgnoreCase("0"))
                         {
-                            allowedBodyPartIds = BodyPartDao.broadcastRefresh(uniqueProductId);
+                            allowedBodyPartIds = BodyPartDao.findPartIdsByMedicineId(uniqueProductId);
 
                             // Succeeds only if at least one allowed body part id exists.
                             if (allowedBodyPartIds != null && allowedBodyPartIds.size() > 0)
