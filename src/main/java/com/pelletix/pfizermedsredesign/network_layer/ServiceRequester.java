@@ -26,7 +26,7 @@ public abstract class ServiceRequester {
 
     private ResponseCallback callback;
 
-    public abstract Intent buildIntent(Context context, String accessToken, String tokenType);
+    public abstract Intent buildIntent(Context context, String account, String assetUrl);
 
     /**
      * @return null when the response could not be used
@@ -38,8 +38,8 @@ public abstract class ServiceRequester {
         return this;
     }
 
-    public void send(Context context, String accessToken, String tokenType) {
-        final Intent intent = buildIntent(context, accessToken, tokenType);
+    public void send(Context context, String account, String assetUrl) {
+        final Intent intent = buildIntent(context, account, assetUrl);
         new AsyncTask<Void, Void, Object>() {
             @Override
             protected Object doInBackground(Void... nothing) {

@@ -28,7 +28,7 @@ public class ConfigurationSync extends ServiceRequester {
      * code rather than the plain language label used by the other syncs.
      */
     @Override
-    public Intent buildIntent(Context context, String accessToken, String tokenType) {
+    public Intent buildIntent(Context context, String account, String assetUrl) {
         Intent intent = new Intent();
         String url;
         // The expiry check and the URL builder use the same preference key that parseResponse
@@ -39,7 +39,7 @@ public class ConfigurationSync extends ServiceRequester {
                 context.getResources().getString(R.string.string_code_configuration),
                 context.getString(R.string.country_name));
 
-        url = LanguageUtils.buildContentUrl(context, accessToken, tokenType, isExpired, "mLastSyncTimeConfiguration", compositeLangCode);
+        url = LanguageUtils.buildContentUrl(context, account, assetUrl, isExpired, "mLastSyncTimeConfiguration", compositeLangCode);
         intent.putExtra("mHttpURL", url);
         intent.putExtra("mMethodType", "GET");
         intent.putExtra("mContentType", "application/json");

@@ -31,13 +31,13 @@ public class InboxSync extends ServiceRequester {
     private Boolean mIsExpired;
 
     @Override
-    public Intent buildIntent(Context context, String accessToken, String tokenType) {
+    public Intent buildIntent(Context context, String account, String assetUrl) {
         Intent intent = new Intent();
         String url;
         String languageLabel = LanguageUtils.getLanguageLabel(context);
 
         mIsExpired = DateUtils2.isExpired("mLastSyncTimeInbox");
-        url = LanguageUtils.buildContentUrl(context, accessToken, tokenType, mIsExpired.booleanValue(), "mLastSyncTimeInbox", languageLabel);
+        url = LanguageUtils.buildContentUrl(context, account, assetUrl, mIsExpired.booleanValue(), "mLastSyncTimeInbox", languageLabel);
         intent.putExtra("mHttpURL", url);
         intent.putExtra("mMethodType", "GET");
         intent.putExtra("mContentType", "application/json");

@@ -205,14 +205,14 @@ public class MedicineSync extends ServiceRequester {
     }
 
     @Override
-    public Intent buildIntent(Context context, String accessToken, String tokenType) {
+    public Intent buildIntent(Context context, String account, String assetUrl) {
         Intent intent = new Intent();
         String url;
         String languageLabel = LanguageUtils.getLanguageLabel(context);
 
         Boolean isExpired = DateUtils2.isExpired("mLastSyncTimeMedicine");
 
-        url = LanguageUtils.buildContentUrl(context, accessToken, tokenType, isExpired,
+        url = LanguageUtils.buildContentUrl(context, account, assetUrl, isExpired,
                 "mLastSyncTimeMedicine", languageLabel);
 
         intent.putExtra("mHttpURL", url);
