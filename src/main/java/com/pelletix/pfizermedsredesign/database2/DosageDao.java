@@ -42,7 +42,7 @@ public class DosageDao extends BaseDao<Dosage> {
 	 * yet past. The reminder bound is read from the clock on each call, so the same date yields
 	 * fewer rows as time passes. Returns null, not an empty list, when nothing matches.
 	 */
-	public static ArrayList<Dosage> getActiveDosagesForDate(int medicineId, long date) {
+	public static ArrayList<Dosage> getActiveDosagesForDate(int userMedicineId, long date) {
 		DosageDao dosageDao = new DosageDao();
 
 		ArrayList<Dosage> dosages = dosageDao.select(null,
@@ -52,7 +52,7 @@ public class DosageDao extends BaseDao<Dosage> {
 						DosageColumns.IS_ACTIVE + " = ? " +
 						"AND " +
 						DosageColumns.REMINDER_TIME + " >= ?",
-				new String[]{String.valueOf(medicineId),String.valueOf(DateUtils2.dayBound(date, 0)),
+				new String[]{String.valueOf(userMedicineId),String.valueOf(DateUtils2.dayBound(date, 0)),
 						String.valueOf(DateUtils2.dayBound(date, 1)),
 						String.valueOf(1),
 						String.valueOf(Calendar.getInstance().getTimeInMillis())}, null, null);
@@ -67,7 +67,7 @@ public class DosageDao extends BaseDao<Dosage> {
 	 * Taken dosages (takenTime not 0) of one medicine on one body part, most recently taken first.
 	 * Returns null when none match.
 	 */
-	public static ArrayList<Dosage> getTakenDosagesForBodyPart(int medicineId, String bodyPartId) {	
+	public static ArrayList<Dosage> getTakenDosagesForBodyPart(int userMedicineId, String bodyPartId) {	
 
 		DosageDao dosageDao = new DosageDao();
 
@@ -76,7 +76,7 @@ public class DosageDao extends BaseDao<Dosage> {
 						DosageColumns.BODY_PART_ID + " = ? " +
 						"AND " +
 						DosageColumns.TAKEN_TIME + " != ? ", 
-						new String[] {String.valueOf(medicineId),bodyPartId, "0"}, null, DosageColumns.TAKEN_TIME + " DESC");
+						new String[] {String.valueOf(userMedicineId),bodyPartId, "0"}, null, DosageColumns.TAKEN_TIME + " DESC");
 
 		if(dosages != null && dosages.size() > 0) {
 			return dosages;
@@ -129,12 +129,12 @@ public class DosageDao extends BaseDao<Dosage> {
 	/**
 	 * Cancels the alarms of a user medicine, deactivates its dosages before today and its taken
 	 * dosages of today, deletes its untaken dosages from today on and deactivates the medicine.
-	 * @param medicineId id of the user medicine
+	 * @param userMedicineId id of the user medicine
 	 */
-	public static void resetDosagesForMedicine(int medicineId) {
+	public static void resetDosagesForMedicine(int userMedicineId) {
 		// Alarms are cancelled first, while every dosage row still exists: their request codes are
 		// rebuilt from the rows, and the DELETE below removes untaken rows.
-		cancelAlarms(medicineId);
+		cancelAlarms(userMedicineId);
 		DosageDao dosageDao = new DosageDao();
 		//Set active to false where the dosage date is before today.
 		String sql = " UPDATE dosages set " +
@@ -145,7 +145,7 @@ public class DosageDao extends BaseDao<Dosage> {
 		// withTime(..., 0, 0, 0, 0) gives the cutoff for today. Dosages dated before it are past
 		// ones.
 		long todaysTime = DateUtils2.withTime(cal.getTimeInMillis(), 0, 0, 0, 0);
-		dosageDao.executeSql(sql, new String[] {String.valueOf(0), String.valueOf(todaysTime), String.valueOf(medicineId)});
+		dosageDao.executeSql(sql, new String[] {String.valueOf(0), String.valueOf(todaysTime), String.valueOf(userMedicineId)});
 
 
 
@@ -156,7 +156,7 @@ public class DosageDao extends BaseDao<Dosage> {
 				DosageColumns.USER_MEDICINE_ID + " = ? AND " +
 				DosageColumns.TAKEN_TIME + " != ?";
 		dosageDao.executeSql(sql, new String[] {String.valueOf(0), String.valueOf(DateUtils2.dayBound(System.currentTimeMillis(), 0)),
-				String.valueOf(DateUtils2.dayBound(System.currentTimeMillis(), 1)), String.valueOf(medicineId), "0"});
+				String.valueOf(DateUtils2.dayBound(System.currentTimeMillis(), 1)), String.valueOf(userMedicineId), "0"});
 
 		//Delete the untaken dosages from today on.
 		sql = " DELETE " +  " from dosages where " +
@@ -166,28 +166,28 @@ public class DosageDao extends BaseDao<Dosage> {
 		// Only rows with takenTime 0 are removed, so taken dosages of today and later stay as
 		// intake history.
 		dosageDao.executeSql(sql, new String[] {String.valueOf(todaysTime),
-				String.valueOf(medicineId), "0"});
+				String.valueOf(userMedicineId), "0"});
 		
 		
 		//Deactivate user medicine here.
-		UserMedicineDao.deactivate(medicineId);
+		UserMedicineDao.deactivate(userMedicineId);
 	}
 
 
 
 	/**
 	 * Returns the dosages of a user medicine taken today.
-	 * @param medicineId is an Key for userMedicine table.
+	 * @param userMedicineId is an Key for userMedicine table.
 	 * @return the taken dosages, or null if there are none
 	 */
-	public static ArrayList<Dosage> getTakenDosagesForMedicine(int medicineId) {
+	public static ArrayList<Dosage> getTakenDosagesForMedicine(int userMedicineId) {
 		DosageDao dosageDao = new DosageDao();
 
 		ArrayList<Dosage> dosages = dosageDao.select(null,
 				DosageColumns.USER_MEDICINE_ID +  " = ? AND " +
 						DosageColumns.TAKEN_TIME + " != ? AND " +
 						DosageColumns.DOSAGE_DATE + " BETWEEN ? AND ?",
-				new String[] {String.valueOf(medicineId), "0",
+				new String[] {String.valueOf(userMedicineId), "0",
 						String.valueOf(DateUtils2.dayBound(System.currentTimeMillis(), 0)),
 						String.valueOf(DateUtils2.dayBound(System.currentTimeMillis(), 1))},
 				null, null);
@@ -228,7 +228,7 @@ public class DosageDao extends BaseDao<Dosage> {
 	 * argument. The finally pairs the openDatabase call below with closeDatabase, even when the
 	 * query throws.
 	 */
-	public static int getTotalPillsTaken(int masterMedicineId) {
+	public static int getTotalPillsTaken(int userMedicineId) {
 		int totalPills = 0;
 		try {
 			SQLiteDatabase db = DatabaseManager
@@ -238,7 +238,7 @@ public class DosageDao extends BaseDao<Dosage> {
 					"dosages." + DosageColumns.USER_MEDICINE_ID + " = ? AND " +
 							"dosages." + DosageColumns.TAKEN_TIME + " != ? AND " +
 							"dosages." + DosageColumns.IS_LATEST_COURSE + " = ?",
-					new String[]{String.valueOf(masterMedicineId),
+					new String[]{String.valueOf(userMedicineId),
 							String.valueOf(0), String.valueOf(1)},
 					null, null, null);
 
@@ -264,7 +264,7 @@ public class DosageDao extends BaseDao<Dosage> {
 	/**
 	 * This method  returns the latest date on which pills were taken.
 	 */
-	public static long getLatestDosageDate(int masterMedicineId) {
+	public static long getLatestDosageDate(int userMedicineId) {
 		long latestDate = 0;
 		SQLiteDatabase db = DatabaseManager
 				.getInstance().openDatabase();
@@ -275,7 +275,7 @@ public class DosageDao extends BaseDao<Dosage> {
 				new String[] {"max(" + DosageColumns.DOSAGE_DATE + ")"},
 				"dosages." + DosageColumns.USER_MEDICINE_ID + " = ? AND " +
 						"dosages." + DosageColumns.TAKEN_TIME + " != ? " ,
-				new String[] {String.valueOf(masterMedicineId),	String.valueOf(0)},
+				new String[] {String.valueOf(userMedicineId),	String.valueOf(0)},
 				null,  null, null);
 		if(queryCursor.getCount() > 0) {
 			queryCursor.moveToFirst();
@@ -292,10 +292,10 @@ public class DosageDao extends BaseDao<Dosage> {
 	/**
 	 * Returns the five most recently taken dosages, or null if there are none.
 	 */
-	public static ArrayList<Dosage> getRecentTakenDosages(int masterMedicineId) {
+	public static ArrayList<Dosage> getRecentTakenDosages(int userMedicineId) {
 		DosageDao dao = new DosageDao();
 		ArrayList<Dosage> dosages = dao.selectWhere( DosageColumns.USER_MEDICINE_ID + " = ? AND " +
-				DosageColumns.TAKEN_TIME + " != ? ", new String[] {String.valueOf(masterMedicineId),
+				DosageColumns.TAKEN_TIME + " != ? ", new String[] {String.valueOf(userMedicineId),
 				"0"}, DosageColumns.TAKEN_TIME + " DESC ", String.valueOf(5));
 
 		if(dosages != null && dosages.size() > 0) {
@@ -307,7 +307,7 @@ public class DosageDao extends BaseDao<Dosage> {
 	/**
 	 * Groups the taken dosages by body part; the dosageId of each group holds its count.
 	 */
-	public static ArrayList<Dosage> getTakenDosageGroups(int masterMedicineId) {
+	public static ArrayList<Dosage> getTakenDosageGroups(int userMedicineId) {
 		DosageDao dosageDao = new DosageDao();
 
 		// Grouping by userMedicineId and bodyPartId under a WHERE that fixes the medicine gives
@@ -317,7 +317,7 @@ public class DosageDao extends BaseDao<Dosage> {
 		ArrayList<Dosage> dosages = dosageDao.select(new String[] {"*", "COUNT (" + DosageColumns.DOSAGE_ID + ") AS " + DosageColumns.DOSAGE_ID},
 				DosageColumns.USER_MEDICINE_ID + " = ? AND " +
 						DosageColumns.TAKEN_TIME + " != ? ",
-				new String[] {String.valueOf(masterMedicineId),
+				new String[] {String.valueOf(userMedicineId),
 						"0"},
 				DosageColumns.USER_MEDICINE_ID + "," +
 						DosageColumns.BODY_PART_ID, null	);
@@ -332,19 +332,19 @@ public class DosageDao extends BaseDao<Dosage> {
 	 * After this, getTotalPillsTaken counts none of this medicine's dosages until rows are written
 	 * with isLatestCourse set again.
 	 */
-	public static void clearLatestCourse(int medicineId) {
+	public static void clearLatestCourse(int userMedicineId) {
 		DosageDao dosageDao = new DosageDao();
 		//Mark all dosages of this medicine as not belonging to the latest course.
 		String sql = " UPDATE dosages set " +
 				DosageColumns.IS_LATEST_COURSE + " = ? where " +
 				DosageColumns.USER_MEDICINE_ID + " = ? ";
-		dosageDao.executeSql(sql, new String[] {String.valueOf(0), String.valueOf(medicineId)});
+		dosageDao.executeSql(sql, new String[] {String.valueOf(0), String.valueOf(userMedicineId)});
 	}
 	/////////////// Helper Methods /////////////////
-	private static void cancelAlarms(int masterMedicineId) {
+	private static void cancelAlarms(int userMedicineId) {
 		DosageDao dao = new DosageDao();
 		ArrayList<Dosage> dosages = dao.select(null, DosageColumns.USER_MEDICINE_ID + " = ? ",
-				new String[] {String.valueOf(masterMedicineId)}, null, null);
+				new String[] {String.valueOf(userMedicineId)}, null, null);
 		if(dosages != null && dosages.size() > 0) {
 			for( int i = 0; i < dosages.size(); i++) {
 				int requestCode = ReminderScheduler.combineTimeKey(dosages.get(i).getWeekNumber(),
@@ -352,7 +352,7 @@ public class DosageDao extends BaseDao<Dosage> {
 						dosages.get(i).getDosageId());
 				ReminderScheduler.getInstance().cancelMedicineAlarm(requestCode);
 			}
-			ReminderDao.cancelRemindersForMedicine(masterMedicineId);
+			ReminderDao.cancelRemindersForMedicine(userMedicineId);
 		}
 	}
 
