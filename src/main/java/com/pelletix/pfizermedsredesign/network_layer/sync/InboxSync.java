@@ -9,7 +9,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
-import com.pelletix.pfizermedsredesign.data_model.PfizerMedsDataModelInterface;
 import com.pelletix.pfizermedsredesign.data_model.inbox_message.InboxResponseMessage;
 import com.pelletix.pfizermedsredesign.database2.InboxMessageDao;
 import com.pelletix.pfizermedsredesign.network_layer.ServiceRequester;
@@ -75,14 +74,12 @@ public class InboxSync extends ServiceRequester {
                         // deleted first and its last-updated date is set to 0. Otherwise the
                         // server's last modified time is used and nothing is deleted.
                         if (mIsExpired) {
-                            long hack = 0;
-
                             inboxMessageModel.delete("messageId = ? AND medicineId = ? "
                                     , new String[]{
                                             String.valueOf(inboxMessageObject.getMessage().getMessageId()),
                                             medicineId
                                     });
-                            inboxMessageObject.getMessage().setLastUpdatedDate(hack);
+                            inboxMessageObject.getMessage().setLastUpdatedDate(0);
                         } else {
                             long lastSync = DateUtils2.parseIsoDate(inboxMessageObject.getLastModifiedTime());
                             inboxMessageObject.getMessage().setLastUpdatedDate(lastSync);
@@ -102,7 +99,7 @@ public class InboxSync extends ServiceRequester {
                         // An inactive message is not inserted. After an expired sync's delete, its
                         // row is gone; otherwise any existing row stays.
                         if (inboxMessageObject.getIsActive()) {
-                            inboxMessageModel.insert((PfizerMedsDataModelInterface) inboxMessageObject.getMessage());
+                            inboxMessageModel.insert(inboxMessageObject.getMessage());
                         }
 
                     }
