@@ -87,11 +87,11 @@ public class InboxSync extends ServiceRequester {
 
                         // The created date comes from the array element's create time, not from
                         // the nested message.
-                        long lastSync = DateUtils2.parseIsoDate(inboxMessageObject.getCreateTime());
+                        long createdDate = DateUtils2.parseIsoDate(inboxMessageObject.getCreateTime());
 
                         //Set the created date for the this object from the parent which is in
                         //the root element object of the array.
-                        inboxMessageObject.getMessage().setCreatedDate(lastSync);
+                        inboxMessageObject.getMessage().setCreatedDate(createdDate);
                         // Every stored row starts unread, including messages received again.
                         inboxMessageObject.getMessage().setIsread(false);
                         inboxMessageObject.getMessage().setMedicineId(medicineId);
