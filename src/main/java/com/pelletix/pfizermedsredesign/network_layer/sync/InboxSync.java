@@ -69,12 +69,12 @@ public class InboxSync extends ServiceRequester {
                         //Inbox response object has a list of medicine ids , loop through 'em
                         String medicineId = inboxMessageObject.getMessage().getMedicineIdFromServer().get(countMedicineList);
 
-                        InboxMessageDao inboxMessageModel = new InboxMessageDao();
+                        InboxMessageDao inboxMessageDao = new InboxMessageDao();
                         // On an expired sync, the stored row for this message and medicine is
                         // deleted first and its last-updated date is set to 0. Otherwise the
                         // server's last modified time is used and nothing is deleted.
                         if (mIsExpired) {
-                            inboxMessageModel.delete("messageId = ? AND medicineId = ? "
+                            inboxMessageDao.delete("messageId = ? AND medicineId = ? "
                                     , new String[]{
                                             String.valueOf(inboxMessageObject.getMessage().getMessageId()),
                                             medicineId
@@ -99,7 +99,7 @@ public class InboxSync extends ServiceRequester {
                         // An inactive message is not inserted. After an expired sync's delete, its
                         // row is gone; otherwise any existing row stays.
                         if (inboxMessageObject.getIsActive()) {
-                            inboxMessageModel.insert(inboxMessageObject.getMessage());
+                            inboxMessageDao.insert(inboxMessageObject.getMessage());
                         }
 
                     }

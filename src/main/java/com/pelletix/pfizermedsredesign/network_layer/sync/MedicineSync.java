@@ -50,41 +50,41 @@ public class MedicineSync extends ServiceRequester {
     private void syncVideos(MedicineResponse medicineObject) {
         ArrayList<MedicineVideo> videoContent = medicineObject.getMedicinesList().getVideoURL();
 
-        MedicineVideoDao videoModel = new MedicineVideoDao();
+        MedicineVideoDao videoDao = new MedicineVideoDao();
 
-        deleteVideos(medicineObject, videoModel);
+        deleteVideos(medicineObject, videoDao);
 
         if (videoContent != null) {
             for (MedicineVideo videoObject : videoContent) {
                 if(null != videoObject){
                     videoObject.setLastUpdatedDate(DateUtils2.parseIsoDate(medicineObject.getLastModifiedTime()));
                     videoObject.setMedicineId(medicineObject.getMedicinesList().getMedicineId());
-                    videoModel.insertOrReplace(videoObject);
+                    videoDao.insertOrReplace(videoObject);
                 }
             }
         }
     }
 
-    private void deleteBarcodes(MedicineResponse medicineObject, BarcodeDao barcodeModel) {
-        barcodeModel.delete("medicineId = ?", new String[]{medicineObject.getMedicinesList().getMedicineId()});
+    private void deleteBarcodes(MedicineResponse medicineObject, BarcodeDao barcodeDao) {
+        barcodeDao.delete("medicineId = ?", new String[]{medicineObject.getMedicinesList().getMedicineId()});
     }
 
-    private void deletePdfContent(MedicineResponse medicineObject, MedicinePdfContentDao pdfContentModel) {
+    private void deletePdfContent(MedicineResponse medicineObject, MedicinePdfContentDao pdfContentDao) {
         //delete pdf content
-        pdfContentModel.delete("medicineId = ?", new String[]{medicineObject.getMedicinesList().getMedicineId()});
+        pdfContentDao.delete("medicineId = ?", new String[]{medicineObject.getMedicinesList().getMedicineId()});
     }
 
-    private void deleteVideos(MedicineResponse medicineObject, MedicineVideoDao videoModel) {
+    private void deleteVideos(MedicineResponse medicineObject, MedicineVideoDao videoDao) {
         //delete videos as well
-        videoModel.delete("medicineId = ?", new String[]{medicineObject.getMedicinesList().getMedicineId()});
+        videoDao.delete("medicineId = ?", new String[]{medicineObject.getMedicinesList().getMedicineId()});
     }
 
     /**
      * Same delete-then-insert pattern as the videos. A null list leaves no PDF rows.
      */
     private void syncPdfContent(MedicineResponse medicineObject) {
-        MedicinePdfContentDao pdfContentModel = new MedicinePdfContentDao();
-        deletePdfContent(medicineObject, pdfContentModel);
+        MedicinePdfContentDao pdfContentDao = new MedicinePdfContentDao();
+        deletePdfContent(medicineObject, pdfContentDao);
         ArrayList<MedicinePDFContent> pdfContentList = medicineObject.getMedicinesList().getPdfContent();
 
         if (pdfContentList != null) {
@@ -92,7 +92,7 @@ public class MedicineSync extends ServiceRequester {
                 if(null != pdfContent){
                     pdfContent.setContentLastUpdatedDate(DateUtils2.parseIsoDate(medicineObject.getLastModifiedTime()));
                     pdfContent.setMedicineId(medicineObject.getMedicinesList().getMedicineId());
-                    pdfContentModel.insert(pdfContent);
+                    pdfContentDao.insert(pdfContent);
                 }
             }
         }
@@ -103,16 +103,16 @@ public class MedicineSync extends ServiceRequester {
      */
     private void syncBodyParts(MedicineResponse medicineObj) {
         ArrayList<String> bodyPartList = medicineObj.getMedicinesList().getBodyPart();
-        BodyPartDao bodyPartModel = new BodyPartDao();
+        BodyPartDao bodyPartDao = new BodyPartDao();
         //delete the body parts before inserting
-        bodyPartModel.delete("medicineId = ?", new String[]{medicineObj.getMedicinesList().getMedicineId()});
+        bodyPartDao.delete("medicineId = ?", new String[]{medicineObj.getMedicinesList().getMedicineId()});
         if(null != bodyPartList) {
             for (String bodyPartIndex : bodyPartList) {
                 BodyPart bodyPart = new BodyPart();
                 bodyPart.setLastUpdatedDate(DateUtils2.parseIsoDate(medicineObj.getLastModifiedTime()));
                 bodyPart.setMedicineId(medicineObj.getMedicinesList().getMedicineId());
                 bodyPart.setPartID(bodyPartIndex);
-                bodyPartModel.insert(bodyPart);
+                bodyPartDao.insert(bodyPart);
             }
         }
     }
@@ -128,9 +128,9 @@ public class MedicineSync extends ServiceRequester {
         String dinNumber = medicineObject.getMedicinesList().getDinNumber();
 
         Barcode barcodeObject = new Barcode();
-        BarcodeDao barcodeModel = new BarcodeDao();
+        BarcodeDao barcodeDao = new BarcodeDao();
 
-        deleteBarcodes(medicineObject, barcodeModel);
+        deleteBarcodes(medicineObject, barcodeDao);
         barcodeObject.setLastUpdatedDate(DateUtils2.parseIsoDate(medicineObject.getLastModifiedTime()));
 
         if (barCode != null) {
@@ -157,7 +157,7 @@ public class MedicineSync extends ServiceRequester {
                 barcodeObject.setProductCode(productcode == null ? "" : productcode);
                 barcodeObject.setDinNumber(dinNumber == null ? "" : dinNumber);
 
-                barcodeModel.insertOrReplace(barcodeObject);
+                barcodeDao.insertOrReplace(barcodeObject);
                 // Cleared so that only the first barcode row carries the product code and DIN.
                 productcode = null;
                 dinNumber = null;
@@ -166,7 +166,7 @@ public class MedicineSync extends ServiceRequester {
             barcodeObject.setMedicineId(medicineObject.getMedicinesList().getMedicineId());
             barcodeObject.setProductCode(productcode == null ? "" : productcode);
             barcodeObject.setDinNumber(dinNumber == null ? "" : dinNumber);
-            barcodeModel.insertOrReplace(barcodeObject);
+            barcodeDao.insertOrReplace(barcodeObject);
         }
     }
 
@@ -190,8 +190,8 @@ public class MedicineSync extends ServiceRequester {
      */
     private void updateMasterMedicine(MedicineResponse medicineObject) {
         // Updates the existing row in place. Used only for inactive medicines already stored.
-        MasterMedicineDao model = new MasterMedicineDao();
-        model.update(medicineObject.getMedicinesList(), "medicineId = ? ", new String[]{String.valueOf(medicineObject.getMedicinesList().getMedicineId())});
+        MasterMedicineDao dao = new MasterMedicineDao();
+        dao.update(medicineObject.getMedicinesList(), "medicineId = ? ", new String[]{String.valueOf(medicineObject.getMedicinesList().getMedicineId())});
     }
 
     /**
