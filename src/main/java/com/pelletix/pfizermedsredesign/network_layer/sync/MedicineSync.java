@@ -107,11 +107,11 @@ public class MedicineSync extends ServiceRequester {
         //delete the body parts before inserting
         bodyPartDao.delete("medicineId = ?", new String[]{medicineObj.getMedicinesList().getMedicineId()});
         if(null != bodyPartList) {
-            for (String bodyPartIndex : bodyPartList) {
+            for (String bodyPartId : bodyPartList) {
                 BodyPart bodyPart = new BodyPart();
                 bodyPart.setLastUpdatedDate(DateUtils2.parseIsoDate(medicineObj.getLastModifiedTime()));
                 bodyPart.setMedicineId(medicineObj.getMedicinesList().getMedicineId());
-                bodyPart.setPartID(bodyPartIndex);
+                bodyPart.setPartID(bodyPartId);
                 bodyPartDao.insert(bodyPart);
             }
         }
@@ -176,13 +176,13 @@ public class MedicineSync extends ServiceRequester {
      */
     private void updateUserMedicineNames(MedicineResponse medicine) {
         UserMedicineDao dao = new UserMedicineDao();
-        String cypherKey = DatabaseHelper.getCipherKey();
+        String cipherKey = DatabaseHelper.getCipherKey();
         String cipherIv = DatabaseHelper.getCipherIv();
-        String encryptedMedicineName = AesCrypto.encrypt(cypherKey, cipherIv, medicine.getMedicinesList().getMedicineName());
-        String encryptedType = "" + medicine.getMedicinesList().getMedicineType();
+        String encryptedMedicineName = AesCrypto.encrypt(cipherKey, cipherIv, medicine.getMedicinesList().getMedicineName());
+        String typeText = "" + medicine.getMedicinesList().getMedicineType();
 
         dao.executeSql(" UPDATE UserMedicines set medicineName = ? , type = ? where masterMedicineId = ?",
-                new String[]{encryptedMedicineName, encryptedType, medicine.getMedicinesList().getMedicineId()});
+                new String[]{encryptedMedicineName, typeText, medicine.getMedicinesList().getMedicineId()});
     }
 
     /***
@@ -232,13 +232,13 @@ public class MedicineSync extends ServiceRequester {
         }
 
         try {
-            JSONArray jSONArray = new JSONArray(jsonString);
+            JSONArray jsonArray = new JSONArray(jsonString);
             Gson gson = new Gson();
 
-            for (int index = 0; index < jSONArray.length(); index++) {
+            for (int index = 0; index < jsonArray.length(); index++) {
                 // parse the master medicine object
 
-                JSONObject jsonObject = jSONArray.getJSONObject(index);
+                JSONObject jsonObject = jsonArray.getJSONObject(index);
                 MedicineResponse medicineObject = gson.fromJson(jsonObject.toString(), MedicineResponse.class);
 
                 // Entries lacking an id or a name, or with type 0, are skipped without error, and
