@@ -65,13 +65,13 @@ public class ConfigurationSync extends ServiceRequester {
         }
 
         try {
-            JSONArray jSONArray = new JSONArray(jsonString);
-            for (int index = 0; index < jSONArray.length(); index++) {
-                JSONObject configString = jSONArray.getJSONObject(index);
+            JSONArray jsonArray = new JSONArray(jsonString);
+            for (int index = 0; index < jsonArray.length(); index++) {
+                JSONObject configEntry = jsonArray.getJSONObject(index);
                 // Inactive entries are skipped, not removed, so settings applied earlier stay in
                 // force.
-                if (JsonFlags.isActive(configString)) {
-                    SettingsSync.getInstance().applyAttributes(configString);
+                if (JsonFlags.isActive(configEntry)) {
+                    SettingsSync.getInstance().applyAttributes(configEntry);
                 }
             }
             // The sync time is stored only after every entry has been applied. A JSONException
