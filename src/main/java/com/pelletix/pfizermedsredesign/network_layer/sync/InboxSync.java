@@ -56,8 +56,8 @@ public class InboxSync extends ServiceRequester {
         try {
             // The root must be a JSON array. An object makes getAsJsonArray throw
             // IllegalStateException, which is caught below.
-            JsonElement jsonObject = new JsonParser().parse(jsonString);
-            JsonArray jsonArray = jsonObject.getAsJsonArray();
+            JsonElement root = new JsonParser().parse(jsonString);
+            JsonArray jsonArray = root.getAsJsonArray();
             for (JsonElement element : jsonArray) {
                 InboxResponseMessage inboxMessageObject = new Gson().fromJson(element, InboxResponseMessage.class);
 
