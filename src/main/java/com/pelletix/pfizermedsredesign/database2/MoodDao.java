@@ -27,8 +27,8 @@ public class MoodDao extends BaseDao<Mood> {
         MoodDao dao = new MoodDao();
         String whereClause = "moodDate BETWEEN ? AND ?";
         String[] whereArgs = new String[]{String.valueOf(DateUtils2.dayBound(date, 0)), String.valueOf(DateUtils2.dayBound(date, 1))};
-        final ArrayList<Mood> medicines = dao.select(null, whereClause, whereArgs, null, null);
-        return (medicines != null && medicines.size() > 0) ? medicines.get(0) : null;
+        final ArrayList<Mood> moods = dao.select(null, whereClause, whereArgs, null, null);
+        return (moods != null && moods.size() > 0) ? moods.get(0) : null;
     }
 
     /**
@@ -79,8 +79,8 @@ public class MoodDao extends BaseDao<Mood> {
         MoodDao dao = new MoodDao();
         String whereClause = "moodDate BETWEEN ? AND ?";
         String[] whereArgs = new String[]{String.valueOf(DateUtils2.dayBound(date, 0)), String.valueOf(DateUtils2.dayBound(date, 1))};
-        final ArrayList<Mood> medicines = dao.select(null, whereClause, whereArgs, null, null);
-        return (medicines != null && medicines.size() > 0) ? medicines.get(0) : null;
+        final ArrayList<Mood> moods = dao.select(null, whereClause, whereArgs, null, null);
+        return (moods != null && moods.size() > 0) ? moods.get(0) : null;
     }
 
 }
