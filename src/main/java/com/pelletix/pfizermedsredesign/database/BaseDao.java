@@ -21,7 +21,7 @@ import java.util.ArrayList;
 public abstract class BaseDao<T> {
 
     //Object generating method
-    protected abstract ArrayList<T> readList(Cursor ascendingCursor);
+    protected abstract ArrayList<T> readList(Cursor cursor);
 
     protected abstract ContentValues toContentValues(PfizerMedsDataModelInterface object);
 
@@ -116,10 +116,10 @@ public abstract class BaseDao<T> {
      * Returns false when no row matched or when an SQLException was handled. The broadcast goes
      * out only when at least one row changed, and the early returns still pass through finally.
      */
-    public boolean update(PfizerMedsDataModelInterface medicine, String whereClause, String[] whereArgs) {
+    public boolean update(PfizerMedsDataModelInterface object, String whereClause, String[] whereArgs) {
         try {
             SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
-            ContentValues contentValues = toContentValues(medicine);
+            ContentValues contentValues = toContentValues(object);
 
             int count = database.update(tableName, contentValues, whereClause, whereArgs);
             if (count == 0) {
