@@ -47,12 +47,12 @@ public class InboxMessageDao extends BaseDao<InboxMessage> {
 	 * The row is matched on both messageId and medicineId, so a message with the same id under
 	 * another medicine is left unchanged.
 	 */
-	public static void updateMessage(InboxMessage mess) { 
+	public static void updateMessage(InboxMessage message) { 
 		InboxMessageDao dao = new InboxMessageDao();
 		String where = InboxMessageColumns.MESSAGE_ID + " = ? AND " + InboxMessageColumns.MEDICINE_ID + " = ?";
-		String[] whereArgs = { String.valueOf(mess.getMessageId()),
-				mess.getMedicineId() };
-		dao.update(mess, where, whereArgs);
+		String[] whereArgs = { String.valueOf(message.getMessageId()),
+				message.getMedicineId() };
+		dao.update(message, where, whereArgs);
 	}
 
 	public static void deleteMessage(InboxMessage message) {
@@ -134,19 +134,19 @@ public class InboxMessageDao extends BaseDao<InboxMessage> {
 	@Override
 	public ArrayList<InboxMessage> readList(Cursor cursor) {
 		ArrayList<InboxMessage> list = new ArrayList<InboxMessage>();
-		InboxMessage messages;
+		InboxMessage message;
 		try {
 			if (cursor.moveToFirst()) {
 				do {
-					messages = new InboxMessage();		
-					messages.setMedicineId(cursor.getString(cursor.getColumnIndex(InboxMessageColumns.MEDICINE_ID)));
-					messages.setMessageId(cursor.getInt(cursor.getColumnIndex(InboxMessageColumns.MESSAGE_ID)));
+					message = new InboxMessage();		
+					message.setMedicineId(cursor.getString(cursor.getColumnIndex(InboxMessageColumns.MEDICINE_ID)));
+					message.setMessageId(cursor.getInt(cursor.getColumnIndex(InboxMessageColumns.MESSAGE_ID)));
 					
-					messages.setMessageText(AesCrypto.decrypt(DatabaseHelper.getCipherKey(), DatabaseHelper.getCipherIv(), cursor.getString(cursor.getColumnIndex(InboxMessageColumns.MESSAGE_TEXT))));
-					messages.setHeading(AesCrypto.decrypt(DatabaseHelper.getCipherKey(), DatabaseHelper.getCipherIv(), cursor.getString(cursor.getColumnIndex(InboxMessageColumns.HEADING))));
-					messages.setSubHeading(AesCrypto.decrypt(DatabaseHelper.getCipherKey(), DatabaseHelper.getCipherIv(), cursor.getString(cursor.getColumnIndex(InboxMessageColumns.SUB_HEADING))));
-					messages.setCreatedDate(cursor.getLong(cursor.getColumnIndex(InboxMessageColumns.CREATED_DATE)));
-					messages.setLastUpdatedDate(cursor.getLong(cursor.getColumnIndex(InboxMessageColumns.LAST_UPDATED_DATE)));
+					message.setMessageText(AesCrypto.decrypt(DatabaseHelper.getCipherKey(), DatabaseHelper.getCipherIv(), cursor.getString(cursor.getColumnIndex(InboxMessageColumns.MESSAGE_TEXT))));
+					message.setHeading(AesCrypto.decrypt(DatabaseHelper.getCipherKey(), DatabaseHelper.getCipherIv(), cursor.getString(cursor.getColumnIndex(InboxMessageColumns.HEADING))));
+					message.setSubHeading(AesCrypto.decrypt(DatabaseHelper.getCipherKey(), DatabaseHelper.getCipherIv(), cursor.getString(cursor.getColumnIndex(InboxMessageColumns.SUB_HEADING))));
+					message.setCreatedDate(cursor.getLong(cursor.getColumnIndex(InboxMessageColumns.CREATED_DATE)));
+					message.setLastUpdatedDate(cursor.getLong(cursor.getColumnIndex(InboxMessageColumns.LAST_UPDATED_DATE)));
 
 					// Only the stored string "1" reads as read. Any other value gives an unread
 					// message.
@@ -154,12 +154,12 @@ public class InboxMessageDao extends BaseDao<InboxMessage> {
 							.getColumnIndex(InboxMessageColumns.IS_READ));
 
 					if (isread.equalsIgnoreCase("1")) {
-						messages.setIsread(true);
+						message.setIsread(true);
 					} else {
-						messages.setIsread(false);
+						message.setIsread(false);
 					}
 
-					list.add(messages);
+					list.add(message);
 				} while (cursor.moveToNext());
 			}
 		} finally {
