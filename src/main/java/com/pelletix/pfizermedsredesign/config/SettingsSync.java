@@ -92,14 +92,14 @@ public class SettingsSync {
                 Iterator keys = attributes.keys();
                 while (keys.hasNext()){
                     String key = (String) keys.next();
-                    Object o_val = attributes.get(key);
-                    Object val = o_val;
+                    Object rawValue = attributes.get(key);
+                    Object val = rawValue;
                     if(!key.equalsIgnoreCase("emailUs")){
                         if(key.equalsIgnoreCase("callUs")){
-                            if(o_val instanceof JSONArray){
+                            if(rawValue instanceof JSONArray){
                                 //parse JSONArray into simple list
                                 ArrayList<CallUsMessage> simpleList = new ArrayList<>();
-                                JSONArray messages = (JSONArray) o_val;
+                                JSONArray messages = (JSONArray) rawValue;
                                 Gson gson = new Gson();
                                 for(int i=0;i<messages.length();i++){
                                     JSONObject callUs = messages.optJSONObject(i);
@@ -117,15 +117,15 @@ public class SettingsSync {
                             }
                         }
                         else if(!key.equalsIgnoreCase("androidRateAppId")){
-                            if(o_val instanceof Boolean){
+                            if(rawValue instanceof Boolean){
                                 // already a boolean, stored as is
-                            } else if(o_val instanceof String) {
+                            } else if(rawValue instanceof String) {
                                 // Only "1" counts as true. "true", "yes" or "0" all store false.
-                                val = o_val.equals("1");
-                            } else if(o_val instanceof Integer){
+                                val = rawValue.equals("1");
+                            } else if(rawValue instanceof Integer){
                                 // Only an Integer 1 is true. Long, Double or null values fall
                                 // through to the skip below.
-                                val = o_val.equals(1);
+                                val = rawValue.equals(1);
                             } else {
                                 continue;
                             }
