@@ -167,11 +167,7 @@ public class UserMedicineDao extends BaseDao<UserMedicine> {
                     userMedicine.setMedicineId(cursor.getString(cursor.getColumnIndex("masterMedicineId")));
 
                     // Decryption needs the same key and IV that toContentValues used.
-                    String encrypted = cursor.getString(cursor.getColumnIndex("medicineName"));
-                    String key = DatabaseHelper.getCipherKey();
-                    String iv = DatabaseHelper.getCipherIv();
-                    String decrypt = AesCrypto.decrypt(key, iv, encrypted);
-                    userMedicine.setMedicineName(decrypt);
+                    userMedicine.setMedicineName(AesCrypto.decrypt(DatabaseHelper.getCipherKey(), DatabaseHelper.getCipherIv(), cursor.getString(cursor.getColumnIndex("medicineName"))));
 
                     String medicineNameLowerCase = AesCrypto.decrypt(DatabaseHelper.getCipherKey(), DatabaseHelper.getCipherIv(), cursor.getString(cursor.getColumnIndex("medicineNameLowerCase")));
                     userMedicine.setMedicineNameLowerCase(medicineNameLowerCase);
