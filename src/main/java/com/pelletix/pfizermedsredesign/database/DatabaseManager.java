@@ -38,7 +38,7 @@ public class DatabaseManager
     {
         if ( instance == null )
         {
-            throw new IllegalStateException( DatabaseManager.class.getSimpleName() + " is not initialized, call initializeInstance(..) method first." );
+            throw new IllegalStateException( DatabaseManager.class.getSimpleName() + " is not initialized, call init(..) method first." );
         }
 
         return instance;
