@@ -65,9 +65,9 @@ public class InboxSync extends ServiceRequester {
                 // per medicine id, so a message listing three ids yields three rows.
                 if (inboxMessageObject.getMessage().getMedicineIdFromServer() != null) {
 
-                    for (int countMedicineList = 0; countMedicineList < inboxMessageObject.getMessage().getMedicineIdFromServer().size(); countMedicineList++) {
+                    for (int medicineIndex = 0; medicineIndex < inboxMessageObject.getMessage().getMedicineIdFromServer().size(); medicineIndex++) {
                         //Inbox response object has a list of medicine ids , loop through 'em
-                        String medicineId = inboxMessageObject.getMessage().getMedicineIdFromServer().get(countMedicineList);
+                        String medicineId = inboxMessageObject.getMessage().getMedicineIdFromServer().get(medicineIndex);
 
                         InboxMessageDao inboxMessageDao = new InboxMessageDao();
                         // On an expired sync, the stored row for this message and medicine is
