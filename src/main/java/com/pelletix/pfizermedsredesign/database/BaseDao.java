@@ -21,7 +21,7 @@ import java.util.ArrayList;
 public abstract class BaseDao<T> {
 
     //Object generating method
-    protected abstract ArrayList<T> readList(Cursor ascendingCursor);
+    protected abstract ArrayList<T> readList(Cursor cursor);
 
     protected abstract ContentValues toContentValues(PfizerMedsDataModelInterface object);
 
@@ -100,7 +100,7 @@ public abstract class BaseDao<T> {
     /**
      * The refresh broadcast is sent only if the delete did not throw.
      */
-    public void delete2(String whereClause, String[] whereArgs) {
+    public void delete(String whereClause, String[] whereArgs) {
         try {
             DatabaseManager.getInstance().openDatabase().delete(tableName, whereClause, whereArgs);
             broadcastRefresh(tableName);
@@ -116,10 +116,10 @@ public abstract class BaseDao<T> {
      * Returns false when no row matched or when an SQLException was handled. The broadcast goes
      * out only when at least one row changed, and the early returns still pass through finally.
      */
-    public boolean update(PfizerMedsDataModelInterface medicine, String whereClause, String[] whereArgs) {
+    public boolean update(PfizerMedsDataModelInterface object, String whereClause, String[] whereArgs) {
         try {
             SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
-            ContentValues contentValues = toContentValues(medicine);
+            ContentValues contentValues = toContentValues(object);
 
             int count = database.update(tableName, contentValues, whereClause, whereArgs);
             if (count == 0) {
@@ -137,7 +137,7 @@ public abstract class BaseDao<T> {
     }
 
     /**
-     * Sends no refresh broadcast, unlike delete2.
+     * Sends no refresh broadcast, unlike delete.
      */
     public void deleteAll() {
         try {

@@ -9,7 +9,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
-import com.pelletix.pfizermedsredesign.data_model.PfizerMedsDataModelInterface;
 import com.pelletix.pfizermedsredesign.data_model.inbox_message.InboxResponseMessage;
 import com.pelletix.pfizermedsredesign.database2.InboxMessageDao;
 import com.pelletix.pfizermedsredesign.network_layer.ServiceRequester;
@@ -31,13 +30,13 @@ public class InboxSync extends ServiceRequester {
     private Boolean mIsExpired;
 
     @Override
-    public Intent buildIntent(Context context, String accessToken, String tokenType) {
+    public Intent buildIntent(Context context, String account, String assetUrl) {
         Intent intent = new Intent();
         String url;
         String languageLabel = LanguageUtils.getLanguageLabel(context);
 
         mIsExpired = DateTimeUtils.isExpired("mLastSyncTimeInbox");
-        url = LanguageUtils.buildContentUrl(context, accessToken, tokenType, mIsExpired.booleanValue(), "mLastSyncTimeInbox", languageLabel);
+        url = LanguageUtils.buildContentUrl(context, account, assetUrl, mIsExpired.booleanValue(), "mLastSyncTimeInbox", languageLabel);
         intent.putExtra("mHttpURL", url);
         intent.putExtra("mMethodType", "GET");
         intent.putExtra("mContentType", "application/json");
@@ -57,8 +56,8 @@ public class InboxSync extends ServiceRequester {
         try {
             // The root must be a JSON array. An object makes getAsJsonArray throw
             // IllegalStateException, which is caught below.
-            JsonElement jsonObject = new JsonParser().parse(jsonString);
-            JsonArray jsonArray = jsonObject.getAsJsonArray();
+            JsonElement root = new JsonParser().parse(jsonString);
+            JsonArray jsonArray = root.getAsJsonArray();
             for (JsonElement element : jsonArray) {
                 InboxResponseMessage inboxMessageObject = new Gson().fromJson(element, InboxResponseMessage.class);
 
@@ -66,23 +65,21 @@ public class InboxSync extends ServiceRequester {
                 // per medicine id, so a message listing three ids yields three rows.
                 if (inboxMessageObject.getMessage().getMedicineIdFromServer() != null) {
 
-                    for (int countMedicineList = 0; countMedicineList < inboxMessageObject.getMessage().getMedicineIdFromServer().size(); countMedicineList++) {
+                    for (int medicineIndex = 0; medicineIndex < inboxMessageObject.getMessage().getMedicineIdFromServer().size(); medicineIndex++) {
                         //Inbox response object has a list of medicine ids , loop through 'em
-                        String medicineId = inboxMessageObject.getMessage().getMedicineIdFromServer().get(countMedicineList);
+                        String medicineId = inboxMessageObject.getMessage().getMedicineIdFromServer().get(medicineIndex);
 
-                        InboxMessageDao inboxMessageModel = new InboxMessageDao();
+                        InboxMessageDao inboxMessageDao = new InboxMessageDao();
                         // On an expired sync, the stored row for this message and medicine is
                         // deleted first and its last-updated date is set to 0. Otherwise the
                         // server's last modified time is used and nothing is deleted.
                         if (mIsExpired) {
-                            long hack = 0;
-
-                            inboxMessageModel.delete2("messageId = ? AND medicineId = ? "
+                            inboxMessageDao.delete("messageId = ? AND medicineId = ? "
                                     , new String[]{
                                             String.valueOf(inboxMessageObject.getMessage().getMessageId()),
                                             medicineId
                                     });
-                            inboxMessageObject.getMessage().setLastUpdatedDate(hack);
+                            inboxMessageObject.getMessage().setLastUpdatedDate(0);
                         } else {
                             long lastSync = DateTimeUtils.parseIsoDate(inboxMessageObject.getLastModifiedTime());
                             inboxMessageObject.getMessage().setLastUpdatedDate(lastSync);
@@ -90,11 +87,11 @@ public class InboxSync extends ServiceRequester {
 
                         // The created date comes from the array element's create time, not from
                         // the nested message.
-                        long lastSync = DateTimeUtils.parseIsoDate(inboxMessageObject.getCreateTime());
+                        long createdDate = DateTimeUtils.parseIsoDate(inboxMessageObject.getCreateTime());
 
                         //Set the created date for the this object from the parent which is in
                         //the root element object of the array.
-                        inboxMessageObject.getMessage().setCreatedDate(lastSync);
+                        inboxMessageObject.getMessage().setCreatedDate(createdDate);
                         // Every stored row starts unread, including messages received again.
                         inboxMessageObject.getMessage().setIsRead(false);
                         inboxMessageObject.getMessage().setMedicineId(medicineId);
@@ -102,7 +99,7 @@ public class InboxSync extends ServiceRequester {
                         // An inactive message is not inserted. After an expired sync's delete, its
                         // row is gone; otherwise any existing row stays.
                         if (inboxMessageObject.getIsActive()) {
-                            inboxMessageModel.insert((PfizerMedsDataModelInterface) inboxMessageObject.getMessage());
+                            inboxMessageDao.insert(inboxMessageObject.getMessage());
                         }
 
                     }

@@ -50,41 +50,41 @@ public class MedicineSync extends ServiceRequester {
     private void syncVideos(MedicineResponse medicineObject) {
         ArrayList<MedicineVideo> videoContent = medicineObject.getMedicine().getVideoURL();
 
-        MedicineVideoDao videoModel = new MedicineVideoDao();
+        MedicineVideoDao videoDao = new MedicineVideoDao();
 
-        deleteVideos(medicineObject, videoModel);
+        deleteVideos(medicineObject, videoDao);
 
         if (videoContent != null) {
             for (MedicineVideo videoObject : videoContent) {
                 if(null != videoObject){
                     videoObject.setLastUpdatedDate(DateTimeUtils.parseIsoDate(medicineObject.getLastModifiedTime()));
                     videoObject.setMedicineId(medicineObject.getMedicine().getMedicineId());
-                    videoModel.insertOrReplace(videoObject);
+                    videoDao.insertOrReplace(videoObject);
                 }
             }
         }
     }
 
-    private void deleteBarcodes(MedicineResponse medicineObject, BarcodeDao barcodeModel) {
-        barcodeModel.delete2("medicineId = ?", new String[]{medicineObject.getMedicine().getMedicineId()});
+    private void deleteBarcodes(MedicineResponse medicineObject, BarcodeDao barcodeDao) {
+        barcodeDao.delete("medicineId = ?", new String[]{medicineObject.getMedicine().getMedicineId()});
     }
 
-    private void deletePdfContent(MedicineResponse medicineObject, MedicinePdfContentDao pdfContentModel) {
+    private void deletePdfContent(MedicineResponse medicineObject, MedicinePdfContentDao pdfContentDao) {
         //delete pdf content
-        pdfContentModel.delete2("medicineId = ?", new String[]{medicineObject.getMedicine().getMedicineId()});
+        pdfContentDao.delete("medicineId = ?", new String[]{medicineObject.getMedicine().getMedicineId()});
     }
 
-    private void deleteVideos(MedicineResponse medicineObject, MedicineVideoDao videoModel) {
+    private void deleteVideos(MedicineResponse medicineObject, MedicineVideoDao videoDao) {
         //delete videos as well
-        videoModel.delete2("medicineId = ?", new String[]{medicineObject.getMedicine().getMedicineId()});
+        videoDao.delete("medicineId = ?", new String[]{medicineObject.getMedicine().getMedicineId()});
     }
 
     /**
      * Same delete-then-insert pattern as the videos. A null list leaves no PDF rows.
      */
     private void syncPdfContent(MedicineResponse medicineObject) {
-        MedicinePdfContentDao pdfContentModel = new MedicinePdfContentDao();
-        deletePdfContent(medicineObject, pdfContentModel);
+        MedicinePdfContentDao pdfContentDao = new MedicinePdfContentDao();
+        deletePdfContent(medicineObject, pdfContentDao);
         ArrayList<MedicinePDFContent> pdfContentList = medicineObject.getMedicine().getPdfContent();
 
         if (pdfContentList != null) {
@@ -92,7 +92,7 @@ public class MedicineSync extends ServiceRequester {
                 if(null != pdfContent){
                     pdfContent.setContentLastUpdatedDate(DateTimeUtils.parseIsoDate(medicineObject.getLastModifiedTime()));
                     pdfContent.setMedicineId(medicineObject.getMedicine().getMedicineId());
-                    pdfContentModel.insert(pdfContent);
+                    pdfContentDao.insert(pdfContent);
                 }
             }
         }
@@ -103,16 +103,16 @@ public class MedicineSync extends ServiceRequester {
      */
     private void syncBodyParts(MedicineResponse medicineObj) {
         ArrayList<String> bodyPartList = medicineObj.getMedicine().getBodyPart();
-        BodyPartDao bodyPartModel = new BodyPartDao();
+        BodyPartDao bodyPartDao = new BodyPartDao();
         //delete the body parts before inserting
-        bodyPartModel.delete2("medicineId = ?", new String[]{medicineObj.getMedicine().getMedicineId()});
+        bodyPartDao.delete("medicineId = ?", new String[]{medicineObj.getMedicine().getMedicineId()});
         if(null != bodyPartList) {
-            for (String bodyPartIndex : bodyPartList) {
+            for (String bodyPartId : bodyPartList) {
                 BodyPart bodyPart = new BodyPart();
                 bodyPart.setLastUpdatedDate(DateTimeUtils.parseIsoDate(medicineObj.getLastModifiedTime()));
                 bodyPart.setMedicineId(medicineObj.getMedicine().getMedicineId());
-                bodyPart.setPartID(bodyPartIndex);
-                bodyPartModel.insert(bodyPart);
+                bodyPart.setPartID(bodyPartId);
+                bodyPartDao.insert(bodyPart);
             }
         }
     }
@@ -128,9 +128,9 @@ public class MedicineSync extends ServiceRequester {
         String dinNumber = medicineObject.getMedicine().getDinNumber();
 
         Barcode barcodeObject = new Barcode();
-        BarcodeDao barcodeModel = new BarcodeDao();
+        BarcodeDao barcodeDao = new BarcodeDao();
 
-        deleteBarcodes(medicineObject, barcodeModel);
+        deleteBarcodes(medicineObject, barcodeDao);
         barcodeObject.setLastUpdatedDate(DateTimeUtils.parseIsoDate(medicineObject.getLastModifiedTime()));
 
         if (barCode != null) {
@@ -157,7 +157,7 @@ public class MedicineSync extends ServiceRequester {
                 barcodeObject.setProductCode(productcode == null ? "" : productcode);
                 barcodeObject.setDinNumber(dinNumber == null ? "" : dinNumber);
 
-                barcodeModel.insertOrReplace(barcodeObject);
+                barcodeDao.insertOrReplace(barcodeObject);
                 // Cleared so that only the first barcode row carries the product code and DIN.
                 productcode = null;
                 dinNumber = null;
@@ -166,7 +166,7 @@ public class MedicineSync extends ServiceRequester {
             barcodeObject.setMedicineId(medicineObject.getMedicine().getMedicineId());
             barcodeObject.setProductCode(productcode == null ? "" : productcode);
             barcodeObject.setDinNumber(dinNumber == null ? "" : dinNumber);
-            barcodeModel.insertOrReplace(barcodeObject);
+            barcodeDao.insertOrReplace(barcodeObject);
         }
     }
 
@@ -176,13 +176,13 @@ public class MedicineSync extends ServiceRequester {
      */
     private void updateUserMedicineNames(MedicineResponse medicine) {
         UserMedicineDao dao = new UserMedicineDao();
-        String cypherKey = DatabaseHelper.getCipherKey();
+        String cipherKey = DatabaseHelper.getCipherKey();
         String cipherIv = DatabaseHelper.getCipherIv();
-        String encryptedMedicineName = AesCrypto.encrypt(cypherKey, cipherIv, medicine.getMedicine().getMedicineName());
-        String encryptedType = "" + medicine.getMedicine().getMedicineType();
+        String encryptedMedicineName = AesCrypto.encrypt(cipherKey, cipherIv, medicine.getMedicine().getMedicineName());
+        String typeText = "" + medicine.getMedicine().getMedicineType();
 
         dao.executeSql(" UPDATE UserMedicines set medicineName = ? , type = ? where masterMedicineId = ?",
-                new String[]{encryptedMedicineName, encryptedType, medicine.getMedicine().getMedicineId()});
+                new String[]{encryptedMedicineName, typeText, medicine.getMedicine().getMedicineId()});
     }
 
     /***
@@ -190,8 +190,8 @@ public class MedicineSync extends ServiceRequester {
      */
     private void updateMasterMedicine(MedicineResponse medicineObject) {
         // Updates the existing row in place. Used only for inactive medicines already stored.
-        MasterMedicineDao model = new MasterMedicineDao();
-        model.update(medicineObject.getMedicine(), "medicineId = ? ", new String[]{String.valueOf(medicineObject.getMedicine().getMedicineId())});
+        MasterMedicineDao dao = new MasterMedicineDao();
+        dao.update(medicineObject.getMedicine(), "medicineId = ? ", new String[]{String.valueOf(medicineObject.getMedicine().getMedicineId())});
     }
 
     /**
@@ -200,19 +200,19 @@ public class MedicineSync extends ServiceRequester {
     private void replaceMasterMedicine(MedicineResponse medicine) {
         MasterMedicineDao dao = new MasterMedicineDao();
         String[] arguments = new String[]{medicine.getMedicine().getMedicineId()};
-        dao.delete2("medicineId = ?", arguments);
+        dao.delete("medicineId = ?", arguments);
         dao.insert(medicine.getMedicine());
     }
 
     @Override
-    public Intent buildIntent(Context context, String accessToken, String tokenType) {
+    public Intent buildIntent(Context context, String account, String assetUrl) {
         Intent intent = new Intent();
         String url;
         String languageLabel = LanguageUtils.getLanguageLabel(context);
 
         Boolean isExpired = DateTimeUtils.isExpired("mLastSyncTimeMedicine");
 
-        url = LanguageUtils.buildContentUrl(context, accessToken, tokenType, isExpired,
+        url = LanguageUtils.buildContentUrl(context, account, assetUrl, isExpired,
                 "mLastSyncTimeMedicine", languageLabel);
 
         intent.putExtra("mHttpURL", url);
@@ -232,13 +232,13 @@ public class MedicineSync extends ServiceRequester {
         }
 
         try {
-            JSONArray jSONArray = new JSONArray(jsonString);
+            JSONArray jsonArray = new JSONArray(jsonString);
             Gson gson = new Gson();
 
-            for (int index = 0; index < jSONArray.length(); index++) {
+            for (int index = 0; index < jsonArray.length(); index++) {
                 // parse the master medicine object
 
-                JSONObject jsonObject = jSONArray.getJSONObject(index);
+                JSONObject jsonObject = jsonArray.getJSONObject(index);
                 MedicineResponse medicineObject = gson.fromJson(jsonObject.toString(), MedicineResponse.class);
 
                 // Entries lacking an id or a name, or with type 0, are skipped without error, and
