@@ -72,8 +72,9 @@ public class MedicinesTest extends ServedAppTest {
     private static final String ZENTROVA = "Zentrova 20 mg Tablets";
     private final Context app = RuntimeEnvironment.getApplication();
     private final long doseTime = DateTimeUtils.withTime(System.currentTimeMillis(), 23, 59, 0, 0);
-    /** Only today's doses still ahead are armed (ReminderScheduler), so a 23:59 dose alarm exists until then. */
-    private final boolean doseAhead = System.currentTimeMillis() < doseTime;
+    /** Only today's doses still ahead are armed (ReminderScheduler): of Zentrova's 12:00 and 23:59 doses, those not yet past. */
+    private final int dosesAhead = (System.currentTimeMillis() < DateTimeUtils.withTime(System.currentTimeMillis(), 12, 0, 0, 0) ? 1 : 0)
+            + (System.currentTimeMillis() < doseTime ? 1 : 0);
 
     /** The framework's clock (DateUtils.isToday) at the real time the app's Calendar code reads. */
     @Before
@@ -138,7 +139,7 @@ public class MedicinesTest extends ServedAppTest {
         // 40 % left of 30 doses: the refill reminder falls on the 18th dose's day (index ceil(30 * 60 / 100)), at 10:00
         assertEquals(DateTimeUtils.withTime(dosages.get(18).getDosageDate(), 10, 0, 0, 0), reminders.get(2).getReminderTime());
         List<ScheduledAlarm> alarms = medicineAlarms();
-        assertEquals(doseAhead ? 2 : 1, alarms.size());
+        assertEquals(1 + dosesAhead, alarms.size());
         assertTrue(alarms.stream().anyMatch(a -> a.triggerAtTime == reminders.get(2).getReminderTime()));
     }
 
@@ -245,7 +246,7 @@ public class MedicinesTest extends ServedAppTest {
         host.tap(R.id.imgBtn_no_dosage);
         search(ZENTROVA);
         Activity edit = dialogButton(R.id.tv_dialog_positive);
-        assertEquals(doseAhead ? 2 : 1, medicineAlarms().size());
+        assertEquals(1 + dosesAhead, medicineAlarms().size());
         shadowOf(edit).clickMenuItem(R.id.menu_stop_reminders);
         AppHost.settle();
         assertTrue(host.dialog(DialogInterface.BUTTON_POSITIVE) instanceof NavigationDrawerActivity);
@@ -261,9 +262,9 @@ public class MedicinesTest extends ServedAppTest {
         for (ScheduledAlarm alarm : medicineAlarms()) alarm.operation.send();
         AppHost.settle();
         List<Notification> posted = shadowOf(notifications).getAllNotifications();
-        assertEquals(doseAhead ? 2 : 1, posted.size());
+        assertEquals(1 + dosesAhead, posted.size());
         assertTrue(text(posted.get(posted.size() - 1)).equals(app.getString(R.string.refill_notification_message, ZENTROVA)));
-        if (doseAhead) assertEquals(app.getString(R.string.notification_message, ZENTROVA), text(posted.get(0)));
+        if (dosesAhead > 0) assertEquals(app.getString(R.string.notification_message, ZENTROVA), text(posted.get(0)));
 
         posted.get(0).contentIntent.send();
         AppHost.settle();
@@ -288,8 +289,8 @@ public class MedicinesTest extends ServedAppTest {
         ScheduledAlarm daily = shadowOf(alarms).getScheduledAlarms().get(0);
         assertEquals(AlarmManager.INTERVAL_DAY, daily.interval);
         daily.operation.send();
-        for (int i = 0; i < 100 && medicineAlarms().size() < (doseAhead ? 1 : 0); i++) AppHost.settle();
-        assertEquals(doseAhead ? 1 : 0, medicineAlarms().size());
+        for (int i = 0; i < 100 && medicineAlarms().size() < (dosesAhead); i++) AppHost.settle();
+        assertEquals(dosesAhead, medicineAlarms().size());
         // dose 2038 in week 11 and dose 2039 in week 10 of the same month: two alarms, not one
         assertNotEquals(ReminderScheduler.combineTimeKey(11, 2, 2026, 2038), ReminderScheduler.combineTimeKey(10, 2, 2026, 2039));
     }
