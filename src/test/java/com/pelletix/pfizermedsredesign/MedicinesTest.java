@@ -289,7 +289,7 @@ public class MedicinesTest extends ServedAppTest {
         ScheduledAlarm daily = shadowOf(alarms).getScheduledAlarms().get(0);
         assertEquals(AlarmManager.INTERVAL_DAY, daily.interval);
         daily.operation.send();
-        for (int i = 0; i < 100 && medicineAlarms().size() < (dosesAhead); i++) AppHost.settle();
+        for (int i = 0; i < 100 && medicineAlarms().size() < dosesAhead; i++) AppHost.settle();
         assertEquals(dosesAhead, medicineAlarms().size());
         // dose 2038 in week 11 and dose 2039 in week 10 of the same month: two alarms, not one
         assertNotEquals(ReminderScheduler.combineTimeKey(11, 2, 2026, 2038), ReminderScheduler.combineTimeKey(10, 2, 2026, 2039));

@@ -26,7 +26,6 @@ import com.pelletix.pfizermedsredesign.ui.DateTimeUtils;
 import com.pelletix.pfizermedsredesign.ui.DialogHelper;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 
 /**
  * Saves a new medicine or an edited one, with its dosages and reminders, off the main thread
@@ -242,7 +241,7 @@ public class SaveMedicationTask extends AsyncTask<Void, Void, Void> {
     }
 
     /**
-     * One reminder per picked time, dated today (Calendar.getInstance is now) at that hour and
+     * One reminder per picked time, dated today at that hour and
      * minute, and marked "0" as not a refill.
      */
     private ArrayList<Reminder> buildDoseReminders(int userMedicineId) {
@@ -251,8 +250,7 @@ public class SaveMedicationTask extends AsyncTask<Void, Void, Void> {
         for (int i = 0; i < reminderItems.size(); i++) {
             reminder = new Reminder();
             reminder.setIsRefill("0");
-            Calendar cal = Calendar.getInstance();
-            long time = cal.getTimeInMillis();
+            long time = System.currentTimeMillis();
             time = DateTimeUtils.withTime(time, reminderItems.get(i).getHours(), reminderItems.get(i).getMinutes(), 0, 0);
             reminder.setReminderTime(time);
             reminder.setUserMedicineId(userMedicineId);
