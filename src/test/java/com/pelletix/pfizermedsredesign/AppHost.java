@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.Socket;
@@ -61,11 +62,15 @@ public class AppHost {
         startServer(Paths.get(System.getProperty("standin.data")));
     }
 
-    /** Serves the data in the given folder (e.g. a test's own copy, see copyData); files are read on each request. */
+    /**
+     * Serves the data in the given folder (e.g. a test's own copy, see copyData); files are read on each request. Its
+     * output goes to a file: a server holding the test JVM's output open would keep Maven waiting if that JVM died.
+     */
     public static void startServer(Path data) throws Exception {
         server = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
                 "-cp", "target/test-classes", StandInServer.class.getName(),
-                data.toString(), System.getProperty("standin.keystore")).inheritIO().start();
+                data.toString(), System.getProperty("standin.keystore")).redirectErrorStream(true)
+                .redirectOutput(ProcessBuilder.Redirect.appendTo(new File("target/stand-in/server.log"))).start();
         for (int i = 0; i < 200; i++) {
             try (Socket socket = new Socket("localhost", StandInServer.RECALL_PORT)) {
                 return;
